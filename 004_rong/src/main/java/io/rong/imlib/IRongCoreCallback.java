@@ -6,10 +6,13 @@ import android.os.RemoteException;
 import io.rong.common.RLog;
 import io.rong.imlib.common.ExecutorFactory;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.PagingQueryResult;
+import io.rong.imlib.model.RemoteModelWrap;
 import io.rong.imlib.model.UserOnlineStatusInfo;
 import io.rong.message.MediaMessageContent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -173,6 +176,16 @@ public interface IRongCoreCallback {
         void onSuccess(List<Message> messages, List<Message> inExistenceMessages);
 
         void onError(IRongCoreEnum.CoreErrorCode code);
+
+        /** Posts onSuccess to the main thread. */
+        default void callback(final List<Message> messages, final List<Message> inExistenceMessages) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(messages, inExistenceMessages));
+        }
+
+        /** Posts onError to the main thread. */
+        default void onFail(final IRongCoreEnum.CoreErrorCode code) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(code));
+        }
     }
 
     /**
@@ -975,6 +988,16 @@ public interface IRongCoreCallback {
         void onSuccess(List<Message> messages, List<String> uids);
 
         void onError(IRongCoreEnum.CoreErrorCode e);
+
+        /** Posts onSuccess to the main thread. */
+        default void callback(final List<Message> messages, final List<String> uids) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(messages, uids));
+        }
+
+        /** Posts onError to the main thread. */
+        default void onFail(final IRongCoreEnum.CoreErrorCode e) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(e));
+        }
     }
 
     /**
@@ -1043,6 +1066,10 @@ public interface IRongCoreCallback {
             this.ipcCallbackProxy = ipcCallbackProxy;
         }
 
+        public DefaultOperationCallback(IRongCoreCallback.OperationCallback callback) {
+            this(new io.rong.imlib.ipc.IpcCallbackProxy<>(callback));
+        }
+
         @Override
         public void onComplete() throws android.os.RemoteException {
             if (ipcCallbackProxy.callback != null) {
@@ -1075,7 +1102,7 @@ public interface IRongCoreCallback {
         }
 
         @Override
-        public void onComplete(int success) throws android.os.RemoteException {
+        public void onComplete(int code, RemoteModelWrap model) throws android.os.RemoteException {
             if (ipcCallbackProxy.callback != null) {
                 ipcCallbackProxy.callback.onCallback();
                 ipcCallbackProxy.callback = null;
@@ -1087,6 +1114,313 @@ public interface IRongCoreCallback {
             if (ipcCallbackProxy.callback != null) {
                 ipcCallbackProxy.callback.onFail(code);
                 ipcCallbackProxy.callback = null;
+            }
+        }
+    }
+
+    /** Two-value form of ResultCallback with the same main-thread posting. */
+    abstract class ExResultCallback<T, V> {
+        public abstract void onSuccess(T t, V v);
+
+        public abstract void onError(IRongCoreEnum.CoreErrorCode errorCode);
+
+        public void onFail(final int errorCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode)));
+        }
+
+        public void onFail(final IRongCoreEnum.CoreErrorCode coreErrorCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(coreErrorCode));
+        }
+
+        public void onCallback(final T t, final V v) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(t, v));
+        }
+    }
+
+    /**
+     * Result of a user profile update. On failure, errorKey names the rejected profile field. The
+     * default methods post to the main thread.
+     */
+    interface UpdateUserProfileCallback {
+        void onSuccess();
+
+        void onError(int errorCode, String errorKey);
+
+        default void onError(IRongCoreEnum.CoreErrorCode errorCode, String errorKey) {
+            onError(errorCode.getValue(), errorKey);
+        }
+
+        default void onCallback() {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess());
+        }
+
+        default void onFail(final int errorCode, final String errorKey) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, errorKey));
+        }
+
+        default void onFail(final IRongCoreEnum.CoreErrorCode errorCode, final String errorKey) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, errorKey));
+        }
+    }
+
+    /**
+     * Result of an operation the server examines. On failure, errorData lists the rejected fields.
+     * The default methods post to the main thread.
+     */
+    interface ExamineOperationCallback {
+        void onSuccess();
+
+        void onError(IRongCoreEnum.CoreErrorCode errorCode, List<String> errorData);
+
+        default void onCallback() {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess());
+        }
+
+        default void onFail(final int errorCode, final List<String> errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode), errorData));
+        }
+    }
+
+    /**
+     * Result of a subscribe request. On failure, t carries the failed items. The default methods
+     * post to the main thread.
+     */
+    interface SubscribeEventCallback<T> {
+        void onSuccess();
+
+        void onError(int errorCode, T t);
+
+        default void onError(IRongCoreEnum.CoreErrorCode errorCode, T t) {
+            onError(errorCode.getValue(), t);
+        }
+
+        default void onCallback() {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess());
+        }
+
+        default void onFail(final int errorCode, final T t) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, t));
+        }
+
+        default void onFail(final IRongCoreEnum.CoreErrorCode errorCode, final T t) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, t));
+        }
+    }
+
+    /**
+     * Result of creating a group. processCode tells whether the group was created at once or
+     * awaits approval. The default methods post to the main thread.
+     */
+    interface CreateGroupCallback {
+        void onSuccess(IRongCoreEnum.CoreErrorCode processCode);
+
+        void onError(IRongCoreEnum.CoreErrorCode errorCode, String errorData);
+
+        default void onCallback(final int processCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(IRongCoreEnum.CoreErrorCode.valueOf(processCode)));
+        }
+
+        default void onFail(final int errorCode, final String errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode), errorData));
+        }
+
+        default void onFail(final IRongCoreEnum.CoreErrorCode errorCode, final String errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, errorData));
+        }
+    }
+
+    /** CreateGroupCallback for the examined form: errorData lists the rejected fields. */
+    interface ExamineCreateGroupCallback {
+        void onSuccess(IRongCoreEnum.CoreErrorCode processCode);
+
+        void onError(IRongCoreEnum.CoreErrorCode errorCode, List<String> errorData);
+
+        default void onCallback(final int processCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(IRongCoreEnum.CoreErrorCode.valueOf(processCode)));
+        }
+
+        default void onFail(final int errorCode, final List<String> errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode), errorData));
+        }
+    }
+
+    /**
+     * Operation callback whose error carries extra data. The default methods post to the main
+     * thread.
+     */
+    interface OperationCallbackEx<T> {
+        void onSuccess();
+
+        void onError(IRongCoreEnum.CoreErrorCode errorCode, T errorData);
+
+        default void onCallback() {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess());
+        }
+
+        default void onFail(final int errorCode, final T errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode), errorData));
+        }
+
+        default void onFail(final IRongCoreEnum.CoreErrorCode errorCode, final T errorData) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode, errorData));
+        }
+    }
+
+    /** Result of a paged query. The default methods post to the main thread. */
+    interface PageResultCallback<T> {
+        void onSuccess(PagingQueryResult<T> result);
+
+        void onError(IRongCoreEnum.CoreErrorCode errorCode);
+
+        default void onCallback(final PagingQueryResult<T> result) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onSuccess(result));
+        }
+
+        default void onFail(final int errorCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(IRongCoreEnum.CoreErrorCode.valueOf(errorCode)));
+        }
+
+        default void onFail(final IRongCoreEnum.CoreErrorCode errorCode) {
+            ExecutorFactory.getInstance().getMainHandler().post(() -> onError(errorCode));
+        }
+    }
+
+    /**
+     * Binder side of the examined operations (and of their plain forms). It wraps exactly one app
+     * callback. Success calls its onCallback, with the process code where the callback takes one.
+     * Failure calls its onFail; callbacks that take a single error string get the first entry of
+     * the list, or null.
+     */
+    class DefaultExamineCallback extends IExamineCallback.Stub {
+        private ExamineOperationCallback examineCallback;
+        private ExamineCreateGroupCallback examineCreateGroupCallback;
+        private CreateGroupCallback createGroupCallback;
+        private UpdateUserProfileCallback updateUserProfileCallback;
+        private OperationCallbackEx<String> operationCallbackEx;
+        private OperationCallback operationCallback;
+
+        public DefaultExamineCallback(ExamineOperationCallback callback) {
+            this.examineCallback = callback;
+        }
+
+        public DefaultExamineCallback(ExamineCreateGroupCallback callback) {
+            this.examineCreateGroupCallback = callback;
+        }
+
+        public DefaultExamineCallback(CreateGroupCallback callback) {
+            this.createGroupCallback = callback;
+        }
+
+        public DefaultExamineCallback(UpdateUserProfileCallback callback) {
+            this.updateUserProfileCallback = callback;
+        }
+
+        public DefaultExamineCallback(OperationCallbackEx<String> callback) {
+            this.operationCallbackEx = callback;
+        }
+
+        public DefaultExamineCallback(OperationCallback callback) {
+            this.operationCallback = callback;
+        }
+
+        @Override
+        public void onComplete(int processCode) {
+            if (examineCallback != null) {
+                examineCallback.onCallback();
+            } else if (examineCreateGroupCallback != null) {
+                examineCreateGroupCallback.onCallback(processCode);
+            } else if (createGroupCallback != null) {
+                createGroupCallback.onCallback(processCode);
+            } else if (updateUserProfileCallback != null) {
+                updateUserProfileCallback.onCallback();
+            } else if (operationCallbackEx != null) {
+                operationCallbackEx.onCallback();
+            } else if (operationCallback != null) {
+                operationCallback.onCallback();
+            }
+        }
+
+        @Override
+        public void onFailure(int errorCode, List<String> errorData) {
+            onFail(errorCode, errorData);
+        }
+
+        public void onFail(int errorCode, List<String> errorData) {
+            if (errorData == null) {
+                errorData = Collections.emptyList();
+            }
+            String first = errorData.isEmpty() ? null : errorData.get(0);
+            if (examineCallback != null) {
+                examineCallback.onFail(errorCode, errorData);
+            } else if (examineCreateGroupCallback != null) {
+                examineCreateGroupCallback.onFail(errorCode, errorData);
+            } else if (createGroupCallback != null) {
+                createGroupCallback.onFail(errorCode, first);
+            } else if (updateUserProfileCallback != null) {
+                updateUserProfileCallback.onFail(errorCode, first);
+            } else if (operationCallbackEx != null) {
+                operationCallbackEx.onFail(errorCode, first);
+            } else if (operationCallback != null) {
+                operationCallback.onFail(errorCode);
+            }
+        }
+    }
+
+    /**
+     * Binder side of operations that answer with a process code. A ResultCallback receives the
+     * code as a CoreErrorCode; an OperationCallback only learns of success. Failures go to onFail.
+     */
+    class DefaultOperationCallbackEx extends IOperationCallbackEx.Stub {
+        private ResultCallback<IRongCoreEnum.CoreErrorCode> resultCallback;
+        private OperationCallback operationCallback;
+
+        public DefaultOperationCallbackEx(ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
+            this.resultCallback = callback;
+        }
+
+        public DefaultOperationCallbackEx(OperationCallback callback) {
+            this.operationCallback = callback;
+        }
+
+        @Override
+        public void onComplete(int processCode) {
+            if (resultCallback != null) {
+                resultCallback.onCallback(IRongCoreEnum.CoreErrorCode.valueOf(processCode));
+            } else if (operationCallback != null) {
+                operationCallback.onCallback();
+            }
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorData) {
+            if (resultCallback != null) {
+                resultCallback.onFail(errorCode);
+            } else if (operationCallback != null) {
+                operationCallback.onFail(errorCode);
+            }
+        }
+    }
+
+    /** Binder side of a paged query: the page goes to onCallback, a failure to onFail. */
+    class DefaultPageResultCallback<T> extends IPageResultCallback.Stub {
+        private final PageResultCallback<T> callback;
+
+        public DefaultPageResultCallback(PageResultCallback<T> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onComplete(PagingQueryResult result) {
+            if (callback != null) {
+                callback.onCallback((PagingQueryResult<T>) result);
+            }
+        }
+
+        @Override
+        public void onFailure(int errorCode) {
+            if (callback != null) {
+                callback.onFail(errorCode);
             }
         }
     }

@@ -11,6 +11,7 @@ import io.rong.imlib.model.GroupMessageDeliverUser;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.PrivateMessageDeliverInfo;
+import io.rong.imlib.model.ReadReceiptResponseV5;
 import io.rong.imlib.model.ReceivedProfile;
 import io.rong.imlib.model.UltraGroupChannelChangeTypeInfo;
 import io.rong.imlib.model.UltraGroupChannelDisbandedInfo;
@@ -641,5 +642,57 @@ public interface IRongCoreListener {
         void onEncryptedSessionCanceled(String channelId);
 
         void onEncryptedSessionTerminated(String channelId);
+    }
+
+    /** Database upgrade progress. The app may hide its UI while the upgrade runs. */
+    public interface DatabaseUpgradeStatusListener {
+        /** An upgrade is about to start. */
+        void onUpgradeWillStart();
+
+        /**
+         * @param progress upgrade progress (0-100)
+         */
+        void onUpgrading(int progress);
+
+        /**
+         * @param code SUCCESS, or the reason the upgrade failed
+         */
+        void onUpgradeDidComplete(IRongCoreEnum.CoreErrorCode code);
+    }
+
+    /** Read receipts of the V4 scheme: the read count of a sent message changed. */
+    public interface ReadReceiptV4Listener {
+        void onMessageReceiptResponse(
+                Conversation.ConversationType conversationType,
+                String targetId,
+                String messageUId,
+                int readCount,
+                int totalCount);
+    }
+
+    /** Read receipts of the V5 scheme: the read state of sent messages changed. */
+    public interface MessageReadReceiptV5Listener {
+        void onMessageReceiptResponse(List<ReadReceiptResponseV5> responses);
+    }
+
+    /** Events of a stream message whose content was requested with requestStreamMessageContent. */
+    public interface StreamMessageRequestEventListener {
+        /** The sender started to push the content of the message. */
+        void onRequestInit(String messageUId);
+
+        /**
+         * One more piece of content arrived.
+         *
+         * @param message the stream message
+         * @param content the piece that arrived
+         */
+        void onRequestDelta(Message message, String content);
+
+        /**
+         * The content is complete, or the request failed.
+         *
+         * @param code SUCCESS, or the reason the request failed
+         */
+        void onRequestComplete(String messageUId, IRongCoreEnum.CoreErrorCode code);
     }
 }

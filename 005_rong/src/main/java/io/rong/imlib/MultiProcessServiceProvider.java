@@ -82,6 +82,9 @@ public class MultiProcessServiceProvider implements ServiceProvider {
                 // latch超时，在SingleThreadWorkExecutor线程延迟再次执行bind方法。
                 SingleThreadWorkExecutor.executeDelayed(this::bindService, 500L);
             }
+        } catch (InterruptedException e) {
+            RLog.e(TAG, "getService", e);
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             RLog.e(TAG, "getService", e);
             FwLog.write(
@@ -90,7 +93,6 @@ public class MultiProcessServiceProvider implements ServiceProvider {
                     FwLog.LogTag.BIND_SERVICE_S.getTag(),
                     "bind failed:",
                     "IBinder is NULL!");
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -33,7 +33,7 @@ public class FwLogUtil {
 
     public static void reportJavaCrash(String stackTrace) {
 
-        String sdkType = SDKTypeUtil.getSDKTypeByJavaTrace(stackTrace);
+        int sdkType = SDKTypeUtil.getSDKTypeByJavaTrace(stackTrace);
         String mmdd = "L-crash_java-S";
         String contentKeyFormat = "APILevel|abi|brand|model|%s|%s|%s|%s";
         // Yields "APILevel|abi|brand|model|imVersion|rtcVersion|crashTimestamp|stacks". These
@@ -47,7 +47,7 @@ public class FwLogUtil {
                 contentKey,
                 Build.VERSION.SDK_INT,
                 ABIUtil.getCurrentAbi(),
-                Build.BOARD,
+                Build.BRAND,
                 Build.MODEL,
                 RongCloudCrash.getInstance().getIMVersion(),
                 RongCloudCrash.getInstance().getRTCVersion(),

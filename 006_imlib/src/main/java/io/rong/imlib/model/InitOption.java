@@ -4,6 +4,39 @@ package io.rong.imlib.model;
  * Built only through Builder. The constructor and setters are private.
  */
 public class InitOption {
+
+    /**
+     * Data center the client connects to; it picks the built-in server addresses.
+     */
+    public enum AreaCode {
+        BJ(1),
+        SG(2),
+        NA(3),
+        SG_B(4),
+        SG_A(5),
+        SA(6);
+
+        private final int value;
+
+        AreaCode(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** Returns null for an unknown value. */
+        public static AreaCode valueOf(int value) {
+            for (AreaCode code : values()) {
+                if (code.value == value) {
+                    return code;
+                }
+            }
+            return null;
+        }
+    }
+
     private InitOption() {
     }
 
@@ -16,6 +49,11 @@ public class InitOption {
      * a value.
      */
     private Boolean isMainProcess = null;
+    private AreaCode areaCode = AreaCode.BJ;
+    /** Navigation server addresses set by the app, separated by ";"; null if not set. */
+    private String naviServer;
+    private String statisticServer;
+    private String logServer;
 
     public boolean isEnablePush() {
         return enablePush;
@@ -33,11 +71,31 @@ public class InitOption {
         isMainProcess = mainProcess;
     }
 
+    public AreaCode getAreaCode() {
+        return areaCode;
+    }
+
+    public String getNaviServer() {
+        return naviServer;
+    }
+
+    public String getStatisticServer() {
+        return statisticServer;
+    }
+
+    public String getLogServer() {
+        return logServer;
+    }
+
     @Override
     public String toString() {
         return "InitOption{" +
                 "enablePush=" + enablePush +
                 ", isMainProcess=" + isMainProcess +
+                ", areaCode=" + areaCode +
+                ", naviServer=" + naviServer +
+                ", statisticServer=" + statisticServer +
+                ", logServer=" + logServer +
                 '}';
     }
 
@@ -55,6 +113,26 @@ public class InitOption {
 
         public Builder setMainProcess(Boolean isMainProcess) {
             mInitOption.setMainProcess(isMainProcess);
+            return this;
+        }
+
+        public Builder setAreaCode(AreaCode areaCode) {
+            mInitOption.areaCode = areaCode;
+            return this;
+        }
+
+        public Builder setNaviServer(String naviServer) {
+            mInitOption.naviServer = naviServer;
+            return this;
+        }
+
+        public Builder setStatisticServer(String statisticServer) {
+            mInitOption.statisticServer = statisticServer;
+            return this;
+        }
+
+        public Builder setLogServer(String logServer) {
+            mInitOption.logServer = logServer;
             return this;
         }
 

@@ -33,7 +33,7 @@ import io.rong.imlib.filetransfer.upload.FilePlatformInfo;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.filetransfer.upload.MediaUploadEngine;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.Size;
+import android.util.Size;
 import io.rong.message.FileMessage;
 import io.rong.message.MediaMessageContent;
 import io.rong.message.SightMessage;

@@ -28,7 +28,7 @@ import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.filetransfer.upload.MediaUploadEngine;
 import io.rong.imlib.filetransfer.upload.StcSliceUploadResult;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.Size;
+import android.util.Size;
 import io.rong.imlib.stats.StatsDataManager;
 import io.rong.message.MediaMessageContent;
 import io.rong.message.SightMessage;

@@ -1,0 +1,195 @@
+package io.rong.imlib;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import io.rong.imlib.model.GroupInfo;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.PagingQueryOption;
+import io.rong.imlib.model.QuitGroupConfig;
+import io.rong.imlib.model.SubscribeEventRequest;
+import io.rong.imlib.model.UserProfile;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The service side of the library: every call that reaches the engine goes through this
+ * interface. Enums travel as ints, results come back through the AIDL-style callbacks.
+ */
+public interface IHandler extends IInterface {
+
+    // Session.
+
+    void connect(String token, String userId, IStringCallback callback) throws RemoteException;
+
+    void disconnect(boolean signOut) throws RemoteException;
+
+    int getConnectionStatus() throws RemoteException;
+
+    String getCurrentUserId() throws RemoteException;
+
+    void setConnectionStatusListener(IConnectionStatusListener listener) throws RemoteException;
+
+    /** Uploads a media message's file; the URL comes back through the callback. */
+    void uploadMedia(Message message, IUploadCallback callback) throws RemoteException;
+
+    /** Routes a call to the extension module registered under className. */
+    Map doMethod(String className, String action, Map params) throws RemoteException;
+
+    // Friends.
+
+    void addFriend(String userId, int directionType, String extra,
+            IOperationCallbackEx callback) throws RemoteException;
+
+    void deleteFriends(List<String> userIds, int directionType, IOperationCallback callback)
+            throws RemoteException;
+
+    void handleFriendApplication(String userId, String reason, boolean accept,
+            IOperationCallback callback) throws RemoteException;
+
+    void setFriendInfo(String userId, String remark, Map<String, String> extProfile,
+            IExamineCallback callback) throws RemoteException;
+
+    void checkFriends(List<String> userIds, int directionType, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void getFriends(int directionType, IProgressResultCallback callback) throws RemoteException;
+
+    void getFriendApplications(int[] types, int[] status, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void deleteFriendApplication(String userId, int type, IOperationCallback callback)
+            throws RemoteException;
+
+    void getFriendsInfo(List<String> userIds, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void searchFriendsInfo(String name, IProgressResultCallback callback) throws RemoteException;
+
+    void setFriendAddPermission(int permission, IOperationCallback callback)
+            throws RemoteException;
+
+    void getFriendAddPermission(IIntegerCallback callback)
+            throws RemoteException;
+
+    // Groups.
+
+    void createGroup(GroupInfo groupInfo, List<String> userIds,
+            IExamineCallback callback) throws RemoteException;
+
+    void updateGroupInfo(GroupInfo groupInfo, IExamineCallback callback)
+            throws RemoteException;
+
+    void getGroupsInfo(List<String> groupIds, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void kickGroupMembers(String groupId, List<String> userIds, QuitGroupConfig config,
+            IOperationCallback callback) throws RemoteException;
+
+    void quitGroup(String groupId, QuitGroupConfig config, IOperationCallback callback)
+            throws RemoteException;
+
+    void dismissGroup(String groupId, IOperationCallback callback) throws RemoteException;
+
+    void transferGroupOwner(String groupId, String newOwnerId, boolean quitGroup,
+            QuitGroupConfig config, IOperationCallback callback) throws RemoteException;
+
+    void updateGroupManagers(String groupId, List<String> userIds, boolean add,
+            IOperationCallback callback) throws RemoteException;
+
+    void getGroupMembersByRole(String groupId, int role, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void getGroupMembers(String groupId, List<String> userIds, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void setGroupMemberInfo(String groupId, String userId, String nickname, String extra,
+            IExamineCallback callback) throws RemoteException;
+
+    void searchGroupMembers(String groupId, String name, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void joinGroup(String groupId, IOperationCallbackEx callback)
+            throws RemoteException;
+
+    void inviteUsersToGroup(String groupId, List<String> userIds,
+            IOperationCallbackEx callback) throws RemoteException;
+
+    void handleGroupInvite(String groupId, String inviterId, String applicantId, String reason,
+            boolean agree, boolean isAdmin, IOperationCallbackEx callback)
+            throws RemoteException;
+
+    void getGroupApplications(int[] directions, int[] status, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void getJoinedGroupsByRole(int role, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void searchJoinedGroups(String groupName, PagingQueryOption option,
+            IPageResultCallback callback) throws RemoteException;
+
+    void getJoinedGroups(List<String> groupIds, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void setGroupRemark(String groupId, String remark, IOperationCallback callback)
+            throws RemoteException;
+
+    void updateGroupFollows(String groupId, List<String> userIds, boolean add,
+            IOperationCallback callback) throws RemoteException;
+
+    void getGroupFollows(String groupId, IProgressResultCallback callback) throws RemoteException;
+
+    // Users and subscriptions.
+
+    boolean isSubscribeEnabled(int type) throws RemoteException;
+
+    void subscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback)
+            throws RemoteException;
+
+    void unSubscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback)
+            throws RemoteException;
+
+    void getSubscribeStatusByUserIds(SubscribeEventRequest request,
+            IProgressResultCallback callback) throws RemoteException;
+
+    void getSubscribeUserList(SubscribeEventRequest request, int startIndex, int pageSize,
+            IProgressResultCallback callback) throws RemoteException;
+
+    void updateMyUserProfile(UserProfile profile, IUpdateUserProfileCallback callback)
+            throws RemoteException;
+
+    void getUserProfiles(List<String> userIds, IProgressResultCallback callback)
+            throws RemoteException;
+
+    void getMyUserProfile(IResultCallback callback) throws RemoteException;
+
+    void updateMyUserProfileVisibility(int visibility, IBooleanCallback callback)
+            throws RemoteException;
+
+    void getMyUserProfileVisibility(IIntegerCallback callback)
+            throws RemoteException;
+
+    void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback)
+            throws RemoteException;
+
+    /** Local binder: the service runs in the app's process, so no Proxy is needed. */
+    abstract class Stub extends Binder implements IHandler {
+        private static final String DESCRIPTOR = "io.rong.imlib.IHandler";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IHandler asInterface(IBinder obj) {
+            return obj == null ? null : (IHandler) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package io.rong.imlib;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import io.rong.common.rlog.RLog;
+import io.rong.imlib.model.GroupInfo;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.PagingQueryOption;
+import io.rong.imlib.model.QuitGroupConfig;
+import io.rong.imlib.model.SubscribeEventRequest;
+import io.rong.imlib.model.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The one handler class: the service side of IHandler, working on the engine. */
+public class LibHandlerStub extends IHandler.Stub {
+    private static final String TAG = "LibHandlerStub";
+    /** Reported by the calls whose jobs are not served yet. */
+    private static final int UNAVAILABLE = IRongCoreEnum.CoreErrorCode.UNKNOWN.getValue();
+    private final NativeObject nativeObject;
+
+    public LibHandlerStub(Context context, String appKey, String deviceId) {
+        nativeObject = NativeClient.getInstance().init(context, appKey, deviceId);
+        ModuleManager.initIPC(context, nativeObject);
+    }
+
+    @Override
+    public void connect(String token, String userId, final IStringCallback callback) {
+        nativeObject.Connect(token, (code, connectedUserId) -> {
+            try {
+                if (code == 0) {
+                    callback.onComplete(connectedUserId);
+                } else {
+                    callback.onFailure(code);
+                }
+            } catch (RemoteException e) {
+                RLog.e(TAG, "connect", e);
+            }
+        });
+    }
+
+    @Override
+    public void disconnect(boolean signOut) {
+        nativeObject.Disconnect(signOut);
+    }
+
+    @Override
+    public int getConnectionStatus() {
+        return nativeObject.GetConnectionStatus();
+    }
+
+    @Override
+    public String getCurrentUserId() {
+        return nativeObject.GetCurrentUserId();
+    }
+
+    @Override
+    public void setConnectionStatusListener(final IConnectionStatusListener listener) {
+        nativeObject.SetConnectionStatusListener(status -> {
+            try {
+                listener.onChanged(status);
+            } catch (RemoteException e) {
+                RLog.e(TAG, "onChanged", e);
+            }
+        });
+    }
+
+    @Override
+    public void uploadMedia(Message message, IUploadCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public Map doMethod(String className, String action, Map params) {
+        return ModuleManager.onMethodCall(className, action, params, nativeObject);
+    }
+
+    @Override
+    public void addFriend(String userId, int directionType, String extra, IOperationCallbackEx callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, "");
+    }
+
+    @Override
+    public void deleteFriends(List<String> userIds, int directionType, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void handleFriendApplication(String userId, String reason, boolean accept, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void setFriendInfo(String userId, String remark, Map<String, String> extProfile, IExamineCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void checkFriends(List<String> userIds, int directionType, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getFriends(int directionType, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getFriendApplications(int[] types, int[] status, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void deleteFriendApplication(String userId, int type, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getFriendsInfo(List<String> userIds, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void searchFriendsInfo(String name, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void setFriendAddPermission(int permission, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getFriendAddPermission(IIntegerCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void createGroup(GroupInfo groupInfo, List<String> userIds, IExamineCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void updateGroupInfo(GroupInfo groupInfo, IExamineCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void getGroupsInfo(List<String> groupIds, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void kickGroupMembers(String groupId, List<String> userIds, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void quitGroup(String groupId, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void dismissGroup(String groupId, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void transferGroupOwner(String groupId, String newOwnerId, boolean quitGroup, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void updateGroupManagers(String groupId, List<String> userIds, boolean add, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getGroupMembersByRole(String groupId, int role, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getGroupMembers(String groupId, List<String> userIds, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void setGroupMemberInfo(String groupId, String userId, String nickname, String extra, IExamineCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void searchGroupMembers(String groupId, String name, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void joinGroup(String groupId, IOperationCallbackEx callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, "");
+    }
+
+    @Override
+    public void inviteUsersToGroup(String groupId, List<String> userIds, IOperationCallbackEx callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, "");
+    }
+
+    @Override
+    public void handleGroupInvite(String groupId, String inviterId, String applicantId, String reason, boolean agree, boolean isAdmin, IOperationCallbackEx callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE, "");
+    }
+
+    @Override
+    public void getGroupApplications(int[] directions, int[] status, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getJoinedGroupsByRole(int role, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void searchJoinedGroups(String groupName, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getJoinedGroups(List<String> groupIds, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void setGroupRemark(String groupId, String remark, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void updateGroupFollows(String groupId, List<String> userIds, boolean add, IOperationCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getGroupFollows(String groupId, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public boolean isSubscribeEnabled(int type) throws RemoteException {
+        return false;
+    }
+
+    @Override
+    public void subscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) throws RemoteException {
+        callback.onError(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void unSubscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) throws RemoteException {
+        callback.onError(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void getSubscribeStatusByUserIds(SubscribeEventRequest request, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getSubscribeUserList(SubscribeEventRequest request, int startIndex, int pageSize, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void updateMyUserProfile(UserProfile profile, IUpdateUserProfileCallback callback) throws RemoteException {
+        callback.onFail(UNAVAILABLE, new ArrayList<String>());
+    }
+
+    @Override
+    public void getUserProfiles(List<String> userIds, IProgressResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getMyUserProfile(IResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void updateMyUserProfileVisibility(int visibility, IBooleanCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void getMyUserProfileVisibility(IIntegerCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+
+    @Override
+    public void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback) throws RemoteException {
+        callback.onFailure(UNAVAILABLE);
+    }
+}

@@ -1,0 +1,114 @@
+package io.rong.imlib;
+
+import android.content.Context;
+
+import io.rong.common.rlog.RLog;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UnknownMessage;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * The service side's hold on the engine: it owns the NativeObject and the registry of message
+ * content types by their tag.
+ */
+public class NativeClient {
+    private static final String TAG = "NativeClient";
+    private static final NativeClient INSTANCE = new NativeClient();
+    private static Context applicationContext;
+
+    private final Map<String, Constructor<? extends MessageContent>> contentTypes =
+            new ConcurrentHashMap<>();
+    private NativeObject nativeObject;
+    private String appKey;
+
+    /** Engine results that the modules read. */
+    public interface IResultCallback<T> {
+        void onSuccess(T t);
+
+        void onError(int errorCode);
+    }
+
+    public static NativeClient getInstance() {
+        return INSTANCE;
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public static ThreadFactory threadFactory(final String name, final boolean daemon) {
+        return runnable -> {
+            Thread thread = new Thread(runnable, name);
+            thread.setDaemon(daemon);
+            return thread;
+        };
+    }
+
+    /** Starts the engine once for this process. */
+    synchronized NativeObject init(Context context, String appKey, String deviceId) {
+        if (nativeObject == null) {
+            applicationContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+            nativeObject = new NativeObject();
+        }
+        this.appKey = appKey;
+        nativeObject.InitClient(appKey, deviceId);
+        return nativeObject;
+    }
+
+    NativeObject getNativeObject() {
+        return nativeObject;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getCurrentUserId() {
+        return nativeObject == null ? null : nativeObject.GetCurrentUserId();
+    }
+
+    public String getToken() {
+        return nativeObject == null ? null : nativeObject.GetToken();
+    }
+
+    /** The stand-in server opens no default ultra group channel. */
+    public boolean isOpenDefaultChannel() {
+        return false;
+    }
+
+    void registerMessageType(List<Class<? extends MessageContent>> classes) {
+        if (classes == null) {
+            return;
+        }
+        for (Class<? extends MessageContent> type : classes) {
+            MessageTag tag = type == null ? null : type.getAnnotation(MessageTag.class);
+            if (tag == null) {
+                RLog.e(TAG, "registerMessageType: no MessageTag on " + type);
+                continue;
+            }
+            try {
+                contentTypes.put(tag.value(), type.getConstructor(byte[].class));
+            } catch (NoSuchMethodException e) {
+                RLog.e(TAG, "registerMessageType: no (byte[]) constructor on " + type, e);
+            }
+        }
+    }
+
+    /** Builds the registered content for the tag, or an UnknownMessage. */
+    public MessageContent newMessageContent(String objectName, byte[] content, boolean unused) {
+        Constructor<? extends MessageContent> constructor = contentTypes.get(objectName);
+        if (constructor != null) {
+            try {
+                return constructor.newInstance((Object) content);
+            } catch (Exception e) {
+                RLog.e(TAG, "newMessageContent " + objectName, e);
+            }
+        }
+        return new UnknownMessage(content);
+    }
+}

@@ -1,0 +1,2096 @@
+package io.rong.imlib;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import io.rong.common.rlog.RLog;
+import io.rong.common.rlog.RLogReporter;
+import io.rong.imlib.IRongCoreCallback.CreateGroupCallback;
+import io.rong.imlib.IRongCoreCallback.ExResultCallback;
+import io.rong.imlib.IRongCoreCallback.ExamineCreateGroupCallback;
+import io.rong.imlib.IRongCoreCallback.ExamineOperationCallback;
+import io.rong.imlib.IRongCoreCallback.ISendMediaMessageCallback;
+import io.rong.imlib.IRongCoreCallback.ISendMediaMessageCallbackWithUploader;
+import io.rong.imlib.IRongCoreCallback.ISendMessageCallback;
+import io.rong.imlib.IRongCoreCallback.OperationCallback;
+import io.rong.imlib.IRongCoreCallback.OperationCallbackEx;
+import io.rong.imlib.IRongCoreCallback.PageResultCallback;
+import io.rong.imlib.IRongCoreCallback.ResultCallback;
+import io.rong.imlib.IRongCoreCallback.SubscribeEventCallback;
+import io.rong.imlib.IRongCoreCallback.UpdateUserProfileCallback;
+import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
+import io.rong.imlib.IRongCoreListener.ConnectionStatusListener;
+import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.IRongCoreListener.ConversationListener;
+import io.rong.imlib.IRongCoreListener.MessageBlockListener;
+import io.rong.imlib.IRongCoreListener.ReadReceiptV4Listener;
+import io.rong.imlib.IRongCoreListener.StreamMessageRequestEventListener;
+import io.rong.imlib.RongCommonDefine.GetMessageDirection;
+import io.rong.imlib.common.ExecutorFactory;
+import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
+import io.rong.imlib.listener.FriendEventListener;
+import io.rong.imlib.listener.GroupEventListener;
+import io.rong.imlib.listener.OnReceiveMessageWrapperListener;
+import io.rong.imlib.listener.OnSubscribeEventListener;
+import io.rong.imlib.model.ConnectOption;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Conversation.ConversationNotificationStatus;
+import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.ConversationIdentifier;
+import io.rong.imlib.model.ConversationTagInfo;
+import io.rong.imlib.model.ConversationTopOption;
+import io.rong.imlib.model.DirectionType;
+import io.rong.imlib.model.DownloadInfo;
+import io.rong.imlib.model.FollowInfo;
+import io.rong.imlib.model.FriendAddPermission;
+import io.rong.imlib.model.FriendApplicationInfo;
+import io.rong.imlib.model.FriendApplicationStatus;
+import io.rong.imlib.model.FriendApplicationType;
+import io.rong.imlib.model.FriendInfo;
+import io.rong.imlib.model.FriendRelationInfo;
+import io.rong.imlib.model.GroupApplicationDirection;
+import io.rong.imlib.model.GroupApplicationInfo;
+import io.rong.imlib.model.GroupApplicationStatus;
+import io.rong.imlib.model.GroupInfo;
+import io.rong.imlib.model.GroupMemberInfo;
+import io.rong.imlib.model.GroupMemberRole;
+import io.rong.imlib.model.GroupMessageReader;
+import io.rong.imlib.model.HistoryMessageOption;
+import io.rong.imlib.model.InitOption;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.Message.ReceivedStatus;
+import io.rong.imlib.model.Message.SentStatus;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.PagingQueryOption;
+import io.rong.imlib.model.QueryFriendsDirectionType;
+import io.rong.imlib.model.QuitGroupConfig;
+import io.rong.imlib.model.RCIMProxy;
+import io.rong.imlib.model.ReadReceiptInfoV5;
+import io.rong.imlib.model.ReadReceiptUsersOption;
+import io.rong.imlib.model.ReadReceiptUsersResult;
+import io.rong.imlib.model.RecallMessageOption;
+import io.rong.imlib.model.RemoteHistoryMsgOption;
+import io.rong.imlib.model.SearchConversationResult;
+import io.rong.imlib.model.SendMessageOption;
+import io.rong.imlib.model.SubscribeEventRequest;
+import io.rong.imlib.model.SubscribeInfoEvent;
+import io.rong.imlib.model.TagInfo;
+import io.rong.imlib.model.TranslationInfo;
+import io.rong.imlib.model.UserProfile;
+import io.rong.imlib.model.UserProfileVisibility;
+import io.rong.imlib.navigation.SlowTaskConfig;
+import io.rong.imlib.params.SearchMessageParams;
+import io.rong.imlib.params.StreamMessageRequestParams;
+import io.rong.imlib.typingmessage.TypingStatus;
+import io.rong.message.RecallNotificationMessage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The client behind RongCoreClient. It keeps the session state on the app side and reaches the
+ * engine through the ServiceProvider's IHandler; results come back to the app on the main looper.
+ */
+public class RongCoreClientImpl extends RongCoreClient {
+    private static final String TAG = "RongCoreClientImpl";
+    /** Reported by the calls whose jobs are not served yet. */
+    private static final CoreErrorCode UNAVAILABLE = CoreErrorCode.UNKNOWN;
+
+    private static final List<ConnectionStatusListener> connectionStatusListeners =
+            new CopyOnWriteArrayList<>();
+    private static final List<OnReceiveMessageWrapperListener> receiveMessageListeners =
+            new CopyOnWriteArrayList<>();
+    private static IRongCoreListener.OnRecallMessageListener recallMessageListener;
+    private static IRongCoreListener.RCLogInfoListener logInfoListener;
+    private static String naviServer;
+    private static String fileServer;
+    private static String statisticDomain;
+
+    ServiceProvider provider;
+    private Context context;
+    private String appKey;
+    private InitOption initOption;
+    private boolean singleProcess;
+    private int pingTimeout;
+    private volatile ConnectionStatus connectionStatus = ConnectionStatus.UNCONNECTED;
+    private volatile String currentUserId;
+    /** The token last connected with, kept so a rebound service can reconnect; null after a disconnect. */
+    private volatile ConnectOption connectOption;
+    /** A connect waiting for the service to be bound. Read and written on the work thread. */
+    private ConnectOption pendingOption;
+    private IRongCoreCallback.ConnectCallback pendingCallback;
+    private IRongCoreListener.ReadReceiptListener readReceiptListener;
+    private final StatusListener statusListener = new StatusListener();
+
+    private static class Holder {
+        static final RongCoreClientImpl INSTANCE = new RongCoreClientImpl();
+    }
+
+    public static RongCoreClientImpl getInstanceForInterior() {
+        return Holder.INSTANCE;
+    }
+
+    /** The app key is not checked here: the server refuses an unknown one at connect. */
+    public void initSDK(Context context, String appKey, InitOption option) {
+        if (context == null) {
+            RLog.e(TAG, "initSDK: context is null");
+            return;
+        }
+        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.appKey = appKey;
+        this.initOption = option;
+        if (provider == null) {
+            provider = singleProcess ? new SingleProcessServiceProvider() : new MultiProcessServiceProvider();
+        }
+        ModuleManager.init(this.context, appKey);
+        provider.bindService();
+    }
+
+    public static boolean hasInitialized(String tag) {
+        return getInstanceForInterior().context != null;
+    }
+
+    public static boolean isPrivateSDK() {
+        return false;
+    }
+
+    public static RongCoreClient connect(ConnectOption option, IRongCoreCallback.ConnectCallback callback) {
+        getInstanceForInterior().connectInner(option, callback);
+        return getInstanceForInterior();
+    }
+
+    private void connectInner(ConnectOption option, IRongCoreCallback.ConnectCallback callback) {
+        if (!hasInitialized("")) {
+            failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CLIENT_NOT_INIT);
+            return;
+        }
+        if (TextUtils.isEmpty(option.getToken())) {
+            failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
+            return;
+        }
+        if (connectionStatus == ConnectionStatus.CONNECTED || connectionStatus == ConnectionStatus.CONNECTING) {
+            failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECTION_EXIST);
+            return;
+        }
+        ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
+            pendingOption = option;
+            pendingCallback = callback;
+            connectPending();
+        });
+    }
+
+    private static void failConnect(IRongCoreCallback.ConnectCallback callback, IRongCoreEnum.ConnectionErrorCode code) {
+        if (callback != null) {
+            callback.onFail(code);
+        }
+    }
+
+    /** Runs on the work thread; a connect made before the service is bound waits for bindData. */
+    private void connectPending() {
+        final IHandler handler = provider.getService();
+        if (pendingOption == null || handler == null) {
+            return;
+        }
+        final ConnectOption option = pendingOption;
+        final IRongCoreCallback.ConnectCallback callback = pendingCallback;
+        pendingOption = null;
+        pendingCallback = null;
+        connectOption = option;
+        final AtomicBoolean answered = new AtomicBoolean(false);
+        if (option.getTimeLimit() > 0) {
+            ExecutorFactory.getInstance().getMainHandler().postDelayed(() -> {
+                if (answered.compareAndSet(false, true)) {
+                    disconnect();
+                    failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT);
+                }
+            }, option.getTimeLimit() * 1000L);
+        }
+        try {
+            handler.connect(option.getToken(), option.getUserId(), new IStringCallback.Stub() {
+                @Override
+                public void onComplete(String userId) {
+                    if (!answered.compareAndSet(false, true)) {
+                        return;
+                    }
+                    currentUserId = userId;
+                    ModuleManager.onLogin(userId, option.getToken());
+                    if (callback != null) {
+                        ExecutorFactory.getInstance().getMainHandler().post(() ->
+                                callback.onDatabaseOpened(IRongCoreEnum.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS));
+                        callback.onCallback(userId);
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode) {
+                    connectOption = null;
+                    if (answered.compareAndSet(false, true)) {
+                        failConnect(callback, IRongCoreEnum.ConnectionErrorCode.valueOf(errorCode));
+                    }
+                }
+            });
+        } catch (RemoteException e) {
+            RLog.e(TAG, "connect", e);
+            if (answered.compareAndSet(false, true)) {
+                failConnect(callback, IRongCoreEnum.ConnectionErrorCode.IPC_DISCONNECT);
+            }
+        }
+    }
+
+    /**
+     * Called by the provider once a service is bound: registers the status listener and the
+     * modules on the new handler, and reconnects when the previous service dropped a session.
+     */
+    void bindData() {
+        final IHandler handler = provider.getService();
+        if (handler == null) {
+            return;
+        }
+        try {
+            handler.setConnectionStatusListener(new IConnectionStatusListener.Stub() {
+                @Override
+                public void onChanged(int status) {
+                    statusListener.onConnectionStatusChange(ConnectionStatus.valueOf(status));
+                }
+            });
+        } catch (RemoteException e) {
+            RLog.e(TAG, "bindData", e);
+        }
+        ModuleManager.onServiceConnected(context, handler);
+        final ConnectOption last = connectOption;
+        ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
+            if (pendingOption == null && last != null && connectionStatus == ConnectionStatus.SUSPEND) {
+                pendingOption = last;
+            }
+            connectPending();
+        });
+    }
+
+    public void runOnWorkThreadForIpc(final IIpcAction action) {
+        ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
+            IHandler handler = provider == null ? null : provider.getService();
+            if (handler == null) {
+                action.onIpcError(CoreErrorCode.IPC_DISCONNECT);
+                return;
+            }
+            try {
+                action.onAction(handler);
+            } catch (Exception e) {
+                RLog.e(TAG, "runOnWorkThreadForIpc", e);
+                action.onIpcError(CoreErrorCode.IPC_DISCONNECT);
+            }
+        });
+    }
+
+    /** Fans the engine's status out to the modules and, on the main looper, to the app's listeners. */
+    class StatusListener {
+        void onConnectionStatusChange(final ConnectionStatus status) {
+            RLog.d(TAG, "onConnectionStatusChange " + status);
+            connectionStatus = status;
+            if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT
+                    || status == ConnectionStatus.TOKEN_INCORRECT
+                    || status == ConnectionStatus.CONN_USER_BLOCKED
+                    || status == ConnectionStatus.SIGN_OUT) {
+                connectOption = null;
+            }
+            ModuleManager.onConnectStatusChanged(status);
+            ExecutorFactory.getInstance().getMainHandler().post(() -> {
+                for (ConnectionStatusListener listener : connectionStatusListeners) {
+                    listener.onChanged(status);
+                }
+            });
+        }
+    }
+
+    StatusListener getStatusListener() {
+        return statusListener;
+    }
+
+    /** True while a session is kept that a rebound service should resume. */
+    boolean canConnectStatus() {
+        return connectOption != null;
+    }
+
+    ConnectionStatus getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    Context getContext() {
+        return context;
+    }
+
+    String getAppKey() {
+        return appKey;
+    }
+
+    String getSoDir() {
+        return context.getApplicationInfo().nativeLibraryDir;
+    }
+
+    int getPingTimeout() {
+        return pingTimeout;
+    }
+
+    boolean isBackupCorruptedDb() {
+        return false;
+    }
+
+    boolean isInForeground() {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+    }
+
+    SlowTaskConfig getSlowTaskConfig() {
+        return null;
+    }
+
+    public static boolean addConnectionStatusListenerForInterior(ConnectionStatusListener listener) {
+        return listener != null && !connectionStatusListeners.contains(listener) && connectionStatusListeners.add(listener);
+    }
+
+    public static boolean removeConnectionStatusListenerForInterior(ConnectionStatusListener listener) {
+        return connectionStatusListeners.remove(listener);
+    }
+
+    public static boolean addOnReceiveMessageListenerForInterior(OnReceiveMessageWrapperListener listener) {
+        return listener != null && !receiveMessageListeners.contains(listener) && receiveMessageListeners.add(listener);
+    }
+
+    public static boolean removeOnReceiveMessageListenerForInterior(OnReceiveMessageWrapperListener listener) {
+        return receiveMessageListeners.remove(listener);
+    }
+
+    public static void setServerInfoForInterior(String naviServer, String fileServer) {
+        RongCoreClientImpl.naviServer = naviServer;
+        RongCoreClientImpl.fileServer = fileServer;
+    }
+
+    public static void setStatisticDomainForInterior(String domain) {
+        statisticDomain = domain;
+    }
+
+    public static void setOnRecallMessageListenerForInterior(IRongCoreListener.OnRecallMessageListener listener) {
+        recallMessageListener = listener;
+    }
+
+    public static void setRCLogInfoListenerForInterior(IRongCoreListener.RCLogInfoListener listener) {
+        logInfoListener = listener;
+    }
+
+    public void setReadReceiptListenerForInterior(IRongCoreListener.ReadReceiptListener listener) {
+        readReceiptListener = listener;
+    }
+
+    public void registerMessageTypeForInterior(List<Class<? extends MessageContent>> classes) {
+        NativeClient.getInstance().registerMessageType(classes);
+    }
+
+    void internalSendImageMessage(final Message message, String pushContent, String pushData,
+            final IRongCoreCallback.SendImageMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    private static void reportUnavailable(Runnable report) {
+        ExecutorFactory.getInstance().getMainHandler().post(report);
+    }
+
+    @Override
+    public void disconnect() {
+        disconnect(false);
+    }
+
+    @Override
+    public void disconnect(final boolean clearPush) {
+        connectOption = null;
+        ModuleManager.onDisconnect();
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.disconnect(false);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "disconnect " + errorCode);
+            }
+        });
+    }
+
+    @Override
+    public void logout() {
+        connectOption = null;
+        currentUserId = null;
+        ModuleManager.onLogout();
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.disconnect(true);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "logout " + errorCode);
+            }
+        });
+    }
+
+    @Override
+    public ConnectionStatus getCurrentConnectionStatus() {
+        return connectionStatus;
+    }
+
+    @Override
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    @Override
+    public void enableSingleProcess(boolean enable) {
+        if (provider != null) {
+            RLog.w(TAG, "enableSingleProcess must be called before init");
+            return;
+        }
+        singleProcess = enable;
+    }
+
+    @Override
+    public void setPingTimeOut(int pingTime) {
+        pingTimeout = pingTime;
+    }
+
+    @Override
+    public Map doMethod(String className, String action, Map params) throws RemoteException {
+        IHandler handler = provider == null ? null : provider.getService();
+        if (handler == null) {
+            throw new RemoteException("service not bound");
+        }
+        return handler.doMethod(className, action, params);
+    }
+
+    @Override
+    public RCConfiguration getRCConfiguration() {
+        return RCConfiguration.getInstance();
+    }
+
+    @Override
+    public void addDatabaseStatusListener(IRongCoreListener.DatabaseUpgradeStatusListener listener) {
+    }
+
+    @Override
+    public void removeDatabaseStatusListener(IRongCoreListener.DatabaseUpgradeStatusListener listener) {
+    }
+
+    @Override
+    public void addConversationsToTag(final String tagId, final List<ConversationIdentifier> conversationIdentifiers, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void addTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void appOnStart() {
+    }
+
+    @Override
+    public void batchInsertMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
+        if (callBack != null) {
+            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void batchInsertMessage(final List<Message> messages, boolean isClearOldMessage, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void batchInsertOriginalMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
+        if (callBack != null) {
+            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void batchFetchOriginalMessage(final ConversationIdentifier identifier, final long startMessageTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void beginDestructMessage(Message message, IRongCoreListener.DestructCountDownTimerListener listener) {
+    }
+
+    @Override
+    public void cancelDownloadMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMediaUploadAuthorInfo(final String mediaType, String extra, final IRongCoreCallback.ResultCallback<MediaUploadAuthorInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getPrivateDownloadToken(String url, IRongCoreCallback.ResultCallback<String> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void cancelSDKHeartBeat() {
+    }
+
+    @Override
+    public void cancelSendMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void cleanHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void cleanRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearConversations(final IRongCoreCallback.ResultCallback<Boolean> callback, final ConversationType... conversationType) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearConversationsByTag(final String tagId, final boolean clearRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final long timestamp, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearMessagesUnreadStatusByTag(final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void clearTextMessageDraft(ConversationType conversationType, String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void deleteMessages(final int[] messageIds, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void deleteMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void deleteRemoteMessages(final ConversationType conversationType, final String targetId, final Message[] messageArray, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void downloadMedia(ConversationType conversationType, String targetId, final IRongCoreEnum.MediaType mediaType, final String mediaUrl, final IRongCoreCallback.DownloadMediaCallback downloadCallback) {
+        if (downloadCallback != null) {
+            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void downloadMediaMessage(final Message message, final IRongCoreCallback.IDownloadMediaMessageCallback downloadCallback) {
+        if (downloadCallback != null) {
+            reportUnavailable(() -> downloadCallback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void downloadMediaFile(final String mediaUrl, final String type, final String objectName, final String savePath, final IRongCoreCallback.IDownloadMediaFileCallback downloadCallback) {
+        if (downloadCallback != null) {
+            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getBlacklist(final IRongCoreCallback.GetBlacklistCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getBlacklistStatus(final String userId, final IRongCoreCallback.ResultCallback<IRongCoreEnum.BlacklistStatus> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getBlockedConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Conversation> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversations(final List<ConversationIdentifier> identifiers, final IRongCoreCallback.ResultCallback<List<Conversation>> resultCallback) {
+        if (resultCallback != null) {
+            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getTopConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long timeStamp, final int count, final ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long startTime, final int count, boolean isTop, final ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getRemoteConversations(IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationListener(final ConversationListener listener) {
+    }
+
+    @Override
+    public void getConversationNotificationStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<ConversationNotificationStatus> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationNotificationStatus(final ConversationType conversationType, final String targetId, final Conversation.ConversationNotificationStatus notificationStatus, final IRongCoreCallback.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationsFromTagByPage(final String tagId, final long startTime, int count, final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationsToTop(List<ConversationIdentifier> identifiers, boolean isTop, ConversationTopOption option, IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationTopStatus(final String targetId, final ConversationType conversationType, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadCount(String targetId, ConversationType conversationType, String[] types, IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getConversationTopStatusInTag(final ConversationIdentifier conversationIdentifier, final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public long getDeltaTime() {
+        return 0;
+    }
+
+    @Override
+    public void getDownloadInfo(final String mediaUrl, final IRongCoreCallback.ResultCallback<DownloadInfo> downloadCallback) {
+        if (downloadCallback != null) {
+            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public int getGIFLimitSize() {
+        return 0;
+    }
+
+    @Override
+    public void getHistoryMessages(final ConversationType conversationType, final String targetId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getHistoryMessages(final ConversationType conversationType, final String targetId, final List<String> objectNames, final long sentTime, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getHistoryMessages(final ConversationType conversationType, final String targetId, final long curMessageId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, String objectName, int oldestMessageId, int count) {
+        return null;
+    }
+
+    @Override
+    public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, int oldestMessageId, int count) {
+        return null;
+    }
+
+    @Override
+    public void getLatestMessages(final ConversationType conversationType, final String targetId, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessage(final int messageId, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessageByUid(final String uid, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessageCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessages(final ConversationType conversationType, final String targetId, final HistoryMessageOption option, final IRongCoreCallback.IGetMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onComplete(null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getNotificationQuietHours(final IRongCoreCallback.GetNotificationQuietHoursCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getOfflineMessageDuration(final IRongCoreCallback.ResultCallback<String> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getPushContentShowStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getPushLanguage(final IRongCoreCallback.ResultCallback<IRongCoreEnum.PushLanguage> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getPushReceiveStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getRemoteHistoryMessages(final Conversation.ConversationType conversationType, final String targetId, final RemoteHistoryMsgOption option, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public long getSendTimeByMessageId(int messageId) {
+        return 0;
+    }
+
+    @Override
+    public void getTags(final IRongCoreCallback.ResultCallback<List<TagInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getTagsFromConversation(final ConversationIdentifier identifier, final IRongCoreCallback.ResultCallback<List<ConversationTagInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getTextMessageDraft(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<String> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getTheFirstUnreadMessage(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public Activity getTopForegroundActivity() {
+        return null;
+    }
+
+    @Override
+    public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, Conversation... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public Collection<TypingStatus> getTypingUserListFromConversation(ConversationType conversationType, String targetId) {
+        return null;
+    }
+
+    @Override
+    public void getUnreadCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadCount(final ConversationType[] conversationType, final boolean isTop, final IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadCount(final ConversationType[] conversationTypes, final IRongCoreCallback.ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, ConversationType... conversationTypes) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final int count, final boolean isTop, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getVendorToken(final IRongCoreCallback.ResultCallback<String> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public int getVideoLimitTime() {
+        return 0;
+    }
+
+    @Override
+    public void insertIncomingMessage(ConversationType conversationType, String targetId, String senderUserId, ReceivedStatus receivedStatus, MessageContent content, IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void insertIncomingMessage(final ConversationType type, final String targetId, final String senderUserId, final ReceivedStatus receivedStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void insertOutgoingMessage(ConversationType conversationType, String targetId, SentStatus sentStatus, MessageContent content, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void insertOutgoingMessage(final ConversationType type, final String targetId, final SentStatus sentStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public boolean isFileDownloading(final Object mediaMessage) {
+        return false;
+    }
+
+    @Override
+    public void pauseDownloadMediaFile(final String mediaUrl, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void pauseDownloadMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void recallMessage(final Message message, final String pushContent, final ResultCallback<RecallNotificationMessage> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void recallMessage(final Message message, final RecallMessageOption option, final String extra, final ResultCallback<Message> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeConversation(final ConversationType conversationType, final String targetId, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeConversationsFromTag(final String tagId, final List<ConversationIdentifier> identifiers, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeFromBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeMessageExpansion(final List<String> keys, final String messageUId, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeNotificationQuietHours(final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeTag(final String tagId, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeTagsFromConversation(final ConversationIdentifier identifier, final List<String> tagIds, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void saveTextMessageDraft(ConversationType conversationType, String targetId, final String content, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchConversations(final String keyword, final ConversationType[] conversationTypes, final String[] objectNames, final IRongCoreCallback.ResultCallback<List<SearchConversationResult>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final long startTime, final long endTime, final int offset, final int count, final ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchMessages(final ConversationIdentifier conversation, final String keyword, final String[] objectNames, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchMessagesByUser(final ConversationType conversationType, final String targetId, final String userId, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchMessagesWithParams(SearchMessageParams params, ExResultCallback<List<Message>, Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendDirectionalMediaMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final ISendMediaMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendImageMessage(final ConversationType conversationType, final String targetId, final MessageContent messageContent, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendImageMessage(Message message, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendImageMessage(final Message message, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageWithUploadListenerCallback uploadListenerCallback) {
+        if (uploadListenerCallback != null) {
+            reportUnavailable(() -> uploadListenerCallback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final ISendMediaMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMediaMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final ISendMediaMessageCallbackWithUploader uploaderCallback) {
+        if (uploaderCallback != null) {
+            reportUnavailable(() -> uploaderCallback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMediaMessageCallbackWithUploader uploaderCallback) {
+        if (uploaderCallback != null) {
+            reportUnavailable(() -> uploaderCallback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMessage(final ConversationType conversationType, final String targetId, final MessageContent content, final String pushContent, final String pushData, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMessage(final Message message, final String pushContent, final String pushData, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendPing() {
+    }
+
+    @Override
+    public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp) {
+    }
+
+    @Override
+    public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.ISendMessageCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendReadReceiptRequest(final Message message, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendReadReceiptResponse(ConversationType conversationType, String targetId, final List<Message> messages, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void sendTypingStatus(ConversationType conversationType, String targetId, String messageName) {
+    }
+
+    @Override
+    public void setConversationStatusListener(final IRongCoreListener.ConversationStatusListener listener) {
+    }
+
+    @Override
+    public void setReadReceiptV4Listener(final ReadReceiptV4Listener listener) {
+    }
+
+    @Override
+    public void setConversationTagListener(final IRongCoreListener.ConversationTagListener listener) {
+    }
+
+    @Override
+    public void setConversationToTopInTag(final String tagId, final ConversationIdentifier identifier, final boolean isTop, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final boolean isSync, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setConversationToTop(ConversationType conversationType, String targetId, boolean isTop, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setMessageBlockListener(MessageBlockListener listener) {
+    }
+
+    @Override
+    public void setMessageExpansionListener(IRongCoreListener.MessageExpansionListener listener) {
+    }
+
+    @Override
+    public void setMessageExtra(final int messageId, final String extra, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setMessageReadTime(final long messageId, final long readTime, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setMessageReceivedStatus(final int messageId, final ReceivedStatus receivedStatus, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setMessageSentStatus(final Message message, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setNotificationQuietHours(final String startTime, final int spanMinutes, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setOfflineMessageDuration(final int dayCount, IRongCoreCallback.ResultCallback<Long> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setOnReceiveDestructionMessageListener(IRongCoreListener.OnReceiveDestructionMessageListener listener) {
+    }
+
+    @Override
+    public void setPushContentShowStatus(boolean isShow, IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setPushLanguage(IRongCoreEnum.PushLanguage pushLanguage, IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setPushLanguageCode(String languageCode, IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setPushNotificationListener(final IRongCoreListener.PushNotificationListener listener) {
+    }
+
+    @Override
+    public void setPushReceiveStatus(boolean status, IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setReconnectKickEnable(final boolean enable) {
+    }
+
+    @Override
+    public void setRLogFileMaxSize(long maxSize) {
+    }
+
+    @Override
+    public void setRLogLevel(int level) {
+    }
+
+    @Override
+    public void setSyncConversationReadStatusListener(IRongCoreListener.SyncConversationReadStatusListener listener) {
+    }
+
+    @Override
+    public void setTagListener(final IRongCoreListener.TagListener listener) {
+    }
+
+    @Override
+    public void setUploadCallback(RLogReporter.UploadCallback uploadCallback) {
+    }
+
+    @Override
+    public void stopDestructMessage(Message message) {
+    }
+
+    @Override
+    public void supportResumeBrokenTransfer(final String fileUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void switchAppKey(final String appKey) {
+    }
+
+    @Override
+    public void syncConversationReadStatus(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateConversationInfo(final ConversationType conversationType, final String targetId, final String name, final String portraitUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateMessageExpansion(final Map<String, String> expansion, final String messageUId, final IRongCoreCallback.OperationCallback resultCallback) {
+        if (resultCallback != null) {
+            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateRcConfiguration(RCConfiguration configuration) {
+    }
+
+    @Override
+    public void getUnreadCountByTag(final String tagId, final boolean isIncludeTop, final ResultCallback<Integer> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public boolean isTextTranslationSupported() {
+        return false;
+    }
+
+    @Override
+    public TranslationInfo getTranslationInfo(int messageId, String targetLanguage) {
+        return null;
+    }
+
+    @Override
+    public void saveMessageTranslation(int messageId, String targetLanguage, String translatedText) {
+    }
+
+    @Override
+    public String getAIAddress() {
+        return null;
+    }
+
+    @Override
+    public void setAppVer(String appVer) {
+    }
+
+    @Override
+    public boolean setProxy(RCIMProxy proxy) {
+        return false;
+    }
+
+    @Override
+    public RCIMProxy getCurrentProxy() {
+        return null;
+    }
+
+    @Override
+    public void setCheckDuplicateMessage(boolean check) {
+    }
+
+    @Override
+    public String getMinioOSSAddr() {
+        return null;
+    }
+
+    @Override
+    public void sendReadReceiptMessageV4(final ConversationType conversationType, final String targetId, final String messageUid, final String extra, final IRongCoreCallback.OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessageReadReceiptV4(final String targetId, final String messageUid, final IRongCoreCallback.ResultCallbackEx<Integer, Integer, List<GroupMessageReader>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void subscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
+        }
+    }
+
+    @Override
+    public void unSubscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
+        }
+    }
+
+    @Override
+    public void addSubscribeEventListener(OnSubscribeEventListener listener) {
+    }
+
+    @Override
+    public void querySubscribeEvent(SubscribeEventRequest request, ResultCallback<List<SubscribeInfoEvent>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void querySubscribeEvent(SubscribeEventRequest request, int offset, int limit, final ResultCallback<List<SubscribeInfoEvent>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateMyUserProfile(UserProfile userProfile, ExamineOperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
+        }
+    }
+
+    @Override
+    public void updateMyUserProfile(UserProfile userProfile, UpdateUserProfileCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
+        }
+    }
+
+    @Override
+    public void getUserProfiles(List<String> uniqueIds, ResultCallback<List<UserProfile>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMyUserProfile(ResultCallback<UserProfile> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void updateMyUserProfileVisibility(UserProfileVisibility visibility, ResultCallback<Boolean> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMyUserProfileVisibility(ResultCallback<UserProfileVisibility> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setDatabaseOperationTimeThreshold(int threshold) {
+    }
+
+    @Override
+    public void searchUserProfileByUniqueId(String uniqueId, final ResultCallback<UserProfile> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void createGroup(GroupInfo info, List<String> userIds, CreateGroupCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
+        }
+    }
+
+    @Override
+    public void createGroup(GroupInfo info, List<String> userIds, ExamineCreateGroupCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
+        }
+    }
+
+    @Override
+    public void updateGroupInfo(GroupInfo info, OperationCallbackEx<String> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
+        }
+    }
+
+    @Override
+    public void updateGroupInfo(GroupInfo info, ExamineOperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
+        }
+    }
+
+    @Override
+    public void getGroupsInfo(List<String> groupIds, ResultCallback<List<GroupInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void kickGroupMembers(String groupId, List<String> memberIds, QuitGroupConfig config, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void quitGroup(String groupId, QuitGroupConfig config, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void dismissGroup(String groupId, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void transferGroupOwner(String groupId, String newOwnerId, boolean keepOriginAdmin, QuitGroupConfig config, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void addGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getGroupMembersByRole(String groupId, GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getGroupMembers(String groupId, List<String> memberIds, ResultCallback<List<GroupMemberInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, ExamineOperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
+        }
+    }
+
+    @Override
+    public void searchGroupMembers(String groupId, String keyword, PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void joinGroup(String groupId, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void inviteUsersToGroup(String groupId, List<String> userIds, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void acceptGroupInvite(String groupId, String inviterId, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void refuseGroupInvite(String groupId, String inviterId, String reason, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void acceptGroupApplication(String groupId, String userId, String applyCodeWord, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void refuseGroupApplication(String groupId, String userId, String applyCodeWord, String reason, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getGroupApplications(final PagingQueryOption option, GroupApplicationDirection[] directions, GroupApplicationStatus[] statuses, final PageResultCallback<GroupApplicationInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getJoinedGroupsByRole(GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchJoinedGroups(String keyword, PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getJoinedGroups(List<String> groupIds, final ResultCallback<List<GroupInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setGroupRemark(String groupId, String remark, final OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void addGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void removeGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getGroupFollows(String groupId, ResultCallback<List<FollowInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setGroupEventListener(GroupEventListener listener) {
+    }
+
+    @Override
+    public void addFriend(String userId, DirectionType direction, String remark, final ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void deleteFriends(List<String> userIds, DirectionType direction, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void acceptFriendApplication(String userId, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void refuseFriendApplication(String userId, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setFriendInfo(String userId, String remark, Map<String, String> extra, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setFriendInfo(String userId, String remark, Map<String, String> extra, ExamineOperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
+        }
+    }
+
+    @Override
+    public void checkFriends(List<String> uniqueIds, DirectionType direction, ResultCallback<List<FriendRelationInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getFriends(QueryFriendsDirectionType direction, ResultCallback<List<FriendInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getFriendApplications(PagingQueryOption option, FriendApplicationType[] types, FriendApplicationStatus[] status, PageResultCallback<FriendApplicationInfo> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getFriendsInfo(List<String> uniqueIds, ResultCallback<List<FriendInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void searchFriendsInfo(String keyword, ResultCallback<List<FriendInfo>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setFriendAddPermission(FriendAddPermission friendAddPermission, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getFriendAddPermission(ResultCallback<FriendAddPermission> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void setFriendEventListener(FriendEventListener listener) {
+    }
+
+    @Override
+    public CoreErrorCode removeDatabase(String dbName) {
+        return null;
+    }
+
+    @Override
+    public void requestStreamMessageContent(StreamMessageRequestParams params, OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public boolean addStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
+        return false;
+    }
+
+    @Override
+    public void removeStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
+    }
+
+    @Override
+    public void sendReadReceiptResponseV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final OperationCallback callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessageReadReceiptInfoV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final ResultCallback<List<ReadReceiptInfoV5>> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessagesReadReceiptUsersByPageV5(final ConversationIdentifier conversationIdentifier, final String messageUid, final ReadReceiptUsersOption option, final ResultCallback<ReadReceiptUsersResult> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public void getMessagesReadReceiptByUsersV5(ConversationIdentifier conversationIdentifier, String messageUid, List<String> uniqueIds, final ResultCallback<ReadReceiptUsersResult> callback) {
+        if (callback != null) {
+            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        }
+    }
+
+    @Override
+    public boolean addMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
+        return false;
+    }
+
+    @Override
+    public void removeMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
+    }
+}

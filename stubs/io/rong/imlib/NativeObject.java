@@ -1,0 +1,299 @@
+package io.rong.imlib;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the native IM engine and for the IM server behind it, neither of which can be had
+ * here. The server part lives in memory, shared by every engine in this process: each app key has
+ * its users and the tokens issued for them, and the set of engines online per user. Each
+ * NativeObject is one client engine; it answers on its own worker thread, as the native engine
+ * does. Status and error codes are those of ConnectionStatus and ConnectionErrorCode.
+ */
+public class NativeObject {
+
+    /** Status codes (ConnectionStatus values). */
+    static final int STATUS_CONNECTED = 0;
+    static final int STATUS_CONNECTING = 1;
+    static final int STATUS_UNCONNECTED = 2;
+    static final int STATUS_KICKED = 3;
+    static final int STATUS_TOKEN_INCORRECT = 4;
+    static final int STATUS_SIGN_OUT = 12;
+
+    /** Error codes (ConnectionErrorCode values). */
+    static final int ERROR_APP_KEY_REJECTED = 31002;
+    static final int ERROR_TOKEN_INCORRECT = 31004;
+
+    /** The server side: app key, then token to user id, and the engine each user is online on. */
+    private static final Map<String, Map<String, String>> TOKENS = new HashMap<>();
+    private static final Map<String, Map<String, NativeObject>> ONLINE = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public interface ConnectionStatusListener {
+        void OnConnectionStatusChanged(int status);
+    }
+
+    public interface ConnectAckCallback {
+        void operationComplete(int code, String userId);
+    }
+
+    /** A discussion as the server keeps it; userIds are comma-separated, the admin included. */
+    public static class DiscussionInfo {
+        private final String discussionId;
+        private final String discussionName;
+        private final String adminId;
+        private final String userIds;
+        private final int inviteStatus;
+
+        DiscussionInfo(String discussionId, String discussionName, String adminId, String userIds, int inviteStatus) {
+            this.discussionId = discussionId;
+            this.discussionName = discussionName;
+            this.adminId = adminId;
+            this.userIds = userIds;
+            this.inviteStatus = inviteStatus;
+        }
+
+        public String getDiscussionId() {
+            return discussionId;
+        }
+
+        public String getDiscussionName() {
+            return discussionName;
+        }
+
+        public String getAdminId() {
+            return adminId;
+        }
+
+        public String getUserIds() {
+            return userIds;
+        }
+
+        public int getInviteStatus() {
+            return inviteStatus;
+        }
+    }
+
+    /** One subscription as the server reports it: who, which event, and each platform's state. */
+    public static class SubscribeEvent {
+        private final String userId;
+        private final int subscribeType;
+        private final long subscribeTime;
+        private final int expiryTime;
+        private final SubscribeStatus[] details;
+
+        SubscribeEvent(String userId, int subscribeType, long subscribeTime, int expiryTime, SubscribeStatus[] details) {
+            this.userId = userId;
+            this.subscribeType = subscribeType;
+            this.subscribeTime = subscribeTime;
+            this.expiryTime = expiryTime;
+            this.details = details;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public int getSubscribeType() {
+            return subscribeType;
+        }
+
+        public long getSubscribeTime() {
+            return subscribeTime;
+        }
+
+        public int getExpiryTime() {
+            return expiryTime;
+        }
+
+        public SubscribeStatus[] getDetails() {
+            return details;
+        }
+    }
+
+    /** A subscribed user's state on one platform. */
+    public static class SubscribeStatus {
+        private final int changeValue;
+        private final long changeTime;
+        private final int platform;
+
+        SubscribeStatus(int changeValue, long changeTime, int platform) {
+            this.changeValue = changeValue;
+            this.changeTime = changeTime;
+            this.platform = platform;
+        }
+
+        public int getChangeValue() {
+            return changeValue;
+        }
+
+        public long getChangeTime() {
+            return changeTime;
+        }
+
+        public int getPlatform() {
+            return platform;
+        }
+    }
+
+    private final ExecutorService worker =
+            Executors.newSingleThreadExecutor(
+                    r -> {
+                        Thread thread = new Thread(r, "NativeObject");
+                        thread.setDaemon(true);
+                        return thread;
+                    });
+    private String appKey;
+    private String deviceId;
+    private String userId;
+    private String token;
+    private int status = STATUS_UNCONNECTED;
+    private ConnectionStatusListener statusListener;
+
+    /**
+     * The app server's call to the IM server: registers the user under the app key and issues a
+     * new token for it. Earlier tokens of the user stay valid.
+     */
+    public static String issueToken(String appKey, String userId) {
+        byte[] bytes = new byte[24];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        synchronized (TOKENS) {
+            tokensOf(appKey).put(token.toString(), userId);
+        }
+        return token.toString();
+    }
+
+    private static Map<String, String> tokensOf(String appKey) {
+        Map<String, String> tokens = TOKENS.get(appKey);
+        if (tokens == null) {
+            tokens = new HashMap<>();
+            TOKENS.put(appKey, tokens);
+        }
+        return tokens;
+    }
+
+    private static Map<String, NativeObject> onlineOf(String appKey) {
+        Map<String, NativeObject> online = ONLINE.get(appKey);
+        if (online == null) {
+            online = new HashMap<>();
+            ONLINE.put(appKey, online);
+        }
+        return online;
+    }
+
+    public void InitClient(String appKey, String deviceId) {
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+    }
+
+    public void SetConnectionStatusListener(ConnectionStatusListener listener) {
+        statusListener = listener;
+    }
+
+    public String GetCurrentUserId() {
+        return userId;
+    }
+
+    public String GetToken() {
+        return token;
+    }
+
+    public String GetDeviceId() {
+        return deviceId;
+    }
+
+    public int GetConnectionStatus() {
+        return status;
+    }
+
+    /**
+     * Checks the token against the server: a token issued under another app key is refused as a
+     * wrong app key, an unknown one as an incorrect token. On success the user comes online here,
+     * and an engine on which the same user was online is kicked off.
+     */
+    public void Connect(final String token, final ConnectAckCallback callback) {
+        worker.execute(
+                () -> {
+                    setStatus(STATUS_CONNECTING);
+                    String owner;
+                    boolean otherApp = false;
+                    NativeObject kicked;
+                    synchronized (TOKENS) {
+                        owner = tokensOf(appKey).get(token);
+                        if (owner == null) {
+                            for (Map<String, String> tokens : TOKENS.values()) {
+                                otherApp |= tokens.containsKey(token);
+                            }
+                        }
+                        if (owner != null) {
+                            goOffline();
+                            kicked = onlineOf(appKey).put(owner, this);
+                            this.userId = owner;
+                            this.token = token;
+                        } else {
+                            kicked = null;
+                        }
+                    }
+                    if (owner == null) {
+                        setStatus(otherApp ? STATUS_UNCONNECTED : STATUS_TOKEN_INCORRECT);
+                        callback.operationComplete(
+                                otherApp ? ERROR_APP_KEY_REJECTED : ERROR_TOKEN_INCORRECT, null);
+                        return;
+                    }
+                    if (kicked != null && kicked != this) {
+                        kicked.kick();
+                    }
+                    setStatus(STATUS_CONNECTED);
+                    callback.operationComplete(0, owner);
+                });
+    }
+
+    /** Goes offline; a sign-out also forgets the user on this engine. */
+    public void Disconnect(final boolean signOut) {
+        worker.execute(
+                () -> {
+                    synchronized (TOKENS) {
+                        goOffline();
+                        if (signOut) {
+                            userId = null;
+                            token = null;
+                        }
+                    }
+                    setStatus(signOut ? STATUS_SIGN_OUT : STATUS_UNCONNECTED);
+                });
+    }
+
+    private void kick() {
+        worker.execute(
+                () -> {
+                    synchronized (TOKENS) {
+                        if (userId != null && onlineOf(appKey).get(userId) == this) {
+                            return;
+                        }
+                    }
+                    setStatus(STATUS_KICKED);
+                });
+    }
+
+    /** Called with TOKENS held. */
+    private void goOffline() {
+        if (userId != null && appKey != null && onlineOf(appKey).get(userId) == this) {
+            onlineOf(appKey).remove(userId);
+        }
+    }
+
+    private void setStatus(int newStatus) {
+        status = newStatus;
+        ConnectionStatusListener listener = statusListener;
+        if (listener != null) {
+            listener.OnConnectionStatusChanged(newStatus);
+        }
+    }
+}
