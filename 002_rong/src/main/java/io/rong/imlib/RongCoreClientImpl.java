@@ -29,6 +29,7 @@ import io.rong.imlib.IRongCoreListener.MessageBlockListener;
 import io.rong.imlib.IRongCoreListener.ReadReceiptV4Listener;
 import io.rong.imlib.IRongCoreListener.StreamMessageRequestEventListener;
 import io.rong.imlib.RongCommonDefine.GetMessageDirection;
+import io.rong.imlib.common.BuildVar;
 import io.rong.imlib.common.ExecutorFactory;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.listener.FriendEventListener;
@@ -124,8 +125,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     /** The token last connected with, kept so a rebound service can reconnect; null after a disconnect. */
     private volatile ConnectOption connectOption;
     /** A connect waiting for the service to be bound. Read and written on the work thread. */
-    private ConnectOption pendingOption;
-    private IRongCoreCallback.ConnectCallback pendingCallback;
+    private PendingConnect pending;
     private IRongCoreListener.ReadReceiptListener readReceiptListener;
     private final StatusListener statusListener = new StatusListener();
 
@@ -158,7 +158,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     public static boolean isPrivateSDK() {
-        return false;
+        return BuildVar.RC_IS_PRIVATE_SDK == 1;
     }
 
     public static RongCoreClient connect(ConnectOption option, IRongCoreCallback.ConnectCallback callback) {
@@ -179,9 +179,17 @@ public class RongCoreClientImpl extends RongCoreClient {
             failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECTION_EXIST);
             return;
         }
+        final PendingConnect connect = new PendingConnect(option, callback);
+        if (option.getTimeLimit() > 0) {
+            ExecutorFactory.getInstance().getMainHandler().postDelayed(() -> {
+                if (connect.answered.compareAndSet(false, true)) {
+                    disconnect();
+                    failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT);
+                }
+            }, option.getTimeLimit() * 1000L);
+        }
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
-            pendingOption = option;
-            pendingCallback = callback;
+            pending = connect;
             connectPending();
         });
     }
@@ -192,26 +200,33 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
     }
 
+    /** A connect and whether its caller has had an answer (success, error or time-out). */
+    private static class PendingConnect {
+        final ConnectOption option;
+        final IRongCoreCallback.ConnectCallback callback;
+        final AtomicBoolean answered = new AtomicBoolean(false);
+
+        PendingConnect(ConnectOption option, IRongCoreCallback.ConnectCallback callback) {
+            this.option = option;
+            this.callback = callback;
+        }
+    }
+
     /** Runs on the work thread; a connect made before the service is bound waits for bindData. */
     private void connectPending() {
         final IHandler handler = provider.getService();
-        if (pendingOption == null || handler == null) {
+        final PendingConnect connect = pending;
+        if (connect == null || handler == null) {
             return;
         }
-        final ConnectOption option = pendingOption;
-        final IRongCoreCallback.ConnectCallback callback = pendingCallback;
-        pendingOption = null;
-        pendingCallback = null;
-        connectOption = option;
-        final AtomicBoolean answered = new AtomicBoolean(false);
-        if (option.getTimeLimit() > 0) {
-            ExecutorFactory.getInstance().getMainHandler().postDelayed(() -> {
-                if (answered.compareAndSet(false, true)) {
-                    disconnect();
-                    failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT);
-                }
-            }, option.getTimeLimit() * 1000L);
+        pending = null;
+        if (connect.answered.get()) {
+            return;
         }
+        final ConnectOption option = connect.option;
+        final IRongCoreCallback.ConnectCallback callback = connect.callback;
+        final AtomicBoolean answered = connect.answered;
+        connectOption = option;
         try {
             handler.connect(option.getToken(), option.getUserId(), new IStringCallback.Stub() {
                 @Override
@@ -266,8 +281,8 @@ public class RongCoreClientImpl extends RongCoreClient {
         ModuleManager.onServiceConnected(context, handler);
         final ConnectOption last = connectOption;
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
-            if (pendingOption == null && last != null && connectionStatus == ConnectionStatus.SUSPEND) {
-                pendingOption = last;
+            if (pending == null && last != null && connectionStatus == ConnectionStatus.SUSPEND) {
+                pending = new PendingConnect(last, null);
             }
             connectPending();
         });
@@ -412,6 +427,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public void disconnect(final boolean clearPush) {
         connectOption = null;
+        ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onDisconnect();
         runOnWorkThreadForIpc(new IIpcAction() {
             @Override
@@ -430,6 +446,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void logout() {
         connectOption = null;
         currentUserId = null;
+        ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onLogout();
         runOnWorkThreadForIpc(new IIpcAction() {
             @Override

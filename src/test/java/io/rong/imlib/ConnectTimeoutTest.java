@@ -1,0 +1,31 @@
+package io.rong.imlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** A connect with a time limit fails when no service answers in time. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTimeoutTest {
+
+    @Test
+    public void failsWhenTheTimeLimitPasses() {
+        RongCoreClient.init(RuntimeEnvironment.getApplication(), "unserved");
+        ConnectTest.Result result = new ConnectTest.Result();
+        RongCoreClient.connect(NativeObject.issueToken("unserved", "erin"), 2, result);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, result.error);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.await(result::answered);
+        assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT, result.error);
+    }
+}
