@@ -147,10 +147,8 @@ public class NativeObject {
                         return thread;
                     });
     private String appKey;
-    private String deviceId;
     private String userId;
     private String token;
-    private int status = STATUS_UNCONNECTED;
     private ConnectionStatusListener statusListener;
 
     /**
@@ -188,9 +186,8 @@ public class NativeObject {
         return online;
     }
 
-    public void InitClient(String appKey, String deviceId) {
+    public void InitClient(String appKey) {
         this.appKey = appKey;
-        this.deviceId = deviceId;
     }
 
     public void SetConnectionStatusListener(ConnectionStatusListener listener) {
@@ -203,14 +200,6 @@ public class NativeObject {
 
     public String GetToken() {
         return token;
-    }
-
-    public String GetDeviceId() {
-        return deviceId;
-    }
-
-    public int GetConnectionStatus() {
-        return status;
     }
 
     /**
@@ -290,7 +279,6 @@ public class NativeObject {
     }
 
     private void setStatus(int newStatus) {
-        status = newStatus;
         ConnectionStatusListener listener = statusListener;
         if (listener != null) {
             listener.OnConnectionStatusChanged(newStatus);

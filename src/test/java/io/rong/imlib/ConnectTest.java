@@ -116,7 +116,7 @@ public class ConnectTest {
         assertEquals("carol", connect(token).userId);
 
         NativeObject otherDevice = new NativeObject();
-        otherDevice.InitClient(APP_KEY, "other-device");
+        otherDevice.InitClient(APP_KEY);
         otherDevice.Connect(token, (code, userId) -> {});
 
         TestHost.await(() -> statuses.contains(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT));

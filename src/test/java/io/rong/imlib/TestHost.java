@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.ipc.RongService;
 
 import org.robolectric.Robolectric;
@@ -21,9 +20,7 @@ public final class TestHost {
 
     /** Hands RongService's binder to bindService, as Android would from the manifest. */
     public static void serveRongService(Application app, String appKey) {
-        Intent intent = new Intent(app, RongService.class)
-                .putExtra("appKey", appKey)
-                .putExtra("deviceId", DeviceUtils.getDeviceId(app));
+        Intent intent = new Intent(app, RongService.class).putExtra("appKey", appKey);
         RongService service = Robolectric.buildService(RongService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RongService.class), service.onBind(intent));

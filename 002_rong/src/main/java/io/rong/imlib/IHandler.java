@@ -27,10 +27,6 @@ public interface IHandler extends IInterface {
 
     void disconnect(boolean signOut) throws RemoteException;
 
-    int getConnectionStatus() throws RemoteException;
-
-    String getCurrentUserId() throws RemoteException;
-
     void setConnectionStatusListener(IConnectionStatusListener listener) throws RemoteException;
 
     /** Uploads a media message's file; the URL comes back through the callback. */

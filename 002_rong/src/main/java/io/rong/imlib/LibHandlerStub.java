@@ -22,8 +22,8 @@ public class LibHandlerStub extends IHandler.Stub {
     private static final int UNAVAILABLE = IRongCoreEnum.CoreErrorCode.UNKNOWN.getValue();
     private final NativeObject nativeObject;
 
-    public LibHandlerStub(Context context, String appKey, String deviceId) {
-        nativeObject = NativeClient.getInstance().init(context, appKey, deviceId);
+    public LibHandlerStub(Context context, String appKey) {
+        nativeObject = NativeClient.getInstance().init(context, appKey);
         ModuleManager.initIPC(context, nativeObject);
     }
 
@@ -45,16 +45,6 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void disconnect(boolean signOut) {
         nativeObject.Disconnect(signOut);
-    }
-
-    @Override
-    public int getConnectionStatus() {
-        return nativeObject.GetConnectionStatus();
-    }
-
-    @Override
-    public String getCurrentUserId() {
-        return nativeObject.GetCurrentUserId();
     }
 
     @Override

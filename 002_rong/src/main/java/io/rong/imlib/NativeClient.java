@@ -50,17 +50,13 @@ public class NativeClient {
     }
 
     /** Starts the engine once for this process. */
-    synchronized NativeObject init(Context context, String appKey, String deviceId) {
+    synchronized NativeObject init(Context context, String appKey) {
         if (nativeObject == null) {
             applicationContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
             nativeObject = new NativeObject();
         }
         this.appKey = appKey;
-        nativeObject.InitClient(appKey, deviceId);
-        return nativeObject;
-    }
-
-    NativeObject getNativeObject() {
+        nativeObject.InitClient(appKey);
         return nativeObject;
     }
 

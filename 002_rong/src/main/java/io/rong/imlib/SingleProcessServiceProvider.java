@@ -1,7 +1,6 @@
 package io.rong.imlib;
 
 import io.rong.common.utils.optional.Option;
-import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.common.ExecutorFactory;
 
 /** Chosen by enableSingleProcess(true): the handler is built in this process, with no service. */
@@ -15,8 +14,7 @@ public class SingleProcessServiceProvider implements ServiceProvider {
                 return;
             }
             RongCoreClientImpl client = RongCoreClientImpl.getInstanceForInterior();
-            handler = new LibHandlerStub(client.getContext(), client.getAppKey(),
-                    DeviceUtils.getDeviceId(client.getContext()));
+            handler = new LibHandlerStub(client.getContext(), client.getAppKey());
             client.bindData();
         });
     }

@@ -29,22 +29,6 @@ public class FileMessage extends MediaMessageContent {
     public FileMessage() {
     }
 
-    /**
-     * For a file:// URI the name and size are read from the file; otherwise they stay empty.
-     */
-    public static FileMessage obtain(Uri localPath) {
-        FileMessage message = new FileMessage();
-        message.setLocalPath(localPath);
-        if (localPath != null && "file".equals(localPath.getScheme()) && localPath.getPath() != null) {
-            File file = new File(localPath.getPath());
-            message.name = file.getName();
-            message.size = file.length();
-            int dot = message.name.lastIndexOf('.');
-            message.type = dot >= 0 ? message.name.substring(dot + 1) : "";
-        }
-        return message;
-    }
-
     public FileMessage(byte[] data) {
         if (data == null) {
             return;

@@ -25,13 +25,6 @@ public class GIFMessage extends MediaMessageContent {
     public GIFMessage() {
     }
 
-    public static GIFMessage obtain(Uri localPath, long gifDataSize) {
-        GIFMessage message = new GIFMessage();
-        message.setLocalPath(localPath);
-        message.gifDataSize = gifDataSize;
-        return message;
-    }
-
     public GIFMessage(byte[] data) {
         if (data == null) {
             return;

@@ -25,13 +25,6 @@ public class ImageMessage extends MediaMessageContent {
     public ImageMessage() {
     }
 
-    public static ImageMessage obtain(Uri localPath, boolean full) {
-        ImageMessage message = new ImageMessage();
-        message.setLocalPath(localPath);
-        message.full = full;
-        return message;
-    }
-
     public ImageMessage(byte[] data) {
         if (data == null) {
             return;

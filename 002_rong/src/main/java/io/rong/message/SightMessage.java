@@ -30,16 +30,6 @@ public class SightMessage extends MediaMessageContent {
     public SightMessage() {
     }
 
-    public static SightMessage obtain(Uri localPath, int duration) {
-        SightMessage message = new SightMessage();
-        message.setLocalPath(localPath);
-        message.duration = duration;
-        if (localPath != null) {
-            message.name = localPath.getLastPathSegment();
-        }
-        return message;
-    }
-
     public SightMessage(byte[] data) {
         if (data == null) {
             return;

@@ -13,8 +13,7 @@ public class RongService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if (handler == null) {
-            handler = new LibHandlerStub(this, intent.getStringExtra("appKey"),
-                    intent.getStringExtra("deviceId"));
+            handler = new LibHandlerStub(this, intent.getStringExtra("appKey"));
         }
         return handler;
     }

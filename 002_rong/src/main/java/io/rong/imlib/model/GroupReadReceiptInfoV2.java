@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -59,7 +58,7 @@ public class GroupReadReceiptInfoV2 implements Parcelable {
         this.respondUserIdList = respondUserIdList;
     }
 
-    /** The form stored by the engine; {@link #fromJSON(String)} reads it back. */
+    /** The form stored by the engine. */
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();
         try {
@@ -77,33 +76,6 @@ public class GroupReadReceiptInfoV2 implements Parcelable {
             RLog.e(TAG, "toJSON", e);
         }
         return json;
-    }
-
-    /** Null or malformed text gives null. */
-    public static GroupReadReceiptInfoV2 fromJSON(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try {
-            JSONObject json = new JSONObject(text);
-            GroupReadReceiptInfoV2 info = new GroupReadReceiptInfoV2();
-            info.hasRespond = json.optBoolean("hasRespond");
-            info.readCount = json.optInt("readCount");
-            info.totalCount = json.optInt("totalCount");
-            JSONObject users = json.optJSONObject("respondUserIdList");
-            if (users != null) {
-                info.respondUserIdList = new HashMap<>();
-                Iterator<String> keys = users.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    info.respondUserIdList.put(key, users.optLong(key));
-                }
-            }
-            return info;
-        } catch (JSONException e) {
-            RLog.e(TAG, "fromJSON", e);
-            return null;
-        }
     }
 
     @Override

@@ -1,88 +1,8 @@
 package io.rong.imlib.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import io.rong.common.ParcelUtils;
-
 /**
  * Which local history to read: up to {@code count} messages before or after a time (0 means
  * the latest).
  */
-public class HistoryMessageOption implements Parcelable {
-
-    /** Read towards older (DESCEND) or newer (ASCEND) messages. */
-    public enum PullOrder {
-        DESCEND,
-        ASCEND
-    }
-
-    private long dataTime;
-    private int count;
-    private PullOrder order = PullOrder.DESCEND;
-
-    public HistoryMessageOption() {
-    }
-
-    public HistoryMessageOption(long dataTime, int count, PullOrder order) {
-        this.dataTime = dataTime;
-        this.count = count;
-        this.order = order;
-    }
-
-    public long getDataTime() {
-        return dataTime;
-    }
-
-    public void setDataTime(long dataTime) {
-        this.dataTime = dataTime;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public PullOrder getOrder() {
-        return order;
-    }
-
-    public void setOrder(PullOrder order) {
-        this.order = order;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Keep this order in step with the Parcel constructor. The order goes by ordinal, -1 for null. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, dataTime);
-        ParcelUtils.writeToParcel(dest, count);
-        ParcelUtils.writeToParcel(dest, order == null ? -1 : order.ordinal());
-    }
-
-    protected HistoryMessageOption(Parcel in) {
-        dataTime = ParcelUtils.readLongFromParcel(in);
-        count = ParcelUtils.readIntFromParcel(in);
-        int ordinal = ParcelUtils.readIntFromParcel(in);
-        order = ordinal < 0 || ordinal >= PullOrder.values().length ? null : PullOrder.values()[ordinal];
-    }
-
-    public static final Creator<HistoryMessageOption> CREATOR = new Creator<HistoryMessageOption>() {
-        @Override
-        public HistoryMessageOption createFromParcel(Parcel source) {
-            return new HistoryMessageOption(source);
-        }
-
-        @Override
-        public HistoryMessageOption[] newArray(int size) {
-            return new HistoryMessageOption[size];
-        }
-    };
+public class HistoryMessageOption {
 }

@@ -1,29 +1,5 @@
 package io.rong.imlib.typingmessage;
 
-/**
- * One user typing in a conversation: who, what kind of content (an object name), and when the
- * status was sent.
- */
+/** One user typing in a conversation. */
 public class TypingStatus {
-    private final String userId;
-    private final String typingContentType;
-    private final long sentTime;
-
-    public TypingStatus(String userId, String typingContentType, long sentTime) {
-        this.userId = userId;
-        this.typingContentType = typingContentType;
-        this.sentTime = sentTime;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getTypingContentType() {
-        return typingContentType;
-    }
-
-    public long getSentTime() {
-        return sentTime;
-    }
 }
