@@ -168,6 +168,13 @@ public class NativeObject {
         return token.toString();
     }
 
+    /** The server's check of a token: the user it was issued for under the app key, or null. */
+    static String userIdOfToken(String appKey, String token) {
+        synchronized (TOKENS) {
+            return tokensOf(appKey).get(token);
+        }
+    }
+
     private static Map<String, String> tokensOf(String appKey) {
         Map<String, String> tokens = TOKENS.get(appKey);
         if (tokens == null) {
@@ -284,4 +291,40 @@ public class NativeObject {
             listener.OnConnectionStatusChanged(newStatus);
         }
     }
+
+    // ---- messages and conversations ----
+
+    // ---- end of messages and conversations ----
+
+    // ---- conversation settings ----
+
+    // ---- end of conversation settings ----
+
+    // ---- message features ----
+
+    // ---- end of message features ----
+
+    // ---- users, groups and friends ----
+
+    // ---- end of users, groups and friends ----
+
+    // ---- chat rooms ----
+
+    // ---- end of chat rooms ----
+
+    // ---- discussions and public services ----
+
+    // ---- end of discussions and public services ----
+
+    // ---- media files ----
+
+    // ---- end of media files ----
+
+    // ---- push ----
+
+    // ---- end of push ----
+
+    // ---- navigation, statistics and logs ----
+
+    // ---- end of navigation, statistics and logs ----
 }

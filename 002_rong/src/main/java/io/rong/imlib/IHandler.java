@@ -188,4 +188,24 @@ public interface IHandler extends IInterface {
             return this;
         }
     }
+
+    // ---- messages and conversations ----
+
+    // ---- end of messages and conversations ----
+
+    // ---- conversation settings ----
+
+    // ---- end of conversation settings ----
+
+    // ---- message features ----
+
+    // ---- end of message features ----
+
+    // ---- media files ----
+
+    // ---- end of media files ----
+
+    // ---- navigation, statistics and logs ----
+
+    // ---- end of navigation, statistics and logs ----
 }

@@ -292,4 +292,24 @@ public class LibHandlerStub extends IHandler.Stub {
     public void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback) throws RemoteException {
         callback.onFailure(UNAVAILABLE);
     }
+
+    // ---- messages and conversations ----
+
+    // ---- end of messages and conversations ----
+
+    // ---- conversation settings ----
+
+    // ---- end of conversation settings ----
+
+    // ---- message features ----
+
+    // ---- end of message features ----
+
+    // ---- media files ----
+
+    // ---- end of media files ----
+
+    // ---- navigation, statistics and logs ----
+
+    // ---- end of navigation, statistics and logs ----
 }

@@ -107,4 +107,24 @@ public class NativeClient {
         }
         return new UnknownMessage(content);
     }
+
+    // ---- messages and conversations ----
+
+    // ---- end of messages and conversations ----
+
+    // ---- message features ----
+
+    // ---- end of message features ----
+
+    // ---- media files ----
+
+    // ---- end of media files ----
+
+    // ---- push ----
+
+    // ---- end of push ----
+
+    // ---- navigation, statistics and logs ----
+
+    // ---- end of navigation, statistics and logs ----
 }

@@ -150,6 +150,11 @@ public class RongCoreClientImpl extends RongCoreClient {
             provider = singleProcess ? new SingleProcessServiceProvider() : new MultiProcessServiceProvider();
         }
         ModuleManager.init(this.context, appKey);
+        // ---- start: navigation, statistics and logs ----
+
+        // ---- start: push ----
+
+        // ---- end of start ----
         provider.bindService();
     }
 
