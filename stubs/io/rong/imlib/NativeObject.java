@@ -40,6 +40,198 @@ public class NativeObject {
         void operationComplete(int code, String userId);
     }
 
+    /**
+     * A message as the engine stores and hands it on: the content is the encoded bytes of its
+     * content type, objectName its tag. messageDirection is true for a received message.
+     */
+    public static class Message {
+        private long messageId;
+        private byte[] content;
+        private boolean messageDirection;
+        private int readStatus;
+        private long receivedTime;
+        private long sentTime;
+        private String objectName;
+        private int sentStatus;
+        private String senderUserId;
+        private String extra;
+        private String uId;
+        private String readReceiptInfo;
+        private boolean disableNotification;
+        private boolean extSupport;
+        private String extMsg;
+        private boolean hasMoreMsg;
+        private String targetId;
+        private int conversationType;
+        private String channelId;
+        private boolean hasChanged;
+
+        public long getMessageId() {
+            return messageId;
+        }
+
+        public void setMessageId(long messageId) {
+            this.messageId = messageId;
+        }
+
+        public byte[] getContent() {
+            return content;
+        }
+
+        public void setContent(byte[] content) {
+            this.content = content;
+        }
+
+        public boolean getMessageDirection() {
+            return messageDirection;
+        }
+
+        public void setMessageDirection(boolean messageDirection) {
+            this.messageDirection = messageDirection;
+        }
+
+        public int getReadStatus() {
+            return readStatus;
+        }
+
+        public void setReadStatus(int readStatus) {
+            this.readStatus = readStatus;
+        }
+
+        public long getReceivedTime() {
+            return receivedTime;
+        }
+
+        public void setReceivedTime(long receivedTime) {
+            this.receivedTime = receivedTime;
+        }
+
+        public long getSentTime() {
+            return sentTime;
+        }
+
+        public void setSentTime(long sentTime) {
+            this.sentTime = sentTime;
+        }
+
+        public String getObjectName() {
+            return objectName;
+        }
+
+        public void setObjectName(String objectName) {
+            this.objectName = objectName;
+        }
+
+        public int getSentStatus() {
+            return sentStatus;
+        }
+
+        public void setSentStatus(int sentStatus) {
+            this.sentStatus = sentStatus;
+        }
+
+        public String getSenderUserId() {
+            return senderUserId;
+        }
+
+        public void setSenderUserId(String senderUserId) {
+            this.senderUserId = senderUserId;
+        }
+
+        public String getExtra() {
+            return extra;
+        }
+
+        public void setExtra(String extra) {
+            this.extra = extra;
+        }
+
+        public String getUId() {
+            return uId;
+        }
+
+        public void setUId(String uId) {
+            this.uId = uId;
+        }
+
+        public String getReadReceiptInfo() {
+            return readReceiptInfo;
+        }
+
+        public void setReadReceiptInfo(String readReceiptInfo) {
+            this.readReceiptInfo = readReceiptInfo;
+        }
+
+        public boolean isDisableNotification() {
+            return disableNotification;
+        }
+
+        public void setDisableNotification(boolean disableNotification) {
+            this.disableNotification = disableNotification;
+        }
+
+        public boolean isExtSupport() {
+            return extSupport;
+        }
+
+        public void setExtSupport(boolean extSupport) {
+            this.extSupport = extSupport;
+        }
+
+        public String getExtMsg() {
+            return extMsg;
+        }
+
+        public void setExtMsg(String extMsg) {
+            this.extMsg = extMsg;
+        }
+
+        public boolean isHasMoreMsg() {
+            return hasMoreMsg;
+        }
+
+        public void setHasMoreMsg(boolean hasMoreMsg) {
+            this.hasMoreMsg = hasMoreMsg;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public void setTargetId(String targetId) {
+            this.targetId = targetId;
+        }
+
+        public int getConversationType() {
+            return conversationType;
+        }
+
+        public void setConversationType(int conversationType) {
+            this.conversationType = conversationType;
+        }
+
+        public String getChannelId() {
+            return channelId;
+        }
+
+        public void setChannelId(String channelId) {
+            this.channelId = channelId;
+        }
+
+        public boolean isHasChanged() {
+            return hasChanged;
+        }
+
+        public void setHasChanged(boolean hasChanged) {
+            this.hasChanged = hasChanged;
+        }
+
+        /** What tells the content apart for rendering: its tag. */
+        public String getContentRecognition() {
+            return objectName;
+        }
+    }
+
     /** A discussion as the server keeps it; userIds are comma-separated, the admin included. */
     public static class DiscussionInfo {
         private final String discussionId;

@@ -3,6 +3,8 @@ package io.rong.imlib;
 import android.content.Context;
 
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
 
@@ -93,6 +95,31 @@ public class NativeClient {
                 RLog.e(TAG, "registerMessageType: no (byte[]) constructor on " + type, e);
             }
         }
+    }
+
+    /** The app-side message for an engine message; its content is left to renderMessageContent. */
+    public static Message convertMessage(NativeObject.Message nativeMessage) {
+        Message message = new Message();
+        message.setConversationType(Conversation.ConversationType.setValue(nativeMessage.getConversationType()));
+        message.setTargetId(nativeMessage.getTargetId());
+        message.setChannelId(nativeMessage.getChannelId());
+        message.setMessageId((int) nativeMessage.getMessageId());
+        message.setMessageDirection(nativeMessage.getMessageDirection()
+                ? Message.MessageDirection.RECEIVE : Message.MessageDirection.SEND);
+        message.setSenderUserId(nativeMessage.getSenderUserId());
+        message.setReceivedStatus(new Message.ReceivedStatus(nativeMessage.getReadStatus()));
+        message.setSentStatus(Message.SentStatus.setValue(nativeMessage.getSentStatus()));
+        message.setReceivedTime(nativeMessage.getReceivedTime());
+        message.setSentTime(nativeMessage.getSentTime());
+        message.setObjectName(nativeMessage.getObjectName());
+        message.setExtra(nativeMessage.getExtra());
+        message.setUId(nativeMessage.getUId());
+        return message;
+    }
+
+    /** The content of an engine message, built by its registered type. */
+    public MessageContent renderMessageContent(String objectName, byte[] content, String recognition, Message message) {
+        return newMessageContent(objectName, content, false);
     }
 
     /** Builds the registered content for the tag, or an UnknownMessage. */
