@@ -111,6 +111,18 @@ public class ConnectTest {
     }
 
     @Test
+    public void switchesUsersRightAfterLogoutOrDisconnect() {
+        assertEquals("zoe", connect(NativeObject.issueToken(APP_KEY, "zoe")).userId);
+        RongCoreClient.getInstance().logout();
+        assertEquals("yann", connect(NativeObject.issueToken(APP_KEY, "yann")).userId);
+
+        RongCoreClient.getInstance().disconnect();
+        assertEquals("zoe", connect(NativeObject.issueToken(APP_KEY, "zoe")).userId);
+        TestHost.await(() -> RongCoreClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        assertEquals("zoe", RongCoreClient.getInstance().getCurrentUserId());
+    }
+
+    @Test
     public void isKickedWhenTheUserConnectsElsewhere() {
         String token = NativeObject.issueToken(APP_KEY, "carol");
         assertEquals("carol", connect(token).userId);

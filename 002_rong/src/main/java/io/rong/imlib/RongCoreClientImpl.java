@@ -432,6 +432,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public void disconnect(final boolean clearPush) {
         connectOption = null;
+        connectionStatus = ConnectionStatus.UNCONNECTED;
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onDisconnect();
         runOnWorkThreadForIpc(new IIpcAction() {
@@ -451,6 +452,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void logout() {
         connectOption = null;
         currentUserId = null;
+        connectionStatus = ConnectionStatus.SIGN_OUT;
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onLogout();
         runOnWorkThreadForIpc(new IIpcAction() {
