@@ -510,6 +510,119 @@ public class NativeObject {
 
     // ---- media files ----
 
+    /** An answer with one value: code 0 and the token or URL, or an error code. */
+    public interface TokenListener {
+        void OnError(int code, String tokenOrUrl);
+    }
+
+    /** The upload credentials of every platform at once, or an error code and nulls. */
+    public interface FileTokenListener {
+        void OnError(int code, String token, String alternative, String date, String path,
+                String ossToken, String ossPolicy, String ossSignature, String ossBucketName,
+                String s3Credential, String s3Algorithm, String s3Date, String s3Policy,
+                String s3Signature, String s3BucketName, String stcAuthorization,
+                String stcContentSha256, String stcDate, String stcBucketName,
+                String minioAuthorization, String minioContentSha256, String minioDate,
+                String minioBucketName, String downloadAuthInfo, String ossConfig);
+    }
+
+    static final int ERROR_NOT_CONNECTED = 30002;
+    /** Buckets the file server keeps; ALI_OSS and AWS_S3 put theirs before the host ("127.0" + "." + "0.1:port"). */
+    static final String STC_BUCKET = "stc";
+    static final String MINIO_BUCKET = "minio";
+    static final String SUBDOMAIN_BUCKET = "127.0";
+    /** The server's secret for file credentials; each credential names its app key. */
+    private static final byte[] FILE_SECRET = new byte[32];
+
+    static {
+        RANDOM.nextBytes(FILE_SECRET);
+    }
+
+    /**
+     * The server's credential for one request on a file: app key and an HMAC of the key, the
+     * S3-style query ("uploads", "partNumber=1&uploadId=x", "uploadId=x" or "") and the date.
+     */
+    static String fileCredential(String appKey, String key, String query, String date) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(FILE_SECRET, "HmacSHA256"));
+            byte[] sign = mac.doFinal((appKey + "\n" + key + "\n" + query + "\n" + date)
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(appKey).append(':');
+            for (byte b : sign) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file server's check of a credential; the app key is the one it names. */
+    static boolean checkFileCredential(String credential, String key, String query, String date) {
+        if (credential == null || credential.indexOf(':') <= 0) {
+            return false;
+        }
+        String appKey = credential.substring(0, credential.indexOf(':'));
+        return java.security.MessageDigest.isEqual(credential.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                fileCredential(appKey, key, query, date).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The file server's address, which the download URLs name. */
+    static String fileServerAddress() {
+        try {
+            return LocalServer.start().getAddress();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs an upload of the object key for the connected user, for every platform. */
+    public void GetUploadToken(final int mediaType, final String key, final String method, final String query,
+            final String unused, final String extra, final long sizeKB, final FileTokenListener listener) {
+        worker.execute(() -> {
+            if (userId == null) {
+                listener.OnError(ERROR_NOT_CONNECTED, null, null, null, null, null, null, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+                return;
+            }
+            String date = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", java.util.Locale.ROOT)
+                    .format(new java.util.Date());
+            String plain = fileCredential(appKey, key, "", "");
+            String dated = fileCredential(appKey, key, "", date);
+            String signed = fileCredential(appKey, key, query == null ? "" : query, date);
+            listener.OnError(0, plain, dated, date, "/" + key,
+                    appKey, "policy", plain, SUBDOMAIN_BUCKET,
+                    appKey, "HMAC-SHA256", date, "policy", dated, SUBDOMAIN_BUCKET,
+                    signed, "UNSIGNED-PAYLOAD", date, STC_BUCKET,
+                    signed, "UNSIGNED-PAYLOAD", date, MINIO_BUCKET, "", "");
+        });
+    }
+
+    /** Where an uploaded key is read back: pri 3 (STC) and 4 (MinIO) keep it in their bucket. */
+    public void GetDownloadUrl(final int mediaType, final String key, final String fileName, final int pri,
+            final String extra, final long sizeKB, final TokenListener listener) {
+        worker.execute(() -> {
+            if (userId == null) {
+                listener.OnError(ERROR_NOT_CONNECTED, null);
+                return;
+            }
+            String bucket = pri == 3 ? STC_BUCKET + "/" : pri == 4 ? MINIO_BUCKET + "/" : "";
+            listener.OnError(0, fileServerAddress() + "/" + bucket + key);
+        });
+    }
+
+    /** A token that lets the connected user read a private file at url. */
+    public void GetPrivateDownloadToken(final String url, final TokenListener listener) {
+        worker.execute(() -> {
+            if (userId == null) {
+                listener.OnError(ERROR_NOT_CONNECTED, null);
+                return;
+            }
+            listener.OnError(0, fileCredential(appKey, url, "download", ""));
+        });
+    }
+
     // ---- end of media files ----
 
     // ---- push ----

@@ -145,6 +145,180 @@ public class NativeClient {
 
     // ---- media files ----
 
+    /** Results of an upload or download: the URL or path, or an error, with progress. */
+    public interface IResultProgressCallback<T> {
+        void onSuccess(T t);
+
+        void onError(int errorCode);
+
+        void onProgress(int progress);
+
+        void onCanceled(Integer messageId);
+    }
+
+    /** Lets an app replace a media message before its file is uploaded; none is set by default. */
+    public interface MessageInterceptor {
+        Message onUploadMediaMessage(Message message);
+    }
+
+    private MessageInterceptor messageInterceptor;
+    /** The private file server given by setServerInfo, if any. */
+    private volatile String fileServer;
+
+    public boolean hasIPCMessageInterceptor() {
+        return messageInterceptor != null;
+    }
+
+    public MessageInterceptor getMessageInterceptor() {
+        return messageInterceptor;
+    }
+
+    /** Where the engine keeps its working files, per app key. */
+    public String getSaveCacheDir() {
+        java.io.File dir = new java.io.File(applicationContext.getFilesDir(), appKey + java.io.File.separator + "cache");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    void setFileServer(String fileServer) {
+        this.fileServer = fileServer;
+    }
+
+    public void getUploadToken(int mediaType, String key, String httpMethod, String query, String unused,
+            String extra, long sizeKB, NativeObject.FileTokenListener listener) {
+        nativeObject.GetUploadToken(mediaType, key, httpMethod, query, unused, extra, sizeKB, listener);
+    }
+
+    public void getDownloadUrl(int mediaType, String key, String localName, int pri, String extra, long sizeKB,
+            NativeObject.TokenListener listener) {
+        nativeObject.GetDownloadUrl(mediaType, key, localName, pri, extra, sizeKB, listener);
+    }
+
+    void getPrivateDownloadToken(String url, NativeObject.TokenListener listener) {
+        nativeObject.GetPrivateDownloadToken(url, listener);
+    }
+
+    /** Uploads the media message's file, trying each platform in turn. */
+    void uploadMedia(Message message, IResultProgressCallback<String> callback) {
+        android.net.Uri local = message.getContent() instanceof io.rong.message.MediaMessageContent
+                ? ((io.rong.message.MediaMessageContent) message.getContent()).getLocalPath() : null;
+        if (local == null) {
+            callback.onError(IRongCoreEnum.CoreErrorCode.RC_MEDIA_EXCEPTION.getValue());
+            return;
+        }
+        io.rong.imlib.filetransfer.upload.MediaUploadEngine.getInstance().uploadMedia(nativeObject, message, local,
+                fileServer, appKey, getCurrentUserId(), callback);
+    }
+
+    /**
+     * Downloads url into a file named fileName under dir, under the tag of its message id (above 0)
+     * or else of its uid; a download of the same tag resumes from what an earlier one left.
+     */
+    void downloadMedia(final int messageId, final String uid, String url, final String dir, final String fileName,
+            long length, final IResultProgressCallback<String> callback) {
+        final io.rong.imlib.filetransfer.download.MediaDownloadEngine engine =
+                io.rong.imlib.filetransfer.download.MediaDownloadEngine.getInstance();
+        io.rong.imlib.filetransfer.RequestCallBack requestCallBack = new io.rong.imlib.filetransfer.RequestCallBack() {
+            @Override
+            public int doAuth(io.rong.imlib.filetransfer.Request request) {
+                return 0;
+            }
+
+            @Override
+            public void onProgress(io.rong.imlib.filetransfer.Request request, int progress) {
+                callback.onProgress(progress);
+            }
+
+            @Override
+            public void onComplete(String tmpPath) {
+                done();
+                java.io.File target = new java.io.File(dir, fileName);
+                target.getParentFile().mkdirs();
+                target.delete();
+                if (new java.io.File(tmpPath).renameTo(target)) {
+                    callback.onSuccess(target.getAbsolutePath());
+                } else {
+                    callback.onError(IRongCoreEnum.CoreErrorCode.RC_MEDIA_EXCEPTION.getValue());
+                }
+            }
+
+            @Override
+            public void onError(io.rong.imlib.filetransfer.Request request, int errorCode) {
+                done();
+                callback.onError(errorCode);
+            }
+
+            @Override
+            public void onCanceled(String tag) {
+                done();
+                callback.onCanceled(messageId);
+            }
+
+            private void done() {
+                if (messageId > 0) {
+                    engine.removeFromFileDownloadMap(messageId);
+                } else {
+                    engine.removeFromFileDownloadMap(uid);
+                }
+            }
+        };
+        io.rong.imlib.filetransfer.RequestOption option = new io.rong.imlib.filetransfer.RequestOption(fileName,
+                io.rong.imlib.filetransfer.FtUtilities.getMimeType(fileName), messageId, requestCallBack);
+        if (messageId > 0) {
+            engine.addToFileDownloadMap(messageId, true);
+            engine.download(messageId, url, length, option);
+        } else {
+            engine.addToFileDownloadMap(uid, true);
+            engine.download(uid, url, option);
+        }
+    }
+
+    /** Stops a download and keeps its part; with discard, the part is dropped and it reports cancelled. */
+    void pauseDownload(final int messageId, final String uid, final boolean discard,
+            final io.rong.imlib.filetransfer.PauseCallback callback) {
+        final io.rong.imlib.filetransfer.download.MediaDownloadEngine engine =
+                io.rong.imlib.filetransfer.download.MediaDownloadEngine.getInstance();
+        final String tmpPath = messageId > 0 ? io.rong.common.FileUtils.getTempFilePath(applicationContext, messageId)
+                : io.rong.common.FileUtils.getTempFilePath(applicationContext, uid);
+        io.rong.imlib.filetransfer.PauseCallback paused = new io.rong.imlib.filetransfer.PauseCallback() {
+            @Override
+            public void onPaused(String tag) {
+                if (messageId > 0) {
+                    engine.removeFromFileDownloadMap(messageId);
+                } else {
+                    engine.removeFromFileDownloadMap(uid);
+                }
+                if (discard) {
+                    new java.io.File(tmpPath).delete();
+                }
+                callback.onPaused(tag);
+            }
+
+            @Override
+            public void onError(int code) {
+                callback.onError(code);
+            }
+        };
+        if (messageId > 0) {
+            engine.pause(messageId, paused);
+        } else {
+            engine.pause(uid, paused);
+        }
+    }
+
+    boolean isDownloading(int messageId, String uid) {
+        io.rong.imlib.filetransfer.download.MediaDownloadEngine engine =
+                io.rong.imlib.filetransfer.download.MediaDownloadEngine.getInstance();
+        return messageId > 0 ? engine.getDownloadingFromMap(applicationContext, messageId)
+                : engine.getDownloadingFromMap(applicationContext, uid);
+    }
+
+    /** What has arrived of the download of url so far. */
+    io.rong.imlib.model.DownloadInfo getDownloadInfo(String url) {
+        String tmpPath = io.rong.common.FileUtils.getTempFilePath(applicationContext, url);
+        return new io.rong.imlib.model.DownloadInfo(url, tmpPath, new java.io.File(tmpPath).length());
+    }
+
     // ---- end of media files ----
 
     // ---- push ----

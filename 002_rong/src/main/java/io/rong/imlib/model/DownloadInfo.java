@@ -5,4 +5,25 @@ package io.rong.imlib.model;
  * bytes have arrived.
  */
 public class DownloadInfo {
+    private final String url;
+    private final String path;
+    private final long currentLength;
+
+    public DownloadInfo(String url, String path, long currentLength) {
+        this.url = url;
+        this.path = path;
+        this.currentLength = currentLength;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getCurrentLength() {
+        return currentLength;
+    }
 }

@@ -52,9 +52,10 @@ public class PrivateSliceUploadRequest extends Request {
 
     @Override
     public void sendRequest() {
-        // A rejected request reports 30002 and opens neither the file nor a connection.
-        if (!requestCallBack.doAuth(this)) {
-            requestCallBack.onError(this, 30002);
+        // A rejected request reports its code and opens neither the file nor a connection.
+        int code = requestCallBack.doAuth(this);
+        if (code != 0) {
+            requestCallBack.onError(this, code);
             return;
         }
         BufferedInputStream responseStream = null;
@@ -224,7 +225,7 @@ public class PrivateSliceUploadRequest extends Request {
                     int temp = privateSliceUploadInfo.currentProgress(write);
                     // Progress is reported only when it rises.
                     if (currentProgress < temp) {
-                        requestCallBack.onProgress(currentProgress = temp);
+                        requestCallBack.onProgress(this, currentProgress = temp);
                     }
                 }
             }
@@ -232,7 +233,7 @@ public class PrivateSliceUploadRequest extends Request {
             // Only the response to the last slice is parsed for the file location.
             String url = getUploadedUrl(responseData.toString());
             // 上传完成
-            requestCallBack.onProgress(100);
+            requestCallBack.onProgress(this, 100);
             requestCallBack.onComplete(url);
             // Removed only after completion; an error or a cancel keeps it for resuming.
             deletePrivateSliceUploadInfo();

@@ -88,11 +88,13 @@ public class CallDispatcher {
     }
 
     /**
-     * Unlike cancel, this needs a non-null callback. An unknown tag reports -3.
+     * As with cancel, the callback may be null. An unknown tag reports -3.
      */
     public synchronized void pause(String tag, PauseCallback callback) {
         if (!callMap.containsKey(tag)) {
-            callback.onError(-3);
+            if (callback != null) {
+                callback.onError(-3);
+            }
             return;
         }
         Deque<Call.AsyncCall> asyncCalls = callMap.get(tag);
@@ -101,7 +103,9 @@ public class CallDispatcher {
         }
         asyncCalls.clear();
         callMap.remove(tag);
-        callback.onPaused(tag);
+        if (callback != null) {
+            callback.onPaused(tag);
+        }
     }
 
     /**

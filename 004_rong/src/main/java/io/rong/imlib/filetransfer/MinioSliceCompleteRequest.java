@@ -57,9 +57,10 @@ public class MinioSliceCompleteRequest extends Request {
     @Override
     public void sendRequest() {
         RLog.d("upload", "completeRequest auth start");
-        // When auth fails, 30002 is reported and no connection is opened.
-        if (!mSliceRequestCallBack.doAuth(this)) {
-            mSliceRequestCallBack.onError(this, 30002);
+        // When auth fails, its code is reported and no connection is opened.
+        int c = mSliceRequestCallBack.doAuth(this);
+        if (c != 0) {
+            mSliceRequestCallBack.onError(this, c);
             return;
         }
         RLog.d("upload", "completeRequest auth finish");

@@ -1,8 +1,5 @@
 package io.rong.imlib.filetransfer;
 
-import io.rong.imlib.model.FileInfo;
-
-import java.io.File;
 import java.net.HttpURLConnection;
 
 /**
@@ -17,26 +14,11 @@ public class StcS3UploadRequest extends Request {
         super(config, requestCallBack);
     }
 
-    public StcS3UploadRequest(
-            FileInfo upVide,
-            Configuration config,
-            RequestCallBack requestCallBack,
-            String tmpPath) {
-        super(upVide, config, requestCallBack, tmpPath);
-    }
-
     @Override
     public String getContentType() {
         // The body is the raw file rather than multipart, so Content-Type is the file's own MIME
         // type.
         return mimeType.getName();
-    }
-
-    @Override
-    public long getContentLength() {
-        File file = new File(fileUri);
-        // The form data is empty, so the length equals the file size.
-        return getFormData().length() + file.length();
     }
 
     @Override

@@ -104,6 +104,7 @@ public class MediaUploadEngine extends AbstractMediaFileService {
         // whole fallback chain.
         final long startTime = SystemClock.elapsedRealtime();
         BaseMediaUploader uploader = sortedUploaderList.remove(0);
+        uploader.setFileSize(fileInfo.getSize());
         uploader.run(dispatcher(), fileInfo, new IMediaUploadResultCallback() {
             @Override
             public void onError(int code, String serverInfo) {
@@ -182,8 +183,7 @@ public class MediaUploadEngine extends AbstractMediaFileService {
                         url,
                         duration,
                         0);
-                // The tag must be an Integer, or this cast throws ClassCastException.
-                callback.onCanceled((Integer) tag);
+                callback.onCanceled(message.getMessageId());
                 cacheProgress.remove(message.getMessageId());
             }
         });

@@ -38,7 +38,7 @@ public class AliMediaUploader extends BaseMediaUploader {
 
         // The url argument is ignored here. The download URL comes only from the native
         // GetDownloadUrl callback, under the stored file name and the local file's name.
-        nativeObj.GetDownloadUrl(option.getMediaType().getValue(),
+        getDownloadUrl(option.getMediaType().getValue(),
                 option.getFileName(),
                 fileInfo.getName(),
                 new NativeObject.TokenListener() {
@@ -76,19 +76,18 @@ public class AliMediaUploader extends BaseMediaUploader {
     }
 
     @Override
-    public boolean doAuth(Request requester) {
+    public int doAuth(Request requester) {
         MediaUploadAuthorInfo authorInfo = getAuth(option.getMediaType().getValue(), option.getFileName(), "", "");
-        if (authorInfo != null) {
+        if (authorInfo.getCode() == 0) {
             // The bucket becomes a subdomain of the upload server, so bucket "b" and server "s"
             // give "b.s" before handleURL.
             requester.serverIp = handleURL(authorInfo.getBucketName() + "." + option.getServerIp());
             requester.ossAccessKeyId = authorInfo.getOssAccessKeyId();
             requester.signature = authorInfo.getOssSignature();
             requester.policy = authorInfo.getOssPolicy();
-            return true;
         }
 
-        // No auth info means the request carries no signature, so the caller gets false.
-        return false;
+        // A failed auth leaves the request unsigned, and its code goes to the caller.
+        return authorInfo.getCode();
     }
 }

@@ -38,7 +38,7 @@ class AwsS3MediaUploader extends BaseMediaUploader {
 
         // The url argument is ignored. The download URL comes only from the native GetDownloadUrl
         // callback, and the "AS3" tag separates these log entries from the other uploaders'.
-        nativeObj.GetDownloadUrl(option.getMediaType().getValue(),
+        getDownloadUrl(option.getMediaType().getValue(),
                 option.getFileName(),
                 fileInfo.getName(),
                 new NativeObject.TokenListener() {
@@ -76,9 +76,9 @@ class AwsS3MediaUploader extends BaseMediaUploader {
     }
 
     @Override
-    public boolean doAuth(Request requester) {
+    public int doAuth(Request requester) {
         MediaUploadAuthorInfo authorInfo = getAuth(option.getMediaType().getValue(), option.getFileName(), "", "");
-        if (authorInfo != null) {
+        if (authorInfo.getCode() == 0) {
             // All five S3 fields come from the same auth reply and are only set together, so a
             // request never mixes values from different authorizations.
             requester.s3Credential = authorInfo.getS3Credential();
@@ -89,10 +89,9 @@ class AwsS3MediaUploader extends BaseMediaUploader {
             // The S3 bucket name is prefixed as a subdomain, so bucket "b" and server "s" give
             // "b.s".
             requester.serverIp = handleURL(authorInfo.getS3BucketName() + "." + option.getServerIp());
-            return true;
         }
 
-        // Without auth info the request is left unsigned and false is returned.
-        return false;
+        // A failed auth leaves the request unsigned, and its code goes to the caller.
+        return authorInfo.getCode();
     }
 }

@@ -46,9 +46,9 @@ public class BDMediaUploader extends BaseMediaUploader {
     }
 
     @Override
-    public boolean doAuth(Request requester) {
+    public int doAuth(Request requester) {
         MediaUploadAuthorInfo authorInfo = getAuth(option.getMediaType().getValue(), option.getFileName(), "", "");
-        if (authorInfo != null) {
+        if (authorInfo.getCode() == 0) {
             // This platform authorizes with a token taken from the alternative field plus a date,
             // not a signature and policy.
             requester.token = authorInfo.getAlternative();
@@ -56,8 +56,7 @@ public class BDMediaUploader extends BaseMediaUploader {
             // The path is appended straight to the server address with no separator, unlike the
             // bucket-subdomain hosts of the other uploaders.
             requester.serverIp = handleURL(option.getServerIp() + authorInfo.getPath());
-            return true;
         }
-        return false;
+        return authorInfo.getCode();
     }
 }

@@ -45,7 +45,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
     private static final String TAG = MinioSliceMediaUploader.class.getSimpleName();
 
     /**
-     * Counts parts handed to uploadPart. When it equals the number of collected results, the
+     * The number of parts of the file. When it equals the number of collected results, the
      * complete request is sent.
      */
     private int partCount = 0;
@@ -251,6 +251,10 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                         ((FileMessage) message.getContent()).getLocalPath(),
                         ((FileMessage) message.getContent()).getSize(),
                         uploadId);
+        // The count is set before any part is enqueued, so an early result cannot complete the set.
+        synchronized (this) {
+            partCount = uploadFileInfoList.size();
+        }
         // All parts are enqueued at once, and the dispatcher decides how many run together.
         for (UploadFileInfo uploadFileInfo : uploadFileInfoList) {
             if (uploadFileInfo != null) {
@@ -308,9 +312,6 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
     }
 
     private void uploadPart(final UploadFileInfo uploadFileInfo) {
-        synchronized (this) {
-            partCount++;
-        }
         Request request = buildMultiUploadRequest(uploadFileInfo);
         Call call = Call.create(dispatcher, request);
         call.enqueue();

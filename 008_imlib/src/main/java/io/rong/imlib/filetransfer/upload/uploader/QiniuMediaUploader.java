@@ -1,5 +1,7 @@
 package io.rong.imlib.filetransfer.upload.uploader;
 
+import android.net.Uri;
+
 import io.rong.common.FileInfo;
 import io.rong.common.FileUtils;
 import io.rong.common.fwlog.FwLog;
@@ -31,8 +33,8 @@ public class QiniuMediaUploader extends BaseMediaUploader {
         request.mimeType = option.getMimeType();
         request.method = "POST";
         request.serverIp = handleURL(option.getServerIp());
-        request.fileUri = option.fileUri.toString();
-        request.tag = option.getMessageId();
+        request.filePath = option.getFilePath();
+        request.tag = String.valueOf(option.getMessageId());
         request.fileName = option.getFileName();
         request.isMessage = true;
         request.uploadId = uploadId;
@@ -40,16 +42,13 @@ public class QiniuMediaUploader extends BaseMediaUploader {
     }
 
     @Override
-    public boolean doAuth(Request request) {
-        // Only the token from the auth reply is used. False is returned only when getAuth times
-        // out or is interrupted.
-        MediaUploadAuthorInfo authUploadInfo = getAuth(option.getMimeType().getValue(), option.getFileName(), "", "");
-        if (authUploadInfo != null) {
+    public int doAuth(Request request) {
+        // Only the token from the auth reply is used; a failed auth's code goes to the caller.
+        MediaUploadAuthorInfo authUploadInfo = getAuth(option.getMediaType().getValue(), option.getFileName(), "", "");
+        if (authUploadInfo.getCode() == 0) {
             request.token = authUploadInfo.getToken();
-            return true;
-        } else {
-            return false;
         }
+        return authUploadInfo.getCode();
     }
 
     @Override
@@ -63,14 +62,14 @@ public class QiniuMediaUploader extends BaseMediaUploader {
      */
     @Override
     public void buildDownloadUrl(String url, final IGetUrlResultCallback buildUrlCallback) {
-        FileInfo compressFileInfo = FileUtils.getFileInfoByUri(NativeClient.getApplicationContext(), option.fileUri);
+        FileInfo compressFileInfo = FileUtils.getFileInfoByUri(NativeClient.getApplicationContext(), Uri.parse(option.getFilePath()));
         FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", uploadId, "Q");
 
         // When the local file info cannot be resolved, no native request is made and neither
         // callback method is invoked.
         if (compressFileInfo != null) {
 
-            nativeObj.GetDownloadUrl(option.getMimeType().getValue(), option.getFileName(), compressFileInfo.getName(), new NativeObject.TokenListener() {
+            getDownloadUrl(option.getMediaType().getValue(), option.getFileName(), compressFileInfo.getName(), new NativeObject.TokenListener() {
                 @Override
                 public void OnError(int code, String token) {
                     // The listener's second argument carries the download URL on success. A

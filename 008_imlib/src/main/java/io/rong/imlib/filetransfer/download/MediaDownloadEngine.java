@@ -1,4 +1,4 @@
-package io.rong.imlib.filetransfer;
+package io.rong.imlib.filetransfer.download;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -7,6 +7,11 @@ import android.text.TextUtils;
 import io.rong.common.FileUtils;
 import io.rong.common.RLog;
 import io.rong.imlib.NativeClient;
+import io.rong.imlib.filetransfer.Call;
+import io.rong.imlib.filetransfer.DownloadRequest;
+import io.rong.imlib.filetransfer.PauseCallback;
+import io.rong.imlib.filetransfer.Request;
+import io.rong.imlib.filetransfer.RequestOption;
 import io.rong.imlib.filetransfer.upload.AbstractMediaFileService;
 import io.rong.imlib.model.FileInfo;
 
@@ -65,12 +70,11 @@ public class MediaDownloadEngine extends AbstractMediaFileService {
         httpRequest.method = "GET";
         httpRequest.serverIp = url;
         // The message id serves as the request tag. The uid overload tags with the uid.
-        httpRequest.tag = messageId;
+        httpRequest.tag = String.valueOf(messageId);
         httpRequest.fileName = option.getFileName();
         // Only the message overload passes a known file length and sets isMessage to true.
         httpRequest.fileLength = length;
         httpRequest.isMessage = true;
-        httpRequest.requestCallBack = option.getRequestCallBack();
         // 加入到任务队列
         Call call = Call.create(dispatcher(), httpRequest);
         call.enqueue();
@@ -95,7 +99,6 @@ public class MediaDownloadEngine extends AbstractMediaFileService {
         httpRequest.serverIp = url;
         httpRequest.tag = uid;
         httpRequest.fileName = option.getFileName();
-        httpRequest.requestCallBack = option.getRequestCallBack();
         httpRequest.isMessage = false;
         // 加入到任务队列
         Call call = Call.create(dispatcher(), httpRequest);
@@ -106,7 +109,7 @@ public class MediaDownloadEngine extends AbstractMediaFileService {
     public void pause(int messageId, PauseCallback callback) {
         // Ids of zero or below are ignored, and the callback is not invoked.
         if (messageId > 0) {
-            dispatcher().pause(messageId, callback);
+            dispatcher().pause(String.valueOf(messageId), callback);
         }
     }
 
@@ -140,8 +143,8 @@ public class MediaDownloadEngine extends AbstractMediaFileService {
 
             // The interceptor may return a different connection. The returned one is the one
             // queried and disconnected.
-            if (Request.getInterceptor() != null) {
-                connection = Request.getInterceptor().onCheckSupportResume(connection);
+            if (getInstance().getInterceptor() != null) {
+                connection = getInstance().getInterceptor().onCheckSupportResume(connection);
             }
 
             int responseCode = connection.getResponseCode();
@@ -223,5 +226,16 @@ public class MediaDownloadEngine extends AbstractMediaFileService {
             return downloading != null && downloading;
         }
         return false;
+    }
+
+    /** Lets an app take over the connections of transfers; none is set by default. */
+    public interface HttpDownloadInterceptor {
+        void onUploadConnect(HttpURLConnection connection, Request request, Callback callback);
+
+        HttpURLConnection onCheckSupportResume(HttpURLConnection connection);
+
+        interface Callback {
+            void onComplete(HttpURLConnection connection);
+        }
     }
 }

@@ -1,0 +1,5 @@
+package io.rong.imlib.filetransfer;
+
+/** Type of a request's progress listener; progress goes through RequestCallBack. */
+public interface OnProgressListener {
+}
