@@ -39,6 +39,7 @@ public final class LocalServer {
         // ---- routes: push ----
 
         // ---- routes: files ----
+        route("/", new FileServer(getAddress()));
 
         // ---- end of routes ----
         server.start();

@@ -203,6 +203,35 @@ public interface IHandler extends IInterface {
 
     // ---- media files ----
 
+    /** The private file server that setServerInfo named, or null. */
+    void setFileServer(String fileServer) throws RemoteException;
+
+    void cancelUploadMedia(int messageId, IOperationCallback callback) throws RemoteException;
+
+    /** Downloads under the message id when above 0, else under the uid; fileName goes into dir. */
+    void downloadMedia(int messageId, String uid, String url, String dir, String fileName, long length,
+            IDownloadMediaCallback callback) throws RemoteException;
+
+    /** Stops a download and keeps what arrived; with discard, drops it and reports the download cancelled. */
+    void pauseDownloadMedia(int messageId, String uid, boolean discard, IOperationCallback callback)
+            throws RemoteException;
+
+    boolean isDownloading(int messageId, String uid) throws RemoteException;
+
+    io.rong.imlib.model.DownloadInfo getDownloadInfo(String url) throws RemoteException;
+
+    void supportResumeBrokenTransfer(String url, IBooleanCallback callback) throws RemoteException;
+
+    /** Credentials for an upload of a new key, which the path names; blocks up to 10 s. */
+    io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo getMediaUploadAuthorInfo(int mediaType, String extra)
+            throws RemoteException;
+
+    void getPrivateDownloadToken(String url, IStringCallback callback) throws RemoteException;
+
+    int getGIFLimitSize() throws RemoteException;
+
+    int getVideoLimitTime() throws RemoteException;
+
     // ---- end of media files ----
 
     // ---- navigation, statistics and logs ----

@@ -59,8 +59,40 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public void uploadMedia(Message message, IUploadCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void uploadMedia(Message message, final IUploadCallback callback) {
+        NativeClient.getInstance().uploadMedia(message, new NativeClient.IResultProgressCallback<String>() {
+            @Override
+            public void onSuccess(String url) {
+                try {
+                    callback.onComplete(url);
+                } catch (RemoteException e) {
+                    RLog.e(TAG, "uploadMedia", e);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                try {
+                    callback.onFailure(errorCode);
+                } catch (RemoteException e) {
+                    RLog.e(TAG, "uploadMedia", e);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                try {
+                    callback.onProgress(progress);
+                } catch (RemoteException e) {
+                    RLog.e(TAG, "uploadMedia", e);
+                }
+            }
+
+            @Override
+            public void onCanceled(Integer messageId) {
+                onError(UPLOAD_CANCELED);
+            }
+        });
     }
 
     @Override
@@ -306,6 +338,155 @@ public class LibHandlerStub extends IHandler.Stub {
     // ---- end of message features ----
 
     // ---- media files ----
+
+    /** What an upload callback hears when the upload was cancelled. */
+    static final int UPLOAD_CANCELED = IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue();
+
+    @Override
+    public void setFileServer(String fileServer) {
+        NativeClient.getInstance().setFileServer(fileServer);
+    }
+
+    @Override
+    public void cancelUploadMedia(int messageId, final IOperationCallback callback) {
+        io.rong.imlib.filetransfer.upload.MediaUploadEngine.getInstance().dispatcher().cancel(String.valueOf(messageId),
+                new io.rong.imlib.filetransfer.CancelCallback() {
+                    @Override
+                    public void onCanceled(String tag) {
+                        try {
+                            callback.onComplete();
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "cancelUploadMedia", e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        try {
+                            callback.onFailure(code);
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "cancelUploadMedia", e);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void downloadMedia(int messageId, String uid, String url, String dir, String fileName, long length,
+            final IDownloadMediaCallback callback) {
+        NativeClient.getInstance().downloadMedia(messageId, uid, url, dir, fileName, length,
+                new NativeClient.IResultProgressCallback<String>() {
+                    @Override
+                    public void onSuccess(String path) {
+                        try {
+                            callback.onComplete(path);
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "downloadMedia", e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                        try {
+                            callback.onFailure(errorCode);
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "downloadMedia", e);
+                        }
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        try {
+                            callback.onProgress(progress);
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "downloadMedia", e);
+                        }
+                    }
+
+                    @Override
+                    public void onCanceled(Integer id) {
+                        try {
+                            callback.onCanceled();
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "downloadMedia", e);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void pauseDownloadMedia(int messageId, String uid, boolean discard, final IOperationCallback callback) {
+        NativeClient.getInstance().pauseDownload(messageId, uid, discard, new io.rong.imlib.filetransfer.PauseCallback() {
+            @Override
+            public void onPaused(String tag) {
+                try {
+                    callback.onComplete();
+                } catch (RemoteException e) {
+                    RLog.e(TAG, "pauseDownloadMedia", e);
+                }
+            }
+
+            @Override
+            public void onError(int code) {
+                try {
+                    callback.onFailure(code);
+                } catch (RemoteException e) {
+                    RLog.e(TAG, "pauseDownloadMedia", e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isDownloading(int messageId, String uid) {
+        return NativeClient.getInstance().isDownloading(messageId, uid);
+    }
+
+    @Override
+    public io.rong.imlib.model.DownloadInfo getDownloadInfo(String url) {
+        return NativeClient.getInstance().getDownloadInfo(url);
+    }
+
+    @Override
+    public void supportResumeBrokenTransfer(final String url, final IBooleanCallback callback) {
+        io.rong.imlib.filetransfer.download.MediaDownloadEngine.getInstance().execute(() -> {
+            try {
+                callback.onComplete(io.rong.imlib.filetransfer.download.MediaDownloadEngine.checkSupportResumeTransfer(url));
+            } catch (RemoteException e) {
+                RLog.e(TAG, "supportResumeBrokenTransfer", e);
+            }
+        });
+    }
+
+    @Override
+    public io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo getMediaUploadAuthorInfo(int mediaType, String extra) {
+        return NativeClient.getInstance().getMediaUploadAuthorInfo(mediaType, extra);
+    }
+
+    @Override
+    public void getPrivateDownloadToken(String url, final IStringCallback callback) {
+        NativeClient.getInstance().getPrivateDownloadToken(url, (code, token) -> {
+            try {
+                if (code == 0) {
+                    callback.onComplete(token);
+                } else {
+                    callback.onFailure(code);
+                }
+            } catch (RemoteException e) {
+                RLog.e(TAG, "getPrivateDownloadToken", e);
+            }
+        });
+    }
+
+    @Override
+    public int getGIFLimitSize() {
+        return io.rong.imlib.navigation.NavigationCacheHelper.getGifSizeLimit(NativeClient.getApplicationContext());
+    }
+
+    @Override
+    public int getVideoLimitTime() {
+        return io.rong.imlib.navigation.NavigationCacheHelper.getVideoLimitTime(NativeClient.getApplicationContext());
+    }
 
     // ---- end of media files ----
 

@@ -162,6 +162,8 @@ public class NativeClient {
     }
 
     private MessageInterceptor messageInterceptor;
+    /** The callbacks of the downloads in progress, by tag. */
+    private final Map<String, IResultProgressCallback<String>> downloads = new ConcurrentHashMap<>();
     /** The private file server given by setServerInfo, if any. */
     private volatile String fileServer;
 
@@ -255,6 +257,7 @@ public class NativeClient {
             }
 
             private void done() {
+                downloads.remove(messageId > 0 ? String.valueOf(messageId) : uid, callback);
                 if (messageId > 0) {
                     engine.removeFromFileDownloadMap(messageId);
                 } else {
@@ -264,6 +267,7 @@ public class NativeClient {
         };
         io.rong.imlib.filetransfer.RequestOption option = new io.rong.imlib.filetransfer.RequestOption(fileName,
                 io.rong.imlib.filetransfer.FtUtilities.getMimeType(fileName), messageId, requestCallBack);
+        downloads.put(messageId > 0 ? String.valueOf(messageId) : uid, callback);
         if (messageId > 0) {
             engine.addToFileDownloadMap(messageId, true);
             engine.download(messageId, url, length, option);
@@ -288,8 +292,12 @@ public class NativeClient {
                 } else {
                     engine.removeFromFileDownloadMap(uid);
                 }
+                IResultProgressCallback<String> download = downloads.remove(tag);
                 if (discard) {
                     new java.io.File(tmpPath).delete();
+                    if (download != null) {
+                        download.onCanceled(messageId);
+                    }
                 }
                 callback.onPaused(tag);
             }
@@ -311,6 +319,54 @@ public class NativeClient {
                 io.rong.imlib.filetransfer.download.MediaDownloadEngine.getInstance();
         return messageId > 0 ? engine.getDownloadingFromMap(applicationContext, messageId)
                 : engine.getDownloadingFromMap(applicationContext, uid);
+    }
+
+    /** Credentials for an upload of a new key, named by the path; the code is set on failure. */
+    io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo getMediaUploadAuthorInfo(int mediaType, String extra) {
+        final io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo info =
+                new io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo();
+        final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        String key = io.rong.imlib.filetransfer.FtUtilities.generateKey(appKey, getCurrentUserId());
+        nativeObject.GetUploadToken(mediaType, key, "", "", "", extra, 0,
+                (code, token, alternative, date, path, ossToken, ossPolicy, ossSignature, ossBucketName,
+                        s3Credential, s3Algorithm, s3Date, s3Policy, s3Signature, s3BucketName,
+                        stcAuthorization, stcContentSha256, stcDate, stcBucketName, minioAuthorization,
+                        minioContentSha256, minioDate, minioBucketName, downloadAuthInfo, ossConfig) -> {
+                    info.setCode(code);
+                    info.setToken(token);
+                    info.setAlternative(alternative);
+                    info.setDate(date);
+                    info.setPath(path);
+                    info.setOssAccessKeyId(ossToken);
+                    info.setOssPolicy(ossPolicy);
+                    info.setOssSignature(ossSignature);
+                    info.setBucketName(ossBucketName);
+                    info.setS3Credential(s3Credential);
+                    info.setS3Algorithm(s3Algorithm);
+                    info.setS3Date(s3Date);
+                    info.setS3Policy(s3Policy);
+                    info.setS3Signature(s3Signature);
+                    info.setS3BucketName(s3BucketName);
+                    info.setStcAuthorization(stcAuthorization);
+                    info.setStcContentSha256(stcContentSha256);
+                    info.setStcDate(stcDate);
+                    info.setStcBucketName(stcBucketName);
+                    info.setMinioAuthorization(minioAuthorization);
+                    info.setMinioContentSha256(minioContentSha256);
+                    info.setMinioDate(minioDate);
+                    info.setMinioBucketName(minioBucketName);
+                    info.setDownloadAuthInfo(downloadAuthInfo);
+                    latch.countDown();
+                });
+        try {
+            if (!latch.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+                info.setCode(IRongCoreEnum.CoreErrorCode.RC_NET_UNAVAILABLE.getValue());
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            info.setCode(IRongCoreEnum.CoreErrorCode.RC_NET_UNAVAILABLE.getValue());
+        }
+        return info;
     }
 
     /** What has arrived of the download of url so far. */

@@ -566,23 +566,113 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void cancelDownloadMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        pauseDownload(message == null ? 0 : message.getMessageId(), null, true, callback);
     }
 
     @Override
     public void getMediaUploadAuthorInfo(final String mediaType, String extra, final IRongCoreCallback.ResultCallback<MediaUploadAuthorInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        onMediaHandler(handler -> {
+            MediaUploadAuthorInfo info = handler.getMediaUploadAuthorInfo(mediaTypeValue(mediaType), extra);
+            if (callback != null) {
+                if (info.getCode() == 0) {
+                    callback.onCallback(info);
+                } else {
+                    callback.onFail(info.getCode());
+                }
+            }
+        }, callback == null ? null : callback::onFail);
     }
 
     @Override
     public void getPrivateDownloadToken(String url, IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        onMediaHandler(handler -> handler.getPrivateDownloadToken(url, new IStringCallback.Stub() {
+            @Override
+            public void onComplete(String token) {
+                if (callback != null) {
+                    callback.onCallback(token);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        }), callback == null ? null : callback::onFail);
+    }
+
+    /** Work of the media calls on the bound service; fail hears IPC_DISCONNECT when there is none. */
+    private interface MediaCall {
+        void run(IHandler handler) throws Exception;
+    }
+
+    private void onMediaHandler(final MediaCall call, final java.util.function.Consumer<CoreErrorCode> fail) {
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                call.run(handler);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (fail != null) {
+                    fail.accept(errorCode);
+                }
+            }
+        });
+    }
+
+    private static IOperationCallback.Stub operation(final OperationCallback callback) {
+        return new IOperationCallback.Stub() {
+            @Override
+            public void onComplete() {
+                if (callback != null) {
+                    callback.onCallback();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        };
+    }
+
+    /** The message id (above 0) or else the uid names the download. */
+    private void download(final int messageId, final String uid, final String url, final String dir, final String fileName,
+            final long length, final IDownloadMediaCallback callback) {
+        onMediaHandler(handler -> handler.downloadMedia(messageId, uid, url, dir, fileName, length, callback),
+                errorCode -> {
+                    try {
+                        callback.onFailure(errorCode.getValue());
+                    } catch (RemoteException e) {
+                        RLog.e(TAG, "download", e);
+                    }
+                });
+    }
+
+    private void pauseDownload(final int messageId, final String uid, final boolean discard, final OperationCallback callback) {
+        if (messageId <= 0 && TextUtils.isEmpty(uid)) {
+            if (callback != null) {
+                callback.onFail(CoreErrorCode.PARAMETER_ERROR);
+            }
+            return;
         }
+        onMediaHandler(handler -> handler.pauseDownloadMedia(messageId, uid, discard, operation(callback)),
+                callback == null ? null : callback::onFail);
+    }
+
+    /** "1" to "4" or a name of IRongCoreEnum.MediaType; FILE otherwise. */
+    private static int mediaTypeValue(String mediaType) {
+        for (IRongCoreEnum.MediaType type : IRongCoreEnum.MediaType.values()) {
+            if (type.name().equalsIgnoreCase(mediaType) || String.valueOf(type.getValue()).equals(mediaType)) {
+                return type.getValue();
+            }
+        }
+        return IRongCoreEnum.MediaType.FILE.getValue();
     }
 
     @Override
@@ -591,9 +681,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void cancelSendMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        if (message == null || message.getMessageId() <= 0) {
+            if (callback != null) {
+                callback.onFail(CoreErrorCode.PARAMETER_ERROR);
+            }
+            return;
         }
+        onMediaHandler(handler -> handler.cancelUploadMedia(message.getMessageId(), operation(callback)),
+                callback == null ? null : callback::onFail);
     }
 
     @Override
@@ -682,23 +777,135 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void downloadMedia(ConversationType conversationType, String targetId, final IRongCoreEnum.MediaType mediaType, final String mediaUrl, final IRongCoreCallback.DownloadMediaCallback downloadCallback) {
-        if (downloadCallback != null) {
-            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
+        if (TextUtils.isEmpty(mediaUrl) || mediaType == null) {
+            if (downloadCallback != null) {
+                downloadCallback.onFail(CoreErrorCode.PARAMETER_ERROR);
+            }
+            return;
         }
+        String dir = io.rong.common.LibStorageUtils.getMediaDownloadDir(context, mediaType.name().toLowerCase(java.util.Locale.ROOT));
+        download(0, mediaUrl, mediaUrl, dir, android.net.Uri.parse(mediaUrl).getLastPathSegment(), 0, new IDownloadMediaCallback.Stub() {
+            @Override
+            public void onComplete(String path) {
+                if (downloadCallback != null) {
+                    downloadCallback.onCallback(path);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (downloadCallback != null) {
+                    downloadCallback.onProgressCallback(progress);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (downloadCallback != null) {
+                    downloadCallback.onFail(errorCode);
+                }
+            }
+
+            @Override
+            public void onCanceled() {
+                onFailure(CoreErrorCode.RC_MEDIA_EXCEPTION.getValue());
+            }
+        });
     }
 
     @Override
     public void downloadMediaMessage(final Message message, final IRongCoreCallback.IDownloadMediaMessageCallback downloadCallback) {
-        if (downloadCallback != null) {
-            reportUnavailable(() -> downloadCallback.onError(message, UNAVAILABLE));
+        if (message == null || !(message.getContent() instanceof io.rong.message.MediaMessageContent)
+                || ((io.rong.message.MediaMessageContent) message.getContent()).getMediaUrl() == null) {
+            if (downloadCallback != null) {
+                reportUnavailable(() -> downloadCallback.onError(message, CoreErrorCode.PARAMETER_ERROR));
+            }
+            return;
         }
+        final io.rong.message.MediaMessageContent content = (io.rong.message.MediaMessageContent) message.getContent();
+        String url = content.getMediaUrl().toString();
+        String name = android.net.Uri.parse(url).getLastPathSegment();
+        long length = 0;
+        if (content instanceof io.rong.message.FileMessage) {
+            length = ((io.rong.message.FileMessage) content).getSize();
+            if (!TextUtils.isEmpty(((io.rong.message.FileMessage) content).getName())) {
+                name = ((io.rong.message.FileMessage) content).getName();
+            }
+        }
+        String type = content instanceof io.rong.message.FileMessage ? "file"
+                : content instanceof io.rong.message.SightMessage ? "video" : "image";
+        String dir = io.rong.common.LibStorageUtils.getMediaDownloadDir(context, type);
+        download(message.getMessageId(), null, url, dir, message.getMessageId() + "_" + name, length, new IDownloadMediaCallback.Stub() {
+            @Override
+            public void onComplete(String path) {
+                content.setLocalPath(android.net.Uri.fromFile(new java.io.File(path)));
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onSuccess(message));
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onProgress(message, progress));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onError(message, CoreErrorCode.valueOf(errorCode)));
+                }
+            }
+
+            @Override
+            public void onCanceled() {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onCanceled(message));
+                }
+            }
+        });
     }
 
     @Override
     public void downloadMediaFile(final String mediaUrl, final String type, final String objectName, final String savePath, final IRongCoreCallback.IDownloadMediaFileCallback downloadCallback) {
-        if (downloadCallback != null) {
-            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
+        if (TextUtils.isEmpty(mediaUrl)) {
+            if (downloadCallback != null) {
+                reportUnavailable(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.PARAMETER_ERROR));
+            }
+            return;
         }
+        String dir = !TextUtils.isEmpty(savePath) ? savePath
+                : io.rong.common.LibStorageUtils.getMediaDownloadDir(context, TextUtils.isEmpty(type) ? "file" : type);
+        download(0, mediaUrl, mediaUrl, dir, android.net.Uri.parse(mediaUrl).getLastPathSegment(), 0, new IDownloadMediaCallback.Stub() {
+            @Override
+            public void onComplete(String path) {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onSuccess(mediaUrl, path));
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onProgress(mediaUrl, progress));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.valueOf(errorCode)));
+                }
+            }
+
+            @Override
+            public void onCanceled() {
+                if (downloadCallback != null) {
+                    reportUnavailable(() -> downloadCallback.onCanceled(mediaUrl));
+                }
+            }
+        });
     }
 
     @Override
@@ -845,14 +1052,23 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getDownloadInfo(final String mediaUrl, final IRongCoreCallback.ResultCallback<DownloadInfo> downloadCallback) {
-        if (downloadCallback != null) {
-            reportUnavailable(() -> downloadCallback.onError(UNAVAILABLE));
-        }
+        onMediaHandler(handler -> {
+            DownloadInfo info = handler.getDownloadInfo(mediaUrl);
+            if (downloadCallback != null) {
+                downloadCallback.onCallback(info);
+            }
+        }, downloadCallback == null ? null : downloadCallback::onFail);
     }
 
     @Override
     public int getGIFLimitSize() {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? 0 : handler.getGIFLimitSize();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getGIFLimitSize", e);
+            return 0;
+        }
     }
 
     @Override
@@ -1092,7 +1308,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public int getVideoLimitTime() {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? 0 : handler.getVideoLimitTime();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getVideoLimitTime", e);
+            return 0;
+        }
     }
 
     @Override
@@ -1125,21 +1347,26 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public boolean isFileDownloading(final Object mediaMessage) {
-        return false;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            if (handler != null && mediaMessage instanceof Message) {
+                return handler.isDownloading(((Message) mediaMessage).getMessageId(), null);
+            }
+            return handler != null && mediaMessage instanceof String && handler.isDownloading(0, (String) mediaMessage);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "isFileDownloading", e);
+            return false;
+        }
     }
 
     @Override
     public void pauseDownloadMediaFile(final String mediaUrl, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        pauseDownload(0, mediaUrl, false, callback);
     }
 
     @Override
     public void pauseDownloadMediaMessage(final Message message, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        pauseDownload(message == null ? 0 : message.getMessageId(), null, false, callback);
     }
 
     @Override
@@ -1555,9 +1782,21 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void supportResumeBrokenTransfer(final String fileUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        onMediaHandler(handler -> handler.supportResumeBrokenTransfer(fileUrl, new IBooleanCallback.Stub() {
+            @Override
+            public void onComplete(boolean value) {
+                if (callback != null) {
+                    callback.onCallback(value);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        }), callback == null ? null : callback::onFail);
     }
 
     @Override

@@ -15,9 +15,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Downloads a file into its temporary path. When part of it is already there and the server
- * answers ranges, it asks for the rest only and appends. A pause or cancel stops it quietly and
- * keeps what was written; onComplete hands on the temporary path.
+ * Downloads a file into its temporary path. When the server answers ranges, it asks for the file
+ * slice by slice (the engine's slice length), starting after the part already there. A pause or
+ * cancel stops it quietly and keeps what was written; onComplete hands on the temporary path.
  */
 public class DownloadRequest extends Request {
     private static final String TAG = DownloadRequest.class.getSimpleName();
@@ -34,53 +34,58 @@ public class DownloadRequest extends Request {
     public void sendRequest() {
         long startTime = SystemClock.elapsedRealtime();
         File tmp = new File(tmpPath);
-        long offset = tmp.exists() ? tmp.length() : 0;
         HttpURLConnection connection = null;
         try {
-            if (offset > 0 && !MediaDownloadEngine.checkSupportResumeTransfer(serverIp)) {
-                offset = 0;
-            }
-            connection = NetUtils.createURLConnection(serverIp);
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(connTimeout * 1000);
-            connection.setReadTimeout(readTimeout * 1000);
-            if (offset > 0) {
-                connection.setRequestProperty("Range", "bytes=" + offset + "-");
-            }
-            int code = connection.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
-                offset = 0;
-            } else if (code != HttpURLConnection.HTTP_PARTIAL) {
-                requestCallBack.onError(this, code >= 400 && code < 500
-                        ? IRongCoreEnum.CoreErrorCode.RC_MEDIA_EXCEPTION.getValue() : code);
-                StatsDataManager.getInstance().recordMediaDownload(false, serverIp, -1, -1);
-                return;
-            }
-            long total = offset + connection.getContentLengthLong();
-            if (fileLength <= 0 && total > offset) {
-                fileLength = total;
-            }
-            tmp.getParentFile().mkdirs();
+            boolean ranges = MediaDownloadEngine.checkSupportResumeTransfer(serverIp);
+            long done = ranges && tmp.exists() ? tmp.length() : 0;
+            long slice = MediaDownloadEngine.getInstance().getDownloadEachSliceLength();
+            long total = -1;
             int progress = -1;
-            try (InputStream in = connection.getInputStream();
-                 FileOutputStream out = new FileOutputStream(tmp, offset > 0)) {
-                byte[] buffer = new byte[64 * 1024];
-                long done = offset;
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    if (isCancel || fileInfo.isStop()) {
-                        RLog.d(TAG, "stopped, tag " + tag + " at " + done);
+            tmp.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(tmp, done > 0)) {
+                do {
+                    connection = NetUtils.createURLConnection(serverIp);
+                    connection.setRequestMethod(method);
+                    connection.setConnectTimeout(connTimeout * 1000);
+                    connection.setReadTimeout(readTimeout * 1000);
+                    if (ranges) {
+                        connection.setRequestProperty("Range", "bytes=" + done + "-" + (slice > 0 ? String.valueOf(done + slice - 1) : ""));
+                    }
+                    int code = connection.getResponseCode();
+                    String range = connection.getHeaderField("Content-Range");
+                    if (code == HttpURLConnection.HTTP_PARTIAL && range != null && range.contains("/")) {
+                        total = Long.parseLong(range.substring(range.indexOf('/') + 1));
+                    } else if (code == HttpURLConnection.HTTP_OK && done == 0) {
+                        total = connection.getContentLengthLong();
+                        ranges = false;
+                    } else {
+                        requestCallBack.onError(this, code >= 400 && code < 500
+                                ? IRongCoreEnum.CoreErrorCode.RC_MEDIA_EXCEPTION.getValue() : code);
+                        StatsDataManager.getInstance().recordMediaDownload(false, serverIp, -1, -1);
                         return;
                     }
-                    out.write(buffer, 0, n);
-                    done += n;
-                    int percent = fileLength > 0 ? (int) Math.min(100, done * 100 / fileLength) : 0;
-                    if (percent > progress) {
-                        progress = percent;
-                        requestCallBack.onProgress(this, percent);
+                    long expected = fileLength > 0 ? fileLength : total;
+                    try (InputStream in = connection.getInputStream()) {
+                        byte[] buffer = new byte[64 * 1024];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            if (isCancel || fileInfo.isStop()) {
+                                RLog.d(TAG, "stopped, tag " + tag + " at " + done);
+                                return;
+                            }
+                            out.write(buffer, 0, n);
+                            done += n;
+                            int percent = expected > 0 ? (int) Math.min(100, done * 100 / expected) : 0;
+                            if (percent > progress) {
+                                progress = percent;
+                                requestCallBack.onProgress(this, percent);
+                            }
+                        }
                     }
-                }
+                    disconnect(connection);
+                    connection = null;
+                } while (ranges && done < total);
             }
-            StatsDataManager.getInstance().recordMediaDownload(true, serverIp, (int) tmp.length(),
+            StatsDataManager.getInstance().recordMediaDownload(true, serverIp, (int) done,
                     (int) (SystemClock.elapsedRealtime() - startTime));
             requestCallBack.onComplete(tmpPath);
         } catch (Exception e) {

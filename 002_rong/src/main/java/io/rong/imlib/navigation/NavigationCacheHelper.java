@@ -38,6 +38,16 @@ public class NavigationCacheHelper {
         return naviReply(context).optInt("privateCloud") == 1;
     }
 
+    /** The largest GIF the app may send, in KB: the answer's "gifSize", 2048 by default. */
+    public static int getGifSizeLimit(Context context) {
+        return naviReply(context).optInt("gifSize", 2048);
+    }
+
+    /** The longest video the app may send, in seconds: the answer's "videoTime", 120 by default. */
+    public static int getVideoLimitTime(Context context) {
+        return naviReply(context).optInt("videoTime", 120);
+    }
+
     /** The address of host, looked up once; "" when it can't be found. */
     public static String queryRequestIP(String host) {
         if (host == null) {
