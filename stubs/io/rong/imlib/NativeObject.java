@@ -527,10 +527,14 @@ public class NativeObject {
     }
 
     static final int ERROR_NOT_CONNECTED = 30002;
-    /** Buckets the file server keeps; ALI_OSS and AWS_S3 put theirs before the host ("127.0" + "." + "0.1:port"). */
+    /**
+     * Buckets the file server keeps. ALI_OSS and AWS_S3 put theirs before the host as a
+     * subdomain, which a loopback address can't have: their bucket carries the scheme and the
+     * address's head, and the navigation answer names the rest ("http://127.0" + "." + "0.1:port").
+     */
     static final String STC_BUCKET = "stc";
     static final String MINIO_BUCKET = "minio";
-    static final String SUBDOMAIN_BUCKET = "127.0";
+    static final String SUBDOMAIN_BUCKET = "http://127.0";
     /** The server's secret for file credentials; each credential names its app key. */
     private static final byte[] FILE_SECRET = new byte[32];
 
