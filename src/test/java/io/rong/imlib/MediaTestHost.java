@@ -39,7 +39,7 @@ final class MediaTestHost {
 
     /** The navigation answer the client holds, as the navigation server would have sent it. */
     static void naviAnswer(String json) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("RongNavigation", Context.MODE_PRIVATE)
+        NativeClient.getApplicationContext().getSharedPreferences("RongNavigation", Context.MODE_PRIVATE)
                 .edit().putString(APP_KEY, json).commit();
     }
 

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.SightMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,18 +39,39 @@ public class MediaUploadTest {
         return server;
     }
 
-    /** Uploads the file under each named platform and reads it back from the URL. */
-    private static void assertCarried(String platform, File file, int messageId) throws Exception {
-        MediaTestHost.platforms(platform);
-        Message message = MediaTestHost.message(messageId, MediaTestHost.fileContent(file));
-        MediaTestHost.Upload upload = MediaTestHost.uploaded(message);
+    /** Uploads the file under the named platforms and reads it back from the URL. */
+    private static void assertCarried(String platform, File file, MessageContent content, int messageId) throws Exception {
+        if (platform != null) {
+            MediaTestHost.platforms(platform.split(","));
+        }
+        MediaTestHost.Upload upload = MediaTestHost.uploaded(MediaTestHost.message(messageId, content));
         assertEquals(platform, 0, upload.error);
         assertEquals(platform, 100, upload.lastProgress);
+        assertRead(file, upload.url.get());
+    }
+
+    private static void assertCarried(String platform, File file, int messageId) throws Exception {
+        assertCarried(platform, file, MediaTestHost.fileContent(file), messageId);
+    }
+
+    private static void assertRead(File file, String url) throws Exception {
         File back = new File(file.getPath() + ".back");
-        try (InputStream in = new URL(upload.url.get()).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             Files.copy(in, back.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         MediaTestHost.assertSameBytes(file, back);
+    }
+
+    /** A video to send compressed: the compressor stand-in copies it while the parts go out. */
+    private static SightMessage video(File file) {
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        SightMessage sight = new SightMessage();
+        sight.setLocalPath(Uri.fromFile(file));
+        sight.setSize(file.length());
+        return sight;
     }
 
     @Test
@@ -57,5 +84,47 @@ public class MediaUploadTest {
                 "ALI_OSS@0.1" + port, "AWS_S3@0.1" + port}) {
             assertCarried(platform, small, id++);
         }
+    }
+
+    @Test
+    public void largeFilesGoInPartsAndVideosWhileCompressing() throws Exception {
+        String host = server();
+        File large = MediaTestHost.randomFile("large.zip", 11 * 1024 * 1024);
+        File movie = MediaTestHost.randomFile("movie.mp4", 6 * 1024 * 1024);
+        int id = 10;
+        for (String platform : new String[] {"MINIO@" + host, "STC@" + host}) {
+            assertCarried(platform, large, id++);
+            assertCarried(platform, movie, video(movie), id++);
+        }
+    }
+
+    @Test
+    public void privateServerTakesSmallFilesWholeAndLargeOnesInSlices() throws Exception {
+        String host = server();
+        MediaTestHost.naviAnswer("{\"privateCloud\":1}");
+        RongCoreClient.setServerInfo(host, host);
+        RongCoreClientImpl.getInstanceForInterior().provider.getService().setFileServer(host);
+        File small = MediaTestHost.randomFile("a.txt", 1000);
+        assertCarried(null, small, MediaTestHost.fileContent(small), 20);
+        File large = MediaTestHost.randomFile("b.bin", 6 * 1024 * 1024);
+        Message message = MediaTestHost.message(21, MediaTestHost.fileContent(large));
+        MediaTestHost.Upload first = MediaTestHost.upload(message);
+        TestHost.await(() -> first.lastProgress > 20);
+        RongCoreClient.getInstance().cancelSendMediaMessage(message, null);
+        TestHost.await(() -> first.error != 0);
+        MediaTestHost.Upload resumed = MediaTestHost.uploaded(message);
+        assertEquals(0, resumed.error);
+        assertTrue("resumed at " + resumed.firstProgress, resumed.firstProgress > 16);
+        assertRead(large, resumed.url.get());
+    }
+
+    @Test
+    public void aFailingPlatformGivesWayToTheNext() throws Exception {
+        String host = server();
+        File file = MediaTestHost.randomFile("c.png", 2000);
+        assertCarried("MINIO@http://127.0.0.1:1,QI_NIU@" + host, file, 30);
+        MediaTestHost.platforms("MINIO@http://127.0.0.1:1");
+        assertEquals(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue(),
+                MediaTestHost.uploaded(MediaTestHost.message(31, MediaTestHost.fileContent(file))).error);
     }
 }

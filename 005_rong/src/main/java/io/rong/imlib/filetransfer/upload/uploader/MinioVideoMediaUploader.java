@@ -187,6 +187,8 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
     public void run(final CallDispatcher dispatcher, FileInfo fileInfo, final MediaUploadEngine.IMediaUploadResultCallback callback) {
         if (isCancel) return;
         this.callback = callback;
+        startTs = SystemClock.elapsedRealtime();
+        fileSize = fileInfo.getSize();
         this.mimeType = FtUtilities.getMimeType(message);
         this.mediaType = FtUtilities.getMediaType(message);
         // The object key is the generated key plus the suffix of the original file name.

@@ -165,6 +165,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
             return;
         }
         this.callback = callback;
+        startTs = SystemClock.elapsedRealtime();
+        fileSize = fileInfo.getSize();
         mimeType = FtUtilities.getMimeType(message);
         mediaType = FtUtilities.getMediaType(message);
         // The object key is the generated key plus the original file's suffix, so the extension is
