@@ -137,4 +137,19 @@ final class MediaTestHost {
         assertEquals(expected.length(), actual.length());
         assertEquals(true, java.util.Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath())));
     }
+
+    /** A ResultCallback that keeps its value (or null on error). */
+    static <T> IRongCoreCallback.ResultCallback<T> result(AtomicReference<T> value) {
+        return new IRongCoreCallback.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                value.set(t);
+            }
+
+            @Override
+            public void onError(IRongCoreEnum.CoreErrorCode errorCode) {
+                throw new AssertionError(errorCode);
+            }
+        };
+    }
 }
