@@ -1,17 +1,16 @@
 package io.rong.imlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
+import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.SightMessage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +18,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Each uploader carries a file to the local server when its platform is named, and the URL serves it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
     private static String server;
-
-    @BeforeClass
-    public static void setUpClass() throws Exception {
-        server = null;
-    }
 
     private static String server() throws Exception {
         if (server == null) {
@@ -126,5 +122,29 @@ public class MediaUploadTest {
         MediaTestHost.platforms("MINIO@http://127.0.0.1:1");
         assertEquals(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue(),
                 MediaTestHost.uploaded(MediaTestHost.message(31, MediaTestHost.fileContent(file))).error);
+    }
+
+    @Test
+    public void anAppUploadsWithTheCredentialsItAskedFor() throws Exception {
+        String host = server();
+        AtomicReference<MediaUploadAuthorInfo> info = new AtomicReference<>();
+        RongCoreClient.getInstance().getMediaUploadAuthorInfo("1", "", MediaTestHost.result(info));
+        TestHost.await(() -> info.get() != null);
+        HttpURLConnection put = (HttpURLConnection) new URL(host + "/" + info.get().getMinioBucketName()
+                + info.get().getPath()).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", info.get().getMinioAuthorization());
+        put.setRequestProperty("x-amz-date", info.get().getMinioDate());
+        put.getOutputStream().write(new byte[] {1, 2, 3});
+        assertEquals(200, put.getResponseCode());
+        AtomicReference<String> token = new AtomicReference<>();
+        RongCoreClient.getInstance().getPrivateDownloadToken(host + info.get().getPath(), MediaTestHost.result(token));
+        TestHost.await(() -> token.get() != null);
+        assertTrue(token.get().length() > 0);
+
+        MediaTestHost.naviAnswer("{\"gifSize\":1024,\"videoTime\":60}");
+        assertEquals(1024, RongCoreClient.getInstance().getGIFLimitSize());
+        assertEquals(60, RongCoreClient.getInstance().getVideoLimitTime());
     }
 }
