@@ -28,7 +28,6 @@ final class MediaTestHost {
 
     /** Starts the local server, inits and connects a user; returns the server's address. */
     static String connect() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String server = LocalServer.start().getAddress();
         Application app = RuntimeEnvironment.getApplication();
         TestHost.serveRongService(app, APP_KEY);
