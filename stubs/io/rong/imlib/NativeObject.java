@@ -1,8 +1,22 @@
 package io.rong.imlib;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -505,6 +519,434 @@ public class NativeObject {
     // ---- end of chat rooms ----
 
     // ---- discussions and public services ----
+
+    /**
+     * The server's discussions. A change by one member reaches the other members as a
+     * DiscussionNotificationMessage ("RC:DizNtf"): type 1 members invited (extension: their ids,
+     * comma-separated), 2 the operator quit, 3 renamed (extension: the new name), 4 members
+     * removed (extension: their ids), 5 invite status set (extension: 0 open, 1 closed).
+     */
+    static final int NOTICE_INVITED = 1;
+    static final int NOTICE_QUIT = 2;
+    static final int NOTICE_RENAMED = 3;
+    static final int NOTICE_REMOVED = 4;
+    static final int NOTICE_INVITE_STATUS = 5;
+    /** CoreErrorCode values; RC_NET_UNAVAILABLE answers while no user is connected on the engine. */
+    static final int ERROR_MODULE_OFFLINE = 30002;
+    static final int ERROR_NOT_IN_DISCUSSION = 21406;
+    static final int ERROR_DISCUSSION_ADMIN_ONLY = 21407;
+    static final int ERROR_PUBLIC_SERVICE_NOT_EXIST = 34204;
+    private static final int DISCUSSION_CONVERSATION = 2;
+
+    /** Per app key: discussions by id, public service accounts by type and id, and each user's subscriptions. */
+    private static final Map<String, Map<String, DiscussionRecord>> DISCUSSIONS = new HashMap<>();
+    private static final Map<String, Map<String, AccountInfo>> ACCOUNTS = new HashMap<>();
+    private static final Map<String, Map<String, Set<String>>> ACCOUNT_SUBSCRIPTIONS = new HashMap<>();
+    /** This engine's local copy of the discussions read here, by user and id. */
+    private final Map<String, DiscussionInfo> discussionCache = new ConcurrentHashMap<>();
+
+    public interface PublishAckListener {
+        void operationComplete(int code, String messageUId, long timestamp);
+    }
+
+    public interface DiscussionInfoListener {
+        void onReceived(DiscussionInfo info);
+
+        void OnError(int code);
+    }
+
+    public interface CreateDiscussionCallback {
+        void OnSuccess(String discussionId);
+
+        void OnError(int code);
+    }
+
+    public interface AccountInfoListener {
+        void onReceived(AccountInfo[] info);
+
+        void OnError(int code);
+    }
+
+    /** A public service account; the type is its ConversationType value, the texts UTF-8. */
+    public static class AccountInfo {
+        private final String id;
+        private final String name;
+        private final int type;
+        private final String uri;
+        private final String extra;
+
+        AccountInfo(String id, String name, int type, String uri, String extra) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.uri = uri == null ? "" : uri;
+            this.extra = extra == null ? "" : extra;
+        }
+
+        public byte[] getAccountId() {
+            return id.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public byte[] getAccountName() {
+            return name.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public int getAccountType() {
+            return type;
+        }
+
+        public byte[] getAccountUri() {
+            return uri.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public byte[] getExtra() {
+            return extra.getBytes(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A user or account profile as the server reports it. */
+    public static class UserInfo {
+        private final String userId;
+        private final String userName;
+        private final String url;
+        private final int categoryId;
+        private final String accountExtra;
+        private final long joinTime;
+
+        UserInfo(String userId, String userName, String url, int categoryId, String accountExtra, long joinTime) {
+            this.userId = userId;
+            this.userName = userName;
+            this.url = url;
+            this.categoryId = categoryId;
+            this.accountExtra = accountExtra;
+            this.joinTime = joinTime;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getCategoryId() {
+            return categoryId;
+        }
+
+        public String getAccountExtra() {
+            return accountExtra;
+        }
+
+        public long getJoinTime() {
+            return joinTime;
+        }
+    }
+
+    /** A discussion as the server holds it; the members keep their order, the admin first. */
+    private static class DiscussionRecord {
+        String name;
+        String adminId;
+        int inviteStatus;
+        final List<String> members = new ArrayList<>();
+
+        DiscussionInfo info(String id) {
+            return new DiscussionInfo(id, name, adminId, String.join(",", members), inviteStatus);
+        }
+    }
+
+    /** One change to a discussion, made under the lock: answers 0 or an error code. */
+    private interface DiscussionChange {
+        int apply(DiscussionRecord discussion, String operator);
+    }
+
+    /**
+     * The app server's call to the IM server: registers a public service account under the app
+     * key, or replaces the one of that type and id. The type is a ConversationType value
+     * (PUBLIC_SERVICE or APP_PUBLIC_SERVICE).
+     */
+    public static void registerPublicService(String appKey, String id, String name, int type, String portraitUri, String extra) {
+        synchronized (ACCOUNTS) {
+            ACCOUNTS.computeIfAbsent(appKey, k -> new LinkedHashMap<>())
+                    .put(type + ":" + id, new AccountInfo(id, name, type, portraitUri, extra));
+        }
+    }
+
+    public void CreateInviteDiscussion(final String name, final String[] ids, final CreateDiscussionCallback callback) {
+        worker.execute(() -> {
+            String operator = userId;
+            if (operator == null) {
+                callback.OnError(ERROR_MODULE_OFFLINE);
+                return;
+            }
+            DiscussionRecord discussion = new DiscussionRecord();
+            discussion.name = name;
+            discussion.adminId = operator;
+            discussion.members.add(operator);
+            for (String id : ids) {
+                if (!discussion.members.contains(id)) {
+                    discussion.members.add(id);
+                }
+            }
+            String id = UUID.randomUUID().toString();
+            synchronized (DISCUSSIONS) {
+                DISCUSSIONS.computeIfAbsent(appKey, k -> new HashMap<>()).put(id, discussion);
+            }
+            List<String> invited = discussion.members.subList(1, discussion.members.size());
+            notifyDiscussion(id, operator, invited, NOTICE_INVITED, String.join(",", invited));
+            callback.OnSuccess(id);
+        });
+    }
+
+    /** The local copy, or null when this engine has not read the discussion. */
+    public DiscussionInfo GetDiscussionInfoSync(String discussionId) {
+        return discussionCache.get(userId + "/" + discussionId);
+    }
+
+    /** Reads the discussion from the server, for members only, and refreshes the local copy. */
+    public void GetDiscussionInfo(final String discussionId, final DiscussionInfoListener listener) {
+        worker.execute(() -> {
+            String operator = userId;
+            DiscussionInfo info = null;
+            synchronized (DISCUSSIONS) {
+                DiscussionRecord discussion = discussionOf(discussionId);
+                if (discussion != null && discussion.members.contains(operator)) {
+                    info = discussion.info(discussionId);
+                }
+            }
+            if (operator == null || info == null) {
+                listener.OnError(operator == null ? ERROR_MODULE_OFFLINE : ERROR_NOT_IN_DISCUSSION);
+                return;
+            }
+            discussionCache.put(operator + "/" + discussionId, info);
+            listener.onReceived(info);
+        });
+    }
+
+    /** Drops a member from the local copy only; true when the copy held it. */
+    public boolean RemoveMemberFromDiscussionSync(String discussionId, String memberId) {
+        String key = userId + "/" + discussionId;
+        DiscussionInfo info = discussionCache.get(key);
+        if (info == null) {
+            return false;
+        }
+        List<String> members = new ArrayList<>(Arrays.asList(info.getUserIds().split(",")));
+        if (!members.remove(memberId)) {
+            return false;
+        }
+        discussionCache.put(key, new DiscussionInfo(discussionId, info.getDiscussionName(), info.getAdminId(),
+                String.join(",", members), info.getInviteStatus()));
+        return true;
+    }
+
+    public void RenameDiscussion(String discussionId, final String name, PublishAckListener ack) {
+        changeDiscussion(discussionId, ack, NOTICE_RENAMED, name, (discussion, operator) -> {
+            discussion.name = name;
+            return 0;
+        });
+    }
+
+    /** Any member may invite while the discussion is open; once closed, only its admin. */
+    public void InviteMemberToDiscussion(String discussionId, final String[] ids, PublishAckListener ack) {
+        changeDiscussion(discussionId, ack, NOTICE_INVITED, String.join(",", ids), (discussion, operator) -> {
+            if (discussion.inviteStatus == 1 && !operator.equals(discussion.adminId)) {
+                return ERROR_DISCUSSION_ADMIN_ONLY;
+            }
+            for (String id : ids) {
+                if (!discussion.members.contains(id)) {
+                    discussion.members.add(id);
+                }
+            }
+            return 0;
+        });
+    }
+
+    /** Only the admin removes members. */
+    public void RemoveMemberFromDiscussion(String discussionId, final String memberId, PublishAckListener ack) {
+        changeDiscussion(discussionId, ack, NOTICE_REMOVED, memberId, (discussion, operator) -> {
+            if (!operator.equals(discussion.adminId)) {
+                return ERROR_DISCUSSION_ADMIN_ONLY;
+            }
+            discussion.members.remove(memberId);
+            return 0;
+        });
+    }
+
+    /** The operator leaves; an admin who quits hands the discussion to the next member. */
+    public void QuitDiscussion(String discussionId, PublishAckListener ack) {
+        changeDiscussion(discussionId, ack, NOTICE_QUIT, null, (discussion, operator) -> {
+            discussion.members.remove(operator);
+            if (operator.equals(discussion.adminId) && !discussion.members.isEmpty()) {
+                discussion.adminId = discussion.members.get(0);
+            }
+            return 0;
+        });
+    }
+
+    /** Only the admin opens (0) or closes (1) the discussion to invites by other members. */
+    public void SetInviteStatus(String discussionId, final int status, PublishAckListener ack) {
+        changeDiscussion(discussionId, ack, NOTICE_INVITE_STATUS, String.valueOf(status), (discussion, operator) -> {
+            if (!operator.equals(discussion.adminId)) {
+                return ERROR_DISCUSSION_ADMIN_ONLY;
+            }
+            discussion.inviteStatus = status;
+            return 0;
+        });
+    }
+
+    /**
+     * Runs a member's change on the server, refreshes the operator's local copy, and notifies the
+     * members before and after the change, the operator aside.
+     */
+    private void changeDiscussion(final String discussionId, final PublishAckListener ack, final int noticeType,
+                                  final String extension, final DiscussionChange change) {
+        worker.execute(() -> {
+            String operator = userId;
+            int code;
+            Set<String> receivers = new LinkedHashSet<>();
+            DiscussionInfo info = null;
+            synchronized (DISCUSSIONS) {
+                DiscussionRecord discussion = discussionOf(discussionId);
+                if (operator == null) {
+                    code = ERROR_MODULE_OFFLINE;
+                } else if (discussion == null || !discussion.members.contains(operator)) {
+                    code = ERROR_NOT_IN_DISCUSSION;
+                } else {
+                    receivers.addAll(discussion.members);
+                    code = change.apply(discussion, operator);
+                    receivers.addAll(discussion.members);
+                    if (discussion.members.isEmpty()) {
+                        DISCUSSIONS.get(appKey).remove(discussionId);
+                    } else if (discussion.members.contains(operator)) {
+                        info = discussion.info(discussionId);
+                    }
+                }
+            }
+            if (code == 0) {
+                if (info != null) {
+                    discussionCache.put(operator + "/" + discussionId, info);
+                } else {
+                    discussionCache.remove(operator + "/" + discussionId);
+                }
+                receivers.remove(operator);
+                notifyDiscussion(discussionId, operator, receivers, noticeType, extension);
+            }
+            ack.operationComplete(code, null, System.currentTimeMillis());
+        });
+    }
+
+    /** Called with DISCUSSIONS held. */
+    private DiscussionRecord discussionOf(String discussionId) {
+        Map<String, DiscussionRecord> discussions = DISCUSSIONS.get(appKey);
+        return discussions == null ? null : discussions.get(discussionId);
+    }
+
+    private void notifyDiscussion(String discussionId, String operator, Collection<String> receivers, int type, String extension) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("type", type).put("operator", operator).put("extension", extension);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String receiver : new ArrayList<>(receivers)) {
+            Message notice = new Message();
+            notice.setConversationType(DISCUSSION_CONVERSATION);
+            notice.setTargetId(discussionId);
+            notice.setSenderUserId(operator);
+            notice.setObjectName("RC:DizNtf");
+            notice.setContent(body.toString().getBytes(StandardCharsets.UTF_8));
+            notice.setMessageDirection(true);
+            notice.setSentTime(System.currentTimeMillis());
+            notice.setReceivedTime(notice.getSentTime());
+            deliverDiscussionNotice(appKey, receiver, notice);
+        }
+    }
+
+    /**
+     * Hands a discussion notice to the receiver's engine while it is online; the stand-in's own
+     * delivery until message routing (which also keeps messages for the next connect) takes it on.
+     */
+    static void deliverDiscussionNotice(String appKey, String receiver, final Message notice) {
+        final NativeObject engine;
+        synchronized (TOKENS) {
+            engine = onlineOf(appKey).get(receiver);
+        }
+        if (engine != null) {
+            engine.worker.execute(() -> NativeClient.getInstance().onModuleMessage(engine, notice));
+        }
+    }
+
+    /** Searches the accounts by name: businessType 0 all, 1 PUBLIC_SERVICE, 2 APP_PUBLIC_SERVICE; searchType 0 exact, 1 contains. */
+    public void SearchAccount(final String keywords, final int businessType, final int searchType, final AccountInfoListener listener) {
+        worker.execute(() -> {
+            if (userId == null) {
+                listener.OnError(ERROR_MODULE_OFFLINE);
+                return;
+            }
+            int type = businessType == 1 ? 8 : businessType == 2 ? 7 : 0;
+            List<AccountInfo> found = new ArrayList<>();
+            synchronized (ACCOUNTS) {
+                for (AccountInfo account : ACCOUNTS.getOrDefault(appKey, Collections.emptyMap()).values()) {
+                    boolean match = searchType == 0 ? account.name.equals(keywords) : account.name.contains(keywords);
+                    if (match && (type == 0 || account.type == type)) {
+                        found.add(account);
+                    }
+                }
+            }
+            listener.onReceived(found.toArray(new AccountInfo[0]));
+        });
+    }
+
+    /** Subscribes the current user to an account, or unsubscribes; both are idempotent. */
+    public void SubscribeAccount(final String accountId, final int categoryId, final boolean subscribe, final PublishAckListener ack) {
+        worker.execute(() -> {
+            String user = userId;
+            String key = categoryId + ":" + accountId;
+            int code = 0;
+            synchronized (ACCOUNTS) {
+                if (user == null) {
+                    code = ERROR_MODULE_OFFLINE;
+                } else if (!ACCOUNTS.getOrDefault(appKey, Collections.emptyMap()).containsKey(key)) {
+                    code = ERROR_PUBLIC_SERVICE_NOT_EXIST;
+                } else {
+                    Set<String> subscribed = ACCOUNT_SUBSCRIPTIONS.computeIfAbsent(appKey, k -> new HashMap<>())
+                            .computeIfAbsent(user, k -> new LinkedHashSet<>());
+                    if (subscribe) {
+                        subscribed.add(key);
+                    } else {
+                        subscribed.remove(key);
+                    }
+                }
+            }
+            ack.operationComplete(code, null, System.currentTimeMillis());
+        });
+    }
+
+    /** The accounts the current user subscribes to, in the order subscribed. */
+    public AccountInfo[] LoadAccountInfo() {
+        List<AccountInfo> accounts = new ArrayList<>();
+        synchronized (ACCOUNTS) {
+            Map<String, AccountInfo> all = ACCOUNTS.getOrDefault(appKey, Collections.emptyMap());
+            for (String key : ACCOUNT_SUBSCRIPTIONS.getOrDefault(appKey, Collections.emptyMap()).getOrDefault(userId, Collections.emptySet())) {
+                accounts.add(all.get(key));
+            }
+        }
+        return accounts.toArray(new AccountInfo[0]);
+    }
+
+    /** An account's profile, or null when none of that type and id is registered. */
+    public UserInfo GetUserInfoExSync(String accountId, int categoryId) {
+        AccountInfo account;
+        synchronized (ACCOUNTS) {
+            account = ACCOUNTS.getOrDefault(appKey, Collections.emptyMap()).get(categoryId + ":" + accountId);
+        }
+        return account == null ? null
+                : new UserInfo(account.id, account.name, account.uri, account.type, account.extra, 0);
+    }
 
     // ---- end of discussions and public services ----
 

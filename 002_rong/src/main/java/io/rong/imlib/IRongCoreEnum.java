@@ -26,6 +26,10 @@ public interface IRongCoreEnum {
         KV_STORE_NOT_SYNC(23409, "The chat room key-value store is not synced yet"),
         KEY_NOT_EXIST(23410, "The key does not exist"),
 
+        // Discussions.
+        NOT_IN_DISCUSSION(21406, "Not in the discussion"),
+        DISCUSSION_ADMIN_ONLY(21407, "Only the discussion's creator may do this"),
+
         // Messages.
         RC_MSG_SEND_FAIL(34100, "Sending the message failed"),
         RC_MESSAGE_NULL_EXCEPTION(34101, "The message is null"),

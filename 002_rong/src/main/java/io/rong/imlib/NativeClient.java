@@ -137,6 +137,31 @@ public class NativeClient {
 
     // ---- messages and conversations ----
 
+    /** Hears every message this client's engine receives, for the extension modules. */
+    public interface OnReceiveMessageListener {
+        void onReceived(Message message, int left, boolean offline, boolean hasMsg, int cmdLeft);
+
+        void onOfflineMessageSyncCompleted();
+    }
+
+    private volatile OnReceiveMessageListener moduleReceiveMessageListener;
+
+    public void setModuleReceiveMessageListener(OnReceiveMessageListener listener) {
+        moduleReceiveMessageListener = listener;
+    }
+
+    /** A message that reached an engine: handed to the module listener when it is this client's engine. */
+    void onModuleMessage(NativeObject engine, NativeObject.Message nativeMessage) {
+        OnReceiveMessageListener listener = moduleReceiveMessageListener;
+        if (engine != nativeObject || listener == null) {
+            return;
+        }
+        Message message = convertMessage(nativeMessage);
+        message.setContent(renderMessageContent(nativeMessage.getObjectName(), nativeMessage.getContent(),
+                nativeMessage.getContentRecognition(), message));
+        listener.onReceived(message, 0, false, false, 0);
+    }
+
     // ---- end of messages and conversations ----
 
     // ---- message features ----
