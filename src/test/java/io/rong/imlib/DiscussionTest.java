@@ -1,4 +1,4 @@
-package io.rong.imlib.discussion;
+package io.rong.imlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import io.rong.imlib.IRongCoreCallback;
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
-import io.rong.imlib.IRongCoreListener;
-import io.rong.imlib.NativeObject;
-import io.rong.imlib.RongCoreClient;
-import io.rong.imlib.TestHost;
 import io.rong.imlib.discussion.base.RongDiscussionClient;
 import io.rong.imlib.discussion.base.RongDiscussionClient.DiscussionInviteStatus;
 import io.rong.imlib.discussion.model.Discussion;
@@ -40,20 +35,7 @@ public class DiscussionTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.serveRongService(app, APP_KEY);
         RongCoreClient.init(app, APP_KEY);
-        AtomicReference<String> alice = new AtomicReference<>();
-        RongCoreClient.connect(NativeObject.issueToken(APP_KEY, "alice"), new IRongCoreCallback.ConnectCallback() {
-            @Override
-            public void onSuccess(String userId) {
-                alice.set(userId);
-            }
-
-            @Override
-            public void onError(io.rong.imlib.IRongCoreEnum.ConnectionErrorCode errorCode) {}
-
-            @Override
-            public void onDatabaseOpened(io.rong.imlib.IRongCoreEnum.DatabaseOpenStatus code) {}
-        });
-        TestHost.await(() -> alice.get() != null);
+        assertEquals("alice", ConnectTest.connect(NativeObject.issueToken(APP_KEY, "alice")).userId);
         bob = new NativeObject();
         bob.InitClient(APP_KEY);
         AtomicInteger connected = new AtomicInteger(-1);
@@ -104,7 +86,7 @@ public class DiscussionTest {
         return answer.get();
     }
 
-    private static CoreErrorCode op(Consumer<IRongCoreCallback.OperationCallback> call) {
+    static CoreErrorCode op(Consumer<IRongCoreCallback.OperationCallback> call) {
         AtomicReference<CoreErrorCode> answer = new AtomicReference<>();
         call.accept(new IRongCoreCallback.OperationCallback() {
             @Override
