@@ -88,6 +88,7 @@ public class PublicServiceTest {
         assertEquals(Arrays.asList("news"), ids(answer(cb ->
                 client.searchPublicServiceByType(PublicServiceType.PUBLIC_SERVICE, SearchType.FUZZY, "ews", cb))));
         assertEquals(CoreErrorCode.PARAMETER_ERROR, answer(cb -> client.searchPublicService(null, "news", cb)));
+        assertEquals(CoreErrorCode.IPC_DISCONNECT, answer(cb -> client.searchPublicService(SearchType.EXACT, null, cb)));
     }
 
     @Test

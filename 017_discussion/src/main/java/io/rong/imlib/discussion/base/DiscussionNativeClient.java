@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Runs the discussion calls against the NativeObject passed in on each call. Every public method
- * catches RuntimeException, its own argument checks included, and only logs it; the callback is
- * then never called.
+ * catches RuntimeException, its own argument checks included, and hands it to FwLogUtil, which
+ * reports and rethrows it; the app-side caller then answers IPC_DISCONNECT.
  */
 class DiscussionNativeClient {
     /**

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Runs public service requests on a NativeObject and reports results through AIDL callbacks. Every
- * method catches RuntimeException and passes it to FwLogUtil. A null nativeObject or bad argument
- * is therefore logged rather than thrown, and the callback is never invoked.
+ * method catches RuntimeException and passes it to FwLogUtil, which reports and rethrows it. A null
+ * nativeObject or bad argument therefore reaches the app-side caller, which answers IPC_DISCONNECT.
  */
 class PublicServiceNativeClient {
     private static final String TAG = "PublicServiceNativeClient";
@@ -44,7 +44,7 @@ class PublicServiceNativeClient {
             if (nativeObject == null) {
                 throw new RuntimeException("NativeClient has not been initialized yet!");
             }
-            // A null keyword ends here, so the caller gets neither onComplete nor onFailure.
+            // A null keyword ends here, and the caller answers IPC_DISCONNECT.
             if (keyWords == null) {
                 throw new IllegalArgumentException("Keywords parameter is null。");
             }
