@@ -1,7 +1,17 @@
 package io.rong.imlib;
 
+import io.rong.imlib.model.ChatroomStatus;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -501,6 +511,728 @@ public class NativeObject {
     // ---- end of users, groups and friends ----
 
     // ---- chat rooms ----
+
+    /** Chat room codes (CoreErrorCode values). */
+    static final int ERROR_NET_UNAVAILABLE = 30002;
+    static final int ERROR_CHATROOM_NOT_EXIST = 23402;
+    static final int ERROR_NOT_IN_CHATROOM = 23406;
+    static final int ERROR_KEY_NOT_EXIST = 23410;
+    static final int ERROR_KEY_OF_OTHER_USER = 23411;
+    private static final int CHATROOM = 4;
+    private static final String MEMBER_CHANGE = "RC:ChrmMemChange";
+
+    /** The server side of chat rooms: app key, then room id to room. */
+    private static final Map<String, Map<String, ChatRoom>> ROOMS = new HashMap<>();
+
+    /** A room as the server keeps it: members with their join times, entries and messages. */
+    private static class ChatRoom {
+        final long createTime = System.currentTimeMillis();
+        final Map<String, Long> members = new LinkedHashMap<>();
+        final Map<String, ChatRoomEntry> entries = new LinkedHashMap<>();
+        final List<Message> messages = new ArrayList<>();
+        String rtcRoomId;
+    }
+
+    private static class ChatRoomEntry {
+        final String value;
+        final String owner;
+        final boolean autoDelete;
+
+        ChatRoomEntry(String value, String owner, boolean autoDelete) {
+            this.value = value;
+            this.owner = owner;
+            this.autoDelete = autoDelete;
+        }
+    }
+
+    /** This engine's copy of each joined room's entries and the room messages it holds. */
+    private final Map<String, HashMap<String, String>> chatRoomEntries = new HashMap<>();
+    private final Map<String, List<Message>> chatRoomMessages = new HashMap<>();
+    private final Map<String, Integer> chatRoomPullTypes = new HashMap<>();
+    private boolean checkChatRoomDuplicate;
+    private long lastLocalMessageId;
+    private StatusNotificationListener chatRoomStatusListener;
+    private ChatroomEventListener chatRoomEventListener;
+
+    public interface PublishAckListener {
+        void operationComplete(int code, String targetId, long time);
+    }
+
+    public interface StatusNotificationListener {
+        void OnStatusChanged(String roomId);
+
+        void OnKVChanged(ChatroomStatus[] changes);
+    }
+
+    public interface JoinChatroomCallback {
+        void operationComplete(int code, ChatroomInfo info);
+    }
+
+    public interface ChatroomKVCallback {
+        void OnKVComplete(int code, ChatroomStatus[] entries);
+    }
+
+    public interface SetChatroomKVCallback {
+        void OnKVComplete(int code, HashMap<String, String> failedKeyToCode);
+    }
+
+    public interface ChatroomInfoListener {
+        void OnSuccess(int totalMemberCount, UserInfo[] members);
+
+        void OnError(int code);
+    }
+
+    public interface HistoryMessageListener {
+        void onReceived(Message[] messages, long syncTime, boolean hasMore);
+
+        void onError(int code);
+    }
+
+    public interface ChatroomEventListener {
+        void OnChatroomDestroyed(String roomId, int type);
+    }
+
+    public interface ChatroomPullMessageTypeCallback {
+        void OnSuccess(ChatroomMessagePullInfo[] infos);
+
+        void OnError(int code);
+    }
+
+    /** What a join answers with. */
+    public static class ChatroomInfo {
+        private final long createTime;
+        private final int memberCount;
+        private final long joinTime;
+
+        ChatroomInfo(long createTime, int memberCount, long joinTime) {
+            this.createTime = createTime;
+            this.memberCount = memberCount;
+            this.joinTime = joinTime;
+        }
+
+        public long getCreateTime() {
+            return createTime;
+        }
+
+        public int getMemberCount() {
+            return memberCount;
+        }
+
+        /** The stand-in server bans no one. */
+        public boolean isAllChatroomBanned() {
+            return false;
+        }
+
+        public boolean isCurrentUserBanned() {
+            return false;
+        }
+
+        public boolean isCurrentChatroomBanned() {
+            return false;
+        }
+
+        public boolean isCurrentChatroomInBannedWhitelist() {
+            return false;
+        }
+
+        public long getJoinTime() {
+            return joinTime;
+        }
+    }
+
+    /** A room member as the server lists it. */
+    public static class UserInfo {
+        private final String userId;
+        private final long joinTime;
+
+        UserInfo(String userId, long joinTime) {
+            this.userId = userId;
+            this.joinTime = joinTime;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public long getJoinTime() {
+            return joinTime;
+        }
+    }
+
+    /** One key-value item to set or delete. */
+    public static class StatusData {
+        private String key;
+        private String value;
+        private boolean autoDelete;
+        private boolean overwrite;
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public void setAutoDelete(boolean autoDelete) {
+            this.autoDelete = autoDelete;
+        }
+
+        public void setOverwrite(boolean overwrite) {
+            this.overwrite = overwrite;
+        }
+    }
+
+    /** The room message that a key-value change sends to every member when notifyAll is set. */
+    public static class StatusNotification {
+        private int attributeFlag;
+        private int conversationType;
+        private String messageContent;
+        private boolean notifyAll;
+        private String objectName;
+
+        public void setAttributeFlag(int attributeFlag) {
+            this.attributeFlag = attributeFlag;
+        }
+
+        public void setConversationType(int conversationType) {
+            this.conversationType = conversationType;
+        }
+
+        public void setMessageContent(String messageContent) {
+            this.messageContent = messageContent;
+        }
+
+        public void setNotifyAll(boolean notifyAll) {
+            this.notifyAll = notifyAll;
+        }
+
+        public void setObjectName(String objectName) {
+            this.objectName = objectName;
+        }
+    }
+
+    /** Which messages of a room this engine takes in. */
+    public static class ChatroomMessagePullInfo {
+        private String roomId;
+        private int pullType;
+
+        public String getRoomId() {
+            return roomId;
+        }
+
+        public void setRoomId(String roomId) {
+            this.roomId = roomId;
+        }
+
+        public int getPullType() {
+            return pullType;
+        }
+
+        public void setPullType(int pullType) {
+            this.pullType = pullType;
+        }
+    }
+
+    private static Map<String, ChatRoom> roomsOf(String appKey) {
+        Map<String, ChatRoom> rooms = ROOMS.get(appKey);
+        if (rooms == null) {
+            rooms = new HashMap<>();
+            ROOMS.put(appKey, rooms);
+        }
+        return rooms;
+    }
+
+    /** Called with ROOMS held: the engines on which the room's members other than one are online. */
+    private static List<NativeObject> enginesOf(String appKey, ChatRoom room, String except) {
+        List<NativeObject> engines = new ArrayList<>();
+        synchronized (TOKENS) {
+            for (String member : room.members.keySet()) {
+                NativeObject engine = onlineOf(appKey).get(member);
+                if (engine != null && !member.equals(except)) {
+                    engines.add(engine);
+                }
+            }
+        }
+        return engines;
+    }
+
+    private static ChatroomStatus status(String roomId, String key, String value, boolean delete) {
+        ChatroomStatus status = new ChatroomStatus();
+        status.setRoomId(roomId);
+        status.setKey(key);
+        status.setValue(value);
+        status.setIsDelete(delete);
+        return status;
+    }
+
+    private static Message roomMessage(String roomId, String sender, String objectName, byte[] content) {
+        Message message = new Message();
+        message.setConversationType(CHATROOM);
+        message.setTargetId(roomId);
+        message.setSenderUserId(sender);
+        message.setObjectName(objectName);
+        message.setContent(content);
+        message.setSentTime(System.currentTimeMillis());
+        message.setUId(Long.toHexString(RANDOM.nextLong()));
+        return message;
+    }
+
+    private static byte[] memberChange(String userId, boolean join, int memberCount) {
+        String json = "{\"members\":[{\"userId\":" + JSONObject.quote(userId) + ",\"action\":" + (join ? 1 : 0)
+                + "}],\"memberCount\":" + memberCount + "}";
+        return json.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The server's handling of a message sent to a room: stored in the room when persisted, and
+     * delivered to the members online other than its sender. The code is 0, or why it was refused.
+     */
+    static int postChatRoomMessage(String appKey, Message message, boolean persisted) {
+        List<NativeObject> engines;
+        synchronized (ROOMS) {
+            ChatRoom room = roomsOf(appKey).get(message.getTargetId());
+            if (room == null) {
+                return ERROR_CHATROOM_NOT_EXIST;
+            }
+            if (!room.members.containsKey(message.getSenderUserId())) {
+                return ERROR_NOT_IN_CHATROOM;
+            }
+            if (message.getSentTime() == 0) {
+                message.setSentTime(System.currentTimeMillis());
+            }
+            if (persisted) {
+                room.messages.add(message);
+            }
+            engines = enginesOf(appKey, room, message.getSenderUserId());
+        }
+        for (NativeObject engine : engines) {
+            engine.worker.execute(() -> engine.receiveChatRoomMessage(message));
+        }
+        return 0;
+    }
+
+    /** The server destroys a room: its members online hear it, and it is gone with its entries. */
+    static void destroyChatRoom(String appKey, String roomId, int type) {
+        List<NativeObject> engines;
+        synchronized (ROOMS) {
+            ChatRoom room = roomsOf(appKey).remove(roomId);
+            if (room == null) {
+                return;
+            }
+            engines = enginesOf(appKey, room, null);
+            for (NativeObject engine : engines) {
+                engine.chatRoomEntries.remove(roomId);
+            }
+        }
+        for (NativeObject engine : engines) {
+            engine.worker.execute(() -> {
+                ChatroomEventListener listener = engine.chatRoomEventListener;
+                if (listener != null) {
+                    listener.OnChatroomDestroyed(roomId, type);
+                }
+            });
+        }
+    }
+
+    /** A room message as this engine receives it: kept locally, once when duplicates are checked. */
+    private void receiveChatRoomMessage(Message sent) {
+        Message message = roomMessage(sent.getTargetId(), sent.getSenderUserId(), sent.getObjectName(), sent.getContent());
+        message.setSentTime(sent.getSentTime());
+        message.setUId(sent.getUId());
+        message.setExtra(sent.getExtra());
+        message.setMessageDirection(!sent.getSenderUserId().equals(userId));
+        message.setReceivedTime(System.currentTimeMillis());
+        synchronized (ROOMS) {
+            List<Message> local = chatRoomMessages.get(message.getTargetId());
+            if (local == null) {
+                local = new ArrayList<>();
+                chatRoomMessages.put(message.getTargetId(), local);
+            }
+            for (Message held : local) {
+                if (checkChatRoomDuplicate && held.getUId().equals(message.getUId())) {
+                    return;
+                }
+            }
+            message.setMessageId(++lastLocalMessageId);
+            local.add(message);
+        }
+    }
+
+    public void SetChatRoomStatusNotificationListener(StatusNotificationListener listener) {
+        chatRoomStatusListener = listener;
+    }
+
+    public void SetChatroomEventListener(ChatroomEventListener listener) {
+        chatRoomEventListener = listener;
+    }
+
+    /** Joins the room, creating it if needed. A join hands on the room's latest messages. */
+    public void JoinChatRoom(String roomId, int conversationType, int defMessageCount, boolean isRejoin,
+            JoinChatroomCallback callback, int joinMode, String extra) {
+        worker.execute(() -> join(roomId, defMessageCount, false, true, callback));
+    }
+
+    /** Joins a room only if it exists; without keepMsg the room's local messages go first. */
+    public void JoinExistingChatroom(String roomId, int conversationType, int defMessageCount,
+            JoinChatroomCallback callback, boolean keepMsg, int joinMode, String extra) {
+        worker.execute(() -> join(roomId, defMessageCount, true, keepMsg, callback));
+    }
+
+    private void join(String roomId, int defMessageCount, boolean mustExist, boolean keepMsg, JoinChatroomCallback callback) {
+        String me = userId;
+        ChatroomInfo info;
+        List<Message> latest;
+        List<NativeObject> others;
+        Message change = null;
+        synchronized (ROOMS) {
+            ChatRoom room = roomsOf(appKey).get(roomId);
+            if (me == null || (room == null && mustExist)) {
+                callback.operationComplete(me == null ? ERROR_NET_UNAVAILABLE : ERROR_CHATROOM_NOT_EXIST, null);
+                return;
+            }
+            if (room == null) {
+                room = new ChatRoom();
+                roomsOf(appKey).put(roomId, room);
+            }
+            if (!room.members.containsKey(me)) {
+                room.members.put(me, System.currentTimeMillis());
+                change = roomMessage(roomId, me, MEMBER_CHANGE, memberChange(me, true, room.members.size()));
+            }
+            if (!keepMsg) {
+                chatRoomMessages.remove(roomId);
+            }
+            HashMap<String, String> entries = new HashMap<>();
+            for (Map.Entry<String, ChatRoomEntry> entry : room.entries.entrySet()) {
+                entries.put(entry.getKey(), entry.getValue().value);
+            }
+            chatRoomEntries.put(roomId, entries);
+            info = new ChatroomInfo(room.createTime, room.members.size(), room.members.get(me));
+            int count = Math.min(Math.max(defMessageCount, 0), room.messages.size());
+            latest = new ArrayList<>(room.messages.subList(room.messages.size() - count, room.messages.size()));
+            others = enginesOf(appKey, room, me);
+        }
+        callback.operationComplete(0, info);
+        for (Message message : latest) {
+            receiveChatRoomMessage(message);
+        }
+        StatusNotificationListener listener = chatRoomStatusListener;
+        if (listener != null) {
+            listener.OnStatusChanged(roomId);
+        }
+        if (change != null) {
+            Message joined = change;
+            for (NativeObject engine : others) {
+                engine.worker.execute(() -> engine.receiveChatRoomMessage(joined));
+            }
+        }
+    }
+
+    /** Leaves the room; the entries the member set to delete on leaving go with it. */
+    public void QuitChatRoom(String roomId, int conversationType, PublishAckListener ack) {
+        worker.execute(() -> {
+            List<ChatroomStatus> removed = new ArrayList<>();
+            List<NativeObject> others;
+            Message change;
+            synchronized (ROOMS) {
+                ChatRoom room = roomsOf(appKey).get(roomId);
+                if (room == null || room.members.remove(userId) == null) {
+                    ack.operationComplete(ERROR_NOT_IN_CHATROOM, roomId, 0);
+                    return;
+                }
+                chatRoomEntries.remove(roomId);
+                Iterator<Map.Entry<String, ChatRoomEntry>> it = room.entries.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, ChatRoomEntry> entry = it.next();
+                    if (entry.getValue().autoDelete && entry.getValue().owner.equals(userId)) {
+                        removed.add(status(roomId, entry.getKey(), entry.getValue().value, true));
+                        it.remove();
+                    }
+                }
+                change = roomMessage(roomId, userId, MEMBER_CHANGE, memberChange(userId, false, room.members.size()));
+                others = enginesOf(appKey, room, userId);
+            }
+            ack.operationComplete(0, roomId, System.currentTimeMillis());
+            for (NativeObject engine : others) {
+                if (!removed.isEmpty()) {
+                    engine.entriesChanged(removed.toArray(new ChatroomStatus[0]));
+                }
+                engine.worker.execute(() -> engine.receiveChatRoomMessage(change));
+            }
+        });
+    }
+
+    public void BindRTCRoomForChatroom(String roomId, String rtcRoomId, PublishAckListener ack) {
+        worker.execute(() -> {
+            int code;
+            synchronized (ROOMS) {
+                ChatRoom room = roomsOf(appKey).get(roomId);
+                code = room == null ? ERROR_CHATROOM_NOT_EXIST
+                        : !room.members.containsKey(userId) ? ERROR_NOT_IN_CHATROOM : 0;
+                if (code == 0) {
+                    room.rtcRoomId = rtcRoomId;
+                }
+            }
+            ack.operationComplete(code, roomId, System.currentTimeMillis());
+        });
+    }
+
+    public void SetChatRoomStatus(String roomId, StatusData data, StatusNotification notification, PublishAckListener ack) {
+        worker.execute(() -> ack.operationComplete(changeOne(roomId, data, notification, false), roomId, System.currentTimeMillis()));
+    }
+
+    public void DeleteChatRoomStatus(String roomId, StatusData data, StatusNotification notification, PublishAckListener ack) {
+        worker.execute(() -> ack.operationComplete(changeOne(roomId, data, notification, true), roomId, System.currentTimeMillis()));
+    }
+
+    public void SetChatRoomKV(String roomId, StatusData[] data, StatusNotification notification, SetChatroomKVCallback callback) {
+        worker.execute(() -> {
+            HashMap<String, String> failed = new HashMap<>();
+            int code = changeEntries(roomId, data, notification, false, failed);
+            callback.OnKVComplete(code, failed);
+        });
+    }
+
+    public void DeleteChatRoomKV(String roomId, StatusData[] data, StatusNotification notification, SetChatroomKVCallback callback) {
+        worker.execute(() -> {
+            HashMap<String, String> failed = new HashMap<>();
+            int code = changeEntries(roomId, data, notification, true, failed);
+            callback.OnKVComplete(code, failed);
+        });
+    }
+
+    private int changeOne(String roomId, StatusData data, StatusNotification notification, boolean delete) {
+        HashMap<String, String> failed = new HashMap<>();
+        return changeEntries(roomId, new StatusData[] {data}, notification, delete, failed);
+    }
+
+    /**
+     * Sets or deletes entries as a member of the room. A key set by another member changes only
+     * with overwrite. Each refused key goes into failed with its code; the result is the first
+     * such code, or 0. The members online hear the changes, and with notifyAll the notification
+     * becomes a room message.
+     */
+    private int changeEntries(String roomId, StatusData[] items, StatusNotification notification, boolean delete,
+            HashMap<String, String> failed) {
+        List<ChatroomStatus> changes = new ArrayList<>();
+        List<NativeObject> engines;
+        int code = 0;
+        synchronized (ROOMS) {
+            ChatRoom room = roomsOf(appKey).get(roomId);
+            if (room == null || userId == null || !room.members.containsKey(userId)) {
+                for (StatusData item : items) {
+                    failed.put(item.key, String.valueOf(ERROR_NOT_IN_CHATROOM));
+                }
+                return ERROR_NOT_IN_CHATROOM;
+            }
+            for (StatusData item : items) {
+                ChatRoomEntry entry = room.entries.get(item.key);
+                int refused = delete && entry == null ? ERROR_KEY_NOT_EXIST
+                        : entry != null && !entry.owner.equals(userId) && !item.overwrite ? ERROR_KEY_OF_OTHER_USER : 0;
+                if (refused != 0) {
+                    failed.put(item.key, String.valueOf(refused));
+                    code = code == 0 ? refused : code;
+                } else if (delete) {
+                    room.entries.remove(item.key);
+                    changes.add(status(roomId, item.key, entry.value, true));
+                } else {
+                    room.entries.put(item.key, new ChatRoomEntry(item.value, userId, item.autoDelete));
+                    changes.add(status(roomId, item.key, item.value, false));
+                }
+            }
+            engines = enginesOf(appKey, room, null);
+        }
+        if (!changes.isEmpty()) {
+            for (NativeObject engine : engines) {
+                engine.entriesChanged(changes.toArray(new ChatroomStatus[0]));
+            }
+            if (notification != null && notification.notifyAll) {
+                postChatRoomMessage(appKey, roomMessage(roomId, userId, notification.objectName,
+                        notification.messageContent.getBytes(StandardCharsets.UTF_8)), true);
+            }
+        }
+        return code;
+    }
+
+    /** The server tells this engine of changed entries: its copy follows, then its listener hears. */
+    private void entriesChanged(ChatroomStatus[] changes) {
+        synchronized (ROOMS) {
+            HashMap<String, String> local = chatRoomEntries.get(changes[0].getRoomId());
+            if (local == null) {
+                return;
+            }
+            for (ChatroomStatus change : changes) {
+                if (change.getIsDelete()) {
+                    local.remove(change.getKey());
+                } else {
+                    local.put(change.getKey(), change.getValue());
+                }
+            }
+        }
+        worker.execute(() -> {
+            StatusNotificationListener listener = chatRoomStatusListener;
+            if (listener != null) {
+                listener.OnKVChanged(changes);
+            }
+        });
+    }
+
+    /** This engine's copy of the room's entry, or null. */
+    public String GetChatRoomStatusByKey(String roomId, String key) {
+        synchronized (ROOMS) {
+            HashMap<String, String> local = chatRoomEntries.get(roomId);
+            return local == null ? null : local.get(key);
+        }
+    }
+
+    /** This engine's copy of the room's entries. */
+    public HashMap<String, String> GetChatRoomStatus(String roomId) {
+        synchronized (ROOMS) {
+            HashMap<String, String> local = chatRoomEntries.get(roomId);
+            return local == null ? new HashMap<>() : new HashMap<>(local);
+        }
+    }
+
+    /** The room's entries as the server holds them; members only. */
+    public void GetChatRoomKV(String roomId, ChatroomKVCallback callback) {
+        worker.execute(() -> {
+            List<ChatroomStatus> entries = new ArrayList<>();
+            synchronized (ROOMS) {
+                ChatRoom room = roomsOf(appKey).get(roomId);
+                if (room == null || !room.members.containsKey(userId)) {
+                    callback.OnKVComplete(room == null ? ERROR_CHATROOM_NOT_EXIST : ERROR_NOT_IN_CHATROOM, null);
+                    return;
+                }
+                for (Map.Entry<String, ChatRoomEntry> entry : room.entries.entrySet()) {
+                    entries.add(status(roomId, entry.getKey(), entry.getValue().value, false));
+                }
+            }
+            callback.OnKVComplete(0, entries.toArray(new ChatroomStatus[0]));
+        });
+    }
+
+    /** The member count and at most count members by join time: order 1 earliest first, 2 latest first. */
+    public void QueryChatroomInfo(String roomId, int count, int order, ChatroomInfoListener listener) {
+        worker.execute(() -> {
+            List<UserInfo> members = new ArrayList<>();
+            int total;
+            synchronized (ROOMS) {
+                ChatRoom room = roomsOf(appKey).get(roomId);
+                if (room == null) {
+                    listener.OnError(ERROR_CHATROOM_NOT_EXIST);
+                    return;
+                }
+                for (Map.Entry<String, Long> member : room.members.entrySet()) {
+                    members.add(new UserInfo(member.getKey(), member.getValue()));
+                }
+                total = members.size();
+            }
+            members.sort((a, b) -> Long.compare(a.joinTime, b.joinTime));
+            if (order == 2) {
+                Collections.reverse(members);
+            }
+            int n = Math.min(Math.max(count, 0), total);
+            listener.OnSuccess(total, members.subList(0, n).toArray(new UserInfo[0]));
+        });
+    }
+
+    /**
+     * A page of the room's stored messages, for members: order 0 gives the count latest before
+     * recordTime (0 meaning now), newest first; order 1 the count earliest after it, oldest
+     * first. syncTime is the sent time of the page's last message, where the next page starts.
+     */
+    public void GetChatroomHistoryMessage(String roomId, long recordTime, int count, int order,
+            HistoryMessageListener listener, String channelId) {
+        worker.execute(() -> {
+            List<Message> page = new ArrayList<>();
+            boolean hasMore;
+            synchronized (ROOMS) {
+                ChatRoom room = roomsOf(appKey).get(roomId);
+                if (room == null || !room.members.containsKey(userId)) {
+                    listener.onError(room == null ? ERROR_CHATROOM_NOT_EXIST : ERROR_NOT_IN_CHATROOM);
+                    return;
+                }
+                for (Message message : room.messages) {
+                    long sent = message.getSentTime();
+                    if (order == 1 ? sent > recordTime : recordTime == 0 || sent < recordTime) {
+                        page.add(message);
+                    }
+                }
+            }
+            page.sort((a, b) -> Long.compare(a.getSentTime(), b.getSentTime()));
+            if (order != 1) {
+                Collections.reverse(page);
+            }
+            hasMore = page.size() > count;
+            List<Message> result = new ArrayList<>();
+            for (Message message : page.subList(0, Math.min(Math.max(count, 0), page.size()))) {
+                Message copy = roomMessage(roomId, message.getSenderUserId(), message.getObjectName(), message.getContent());
+                copy.setSentTime(message.getSentTime());
+                copy.setUId(message.getUId());
+                copy.setMessageDirection(!message.getSenderUserId().equals(userId));
+                result.add(copy);
+            }
+            long syncTime = result.isEmpty() ? recordTime : result.get(result.size() - 1).getSentTime();
+            listener.onReceived(result.toArray(new Message[0]), syncTime, hasMore);
+        });
+    }
+
+    /** Clears this engine's local messages of a chat room. */
+    public boolean ClearMessages(int conversationType, String targetId, boolean cleanRemote, String channelId) {
+        synchronized (ROOMS) {
+            if (conversationType == CHATROOM) {
+                chatRoomMessages.remove(targetId);
+            }
+        }
+        return true;
+    }
+
+    /** Clears this engine's local messages and entries of a room. */
+    public boolean ClearChatroomMessageAndKV(String roomId, boolean messages, boolean entries) {
+        synchronized (ROOMS) {
+            if (messages) {
+                chatRoomMessages.remove(roomId);
+            }
+            if (entries && chatRoomEntries.containsKey(roomId)) {
+                chatRoomEntries.put(roomId, new HashMap<>());
+            }
+        }
+        return true;
+    }
+
+    public int SetDuplicateMessageConfig(int[] conversationTypes, int count, boolean enable) {
+        for (int i = 0; i < count; i++) {
+            if (conversationTypes[i] == CHATROOM) {
+                checkChatRoomDuplicate = enable;
+            }
+        }
+        return 0;
+    }
+
+    public int SetChatroomPullMessageType(ChatroomMessagePullInfo[] infos) {
+        synchronized (ROOMS) {
+            for (ChatroomMessagePullInfo info : infos) {
+                chatRoomPullTypes.put(info.getRoomId(), info.getPullType());
+            }
+        }
+        return 0;
+    }
+
+    /** Each room's stored pull type; a room never set has 0. */
+    public void GetChatroomPullMessageType(String[] roomIds, ChatroomPullMessageTypeCallback callback) {
+        worker.execute(() -> {
+            ChatroomMessagePullInfo[] infos = new ChatroomMessagePullInfo[roomIds.length];
+            synchronized (ROOMS) {
+                for (int i = 0; i < roomIds.length; i++) {
+                    infos[i] = new ChatroomMessagePullInfo();
+                    infos[i].setRoomId(roomIds[i]);
+                    Integer type = chatRoomPullTypes.get(roomIds[i]);
+                    infos[i].setPullType(type == null ? 0 : type);
+                }
+            }
+            callback.OnSuccess(infos);
+        });
+    }
 
     // ---- end of chat rooms ----
 

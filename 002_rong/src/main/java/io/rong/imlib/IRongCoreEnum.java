@@ -25,6 +25,7 @@ public interface IRongCoreEnum {
         KV_STORE_NOT_AVAILABLE(23408, "The chat room key-value store is not enabled"),
         KV_STORE_NOT_SYNC(23409, "The chat room key-value store is not synced yet"),
         KEY_NOT_EXIST(23410, "The key does not exist"),
+        KEY_OF_OTHER_USER(23411, "The key was set by another user; only a forced change may touch it"),
 
         // Messages.
         RC_MSG_SEND_FAIL(34100, "Sending the message failed"),

@@ -208,8 +208,8 @@ public class ChatRoomExtensionModule implements IMLibExtensionModule {
         // listener. A listener that modifies it changes what later listeners see.
         final ChatRoomMemberBanEvent event = new ChatRoomMemberBanEvent();
         event.setChatroomId(memberBanMessage.getChatroomId());
-        // The ban type is converted before posting. A failure here therefore stops dispatch before
-        // anything reaches the main thread.
+        // The ban type is converted before posting; an unknown value gives a null type, and the
+        // event is still dispatched.
         event.setBanType(ChatRoomMemberBanEvent.ChatRoomMemberBanType.valueOf(memberBanMessage.getBanType()));
         event.setDurationTime(memberBanMessage.getDurationTime());
         event.setOperateTime(memberBanMessage.getOperateTime());
@@ -291,8 +291,8 @@ public class ChatRoomExtensionModule implements IMLibExtensionModule {
         }
         final ChatRoomSyncEvent event = new ChatRoomSyncEvent();
         event.setChatroomId(syncMessage.getChatroomId());
-        // Status and reason are converted before posting, so a conversion failure stops dispatch
-        // before the main thread is reached.
+        // Status and reason are converted before posting; an unknown value gives null, and the
+        // event is still dispatched.
         event.setStatus(ChatRoomSyncEvent.ChatRoomSyncStatus.valueOf(syncMessage.getStatus()));
         event.setReason(ChatRoomSyncEvent.ChatRoomSyncStatusReason.valueOf(syncMessage.getReason()));
         event.setTime(syncMessage.getTime());

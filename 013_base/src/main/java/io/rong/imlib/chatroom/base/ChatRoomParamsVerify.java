@@ -150,7 +150,7 @@ public class ChatRoomParamsVerify {
     static boolean checkInvalid(IRongCoreEnum.CoreErrorCode errorCode, final IRongCoreCallback.SubscribeEventCallback resultCallback) {
         if (checkInvalid(errorCode)) {
             if (resultCallback != null) {
-                resultCallback.onError(null, errorCode);
+                resultCallback.onError(errorCode, null);
             }
             return true;
         }
@@ -160,7 +160,7 @@ public class ChatRoomParamsVerify {
     static boolean checkInvalid(IRongCoreEnum.CoreErrorCode errorCode, final IRongCoreCallback.OperationCallbackEx resultCallback) {
         if (checkInvalid(errorCode)) {
             if (resultCallback != null) {
-                resultCallback.onError(null, errorCode);
+                resultCallback.onError(errorCode, null);
             }
             return true;
         }
