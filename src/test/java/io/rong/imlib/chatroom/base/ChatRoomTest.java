@@ -13,8 +13,19 @@ import io.rong.imlib.NativeObject;
 import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.TestHost;
 import io.rong.imlib.chatroom.message.ChatRoomKVNotiMessage;
+import io.rong.imlib.chatroom.message.ChatRoomMemberActionMessage;
+import io.rong.imlib.chatroom.message.ChatRoomMemberBanMessage;
+import io.rong.imlib.chatroom.message.ChatRoomMemberBlockMessage;
+import io.rong.imlib.chatroom.message.ChatRoomSyncMessage;
 import io.rong.imlib.model.ChatRoomInfo;
+import io.rong.imlib.model.ChatRoomMemberAction;
+import io.rong.imlib.model.ChatRoomMemberActionModel;
+import io.rong.imlib.model.ChatRoomMemberBanEvent;
+import io.rong.imlib.model.ChatRoomMemberBlockEvent;
+import io.rong.imlib.model.ChatRoomReceiveMessageConfig;
+import io.rong.imlib.model.ChatRoomSyncEvent;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,5 +292,72 @@ public class ChatRoomTest {
         });
         TestHost.await(() -> history.code != null);
         return history;
+    }
+
+    @Test
+    public void hearsRoomEventsAndKeepsReceiveSettings() {
+        List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        client.setChatRoomEventListener((roomId, type) -> events.add(roomId + type));
+        assertEquals(CoreErrorCode.SUCCESS, op(cb -> client.joinChatRoom("doomed", 0, cb)));
+        SecondEngine.destroy(APP_KEY, "doomed", 1);
+        TestHost.await(() -> events.contains("doomed1"));
+        assertEquals(CoreErrorCode.KV_STORE_NOT_SYNC, ChatRoomTest.<String>call(r -> client.getChatRoomEntry("doomed", "k", r)).code);
+
+        RongChatRoomClient.setChatRoomMemberListener(new RongChatRoomClient.ChatRoomMemberActionListener() {
+            @Override
+            public void onMemberChange(List<ChatRoomMemberAction> actions, String roomId) {
+                events.add(actions.get(0).getUserId());
+            }
+
+            @Override
+            public void onMemberChange(ChatRoomMemberActionModel model) {
+                events.add(model.getMemberCount());
+            }
+        });
+        RongChatRoomClient.ChatRoomNotifyEventListener notify = new RongChatRoomClient.ChatRoomNotifyEventListener() {
+            @Override
+            public void onChatRoomNotifyBan(ChatRoomMemberBanEvent event) {
+                events.add(event.getBanType());
+            }
+
+            @Override
+            public void onChatRoomNotifyBlock(ChatRoomMemberBlockEvent event) {
+                events.add(event.getOperateType());
+            }
+
+            @Override
+            public void onChatRoomNotifyMultiLoginSync(ChatRoomSyncEvent event) {
+                events.add(event.getReason());
+            }
+        };
+        client.addChatRoomNotifyEventListener(notify);
+        receive(new ChatRoomMemberActionMessage("{\"members\":[{\"userId\":\"bob\",\"action\":1}],\"memberCount\":2}".getBytes()));
+        receive(new ChatRoomMemberBanMessage("{\"chatroomId\":\"r\",\"banType\":1}".getBytes()));
+        receive(new ChatRoomMemberBlockMessage("{\"chatroomId\":\"r\",\"operateType\":1}".getBytes()));
+        receive(new ChatRoomSyncMessage("{\"chatroomId\":\"r\",\"status\":0,\"reason\":2}".getBytes()));
+        TestHost.await(() -> events.size() == 6);
+        assertEquals(Arrays.asList("doomed1", "bob", 2, ChatRoomMemberBanEvent.ChatRoomMemberBanType.MUTE_USERS,
+                ChatRoomMemberBlockEvent.ChatRoomOperateType.BLOCK,
+                ChatRoomSyncEvent.ChatRoomSyncStatusReason.KICKED_BY_OTHER_CLIENT_JOIN), events);
+        client.removeChatRoomNotifyEventListener(notify);
+
+        ChatRoomReceiveMessageConfig config = new ChatRoomReceiveMessageConfig();
+        config.setChatRoomId("quiet");
+        config.setLevelValue(2);
+        assertEquals(CoreErrorCode.SUCCESS, op(cb -> client.setChatRoomsReceiveMessageConfig(Arrays.asList(config), cb)));
+        RongCoreClient.getInstance().logout();
+        TestHost.await(() -> RongCoreClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.SIGN_OUT);
+        List<ChatRoomReceiveMessageConfig> configs = ChatRoomTest.<List<ChatRoomReceiveMessageConfig>>call(
+                r -> client.getChatRoomsReceiveMessageConfig(Arrays.asList("quiet", "loud"), r)).value;
+        assertEquals(2, configs.get(0).getLevelValue());
+        assertEquals(0, configs.get(1).getLevelValue());
+        assertEquals(CoreErrorCode.RC_NET_UNAVAILABLE, op(cb -> client.joinChatRoom("late", 0, cb)));
+    }
+
+    static void receive(MessageContent content) {
+        Message message = new Message();
+        message.setTargetId("r");
+        message.setContent(content);
+        assertTrue(ChatRoomExtensionModule.getInstance().onReceiveMessage(message, 0, false, 0));
     }
 }
