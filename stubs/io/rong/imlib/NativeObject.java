@@ -498,6 +498,84 @@ public class NativeObject {
 
     // ---- users, groups and friends ----
 
+    /** Where the engine hears of the user's groups, friends and subscriptions. */
+    volatile IGroupEventListener groupEventListener;
+    volatile io.rong.imlib.listener.FriendEventListener friendEventListener;
+    volatile io.rong.imlib.listener.OnSubscribeEventListener subscribeEventListener;
+
+    /** An answer of the server: code 0 and the result, or an error code. */
+    public interface SocialCallback<T> {
+        void onResult(int code, T result);
+    }
+
+    /** An event for one engine, run on that engine's thread. */
+    interface EngineEvent {
+        void run(NativeObject engine) throws Exception;
+    }
+
+    public void SetGroupEventListener(IGroupEventListener listener) {
+        groupEventListener = listener;
+    }
+
+    public void SetFriendEventListener(io.rong.imlib.listener.FriendEventListener listener) {
+        friendEventListener = listener;
+    }
+
+    public void SetSubscribeEventListener(io.rong.imlib.listener.OnSubscribeEventListener listener) {
+        subscribeEventListener = listener;
+    }
+
+    /**
+     * Sends a request to the user, group, friend and subscription services as the connected user;
+     * the answer comes on this engine's thread. Offline, the request fails as the network does.
+     */
+    public <T> void Serve(final SocialServer.Op<T> op, final SocialCallback<T> callback) {
+        worker.execute(
+                () -> {
+                    String me;
+                    synchronized (TOKENS) {
+                        me = userId != null && onlineOf(appKey).get(userId) == this ? userId : null;
+                    }
+                    if (me == null) {
+                        callback.onResult(IRongCoreEnum.CoreErrorCode.RC_NET_UNAVAILABLE.getValue(), null);
+                        return;
+                    }
+                    T result;
+                    try {
+                        result = op.run(SocialServer.of(appKey), me);
+                    } catch (SocialServer.Refusal refusal) {
+                        callback.onResult(refusal.code, null);
+                        return;
+                    }
+                    callback.onResult(0, result);
+                });
+    }
+
+    static boolean isOnline(String appKey, String userId) {
+        synchronized (TOKENS) {
+            return onlineOf(appKey).containsKey(userId);
+        }
+    }
+
+    /** Runs the event on the engine of each of the users that is online, on its own thread. */
+    static void notifyOnline(String appKey, java.util.Collection<String> userIds, final EngineEvent event) {
+        synchronized (TOKENS) {
+            for (String id : userIds) {
+                final NativeObject engine = onlineOf(appKey).get(id);
+                if (engine != null) {
+                    engine.worker.execute(
+                            () -> {
+                                try {
+                                    event.run(engine);
+                                } catch (Exception e) {
+                                    System.err.println("NativeObject event: " + e);
+                                }
+                            });
+                }
+            }
+        }
+    }
+
     // ---- end of users, groups and friends ----
 
     // ---- chat rooms ----

@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import io.rong.imlib.listener.FriendEventListener;
+import io.rong.imlib.listener.OnSubscribeEventListener;
 import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PagingQueryOption;
@@ -70,6 +72,8 @@ public interface IHandler extends IInterface {
 
     void getFriendAddPermission(IIntegerCallback callback)
             throws RemoteException;
+
+    void setFriendEventListener(FriendEventListener listener) throws RemoteException;
 
     // Groups.
 
@@ -138,6 +142,8 @@ public interface IHandler extends IInterface {
 
     void getGroupFollows(String groupId, IProgressResultCallback callback) throws RemoteException;
 
+    void setGroupEventListener(IGroupEventListener listener) throws RemoteException;
+
     // Users and subscriptions.
 
     boolean isSubscribeEnabled(int type) throws RemoteException;
@@ -170,6 +176,8 @@ public interface IHandler extends IInterface {
 
     void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback)
             throws RemoteException;
+
+    void setSubscribeEventListener(OnSubscribeEventListener listener) throws RemoteException;
 
     /** Local binder: the service runs in the app's process, so no Proxy is needed. */
     abstract class Stub extends Binder implements IHandler {

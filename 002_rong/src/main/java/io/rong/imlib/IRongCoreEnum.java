@@ -42,6 +42,20 @@ public interface IRongCoreEnum {
         RC_SUBSCRIBE_ONLINE_SERVICE_UNAVAILABLE(34203, "The online status service is not enabled"),
         RC_PUBLIC_SERVICE_PROFILE_NOT_EXIST(34204, "The public service profile does not exist"),
 
+        // Server answers about users, groups and friends; the *_ACCEPT ones are process codes.
+        RC_GROUP_NOT_EXIST(25401, "The group does not exist"),
+        RC_NOT_GROUP_MEMBER(25402, "The user is not a member of the group"),
+        RC_GROUP_PERMISSION_DENIED(25403, "The member's role does not allow this operation"),
+        RC_GROUP_ALREADY_EXIST(25404, "The group already exists"),
+        RC_GROUP_NEED_MANAGER_ACCEPT(25405, "Waiting for an owner or manager to accept"),
+        RC_GROUP_NEED_INVITEE_ACCEPT(25406, "Waiting for the invited user to accept"),
+        RC_GROUP_APPLICATION_NOT_EXIST(25407, "No such pending group application"),
+        RC_FRIEND_NEED_ACCEPT(25461, "Waiting for the user to accept the friend application"),
+        RC_FRIEND_ADD_NOT_ALLOWED(25462, "The user allows no one to add them"),
+        RC_FRIEND_APPLICATION_NOT_EXIST(25463, "No such pending friend application"),
+        RC_NOT_FRIEND(25464, "The user is not a friend"),
+        RC_USER_PROFILE_NOT_EXIST(25481, "No such user profile"),
+
         // Media.
         RC_FILE_UPLOAD_FAILED(34301, "Uploading the file failed"),
         RC_MEDIA_EXCEPTION(34302, "Media error"),

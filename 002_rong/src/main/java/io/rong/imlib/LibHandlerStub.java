@@ -4,9 +4,14 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.listener.FriendEventListener;
+import io.rong.imlib.listener.OnSubscribeEventListener;
 import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PagingQueryOption;
+import io.rong.imlib.model.PagingQueryResult;
+import io.rong.imlib.model.RemoteModelWrap;
+import io.rong.imlib.model.SubscribeEvent;
 import io.rong.imlib.model.QuitGroupConfig;
 import io.rong.imlib.model.SubscribeEventRequest;
 import io.rong.imlib.model.UserProfile;
@@ -68,229 +73,354 @@ public class LibHandlerStub extends IHandler.Stub {
         return ModuleManager.onMethodCall(className, action, params, nativeObject);
     }
 
-    @Override
-    public void addFriend(String userId, int directionType, String extra, IOperationCallbackEx callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, "");
+    /** An answer of the server, sent to the app's callback. */
+    private interface Reply<T> {
+        void send(int code, T result) throws RemoteException;
+    }
+
+    private <T> void serve(SocialServer.Op<T> op, final Reply<T> reply) {
+        nativeObject.Serve(op, (code, result) -> {
+            try {
+                reply.send(code, result);
+            } catch (RemoteException e) {
+                RLog.e(TAG, "serve", e);
+            }
+        });
+    }
+
+    private static Reply<Integer> operation(final IOperationCallback callback) {
+        return (code, result) -> {
+            if (code == 0) {
+                callback.onComplete();
+            } else {
+                callback.onFailure(code);
+            }
+        };
+    }
+
+    private static Reply<Integer> operationEx(final IOperationCallbackEx callback) {
+        return (code, processCode) -> {
+            if (code == 0) {
+                callback.onComplete(processCode);
+            } else {
+                callback.onFailure(code, "");
+            }
+        };
+    }
+
+    private static Reply<Integer> examine(final IExamineCallback callback) {
+        return (code, processCode) -> {
+            if (code == 0) {
+                callback.onComplete(processCode);
+            } else {
+                callback.onFailure(code, new ArrayList<String>());
+            }
+        };
+    }
+
+    private static <T> Reply<List<T>> progress(final IProgressResultCallback callback) {
+        return (code, list) -> {
+            if (code == 0) {
+                callback.onNext(list);
+                callback.onComplete();
+            } else {
+                callback.onFailure(code);
+            }
+        };
+    }
+
+    private static <T> Reply<PagingQueryResult<T>> page(final IPageResultCallback callback) {
+        return (code, page) -> {
+            if (code == 0) {
+                callback.onComplete(page);
+            } else {
+                callback.onFailure(code);
+            }
+        };
+    }
+
+    private static Reply<Integer> integer(final IIntegerCallback callback) {
+        return (code, value) -> {
+            if (code == 0) {
+                callback.onComplete(value);
+            } else {
+                callback.onFailure(code);
+            }
+        };
+    }
+
+    private static Reply<UserProfile> profile(final IResultCallback callback) {
+        return (code, profile) -> {
+            if (code == 0) {
+                callback.onComplete(new RemoteModelWrap(profile));
+            } else {
+                callback.onFailure(code);
+            }
+        };
     }
 
     @Override
-    public void deleteFriends(List<String> userIds, int directionType, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void addFriend(String userId, int directionType, String extra, IOperationCallbackEx callback) {
+        serve((s, me) -> s.addFriend(me, userId, directionType, extra), operationEx(callback));
     }
 
     @Override
-    public void handleFriendApplication(String userId, String reason, boolean accept, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void deleteFriends(List<String> userIds, int directionType, IOperationCallback callback) {
+        serve((s, me) -> s.deleteFriends(me, userIds, directionType), operation(callback));
     }
 
     @Override
-    public void setFriendInfo(String userId, String remark, Map<String, String> extProfile, IExamineCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    public void handleFriendApplication(String userId, String reason, boolean accept, IOperationCallback callback) {
+        serve((s, me) -> s.handleFriendApplication(me, userId, reason, accept), operation(callback));
     }
 
     @Override
-    public void checkFriends(List<String> userIds, int directionType, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void setFriendInfo(String userId, String remark, Map<String, String> extProfile, IExamineCallback callback) {
+        serve((s, me) -> s.setFriendInfo(me, userId, remark, extProfile), examine(callback));
     }
 
     @Override
-    public void getFriends(int directionType, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void checkFriends(List<String> userIds, int directionType, IProgressResultCallback callback) {
+        serve((s, me) -> s.checkFriends(me, userIds), progress(callback));
     }
 
     @Override
-    public void getFriendApplications(int[] types, int[] status, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getFriends(int directionType, IProgressResultCallback callback) {
+        serve((s, me) -> s.getFriends(me, directionType), progress(callback));
     }
 
     @Override
-    public void deleteFriendApplication(String userId, int type, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getFriendApplications(int[] types, int[] status, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.getFriendApplications(me, types, status, option), page(callback));
     }
 
     @Override
-    public void getFriendsInfo(List<String> userIds, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void deleteFriendApplication(String userId, int type, IOperationCallback callback) {
+        serve((s, me) -> s.deleteFriendApplication(me, userId, type), operation(callback));
     }
 
     @Override
-    public void searchFriendsInfo(String name, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getFriendsInfo(List<String> userIds, IProgressResultCallback callback) {
+        serve((s, me) -> s.getFriendsInfo(me, userIds), progress(callback));
     }
 
     @Override
-    public void setFriendAddPermission(int permission, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void searchFriendsInfo(String name, IProgressResultCallback callback) {
+        serve((s, me) -> s.searchFriendsInfo(me, name), progress(callback));
     }
 
     @Override
-    public void getFriendAddPermission(IIntegerCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void setFriendAddPermission(int permission, IOperationCallback callback) {
+        serve((s, me) -> s.setFriendAddPermission(me, permission), operation(callback));
     }
 
     @Override
-    public void createGroup(GroupInfo groupInfo, List<String> userIds, IExamineCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    public void getFriendAddPermission(IIntegerCallback callback) {
+        serve((s, me) -> s.getFriendAddPermission(me), integer(callback));
     }
 
     @Override
-    public void updateGroupInfo(GroupInfo groupInfo, IExamineCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    public void setFriendEventListener(FriendEventListener listener) {
+        nativeObject.SetFriendEventListener(listener);
     }
 
     @Override
-    public void getGroupsInfo(List<String> groupIds, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void createGroup(GroupInfo groupInfo, List<String> userIds, IExamineCallback callback) {
+        serve((s, me) -> s.createGroup(me, groupInfo, userIds), examine(callback));
     }
 
     @Override
-    public void kickGroupMembers(String groupId, List<String> userIds, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void updateGroupInfo(GroupInfo groupInfo, IExamineCallback callback) {
+        serve((s, me) -> s.updateGroupInfo(me, groupInfo), examine(callback));
     }
 
     @Override
-    public void quitGroup(String groupId, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getGroupsInfo(List<String> groupIds, IProgressResultCallback callback) {
+        serve((s, me) -> s.getGroupsInfo(me, groupIds), progress(callback));
     }
 
     @Override
-    public void dismissGroup(String groupId, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void kickGroupMembers(String groupId, List<String> userIds, QuitGroupConfig config, IOperationCallback callback) {
+        serve((s, me) -> s.kickGroupMembers(me, groupId, userIds, config), operation(callback));
     }
 
     @Override
-    public void transferGroupOwner(String groupId, String newOwnerId, boolean quitGroup, QuitGroupConfig config, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void quitGroup(String groupId, QuitGroupConfig config, IOperationCallback callback) {
+        serve((s, me) -> s.quitGroup(me, groupId, config), operation(callback));
     }
 
     @Override
-    public void updateGroupManagers(String groupId, List<String> userIds, boolean add, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void dismissGroup(String groupId, IOperationCallback callback) {
+        serve((s, me) -> s.dismissGroup(me, groupId), operation(callback));
     }
 
     @Override
-    public void getGroupMembersByRole(String groupId, int role, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void transferGroupOwner(String groupId, String newOwnerId, boolean quitGroup, QuitGroupConfig config, IOperationCallback callback) {
+        serve((s, me) -> s.transferGroupOwner(me, groupId, newOwnerId, quitGroup, config), operation(callback));
     }
 
     @Override
-    public void getGroupMembers(String groupId, List<String> userIds, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void updateGroupManagers(String groupId, List<String> userIds, boolean add, IOperationCallback callback) {
+        serve((s, me) -> s.updateGroupManagers(me, groupId, userIds, add), operation(callback));
     }
 
     @Override
-    public void setGroupMemberInfo(String groupId, String userId, String nickname, String extra, IExamineCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, new ArrayList<String>());
+    public void getGroupMembersByRole(String groupId, int role, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.getGroupMembersByRole(me, groupId, role, option), page(callback));
     }
 
     @Override
-    public void searchGroupMembers(String groupId, String name, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getGroupMembers(String groupId, List<String> userIds, IProgressResultCallback callback) {
+        serve((s, me) -> s.getGroupMembers(me, groupId, userIds), progress(callback));
     }
 
     @Override
-    public void joinGroup(String groupId, IOperationCallbackEx callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, "");
+    public void setGroupMemberInfo(String groupId, String userId, String nickname, String extra, IExamineCallback callback) {
+        serve((s, me) -> s.setGroupMemberInfo(me, groupId, userId, nickname, extra), examine(callback));
     }
 
     @Override
-    public void inviteUsersToGroup(String groupId, List<String> userIds, IOperationCallbackEx callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, "");
+    public void searchGroupMembers(String groupId, String name, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.searchGroupMembers(me, groupId, name, option), page(callback));
     }
 
     @Override
-    public void handleGroupInvite(String groupId, String inviterId, String applicantId, String reason, boolean agree, boolean isAdmin, IOperationCallbackEx callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE, "");
+    public void joinGroup(String groupId, IOperationCallbackEx callback) {
+        serve((s, me) -> s.joinGroup(me, groupId), operationEx(callback));
     }
 
     @Override
-    public void getGroupApplications(int[] directions, int[] status, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void inviteUsersToGroup(String groupId, List<String> userIds, IOperationCallbackEx callback) {
+        serve((s, me) -> s.inviteUsersToGroup(me, groupId, userIds), operationEx(callback));
     }
 
     @Override
-    public void getJoinedGroupsByRole(int role, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void handleGroupInvite(String groupId, String inviterId, String applicantId, String reason, boolean agree, boolean isAdmin, IOperationCallbackEx callback) {
+        serve((s, me) -> s.handleGroupInvite(me, groupId, inviterId, applicantId, reason, agree, isAdmin), operationEx(callback));
     }
 
     @Override
-    public void searchJoinedGroups(String groupName, PagingQueryOption option, IPageResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getGroupApplications(int[] directions, int[] status, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.getGroupApplications(me, directions, status, option), page(callback));
     }
 
     @Override
-    public void getJoinedGroups(List<String> groupIds, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getJoinedGroupsByRole(int role, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.getJoinedGroupsByRole(me, role, option), page(callback));
     }
 
     @Override
-    public void setGroupRemark(String groupId, String remark, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void searchJoinedGroups(String groupName, PagingQueryOption option, IPageResultCallback callback) {
+        serve((s, me) -> s.searchJoinedGroups(me, groupName, option), page(callback));
     }
 
     @Override
-    public void updateGroupFollows(String groupId, List<String> userIds, boolean add, IOperationCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getJoinedGroups(List<String> groupIds, IProgressResultCallback callback) {
+        serve((s, me) -> s.getJoinedGroups(me, groupIds), progress(callback));
     }
 
     @Override
-    public void getGroupFollows(String groupId, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void setGroupRemark(String groupId, String remark, IOperationCallback callback) {
+        serve((s, me) -> s.setGroupRemark(me, groupId, remark), operation(callback));
     }
 
     @Override
-    public boolean isSubscribeEnabled(int type) throws RemoteException {
-        return false;
+    public void updateGroupFollows(String groupId, List<String> userIds, boolean add, IOperationCallback callback) {
+        serve((s, me) -> s.updateGroupFollows(me, groupId, userIds, add), operation(callback));
     }
 
     @Override
-    public void subscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) throws RemoteException {
-        callback.onError(UNAVAILABLE, new ArrayList<String>());
+    public void getGroupFollows(String groupId, IProgressResultCallback callback) {
+        serve((s, me) -> s.getGroupFollows(me, groupId), progress(callback));
     }
 
     @Override
-    public void unSubscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) throws RemoteException {
-        callback.onError(UNAVAILABLE, new ArrayList<String>());
+    public void setGroupEventListener(IGroupEventListener listener) {
+        nativeObject.SetGroupEventListener(listener);
+    }
+
+    /** The stand-in server serves online status and profile subscriptions. */
+    @Override
+    public boolean isSubscribeEnabled(int type) {
+        return type == SubscribeEvent.SubscribeType.ONLINE_STATUS.getType()
+                || type == SubscribeEvent.SubscribeType.USER_PROFILE.getType();
     }
 
     @Override
-    public void getSubscribeStatusByUserIds(SubscribeEventRequest request, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void subscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) {
+        serve((s, me) -> s.subscribe(me, request, true), subscribed(callback));
     }
 
     @Override
-    public void getSubscribeUserList(SubscribeEventRequest request, int startIndex, int pageSize, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void unSubscribeEvent(SubscribeEventRequest request, ISubscribeEventCallback callback) {
+        serve((s, me) -> s.subscribe(me, request, false), subscribed(callback));
+    }
+
+    private static Reply<Integer> subscribed(final ISubscribeEventCallback callback) {
+        return (code, result) -> {
+            if (code == 0) {
+                callback.onSuccess();
+            } else {
+                callback.onError(code, new ArrayList<String>());
+            }
+        };
     }
 
     @Override
-    public void updateMyUserProfile(UserProfile profile, IUpdateUserProfileCallback callback) throws RemoteException {
-        callback.onFail(UNAVAILABLE, new ArrayList<String>());
+    public void getSubscribeStatusByUserIds(SubscribeEventRequest request, IProgressResultCallback callback) {
+        serve((s, me) -> s.querySubscriptions(me, request), progress(callback));
     }
 
     @Override
-    public void getUserProfiles(List<String> userIds, IProgressResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getSubscribeUserList(SubscribeEventRequest request, int startIndex, int pageSize, IProgressResultCallback callback) {
+        serve((s, me) -> s.subscriptionPage(me, request, startIndex, pageSize), progress(callback));
     }
 
     @Override
-    public void getMyUserProfile(IResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void setSubscribeEventListener(OnSubscribeEventListener listener) {
+        nativeObject.SetSubscribeEventListener(listener);
     }
 
     @Override
-    public void updateMyUserProfileVisibility(int visibility, IBooleanCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void updateMyUserProfile(UserProfile profile, IUpdateUserProfileCallback callback) {
+        serve((s, me) -> s.updateMyUserProfile(me, profile), (code, result) -> {
+            if (code == 0) {
+                callback.onCallback();
+            } else {
+                callback.onFail(code, new ArrayList<String>());
+            }
+        });
     }
 
     @Override
-    public void getMyUserProfileVisibility(IIntegerCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getUserProfiles(List<String> userIds, IProgressResultCallback callback) {
+        serve((s, me) -> s.getUserProfiles(me, userIds), progress(callback));
     }
 
     @Override
-    public void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback) throws RemoteException {
-        callback.onFailure(UNAVAILABLE);
+    public void getMyUserProfile(IResultCallback callback) {
+        serve((s, me) -> s.profileOf(me), profile(callback));
+    }
+
+    @Override
+    public void updateMyUserProfileVisibility(int visibility, IBooleanCallback callback) {
+        serve((s, me) -> s.setVisibility(me, visibility), (code, done) -> {
+            if (code == 0) {
+                callback.onComplete(done);
+            } else {
+                callback.onFailure(code);
+            }
+        });
+    }
+
+    @Override
+    public void getMyUserProfileVisibility(IIntegerCallback callback) {
+        serve((s, me) -> s.getVisibility(me), integer(callback));
+    }
+
+    @Override
+    public void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback) {
+        serve((s, me) -> s.searchUserProfileByUniqueId(me, uniqueId), profile(callback));
     }
 
     // ---- messages and conversations ----

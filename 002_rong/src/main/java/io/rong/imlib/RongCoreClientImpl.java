@@ -283,6 +283,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         } catch (RemoteException e) {
             RLog.e(TAG, "bindData", e);
         }
+        setUserEventListeners(handler);
         ModuleManager.onServiceConnected(context, handler);
         final ConnectOption last = connectOption;
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
@@ -1664,78 +1665,195 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
     }
 
+    private final io.rong.imlib.internal.manager.UserManager userManager = new UserManagerImpl();
+    private final io.rong.imlib.internal.manager.GroupManager groupManager = new GroupManagerImpl();
+    private final io.rong.imlib.internal.manager.FriendManager friendManager = new FriendManagerImpl();
+    private volatile GroupEventListener groupEventListener;
+    private volatile FriendEventListener friendEventListener;
+    private final List<OnSubscribeEventListener> subscribeEventListeners = new CopyOnWriteArrayList<>();
+    /** The last info seen of each group, the old info that a GroupEventExListener is given. */
+    private final Map<String, GroupInfo> knownGroups = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static void onMain(Runnable runnable) {
+        ExecutorFactory.getInstance().getMainHandler().post(runnable);
+    }
+
+    /** Hears the engine's group events and hands them, as the app's types, to the app's listener. */
+    private final IGroupEventListener.Stub groupEventBridge = new IGroupEventListener.Stub() {
+        @Override
+        public void onGroupOperation(String groupId, GroupMemberInfo operator, GroupInfo groupInfo, int operation, List<GroupMemberInfo> members, long time) {
+            knownGroups.put(groupId, groupInfo);
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupOperation(groupId, operator, groupInfo,
+                        io.rong.imlib.model.GroupOperation.values()[operation], members, time));
+            }
+        }
+
+        @Override
+        public void onGroupInfoChanged(GroupMemberInfo operator, GroupInfo groupInfo, List<String> updateKeys, long time) {
+            GroupInfo known = knownGroups.put(groupInfo.getGroupId(), groupInfo);
+            final GroupInfo old = known != null ? known : new GroupInfo();
+            old.setGroupId(groupInfo.getGroupId());
+            final List<io.rong.imlib.model.GroupInfoKeys> keys = new ArrayList<>();
+            for (String key : updateKeys) {
+                keys.add(io.rong.imlib.model.GroupInfoKeys.valueOf(key));
+            }
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> {
+                    listener.onGroupInfoChanged(operator, groupInfo, keys, time);
+                    if (listener instanceof io.rong.imlib.listener.GroupEventExListener) {
+                        ((io.rong.imlib.listener.GroupEventExListener) listener).onGroupInfoChanged(operator, groupInfo, old, time);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onGroupMemberInfoChanged(String groupId, GroupMemberInfo operator, GroupMemberInfo member, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupMemberInfoChanged(groupId, operator, member, time));
+            }
+        }
+
+        @Override
+        public void onGroupApplicationEvent(GroupApplicationInfo info) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupApplicationEvent(info));
+            }
+        }
+
+        @Override
+        public void onGroupRemarkChangedSync(String groupId, int type, String remark, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupRemarkChangedSync(groupId,
+                        io.rong.imlib.model.GroupOperationType.values()[type], remark, time));
+            }
+        }
+
+        @Override
+        public void onGroupFollowsChangedSync(String groupId, int type, List<String> followIds, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupFollowsChangedSync(groupId,
+                        io.rong.imlib.model.GroupOperationType.values()[type], followIds, time));
+            }
+        }
+    };
+
+    /** Hands the engine's friend events to the app's listener on the main looper. */
+    private final FriendEventListener friendEventBridge = new FriendEventListener() {
+        @Override
+        public void onFriendAdded(DirectionType directionType, String userId, String name, String portraitUri, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendAdded(directionType, userId, name, portraitUri, time));
+            }
+        }
+
+        @Override
+        public void onFriendDeleted(DirectionType directionType, List<String> userIds, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendDeleted(directionType, userIds, time));
+            }
+        }
+
+        @Override
+        public void onFriendApplicationStatusChanged(String userId, FriendApplicationType type, FriendApplicationStatus status,
+                DirectionType directionType, long time, String extra) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendApplicationStatusChanged(userId, type, status, directionType, time, extra));
+            }
+        }
+
+        @Override
+        public void onFriendInfoChangedSync(String userId, String remark, Map<String, String> extProfile, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendInfoChangedSync(userId, remark, extProfile, time));
+            }
+        }
+    };
+
+    /** Hands the engine's subscription events to every listener the app added. */
+    private final OnSubscribeEventListener subscribeEventBridge = events -> onMain(() -> {
+        for (OnSubscribeEventListener listener : subscribeEventListeners) {
+            listener.onEventChange(events);
+        }
+    });
+
+    /** Registers the bridges on a newly bound handler. */
+    private void setUserEventListeners(IHandler handler) {
+        try {
+            handler.setGroupEventListener(groupEventBridge);
+            handler.setFriendEventListener(friendEventBridge);
+            handler.setSubscribeEventListener(subscribeEventBridge);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "setUserEventListeners", e);
+        }
+    }
+
     @Override
     public void subscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        userManager.subscribeEvent(request, callback);
     }
 
     @Override
     public void unSubscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        userManager.unSubscribeEvent(request, callback);
     }
 
     @Override
     public void addSubscribeEventListener(OnSubscribeEventListener listener) {
+        if (listener != null && !subscribeEventListeners.contains(listener)) {
+            subscribeEventListeners.add(listener);
+        }
     }
 
     @Override
     public void querySubscribeEvent(SubscribeEventRequest request, ResultCallback<List<SubscribeInfoEvent>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.querySubscribeEvent(request, callback);
     }
 
     @Override
     public void querySubscribeEvent(SubscribeEventRequest request, int offset, int limit, final ResultCallback<List<SubscribeInfoEvent>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.querySubscribeEvent(request, offset, limit, callback);
     }
 
     @Override
     public void updateMyUserProfile(UserProfile userProfile, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        userManager.updateMyUserProfile(userProfile, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateMyUserProfile(UserProfile userProfile, UpdateUserProfileCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
-        }
+        userManager.updateMyUserProfile(userProfile, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void getUserProfiles(List<String> uniqueIds, ResultCallback<List<UserProfile>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getUserProfiles(uniqueIds, callback);
     }
 
     @Override
     public void getMyUserProfile(ResultCallback<UserProfile> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getMyUserProfile(callback);
     }
 
     @Override
     public void updateMyUserProfileVisibility(UserProfileVisibility visibility, ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.updateMyUserProfileVisibility(visibility, callback);
     }
 
     @Override
     public void getMyUserProfileVisibility(ResultCallback<UserProfileVisibility> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getMyUserProfileVisibility(callback);
     }
 
     @Override
@@ -1744,318 +1862,233 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void searchUserProfileByUniqueId(String uniqueId, final ResultCallback<UserProfile> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.searchUserProfileByUniqueId(uniqueId, callback);
     }
 
     @Override
     public void createGroup(GroupInfo info, List<String> userIds, CreateGroupCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
-        }
+        groupManager.createGroup(info, userIds, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void createGroup(GroupInfo info, List<String> userIds, ExamineCreateGroupCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.createGroup(info, userIds, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateGroupInfo(GroupInfo info, OperationCallbackEx<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        groupManager.updateGroupInfo(info, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateGroupInfo(GroupInfo info, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.updateGroupInfo(info, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void getGroupsInfo(List<String> groupIds, ResultCallback<List<GroupInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupsInfo(groupIds, callback);
     }
 
     @Override
     public void kickGroupMembers(String groupId, List<String> memberIds, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.kickGroupMembers(groupId, memberIds, config, callback);
     }
 
     @Override
     public void quitGroup(String groupId, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.quitGroup(groupId, config, callback);
     }
 
     @Override
     public void dismissGroup(String groupId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.dismissGroup(groupId, callback);
     }
 
     @Override
     public void transferGroupOwner(String groupId, String newOwnerId, boolean keepOriginAdmin, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.transferGroupOwner(groupId, newOwnerId, keepOriginAdmin, config, callback);
     }
 
     @Override
     public void addGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.addGroupManagers(groupId, memberIds, callback);
     }
 
     @Override
     public void removeGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.removeGroupManagers(groupId, memberIds, callback);
     }
 
     @Override
     public void getGroupMembersByRole(String groupId, GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupMembersByRole(groupId, role, option, callback);
     }
 
     @Override
     public void getGroupMembers(String groupId, List<String> memberIds, ResultCallback<List<GroupMemberInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupMembers(groupId, memberIds, callback);
     }
 
     @Override
     public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.setGroupMemberInfo(groupId, userId, nickName, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.setGroupMemberInfo(groupId, userId, nickName, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void searchGroupMembers(String groupId, String keyword, PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.searchGroupMembers(groupId, keyword, option, callback);
     }
 
     @Override
     public void joinGroup(String groupId, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.joinGroup(groupId, callback);
     }
 
     @Override
     public void inviteUsersToGroup(String groupId, List<String> userIds, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.inviteUsersToGroup(groupId, userIds, callback);
     }
 
     @Override
     public void acceptGroupInvite(String groupId, String inviterId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.acceptGroupInvite(groupId, inviterId, callback);
     }
 
     @Override
     public void refuseGroupInvite(String groupId, String inviterId, String reason, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.refuseGroupInvite(groupId, inviterId, reason, callback);
     }
 
+    /** userId is the member who invited the applicant, if any; applyCodeWord the applicant. */
     @Override
     public void acceptGroupApplication(String groupId, String userId, String applyCodeWord, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.acceptGroupApplication(groupId, userId, applyCodeWord, callback);
     }
 
     @Override
     public void refuseGroupApplication(String groupId, String userId, String applyCodeWord, String reason, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.refuseGroupApplication(groupId, userId, applyCodeWord, reason, callback);
     }
 
     @Override
     public void getGroupApplications(final PagingQueryOption option, GroupApplicationDirection[] directions, GroupApplicationStatus[] statuses, final PageResultCallback<GroupApplicationInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupApplications(option, directions, statuses, callback);
     }
 
     @Override
     public void getJoinedGroupsByRole(GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getJoinedGroupsByRole(role, option, callback);
     }
 
     @Override
     public void searchJoinedGroups(String keyword, PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.searchJoinedGroups(keyword, option, callback);
     }
 
     @Override
     public void getJoinedGroups(List<String> groupIds, final ResultCallback<List<GroupInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getJoinedGroups(groupIds, callback);
     }
 
     @Override
     public void setGroupRemark(String groupId, String remark, final OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.setGroupRemark(groupId, remark, callback);
     }
 
     @Override
     public void addGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.addGroupFollows(groupId, userIds, callback);
     }
 
     @Override
     public void removeGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.removeGroupFollows(groupId, userIds, callback);
     }
 
     @Override
     public void getGroupFollows(String groupId, ResultCallback<List<FollowInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupFollows(groupId, callback);
     }
 
     @Override
     public void setGroupEventListener(GroupEventListener listener) {
+        groupEventListener = listener;
     }
 
     @Override
     public void addFriend(String userId, DirectionType direction, String remark, final ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.addFriend(userId, direction, remark, callback);
     }
 
     @Override
     public void deleteFriends(List<String> userIds, DirectionType direction, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.deleteFriends(userIds, direction, callback);
     }
 
     @Override
     public void acceptFriendApplication(String userId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.acceptFriendApplication(userId, callback);
     }
 
     @Override
     public void refuseFriendApplication(String userId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.refuseFriendApplication(userId, "", callback);
     }
 
     @Override
     public void setFriendInfo(String userId, String remark, Map<String, String> extra, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.setFriendInfo(userId, remark, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void setFriendInfo(String userId, String remark, Map<String, String> extra, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        friendManager.setFriendInfo(userId, remark, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void checkFriends(List<String> uniqueIds, DirectionType direction, ResultCallback<List<FriendRelationInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.checkFriends(uniqueIds, direction, callback);
     }
 
     @Override
     public void getFriends(QueryFriendsDirectionType direction, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriends(direction, callback);
     }
 
     @Override
     public void getFriendApplications(PagingQueryOption option, FriendApplicationType[] types, FriendApplicationStatus[] status, PageResultCallback<FriendApplicationInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendApplications(option, types, status, callback);
     }
 
     @Override
     public void getFriendsInfo(List<String> uniqueIds, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendsInfo(uniqueIds, callback);
     }
 
     @Override
     public void searchFriendsInfo(String keyword, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.searchFriendsInfo(keyword, callback);
     }
 
     @Override
     public void setFriendAddPermission(FriendAddPermission friendAddPermission, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.setFriendAddPermission(friendAddPermission, callback);
     }
 
     @Override
     public void getFriendAddPermission(ResultCallback<FriendAddPermission> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendAddPermission(callback);
     }
 
     @Override
     public void setFriendEventListener(FriendEventListener listener) {
+        friendEventListener = listener;
     }
 
     @Override

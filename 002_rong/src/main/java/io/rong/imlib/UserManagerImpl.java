@@ -231,8 +231,8 @@ class UserManagerImpl implements UserManager {
     @Override
     public void querySubscribeEvent(
             final SubscribeEventRequest request,
-            final int pageSize,
             final int startIndex,
+            final int pageSize,
             final IRongCoreCallback.ResultCallback<List<SubscribeInfoEvent>> callback) {
         if (callback == null) {
             RLog.e(TAG, "querySubscribeEvent error,callback is null");
@@ -268,8 +268,8 @@ class UserManagerImpl implements UserManager {
                                 // page by page rather than status by user ids.
                                 iHandler.getSubscribeUserList(
                                         request,
-                                        pageSize,
                                         startIndex,
+                                        pageSize,
                                         new ChannelClientImpl.ProgressResultCallback<
                                                 SubscribeInfoEvent>(callback) {
                                             @Override

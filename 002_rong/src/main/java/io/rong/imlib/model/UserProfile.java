@@ -46,9 +46,9 @@ public class UserProfile implements Parcelable {
         setRole(ParcelUtils.readIntFromParcel(in));
         setLevel(ParcelUtils.readIntFromParcel(in));
 
-        // Two maps are read here to match the two map writes at the end of writeToParcel.
+        // The profile map, then the ext map, as writeToParcel writes them.
         Map map = ParcelUtils.readMapFromParcel(in);
-        this.userExtProfile = map != null ? (HashMap) map : null;
+        this.userProfile = map != null ? (HashMap) map : null;
 
         Map map1 = ParcelUtils.readMapFromParcel(in);
         this.setUserExtProfile(map1 != null ? (HashMap) map1 : null);
@@ -74,7 +74,7 @@ public class UserProfile implements Parcelable {
         ParcelUtils.writeToParcel(dest, getLocation());
         ParcelUtils.writeToParcel(dest, getRole());
         ParcelUtils.writeToParcel(dest, getLevel());
-        ParcelUtils.writeToParcel(dest, userExtProfile);
+        ParcelUtils.writeToParcel(dest, userProfile);
         ParcelUtils.writeToParcel(dest, getUserExtProfile());
     }
 
