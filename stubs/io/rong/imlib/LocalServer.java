@@ -35,6 +35,7 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(NativeClient.threadFactory("LocalServer", true)));
         // ---- routes: navigation, statistics and logs ----
+        LocalInfraRoutes.register(this);
 
         // ---- routes: push ----
 

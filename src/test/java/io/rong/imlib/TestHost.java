@@ -18,8 +18,16 @@ import java.util.concurrent.Callable;
 public final class TestHost {
     private TestHost() {}
 
-    /** Hands RongService's binder to bindService, as Android would from the manifest. */
+    /**
+     * Hands RongService's binder to bindService, as Android would from the manifest, and points
+     * the client at the local server, as an app does before init.
+     */
     public static void serveRongService(Application app, String appKey) {
+        try {
+            RongCoreClient.setServerInfo(LocalServer.start().getAddress(), null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(app, RongService.class).putExtra("appKey", appKey);
         RongService service = Robolectric.buildService(RongService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

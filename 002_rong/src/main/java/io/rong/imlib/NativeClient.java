@@ -7,6 +7,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
+import io.rong.imlib.navigation.NavigationCacheHelper;
+import io.rong.imlib.navigation.ServerAddressData;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -152,6 +154,22 @@ public class NativeClient {
     // ---- end of push ----
 
     // ---- navigation, statistics and logs ----
+    /** The stand-in server answers navigation V1 only. */
+    public boolean isPrivateUseNaviV2() {
+        return false;
+    }
+
+    public List<ServerAddressData> getUploadLogConfigAddressDataList() {
+        return NavigationCacheHelper.getAddressList(applicationContext, "uploadLogConfig");
+    }
+
+    public List<ServerAddressData> getLogAddressDataFromNaviCache() {
+        return NavigationCacheHelper.getAddressList(applicationContext, "log");
+    }
+
+    public List<ServerAddressData> getStatsAddressDataList() {
+        return NavigationCacheHelper.getAddressList(applicationContext, "stats");
+    }
 
     // ---- end of navigation, statistics and logs ----
 }

@@ -82,6 +82,7 @@ import io.rong.imlib.model.TagInfo;
 import io.rong.imlib.model.TranslationInfo;
 import io.rong.imlib.model.UserProfile;
 import io.rong.imlib.model.UserProfileVisibility;
+import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
@@ -151,6 +152,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         ModuleManager.init(this.context, appKey);
         // ---- start: navigation, statistics and logs ----
+        ConnectionService.getInstance().init(this.context, appKey, option, naviServer, statisticDomain);
 
         // ---- start: push ----
 
@@ -232,6 +234,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         final IRongCoreCallback.ConnectCallback callback = connect.callback;
         final AtomicBoolean answered = connect.answered;
         connectOption = option;
+        ConnectionService.getInstance().onConnect(option.getToken());
         try {
             handler.connect(option.getToken(), option.getUserId(), new IStringCallback.Stub() {
                 @Override
@@ -369,7 +372,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     SlowTaskConfig getSlowTaskConfig() {
-        return null;
+        return NavigationClient.getInstance().getSlowTaskConfig();
     }
 
     public static boolean addConnectionStatusListenerForInterior(ConnectionStatusListener listener) {

@@ -12,6 +12,8 @@ import io.rong.imlib.common.NetUtils;
 import io.rong.imlib.stats.QAStatisticsHelper;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +23,10 @@ public class RtsLogUploadManager {
     private static final String TAG = RtsLogUploadManager.class.getSimpleName();
     private boolean isInit;
     private boolean isLoading;
+    /** True while an upload loop is scheduled, so that only one chain runs. */
+    private volatile boolean loopRunning;
+    /** Records written to the current log file since it was last moved for upload. */
+    private int recordCount;
     private RtsConfigEnv configEnv;
 
     private RtsLogUploadManager() {
@@ -82,6 +88,7 @@ public class RtsLogUploadManager {
                         public void run() {
                             configEnv.updateCacheConfig(configJson);
                             configEnv.loadLogConfig(configJson);
+                            startUploadLoopTask();
                         }
                     });
         } else {
@@ -90,14 +97,41 @@ public class RtsLogUploadManager {
     }
 
     /** execute RtsLogUploadTask to loop */
-    public void startUploadLoopTask() {
-        ThreadExecutorManager.execute("RTS_LOG_UPLOAD", uploadRunnable);
+    public synchronized void startUploadLoopTask() {
+        if (!loopRunning) {
+            loopRunning = true;
+            ThreadExecutorManager.execute("RTS_LOG_UPLOAD", uploadRunnable);
+        }
+    }
+
+    /**
+     * Appends one FwLog record to the log file while uploading is on and the record's level is
+     * within the policy's; a file of getMaxCount() records is moved aside for the next upload.
+     */
+    public synchronized void writeLog(int level, String line) {
+        if (configEnv == null || !configEnv.isUploadEnabled() || level > configEnv.getLogLevel()
+                || TextUtils.isEmpty(configEnv.getLogFilePath())) {
+            return;
+        }
+        File logFile = new File(configEnv.getLogFilePath());
+        FileUtils.checkFileDir(logFile.getParent());
+        try (FileWriter writer = new FileWriter(logFile, true)) {
+            writer.write(line + "\r\n");
+        } catch (IOException e) {
+            RLog.e(TAG, "writeLog", e);
+            return;
+        }
+        if (++recordCount >= configEnv.getMaxCount()) {
+            FileUtils.checkFileDir(RtsConfigEnv.getLogTmpFilePath(configEnv.getContext()));
+            moveFileToOther();
+        }
     }
 
     /**
      * Moves the current log file into the tmp directory so that it can be uploaded
      */
-    private void moveFileToOther() {
+    private synchronized void moveFileToOther() {
+        recordCount = 0;
         // Each guard leaves the current log file in place, so nothing is moved for that tick.
         if (configEnv == null) {
             return;
@@ -183,6 +217,7 @@ public class RtsLogUploadManager {
                     // Returns without rescheduling, so the loop stops until startUploadLoopTask is
                     // called again.
                     if (!configEnv.isUploadEnabled()) {
+                        loopRunning = false;
                         return;
                     }
 

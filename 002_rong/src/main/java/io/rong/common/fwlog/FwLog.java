@@ -3,6 +3,7 @@ package io.rong.common.fwlog;
 import android.util.Log;
 
 import io.rong.common.utils.SessionUtils;
+import io.rong.rtslog.RtsLogUploadManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,6 +87,7 @@ public class FwLog {
                         + json
                         + "\"";
         Log.println(priority(level), TAG, line);
+        RtsLogUploadManager.getInstance().writeLog(level, line);
     }
 
     private static int priority(int level) {

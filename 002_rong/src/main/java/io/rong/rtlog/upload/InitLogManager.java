@@ -21,9 +21,9 @@ public class InitLogManager {
     private final String INIT_CRASH_LOG_SUFFIX = "init_crash_log";
     /**
      * Holds the log path across processes, so the getters can recover it when init has not run in
-     * this instance.
+     * this instance. It lies in the app's own files directory, set by init.
      */
-    private static final String SHARED_FILE = "/data/data/cn.rongcloud.im/shared_data";
+    private static String SHARED_FILE = "";
     private String mInitLogFileName = "";
 
 
@@ -39,6 +39,7 @@ public class InitLogManager {
     }
 
     public synchronized void init(Context context) {
+        SHARED_FILE = context.getFilesDir().getAbsolutePath() + "/shared_data";
         mInitLogFileName = getUploadFileCacheDir(context) + "/" + INIT_CRASH_LOG_SUFFIX;
         setFilePath(mInitLogFileName);
     }

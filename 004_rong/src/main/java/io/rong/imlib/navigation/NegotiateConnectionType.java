@@ -28,4 +28,9 @@ public enum NegotiateConnectionType {
     public int getType() {
         return type;
     }
+
+    /** There is no QUIC transport. */
+    public static boolean canSupportQuic() {
+        return false;
+    }
 }

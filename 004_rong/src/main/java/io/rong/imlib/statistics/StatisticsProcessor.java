@@ -44,30 +44,25 @@ public class StatisticsProcessor {
             return;
         }
 
-        HttpURLConnection conn;
-        try {
-            conn = NetUtils.createURLConnection(mServerUrl);
-            conn.setConnectTimeout(CONNECT_TIMEOUT_IN_MILLISECONDS);
-            conn.setReadTimeout(READ_TIMEOUT_IN_MILLISECONDS);
-            conn.setUseCaches(false);
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Connection", "Keep-Alive");
-        } catch (Exception e) {
-            e.printStackTrace();
-            RLog.e(Statistics.TAG, "createURLConnection has exception. ");
-            return;
-        }
-
-        // The same connection object is handed to every pass and disconnected once afterwards.
-        doReuseConnection(conn);
-        conn.disconnect();
+        doReuseConnection();
     }
 
-    private void doReuseConnection(HttpURLConnection conn) {
+    private HttpURLConnection openConnection() throws Exception {
+        HttpURLConnection conn = NetUtils.createURLConnection(mServerUrl);
+        conn.setConnectTimeout(CONNECT_TIMEOUT_IN_MILLISECONDS);
+        conn.setReadTimeout(READ_TIMEOUT_IN_MILLISECONDS);
+        conn.setUseCaches(false);
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Connection", "Keep-Alive");
+        return conn;
+    }
+
+    private void doReuseConnection() {
         int count = NUMBER_TO_TRY;
         while (count > 0) {
+            HttpURLConnection conn = null;
             try {
                 // Decremented before any work, so a pass that throws still uses up an attempt and
                 // the loop ends after at most 3 passes.
@@ -87,6 +82,8 @@ public class StatisticsProcessor {
                     break;
                 } else {
                     final String eventData = storedEvents[0];
+                    // A connection carries one request: each pass opens its own.
+                    conn = openConnection();
 
                     final OutputStream os = conn.getOutputStream();
                     final BufferedWriter writer;
@@ -132,6 +129,10 @@ public class StatisticsProcessor {
                 }
             } catch (Exception e) {
                 RLog.e(Statistics.TAG, "exception :" + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

@@ -1,4 +1,4 @@
-package io.rong.imlib.url.profile;
+package io.rong.imlib.url;
 
 import android.util.Base64;
 
@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import io.rong.imlib.navigation.ServerAddressData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,12 @@ public abstract class AbstructUrlProfile {
 
     @NonNull
     public abstract ServerAddressData getHumanStatsUrl();
+
+    /** Cloud config addresses; none unless the profile has its own. */
+    @NonNull
+    public List<String> getHumanCloudConfigUrlList() {
+        return new ArrayList<>();
+    }
 
     /**
      * decode the Base64 string strBase64 into a plain string

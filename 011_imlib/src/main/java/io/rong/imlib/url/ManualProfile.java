@@ -1,4 +1,4 @@
-package io.rong.imlib.url.profile;
+package io.rong.imlib.url;
 
 import androidx.annotation.NonNull;
 
