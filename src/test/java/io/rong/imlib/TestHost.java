@@ -24,7 +24,8 @@ public final class TestHost {
      */
     public static void serveRongService(Application app, String appKey) {
         try {
-            RongCoreClient.setServerInfo(LocalServer.start().getAddress(), null);
+            String address = LocalServer.start().getAddress();
+            RongCoreClient.setServerInfo(address, address);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
