@@ -9,6 +9,7 @@ import io.rong.imlib.SecondEngine;
 import io.rong.imlib.IRongCoreCallback;
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
 import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.LocalInfraRoutes;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.RongCoreClient;
 import io.rong.imlib.TestHost;
@@ -91,6 +92,9 @@ public class ChatRoomTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        for (String feature : new String[] {"kvStorage", "chatroomMsg", "joinMChrm"}) {
+            LocalInfraRoutes.setNavigation(APP_KEY, feature, 1);
+        }
         TestHost.serveRongService(app, APP_KEY);
         RongCoreClient.init(app, APP_KEY);
         connect("alice");
