@@ -37,6 +37,7 @@ public final class LocalServer {
         // ---- routes: navigation, statistics and logs ----
 
         // ---- routes: push ----
+        PushServer.addRoutes(this);
 
         // ---- routes: files ----
 

@@ -153,6 +153,16 @@ public class RongCoreClientImpl extends RongCoreClient {
         // ---- start: navigation, statistics and logs ----
 
         // ---- start: push ----
+        // Push starts with the PushConfig the app gave RongPushClient; the statistics it reports
+        // arrivals through start here unless navigation started them already.
+        io.rong.push.pushconfig.PushConfig pushConfig = io.rong.push.RongPushClient.getPushConfig();
+        if (option.isEnablePush() && pushConfig != null && !Boolean.FALSE.equals(option.isMainProcess())) {
+            io.rong.push.PushManager.getInstance().init(this.context, appKey, pushConfig);
+            io.rong.imlib.statistics.Statistics statistics = io.rong.imlib.statistics.Statistics.sharedInstance();
+            if (option.getStatisticServer() != null && !statistics.isInitialized()) {
+                statistics.init(this.context, option.getStatisticServer(), appKey, io.rong.imlib.common.DeviceUtils.getDeviceId(this.context));
+            }
+        }
 
         // ---- end of start ----
         provider.bindService();

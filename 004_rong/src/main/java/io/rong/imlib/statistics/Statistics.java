@@ -135,6 +135,7 @@ public final class Statistics {
                         }
                     }
                 }
+                lastStatus = status;
             }
         });
         // 初始化定时发送事件

@@ -131,7 +131,7 @@ public class PushRequestManager {
                         callback.onError(code, errorInfo);
                     PushEventListener pushEventListener = RongPushClient.getPushEventListener();
                     if (pushEventListener != null)
-                        pushEventListener.onTokenReportResult(reportType, 200, null, null);
+                        pushEventListener.onTokenReportResult(reportType, code.getCode(), null, null);
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class PushRequestManager {
                         callback.onFail(pushType, code);
                     PushEventListener pushEventListener = RongPushClient.getPushEventListener();
                     if (pushEventListener != null)
-                        pushEventListener.onTokenReportResult(reportType, 200, null, null);
+                        pushEventListener.onTokenReportResult(reportType, code.getCode(), null, null);
                 }
             }, configId);
         } else {
