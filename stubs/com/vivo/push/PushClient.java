@@ -17,17 +17,21 @@ import io.rong.push.VendorIds;
 public class PushClient {
     private static final int NOT_INITIALIZED = 1002;
     private static final int NOT_SUPPORTED = 101;
+    private static PushClient instance;
     private final Context context;
     private String appId;
     private String apiKey;
-    private volatile String regId;
 
     private PushClient(Context context) {
         this.context = context;
     }
 
-    public static PushClient getInstance(Context context) {
-        return new PushClient(context);
+    /** The one client of this process. */
+    public static synchronized PushClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushClient(context.getApplicationContext());
+        }
+        return instance;
     }
 
     public void initialize() throws VivoPushException {
@@ -58,11 +62,6 @@ public class PushClient {
 
     /** The registration id of this app on this device, once push is on. */
     public String getRegId() {
-        if (regId == null) {
-            appId = appId == null ? VendorIds.metaData(context, "com.vivo.push.app_id") : appId;
-            apiKey = apiKey == null ? VendorIds.metaData(context, "com.vivo.push.api_key") : apiKey;
-            regId = VendorIds.token(context, "vivo", appId, apiKey);
-        }
-        return regId;
+        return appId == null ? null : VendorIds.token(context, "vivo", appId, apiKey);
     }
 }
