@@ -38,6 +38,7 @@ public final class LocalServer {
         LocalInfraRoutes.register(this);
 
         // ---- routes: push ----
+        PushServer.addRoutes(this);
 
         // ---- routes: files ----
 

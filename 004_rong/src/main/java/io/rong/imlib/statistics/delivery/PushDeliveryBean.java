@@ -1,13 +1,13 @@
 package io.rong.imlib.statistics.delivery;
 
-/** One push arrival or delivery report, as PushDeliveryUpload sends it. */
+/** One arrived push notification, kept (as JSON) until the push server accepts its report. */
 public class PushDeliveryBean {
     private String appKey;
     private String tokenServer;
     private String fromId;
     private String groupId;
     private String receiverId;
-    private int conversationType;
+    private String conversationType;
     private String busChannel;
     private String pid;
     private String msgId;
@@ -24,24 +24,48 @@ public class PushDeliveryBean {
         return appKey;
     }
 
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
     public String getTokenServer() {
         return tokenServer;
+    }
+
+    public void setTokenServer(String tokenServer) {
+        this.tokenServer = tokenServer;
     }
 
     public String getFromId() {
         return fromId;
     }
 
+    public void setFromId(String fromId) {
+        this.fromId = fromId;
+    }
+
     public String getGroupId() {
         return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getReceiverId() {
         return receiverId;
     }
 
-    public int getConversationType() {
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public String getConversationType() {
         return conversationType;
+    }
+
+    public void setConversationType(String conversationType) {
+        this.conversationType = conversationType;
     }
 
     public String getBusChannel() {
@@ -52,12 +76,20 @@ public class PushDeliveryBean {
         return pid;
     }
 
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
+
     public String getMsgId() {
         return msgId;
     }
 
     public String getPushType() {
         return pushType;
+    }
+
+    public void setPushType(String pushType) {
+        this.pushType = pushType;
     }
 
     public String getSourceType() {
@@ -68,12 +100,24 @@ public class PushDeliveryBean {
         return sdkVersion;
     }
 
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
     public String getOsName() {
         return osName;
     }
 
+    public void setOsName(String osName) {
+        this.osName = osName;
+    }
+
     public String getDeviceId() {
         return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public int getVoip() {
@@ -84,7 +128,15 @@ public class PushDeliveryBean {
         return deliveryTime;
     }
 
+    public void setDeliveryTime(long deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
     public String getObjectName() {
         return objectName;
+    }
+
+    public void setObjectName(String objectName) {
+        this.objectName = objectName;
     }
 }
