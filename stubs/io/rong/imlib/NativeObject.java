@@ -1,7 +1,11 @@
 package io.rong.imlib;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -440,6 +444,7 @@ public class NativeObject {
                     }
                     setStatus(STATUS_CONNECTED);
                     callback.operationComplete(0, owner);
+                    deliverQueued();
                 });
     }
 
@@ -485,6 +490,689 @@ public class NativeObject {
     }
 
     // ---- messages and conversations ----
+
+    /** Error codes (CoreErrorCode values) of the message calls. */
+    static final int ERROR_NOT_CONNECTED = 30002;
+    static final int ERROR_NO_MESSAGE = 34100;
+
+    /** Tag flags (MessageTag values): stored, counted as unread, or status only (never queued). */
+    static final int FLAG_PERSISTED = 1;
+    static final int FLAG_COUNTED = 2;
+    static final int FLAG_STATUS = 16;
+    /** The read bit of a received message's read status (ReceivedStatus). */
+    static final int READ = 1;
+    static final int SENT_STATUS_SENDING = 1;
+    static final int SENT_STATUS_FAILED = 2;
+    static final int SENT_STATUS_SENT = 3;
+    static final int TYPE_PRIVATE = 1;
+    static final int TYPE_SYSTEM = 6;
+
+    /**
+     * The server side, per app key: each user's local store (kept here so that a user finds it on
+     * any engine), and the messages waiting for users who are not online.
+     */
+    private static final Map<String, Map<String, Store>> STORES = new HashMap<>();
+    private static final Map<String, Map<String, List<Message>>> QUEUED = new HashMap<>();
+    private static long lastServerTime;
+
+    private final Map<String, Integer> messageFlags = new HashMap<>();
+    private ReceiveMessageListener receiveListener;
+
+    public interface ReceiveMessageListener {
+        void onReceived(Message message, int left, boolean offline, boolean hasPackage, int cmdLeft);
+    }
+
+    public interface SendMessageCallback {
+        void onAttached(Message message);
+
+        void onSuccess(Message message);
+
+        void onError(Message message, int errorCode);
+    }
+
+    /** A conversation as a user's store keeps it; its unread count and latest message are computed. */
+    public static class Conversation {
+        private final int conversationType;
+        private final String targetId;
+        private final String channelId;
+        private String title;
+        private String portraitUrl;
+        private String draft;
+        private long operationTime;
+        private boolean top;
+        private int notificationStatus = 1;
+        private int unreadCount;
+        private Message latestMessage;
+
+        Conversation(int conversationType, String targetId, String channelId) {
+            this.conversationType = conversationType;
+            this.targetId = targetId;
+            this.channelId = channelId;
+        }
+
+        public int getConversationType() {
+            return conversationType;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public String getChannelId() {
+            return channelId;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getPortraitUrl() {
+            return portraitUrl;
+        }
+
+        public String getDraft() {
+            return draft;
+        }
+
+        public long getOperationTime() {
+            return operationTime;
+        }
+
+        public boolean isTop() {
+            return top;
+        }
+
+        public void setTop(boolean top) {
+            this.top = top;
+        }
+
+        public int getNotificationStatus() {
+            return notificationStatus;
+        }
+
+        public void setNotificationStatus(int notificationStatus) {
+            this.notificationStatus = notificationStatus;
+        }
+
+        public int getUnreadCount() {
+            return unreadCount;
+        }
+
+        public Message getLatestMessage() {
+            return latestMessage;
+        }
+    }
+
+    /** One user's local store: messages by id, and conversations by their key. */
+    static class Store {
+        long nextId = 1;
+        final Map<Long, Message> messages = new LinkedHashMap<>();
+        final Map<String, Conversation> conversations = new LinkedHashMap<>();
+        /** The server's copy of the user's messages, for remote history. */
+        final List<Message> remote = new ArrayList<>();
+    }
+
+    static String key(int type, String targetId, String channelId) {
+        return type + "|" + targetId + "|" + (channelId == null ? "" : channelId);
+    }
+
+    private static String key(Message message) {
+        return key(message.getConversationType(), message.getTargetId(), message.getChannelId());
+    }
+
+    /** Called with STORES held. */
+    private static Store storeOf(String appKey, String userId) {
+        Map<String, Store> stores = STORES.get(appKey);
+        if (stores == null) {
+            stores = new HashMap<>();
+            STORES.put(appKey, stores);
+        }
+        Store store = stores.get(userId);
+        if (store == null) {
+            store = new Store();
+            stores.put(userId, store);
+        }
+        return store;
+    }
+
+    /** The store of the user this engine serves, or null before a connect. Called with STORES held. */
+    Store store() {
+        return userId == null ? null : storeOf(appKey, userId);
+    }
+
+    private static synchronized long serverTime() {
+        lastServerTime = Math.max(System.currentTimeMillis(), lastServerTime + 1);
+        return lastServerTime;
+    }
+
+    public void SetMessageListener(ReceiveMessageListener listener) {
+        receiveListener = listener;
+    }
+
+    /** Registers a content tag with its MessageTag flags; a tag never registered is stored and counted. */
+    public void RegisterMessageType(String objectName, int flag) {
+        synchronized (messageFlags) {
+            messageFlags.put(objectName, flag);
+        }
+    }
+
+    private int flagOf(String objectName) {
+        synchronized (messageFlags) {
+            Integer flag = messageFlags.get(objectName);
+            return flag == null ? FLAG_PERSISTED | FLAG_COUNTED : flag;
+        }
+    }
+
+    private boolean persisted(String objectName) {
+        return (flagOf(objectName) & FLAG_PERSISTED) != 0;
+    }
+
+    private boolean counted(Message message) {
+        return message.getMessageDirection() && (message.getReadStatus() & READ) == 0
+                && (flagOf(message.getObjectName()) & FLAG_COUNTED) != 0;
+    }
+
+    /**
+     * Stores a message in this user's store when its tag is persisted, giving it the next id and
+     * making its conversation the latest. Returns the message, with id 0 when it is not stored.
+     * Called with STORES held.
+     */
+    private Message save(Store store, Message message) {
+        if (message.getReceivedTime() == 0) {
+            message.setReceivedTime(System.currentTimeMillis());
+        }
+        if (message.getSentTime() == 0) {
+            message.setSentTime(message.getReceivedTime());
+        }
+        if (!persisted(message.getObjectName())) {
+            message.setMessageId(0);
+            return message;
+        }
+        message.setMessageId(store.nextId++);
+        store.messages.put(message.getMessageId(), message);
+        Conversation conversation = conversationOf(store, message.getConversationType(),
+                message.getTargetId(), message.getChannelId());
+        conversation.operationTime = Math.max(conversation.operationTime, message.getSentTime());
+        return message;
+    }
+
+    private static Conversation conversationOf(Store store, int type, String targetId, String channelId) {
+        String key = key(type, targetId, channelId);
+        Conversation conversation = store.conversations.get(key);
+        if (conversation == null) {
+            conversation = new Conversation(type, targetId, channelId == null ? "" : channelId);
+            store.conversations.put(key, conversation);
+        }
+        return conversation;
+    }
+
+    /** The users a message reaches: the private peer, the named users, or else every user of the app key. */
+    private static List<String> receiversOf(String appKey, String sender, Message message, String[] userIds) {
+        List<String> receivers = new ArrayList<>();
+        if (userIds != null && userIds.length > 0) {
+            receivers.addAll(java.util.Arrays.asList(userIds));
+        } else if (message.getConversationType() == TYPE_PRIVATE || message.getConversationType() == TYPE_SYSTEM) {
+            receivers.add(message.getTargetId());
+        } else {
+            // Group, discussion and chat room members, until the server keeps member lists.
+            synchronized (TOKENS) {
+                receivers.addAll(new java.util.TreeSet<>(tokensOf(appKey).values()));
+            }
+        }
+        receivers.remove(sender);
+        return receivers;
+    }
+
+    /**
+     * Sends a message: stores it as sending, then the server gives it a UID and sent time and
+     * routes a copy to each receiver, live to an online engine, else queued for its next connect.
+     */
+    public void SendMessage(final Message message, final String pushContent, final String pushData,
+            final String[] userIds, final SendMessageCallback callback) {
+        worker.execute(() -> {
+            final String sender;
+            final boolean online;
+            synchronized (STORES) {
+                sender = userId;
+                message.setMessageDirection(false);
+                message.setSenderUserId(sender);
+                message.setSentStatus(SENT_STATUS_SENDING);
+                message.setReadStatus(READ);
+                message.setSentTime(0);
+                message.setReceivedTime(0);
+                if (sender != null) {
+                    save(store(), message);
+                }
+            }
+            callback.onAttached(message);
+            synchronized (TOKENS) {
+                online = sender != null && onlineOf(appKey).get(sender) == this;
+            }
+            if (!online) {
+                message.setSentStatus(SENT_STATUS_FAILED);
+                callback.onError(message, ERROR_NOT_CONNECTED);
+                return;
+            }
+            synchronized (STORES) {
+                message.setSentTime(serverTime());
+                message.setUId(java.util.UUID.randomUUID().toString());
+                message.setSentStatus(SENT_STATUS_SENT);
+                if (persisted(message.getObjectName())) {
+                    storeOf(appKey, sender).remote.add(message);
+                }
+            }
+            for (String receiver : receiversOf(appKey, sender, message, userIds)) {
+                route(receiver, copyFor(message, sender));
+            }
+            callback.onSuccess(message);
+        });
+    }
+
+    /** The receiver's copy: received, from the sender, in the sender's conversation seen from the other side. */
+    private static Message copyFor(Message sent, String sender) {
+        Message copy = new Message();
+        copy.setConversationType(sent.getConversationType());
+        copy.setTargetId(sent.getConversationType() == TYPE_PRIVATE ? sender : sent.getTargetId());
+        copy.setChannelId(sent.getChannelId());
+        copy.setContent(sent.getContent());
+        copy.setObjectName(sent.getObjectName());
+        copy.setMessageDirection(true);
+        copy.setSenderUserId(sender);
+        copy.setSentTime(sent.getSentTime());
+        copy.setUId(sent.getUId());
+        copy.setSentStatus(SENT_STATUS_SENT);
+        copy.setDisableNotification(sent.isDisableNotification());
+        return copy;
+    }
+
+    private void route(String receiver, Message message) {
+        NativeObject engine;
+        synchronized (TOKENS) {
+            engine = onlineOf(appKey).get(receiver);
+            if (engine == null && (flagOf(message.getObjectName()) & FLAG_STATUS) == 0) {
+                Map<String, List<Message>> queued = QUEUED.get(appKey);
+                if (queued == null) {
+                    queued = new HashMap<>();
+                    QUEUED.put(appKey, queued);
+                }
+                List<Message> list = queued.get(receiver);
+                if (list == null) {
+                    list = new ArrayList<>();
+                    queued.put(receiver, list);
+                }
+                list.add(message);
+            }
+        }
+        if (engine != null) {
+            engine.receive(Collections.singletonList(message), false);
+        }
+    }
+
+    /** On connect: hands on what was queued for this user, with left counting down. */
+    private void deliverQueued() {
+        List<Message> queued;
+        synchronized (TOKENS) {
+            Map<String, List<Message>> all = QUEUED.get(appKey);
+            queued = all == null ? null : all.remove(userId);
+        }
+        if (queued != null) {
+            receive(queued, true);
+        }
+    }
+
+    private void receive(final List<Message> messages, final boolean offline) {
+        worker.execute(() -> {
+            for (int i = 0; i < messages.size(); i++) {
+                Message message = messages.get(i);
+                synchronized (STORES) {
+                    message.setReceivedTime(0);
+                    save(store(), message);
+                    if (message.getMessageId() > 0) {
+                        store().remote.add(message);
+                    }
+                }
+                ReceiveMessageListener listener = receiveListener;
+                if (listener != null) {
+                    listener.onReceived(message, messages.size() - 1 - i, offline, false, 0);
+                }
+            }
+        });
+    }
+
+    /** Inserts a message into this user's store without sending it; null before a connect. */
+    public Message InsertMessage(Message message) {
+        synchronized (STORES) {
+            Store store = store();
+            return store == null ? null : save(store, message);
+        }
+    }
+
+    /** Inserts messages in order; clearOld first empties the conversations they belong to. */
+    public boolean BatchInsertMessage(List<Message> messages, boolean clearOld) {
+        synchronized (STORES) {
+            Store store = store();
+            if (store == null) {
+                return false;
+            }
+            if (clearOld) {
+                for (Message message : messages) {
+                    store.messages.values().removeIf(m -> key(m).equals(key(message)));
+                }
+            }
+            for (Message message : messages) {
+                save(store, message);
+            }
+            return true;
+        }
+    }
+
+    public Message GetMessage(long messageId) {
+        synchronized (STORES) {
+            Store store = store();
+            return store == null ? null : store.messages.get(messageId);
+        }
+    }
+
+    public Message GetMessageByUid(String uid) {
+        synchronized (STORES) {
+            Store store = store();
+            if (store != null) {
+                for (Message message : store.messages.values()) {
+                    if (uid.equals(message.getUId())) {
+                        return message;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The conversation's stored messages, oldest first (by sent time, then id). Called with STORES held. */
+    private List<Message> messagesOf(int type, String targetId, String channelId) {
+        List<Message> list = new ArrayList<>();
+        Store store = store();
+        if (store != null) {
+            String key = key(type, targetId, channelId);
+            for (Message message : store.messages.values()) {
+                if (key.equals(key(message))) {
+                    list.add(message);
+                }
+            }
+        }
+        list.sort((a, b) -> a.getSentTime() != b.getSentTime()
+                ? Long.compare(a.getSentTime(), b.getSentTime()) : Long.compare(a.getMessageId(), b.getMessageId()));
+        return list;
+    }
+
+    /**
+     * A page of a conversation's history, newest first: up to count messages of the given tags
+     * (all when null) older than the base (before) or newer than it (after). The base is the
+     * message baseId when it is above 0, else the sent time baseTime when above 0, else the newest
+     * end (before) or the oldest end (after). Messages newer than the base are the count nearest to it.
+     */
+    public List<Message> GetHistoryMessages(int type, String targetId, String channelId, List<String> objectNames,
+            long baseId, long baseTime, int count, boolean before) {
+        synchronized (STORES) {
+            List<Message> all = messagesOf(type, targetId, channelId);
+            Message base = baseId > 0 ? store().messages.get(baseId) : null;
+            long time = base != null ? base.getSentTime() : baseTime;
+            List<Message> page = new ArrayList<>();
+            for (Message message : all) {
+                boolean inRange;
+                if (base != null) {
+                    int order = message.getSentTime() != time ? Long.compare(message.getSentTime(), time)
+                            : Long.compare(message.getMessageId(), baseId);
+                    inRange = before ? order < 0 : order > 0;
+                } else if (baseId > 0) {
+                    inRange = before ? message.getMessageId() < baseId : message.getMessageId() > baseId;
+                } else if (time > 0) {
+                    inRange = before ? message.getSentTime() < time : message.getSentTime() > time;
+                } else {
+                    inRange = true;
+                }
+                if (inRange && (objectNames == null || objectNames.contains(message.getObjectName()))) {
+                    page.add(message);
+                }
+            }
+            if (before) {
+                page = page.subList(Math.max(0, page.size() - count), page.size());
+            } else {
+                page = page.subList(0, Math.min(count, page.size()));
+            }
+            List<Message> result = new ArrayList<>(page);
+            Collections.reverse(result);
+            return result;
+        }
+    }
+
+    public int GetMessageCount(int type, String targetId, String channelId) {
+        synchronized (STORES) {
+            return messagesOf(type, targetId, channelId).size();
+        }
+    }
+
+    public boolean DeleteMessages(long[] messageIds) {
+        synchronized (STORES) {
+            Store store = store();
+            boolean deleted = false;
+            for (long id : messageIds) {
+                deleted |= store != null && store.messages.remove(id) != null;
+            }
+            return deleted;
+        }
+    }
+
+    /** Deletes the conversation's messages sent at or before recordTime (all when 0), and the server's copies too when remote. */
+    public boolean CleanHistoryMessages(int type, String targetId, String channelId, long recordTime, boolean local, boolean remote) {
+        synchronized (STORES) {
+            Store store = store();
+            if (store == null) {
+                return false;
+            }
+            String key = key(type, targetId, channelId);
+            java.util.function.Predicate<Message> old =
+                    m -> key.equals(key(m)) && (recordTime <= 0 || m.getSentTime() <= recordTime);
+            if (local) {
+                store.messages.values().removeIf(old);
+            }
+            if (remote) {
+                store.remote.removeIf(old);
+            }
+            return true;
+        }
+    }
+
+    /** Deletes the server's copies of the messages with these UIDs. */
+    public boolean DeleteRemoteMessages(int type, String targetId, String channelId, List<String> uids) {
+        synchronized (STORES) {
+            Store store = store();
+            String key = key(type, targetId, channelId);
+            if (store != null) {
+                store.remote.removeIf(m -> key.equals(key(m)) && uids.contains(m.getUId()));
+            }
+            return store != null;
+        }
+    }
+
+    /** The server's copies, newest first: up to count messages sent before recordTime (the newest when 0). */
+    public List<Message> GetRemoteHistoryMessages(int type, String targetId, String channelId, long recordTime, int count) {
+        synchronized (STORES) {
+            List<Message> result = new ArrayList<>();
+            Store store = store();
+            String key = key(type, targetId, channelId);
+            for (int i = store == null ? -1 : store.remote.size() - 1; i >= 0 && result.size() < count; i--) {
+                Message message = store.remote.get(i);
+                if (key.equals(key(message)) && (recordTime <= 0 || message.getSentTime() < recordTime)) {
+                    result.add(message);
+                }
+            }
+            return result;
+        }
+    }
+
+    /** Sets one of a stored message's fields: its extra, read status or sent status. */
+    public boolean SetMessageExtra(long messageId, String extra) {
+        Message message = GetMessage(messageId);
+        if (message != null) {
+            message.setExtra(extra);
+        }
+        return message != null;
+    }
+
+    public boolean SetReadStatus(long messageId, int readStatus) {
+        Message message = GetMessage(messageId);
+        if (message != null) {
+            message.setReadStatus(readStatus);
+        }
+        return message != null;
+    }
+
+    public boolean SetSendStatus(long messageId, int sentStatus) {
+        Message message = GetMessage(messageId);
+        if (message != null) {
+            message.setSentStatus(sentStatus);
+        }
+        return message != null;
+    }
+
+    /** The conversation's oldest unread counted message, or null. */
+    public Message GetFirstUnreadMessage(int type, String targetId, String channelId) {
+        synchronized (STORES) {
+            for (Message message : messagesOf(type, targetId, channelId)) {
+                if (counted(message)) {
+                    return message;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The conversation's unread counted messages of the given tags (all when null). */
+    public int GetUnreadCount(int type, String targetId, String channelId, List<String> objectNames) {
+        synchronized (STORES) {
+            int count = 0;
+            for (Message message : messagesOf(type, targetId, channelId)) {
+                count += counted(message) && (objectNames == null || objectNames.contains(message.getObjectName())) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    /** Marks the conversation's received messages sent at or before timestamp (all when 0) as read. */
+    public boolean ClearUnread(int type, String targetId, String channelId, long timestamp) {
+        synchronized (STORES) {
+            for (Message message : messagesOf(type, targetId, channelId)) {
+                if (message.getMessageDirection() && (timestamp <= 0 || message.getSentTime() <= timestamp)) {
+                    message.setReadStatus(message.getReadStatus() | READ);
+                }
+            }
+            return store() != null;
+        }
+    }
+
+    /** Called with STORES held: fills in the computed fields. */
+    private Conversation fill(Conversation conversation) {
+        List<Message> messages = messagesOf(conversation.conversationType, conversation.targetId, conversation.channelId);
+        conversation.latestMessage = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        conversation.unreadCount = 0;
+        for (Message message : messages) {
+            conversation.unreadCount += counted(message) ? 1 : 0;
+        }
+        return conversation;
+    }
+
+    public Conversation GetConversation(int type, String targetId, String channelId) {
+        synchronized (STORES) {
+            Store store = store();
+            Conversation conversation = store == null ? null : store.conversations.get(key(type, targetId, channelId));
+            return conversation == null ? null : fill(conversation);
+        }
+    }
+
+    /**
+     * The user's conversations of the given types (all when null), latest first: those whose
+     * operation time is before beforeTime (all when 0), topped ones first when topFirst, at most count.
+     */
+    public List<Conversation> GetConversationList(int[] types, long beforeTime, int count, boolean topFirst) {
+        synchronized (STORES) {
+            List<Conversation> list = new ArrayList<>();
+            Store store = store();
+            if (store == null) {
+                return list;
+            }
+            for (Conversation conversation : store.conversations.values()) {
+                boolean typed = types == null;
+                for (int i = 0; types != null && i < types.length; i++) {
+                    typed |= types[i] == conversation.conversationType;
+                }
+                if (typed && (beforeTime <= 0 || conversation.operationTime < beforeTime)) {
+                    list.add(fill(conversation));
+                }
+            }
+            list.sort((a, b) -> topFirst && a.top != b.top ? (a.top ? -1 : 1) : Long.compare(b.operationTime, a.operationTime));
+            return list.size() > count ? new ArrayList<>(list.subList(0, count)) : list;
+        }
+    }
+
+    /** Removes the conversation from the list, and its messages too when withMessages. */
+    public boolean RemoveConversation(int type, String targetId, String channelId, boolean withMessages) {
+        synchronized (STORES) {
+            Store store = store();
+            if (store == null) {
+                return false;
+            }
+            if (withMessages) {
+                CleanHistoryMessages(type, targetId, channelId, 0, true, false);
+            }
+            return store.conversations.remove(key(type, targetId, channelId)) != null;
+        }
+    }
+
+    /** The conversation of this store, made when missing: for drafts and conversation info. */
+    public Conversation EnsureConversation(int type, String targetId, String channelId) {
+        synchronized (STORES) {
+            Store store = store();
+            return store == null ? null : conversationOf(store, type, targetId, channelId);
+        }
+    }
+
+    public boolean SetDraft(int type, String targetId, String channelId, String draft) {
+        synchronized (STORES) {
+            Conversation conversation = EnsureConversation(type, targetId, channelId);
+            if (conversation != null) {
+                conversation.draft = draft;
+                if (draft != null) {
+                    conversation.operationTime = System.currentTimeMillis();
+                }
+            }
+            return conversation != null;
+        }
+    }
+
+    public boolean SetConversationInfo(int type, String targetId, String channelId, String title, String portraitUrl) {
+        synchronized (STORES) {
+            Conversation conversation = EnsureConversation(type, targetId, channelId);
+            if (conversation != null) {
+                conversation.title = title;
+                conversation.portraitUrl = portraitUrl;
+            }
+            return conversation != null;
+        }
+    }
+
+    /** Rebuilds the conversation list from the server's copies of the user's messages. */
+    public boolean SyncConversations() {
+        synchronized (STORES) {
+            Store store = store();
+            for (int i = 0; store != null && i < store.remote.size(); i++) {
+                Message message = store.remote.get(i);
+                Conversation conversation = conversationOf(store, message.getConversationType(),
+                        message.getTargetId(), message.getChannelId());
+                conversation.operationTime = Math.max(conversation.operationTime, message.getSentTime());
+            }
+            return store != null;
+        }
+    }
 
     // ---- end of messages and conversations ----
 

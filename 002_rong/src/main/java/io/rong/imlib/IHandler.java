@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PagingQueryOption;
@@ -190,6 +191,74 @@ public interface IHandler extends IInterface {
     }
 
     // ---- messages and conversations ----
+
+    // Conversations are named by type value, target id and channel id ("" for none).
+
+    void setOnReceiveMessageListener(IOnReceiveMessageListener listener) throws RemoteException;
+
+    /** Sends to the conversation, or only to userIds when given. */
+    void sendMessage(Message message, String pushContent, String pushData, String[] userIds,
+            IMessageSendCallback callback) throws RemoteException;
+
+    /** Stores the message as given (direction, statuses, times); null when not connected. */
+    Message insertMessage(Message message) throws RemoteException;
+
+    boolean batchInsertMessage(List<Message> messages, boolean clearOld) throws RemoteException;
+
+    Message getMessage(int messageId) throws RemoteException;
+
+    Message getMessageByUid(String uid) throws RemoteException;
+
+    /** Newest first; the base is baseId when above 0, else baseTime when above 0, else an end. */
+    List<Message> getHistoryMessages(int type, String targetId, String channelId,
+            List<String> objectNames, long baseId, long baseTime, int count, boolean before)
+            throws RemoteException;
+
+    int getMessageCount(int type, String targetId, String channelId) throws RemoteException;
+
+    boolean deleteMessages(int[] messageIds) throws RemoteException;
+
+    boolean cleanHistoryMessages(int type, String targetId, String channelId, long recordTime,
+            boolean local, boolean remote) throws RemoteException;
+
+    boolean deleteRemoteMessages(int type, String targetId, String channelId, List<String> uids)
+            throws RemoteException;
+
+    List<Message> getRemoteHistoryMessages(int type, String targetId, String channelId,
+            long recordTime, int count) throws RemoteException;
+
+    boolean setMessageExtra(int messageId, String extra) throws RemoteException;
+
+    boolean setMessageReceivedStatus(int messageId, int flag) throws RemoteException;
+
+    boolean setMessageSentStatus(int messageId, int status) throws RemoteException;
+
+    Message getTheFirstUnreadMessage(int type, String targetId, String channelId)
+            throws RemoteException;
+
+    int getUnreadCount(int type, String targetId, String channelId, List<String> objectNames)
+            throws RemoteException;
+
+    boolean clearMessagesUnreadStatus(int type, String targetId, String channelId, long timestamp)
+            throws RemoteException;
+
+    Conversation getConversation(int type, String targetId, String channelId)
+            throws RemoteException;
+
+    /** Latest first, of the types (all when null), before beforeTime when above 0. */
+    List<Conversation> getConversationList(int[] types, long beforeTime, int count,
+            boolean topFirst) throws RemoteException;
+
+    boolean removeConversation(int type, String targetId, String channelId, boolean withMessages)
+            throws RemoteException;
+
+    boolean saveTextMessageDraft(int type, String targetId, String channelId, String draft)
+            throws RemoteException;
+
+    boolean updateConversationInfo(int type, String targetId, String channelId, String title,
+            String portraitUrl) throws RemoteException;
+
+    boolean getRemoteConversations() throws RemoteException;
 
     // ---- end of messages and conversations ----
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PagingQueryOption;
@@ -294,6 +295,182 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     // ---- messages and conversations ----
+
+    private static final NativeClient CLIENT = NativeClient.getInstance();
+
+    private List<Conversation> conversationsOf(List<NativeObject.Conversation> stored) {
+        List<Conversation> conversations = new ArrayList<>();
+        for (NativeObject.Conversation conversation : stored) {
+            conversations.add(CLIENT.conversationOf(conversation));
+        }
+        return conversations;
+    }
+
+    @Override
+    public void setOnReceiveMessageListener(final IOnReceiveMessageListener listener) {
+        CLIENT.setReceiveMessageListener((message, left, offline, hasMsg, cmdLeft) -> {
+            try {
+                listener.onReceived(message, left, offline, hasMsg, cmdLeft);
+            } catch (RemoteException e) {
+                RLog.e(TAG, "onReceived", e);
+            }
+        });
+    }
+
+    @Override
+    public void sendMessage(Message message, String pushContent, String pushData, String[] userIds,
+            final IMessageSendCallback callback) {
+        nativeObject.SendMessage(NativeClient.toNativeMessage(message), pushContent, pushData, userIds,
+                new NativeObject.SendMessageCallback() {
+                    @Override
+                    public void onAttached(NativeObject.Message sent) {
+                        try {
+                            callback.onAttached(CLIENT.messageOf(sent));
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "onAttached", e);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(NativeObject.Message sent) {
+                        try {
+                            callback.onSuccess(CLIENT.messageOf(sent));
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "onSuccess", e);
+                        }
+                    }
+
+                    @Override
+                    public void onError(NativeObject.Message sent, int errorCode) {
+                        try {
+                            callback.onError(CLIENT.messageOf(sent), errorCode);
+                        } catch (RemoteException e) {
+                            RLog.e(TAG, "onError", e);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public Message insertMessage(Message message) {
+        return CLIENT.messageOf(nativeObject.InsertMessage(NativeClient.toNativeMessage(message)));
+    }
+
+    @Override
+    public boolean batchInsertMessage(List<Message> messages, boolean clearOld) {
+        List<NativeObject.Message> nativeMessages = new ArrayList<>();
+        for (Message message : messages) {
+            nativeMessages.add(NativeClient.toNativeMessage(message));
+        }
+        return nativeObject.BatchInsertMessage(nativeMessages, clearOld);
+    }
+
+    @Override
+    public Message getMessage(int messageId) {
+        return CLIENT.messageOf(nativeObject.GetMessage(messageId));
+    }
+
+    @Override
+    public Message getMessageByUid(String uid) {
+        return CLIENT.messageOf(nativeObject.GetMessageByUid(uid));
+    }
+
+    @Override
+    public List<Message> getHistoryMessages(int type, String targetId, String channelId, List<String> objectNames,
+            long baseId, long baseTime, int count, boolean before) {
+        return CLIENT.messagesOf(nativeObject.GetHistoryMessages(type, targetId, channelId, objectNames,
+                baseId, baseTime, count, before));
+    }
+
+    @Override
+    public int getMessageCount(int type, String targetId, String channelId) {
+        return nativeObject.GetMessageCount(type, targetId, channelId);
+    }
+
+    @Override
+    public boolean deleteMessages(int[] messageIds) {
+        long[] ids = new long[messageIds.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = messageIds[i];
+        }
+        return nativeObject.DeleteMessages(ids);
+    }
+
+    @Override
+    public boolean cleanHistoryMessages(int type, String targetId, String channelId, long recordTime,
+            boolean local, boolean remote) {
+        return nativeObject.CleanHistoryMessages(type, targetId, channelId, recordTime, local, remote);
+    }
+
+    @Override
+    public boolean deleteRemoteMessages(int type, String targetId, String channelId, List<String> uids) {
+        return nativeObject.DeleteRemoteMessages(type, targetId, channelId, uids);
+    }
+
+    @Override
+    public List<Message> getRemoteHistoryMessages(int type, String targetId, String channelId, long recordTime, int count) {
+        return CLIENT.messagesOf(nativeObject.GetRemoteHistoryMessages(type, targetId, channelId, recordTime, count));
+    }
+
+    @Override
+    public boolean setMessageExtra(int messageId, String extra) {
+        return nativeObject.SetMessageExtra(messageId, extra);
+    }
+
+    @Override
+    public boolean setMessageReceivedStatus(int messageId, int flag) {
+        return nativeObject.SetReadStatus(messageId, flag);
+    }
+
+    @Override
+    public boolean setMessageSentStatus(int messageId, int status) {
+        return nativeObject.SetSendStatus(messageId, status);
+    }
+
+    @Override
+    public Message getTheFirstUnreadMessage(int type, String targetId, String channelId) {
+        return CLIENT.messageOf(nativeObject.GetFirstUnreadMessage(type, targetId, channelId));
+    }
+
+    @Override
+    public int getUnreadCount(int type, String targetId, String channelId, List<String> objectNames) {
+        return nativeObject.GetUnreadCount(type, targetId, channelId, objectNames);
+    }
+
+    @Override
+    public boolean clearMessagesUnreadStatus(int type, String targetId, String channelId, long timestamp) {
+        return nativeObject.ClearUnread(type, targetId, channelId, timestamp);
+    }
+
+    @Override
+    public Conversation getConversation(int type, String targetId, String channelId) {
+        return CLIENT.conversationOf(nativeObject.GetConversation(type, targetId, channelId));
+    }
+
+    @Override
+    public List<Conversation> getConversationList(int[] types, long beforeTime, int count, boolean topFirst) {
+        return conversationsOf(nativeObject.GetConversationList(types, beforeTime, count, topFirst));
+    }
+
+    @Override
+    public boolean removeConversation(int type, String targetId, String channelId, boolean withMessages) {
+        return nativeObject.RemoveConversation(type, targetId, channelId, withMessages);
+    }
+
+    @Override
+    public boolean saveTextMessageDraft(int type, String targetId, String channelId, String draft) {
+        return nativeObject.SetDraft(type, targetId, channelId, draft);
+    }
+
+    @Override
+    public boolean updateConversationInfo(int type, String targetId, String channelId, String title, String portraitUrl) {
+        return nativeObject.SetConversationInfo(type, targetId, channelId, title, portraitUrl);
+    }
+
+    @Override
+    public boolean getRemoteConversations() {
+        return nativeObject.SyncConversations();
+    }
 
     // ---- end of messages and conversations ----
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import io.rong.common.rlog.RLog;
 import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 import java.lang.reflect.Method;
@@ -102,6 +103,16 @@ public class ModuleManager {
         for (IMLibExtensionModule module : modules) {
             module.onConnectStatusChanged(status);
         }
+    }
+
+    /** True when a module consumed the message, which then goes no further. */
+    static boolean onReceiveMessage(Message message, int left, boolean offline, int cmdLeft) {
+        for (IMLibExtensionModule module : modules) {
+            if (module.onReceiveMessage(message, left, offline, cmdLeft)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void onLogout() {

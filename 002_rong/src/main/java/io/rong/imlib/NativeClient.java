@@ -9,9 +9,11 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -56,6 +58,7 @@ public class NativeClient {
         if (nativeObject == null) {
             applicationContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
             nativeObject = new NativeObject();
+            startReceiving(nativeObject);
         }
         this.appKey = appKey;
         nativeObject.InitClient(appKey);
@@ -91,6 +94,10 @@ public class NativeClient {
             }
             try {
                 contentTypes.put(tag.value(), type.getConstructor(byte[].class));
+                messageFlags.put(tag.value(), tag.flag());
+                if (nativeObject != null) {
+                    nativeObject.RegisterMessageType(tag.value(), tag.flag());
+                }
             } catch (NoSuchMethodException e) {
                 RLog.e(TAG, "registerMessageType: no (byte[]) constructor on " + type, e);
             }
@@ -136,6 +143,104 @@ public class NativeClient {
     }
 
     // ---- messages and conversations ----
+
+    /** Receives each message the engine hands on, already built for the app. */
+    public interface OnReceiveMessageListener {
+        void onReceived(Message message, int left, boolean offline, boolean hasMsg, int cmdLeft);
+    }
+
+    private final Map<String, Integer> messageFlags = new ConcurrentHashMap<>();
+    private final List<OnReceiveMessageListener> moduleReceiveListeners = new CopyOnWriteArrayList<>();
+    private volatile OnReceiveMessageListener receiveMessageListener;
+
+    /** A service-side module's listener; it sees each message before the app's side does. */
+    public void setModuleReceiveMessageListener(OnReceiveMessageListener listener) {
+        moduleReceiveListeners.add(listener);
+    }
+
+    void setReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListener = listener;
+    }
+
+    private void startReceiving(NativeObject engine) {
+        for (Map.Entry<String, Integer> flag : messageFlags.entrySet()) {
+            engine.RegisterMessageType(flag.getKey(), flag.getValue());
+        }
+        engine.SetMessageListener((nativeMessage, left, offline, hasPackage, cmdLeft) -> {
+            Message message = messageOf(nativeMessage);
+            for (OnReceiveMessageListener listener : moduleReceiveListeners) {
+                listener.onReceived(message, left, offline, hasPackage, cmdLeft);
+            }
+            OnReceiveMessageListener listener = receiveMessageListener;
+            if (listener != null) {
+                listener.onReceived(message, left, offline, hasPackage, cmdLeft);
+            }
+        });
+    }
+
+    /** The app-side message for an engine message, content included; null for null. */
+    public Message messageOf(NativeObject.Message nativeMessage) {
+        if (nativeMessage == null) {
+            return null;
+        }
+        Message message = convertMessage(nativeMessage);
+        message.setContent(renderMessageContent(nativeMessage.getObjectName(), nativeMessage.getContent(),
+                nativeMessage.getContentRecognition(), message));
+        return message;
+    }
+
+    public List<Message> messagesOf(List<NativeObject.Message> nativeMessages) {
+        List<Message> messages = new ArrayList<>();
+        for (NativeObject.Message nativeMessage : nativeMessages) {
+            messages.add(messageOf(nativeMessage));
+        }
+        return messages;
+    }
+
+    /** The engine message for an app-side one: its content encoded under its tag. */
+    public static NativeObject.Message toNativeMessage(Message message) {
+        NativeObject.Message nativeMessage = new NativeObject.Message();
+        MessageContent content = message.getContent();
+        MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
+        nativeMessage.setObjectName(tag != null ? tag.value() : message.getObjectName());
+        nativeMessage.setContent(content == null ? null : content.encode());
+        nativeMessage.setConversationType(message.getConversationType().getValue());
+        nativeMessage.setTargetId(message.getTargetId());
+        nativeMessage.setChannelId(message.getChannelId() == null ? "" : message.getChannelId());
+        nativeMessage.setMessageDirection(message.getMessageDirection() == Message.MessageDirection.RECEIVE);
+        nativeMessage.setSenderUserId(message.getSenderUserId());
+        nativeMessage.setReadStatus(message.getReceivedStatus() == null ? 0 : message.getReceivedStatus().getFlag());
+        nativeMessage.setSentStatus(message.getSentStatus() == null ? 0 : message.getSentStatus().getValue());
+        nativeMessage.setSentTime(message.getSentTime());
+        nativeMessage.setReceivedTime(message.getReceivedTime());
+        nativeMessage.setExtra(message.getExtra());
+        nativeMessage.setUId(message.getUId());
+        return nativeMessage;
+    }
+
+    public Conversation conversationOf(NativeObject.Conversation stored) {
+        if (stored == null) {
+            return null;
+        }
+        Conversation conversation = Conversation.obtain(
+                Conversation.ConversationType.setValue(stored.getConversationType()), stored.getTargetId(), stored.getTitle());
+        conversation.setChannelId(stored.getChannelId());
+        conversation.setUnreadMessageCount(stored.getUnreadCount());
+        conversation.setTop(stored.isTop());
+        conversation.setNotificationStatus(Conversation.ConversationNotificationStatus.setValue(stored.getNotificationStatus()));
+        conversation.setDraft(stored.getDraft());
+        conversation.setSentTime(stored.getOperationTime());
+        Message latest = messageOf(stored.getLatestMessage());
+        if (latest != null) {
+            conversation.setLatestMessage(latest.getContent());
+            conversation.setLatestMessageId(latest.getMessageId());
+            conversation.setObjectName(latest.getObjectName());
+            conversation.setSentTime(latest.getSentTime());
+            conversation.setReceivedTime(latest.getReceivedTime());
+            conversation.setSenderUserId(latest.getSenderUserId());
+        }
+        return conversation;
+    }
 
     // ---- end of messages and conversations ----
 

@@ -73,6 +73,7 @@ import io.rong.imlib.model.ReadReceiptInfoV5;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
 import io.rong.imlib.model.RecallMessageOption;
+import io.rong.imlib.model.ReceivedProfile;
 import io.rong.imlib.model.RemoteHistoryMsgOption;
 import io.rong.imlib.model.SearchConversationResult;
 import io.rong.imlib.model.SendMessageOption;
@@ -90,6 +91,7 @@ import io.rong.message.RecallNotificationMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -274,6 +276,7 @@ public class RongCoreClientImpl extends RongCoreClient {
             return;
         }
         try {
+            registerReceiver(handler);
             handler.setConnectionStatusListener(new IConnectionStatusListener.Stub() {
                 @Override
                 public void onChanged(int status) {
@@ -424,6 +427,209 @@ public class RongCoreClientImpl extends RongCoreClient {
         ExecutorFactory.getInstance().getMainHandler().post(report);
     }
 
+    // Messages and conversations: each call checks its arguments with LibParamsVerify, wraps its
+    // callback with DataBuriedHelper, and asks the handler on the work thread.
+
+    /** The page size of the calls whose option carries no count. */
+    private static final int DEFAULT_PAGE = 20;
+    private ConversationListener conversationListener;
+    private IRongCoreListener.ConversationStatusListener conversationStatusListener;
+    private IRongCoreListener.SyncConversationReadStatusListener syncReadStatusListener;
+
+    /** One handler call that gives a value. */
+    private interface HandlerCall<T> {
+        T call(IHandler handler) throws Exception;
+    }
+
+    /** Hands each received message to the modules first, then, unless one consumed it, to the app's listeners. */
+    private void registerReceiver(IHandler handler) throws RemoteException {
+        handler.setOnReceiveMessageListener(new IOnReceiveMessageListener.Stub() {
+            @Override
+            public void onReceived(final Message message, final int left, final boolean offline, final boolean hasPackage, int cmdLeft) {
+                if (ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
+                    return;
+                }
+                onMain(() -> {
+                    ReceivedProfile profile = new ReceivedProfile(left, hasPackage, offline);
+                    for (OnReceiveMessageWrapperListener listener : receiveMessageListeners) {
+                        listener.onReceived(message, profile);
+                        if (offline && left == 0) {
+                            listener.onOfflineMessageSyncCompleted();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static void onMain(Runnable runnable) {
+        ExecutorFactory.getInstance().getMainHandler().post(runnable);
+    }
+
+    private <T> void ask(IRongCoreCallback.ResultCallback<T> callback, String method, final HandlerCall<T> call, LibParamsVerify.Task... tasks) {
+        final IRongCoreCallback.ResultCallback<T> logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                T result = call.call(handler);
+                if (logged != null) {
+                    logged.onCallback(result);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    /** As ask, for an operation: false from the engine (nothing to act on) is a parameter error. */
+    private void act(IRongCoreCallback.OperationCallback callback, String method, final HandlerCall<Boolean> call, LibParamsVerify.Task... tasks) {
+        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                boolean done = call.call(handler);
+                if (logged != null && done) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    private void send(final Message message, final String pushContent, final String pushData, final String[] userIds,
+            ISendMessageCallback callback, String method) {
+        final ISendMessageCallback logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        CoreErrorCode code = LibParamsVerify.checkInit();
+        if (!LibParamsVerify.checkInvalid(code)) {
+            code = LibParamsVerify.checkSendMessage(message);
+        }
+        if (!LibParamsVerify.checkInvalid(code) && "sendDirectionalMessage".equals(method)) {
+            code = LibParamsVerify.checkDirectionalUserIds(userIds, message.getConversationType());
+        }
+        if (LibParamsVerify.checkInvalid(code, message, logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.sendMessage(message, pushContent, pushData, userIds, new IMessageSendCallback.Stub() {
+                    @Override
+                    public void onAttached(Message attached) {
+                        if (logged != null) {
+                            onMain(() -> logged.onAttached(attached));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Message sent) {
+                        if (logged != null) {
+                            onMain(() -> logged.onSuccess(sent));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Message failed, int errorCode) {
+                        if (logged != null) {
+                            onMain(() -> logged.onError(failed, CoreErrorCode.valueOf(errorCode)));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    onMain(() -> logged.onError(message, errorCode));
+                }
+            }
+        });
+    }
+
+    private void insert(final Message message, IRongCoreCallback.ResultCallback<Message> callback, String method, LibParamsVerify.Task check) {
+        ask(callback, method, handler -> handler.insertMessage(message),
+                () -> LibParamsVerify.checkConversationType(message.getConversationType()), () -> LibParamsVerify.checkTargetId(message.getTargetId()),
+                () -> LibParamsVerify.checkMessageContent(message.getContent()), check);
+    }
+
+    private void history(IRongCoreCallback.ResultCallback<List<Message>> callback, final ConversationType type, final String targetId,
+            final List<String> objectNames, final long baseId, final long baseTime, final int count, final boolean before) {
+        ask(callback, "getHistoryMessages", handler -> handler.getHistoryMessages(type.getValue(), targetId, "", objectNames, baseId, baseTime, count, before),
+                () -> LibParamsVerify.checkConversationType(type), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(baseTime), () -> countCheck(count));
+    }
+
+    private List<Message> historyNow(ConversationType type, String targetId, List<String> objectNames, int oldestMessageId, int count) {
+        IHandler handler = provider == null ? null : provider.getService();
+        if (handler == null || LibParamsVerify.checkInvalid(LibParamsVerify.checkConversationType(type))
+                || LibParamsVerify.checkInvalid(LibParamsVerify.checkTargetId(targetId)) || count <= 0) {
+            return null;
+        }
+        try {
+            return handler.getHistoryMessages(type.getValue(), targetId, "", objectNames, oldestMessageId, 0, count, true);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getHistoryMessages", e);
+            return null;
+        }
+    }
+
+    private void listConversations(IRongCoreCallback.ResultCallback<List<Conversation>> callback, String method,
+            final ConversationType[] types, final java.util.function.Predicate<Conversation> filter) {
+        ask(callback, method, handler -> {
+            List<Conversation> conversations = new ArrayList<>();
+            for (Conversation conversation : handler.getConversationList(typeValues(types), 0, Integer.MAX_VALUE, true)) {
+                if (filter.test(conversation)) {
+                    conversations.add(conversation);
+                }
+            }
+            return conversations;
+        }, () -> LibParamsVerify.checkConversationTypes(types));
+    }
+
+    private static CoreErrorCode countCheck(int count) {
+        return count <= 0 ? CoreErrorCode.INVALID_PARAMETER_COUNT : CoreErrorCode.SUCCESS;
+    }
+
+    private static int[] typeValues(ConversationType[] types) {
+        if (types == null || types.length == 0) {
+            return null;
+        }
+        int[] values = new int[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = types[i].getValue();
+        }
+        return values;
+    }
+
+    /** The unread count of the conversations, leaving out those that do not disturb when asked. */
+    private static int unreadOf(List<Conversation> conversations, boolean skipBlocked) {
+        int count = 0;
+        for (Conversation conversation : conversations) {
+            if (!skipBlocked || conversation.getNotificationStatus() != ConversationNotificationStatus.DO_NOT_DISTURB) {
+                count += conversation.getUnreadMessageCount();
+            }
+        }
+        return count;
+    }
+
     @Override
     public void disconnect() {
         disconnect(false);
@@ -532,30 +738,26 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void batchInsertMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
-        if (callBack != null) {
-            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
-        }
+        batchInsertMessage(messageList, false, callBack);
     }
 
     @Override
     public void batchInsertMessage(final List<Message> messages, boolean isClearOldMessage, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "batchInsertMessage", handler -> handler.batchInsertMessage(messages, isClearOldMessage),
+                () -> LibParamsVerify.checkMessageList(messages));
     }
 
     @Override
     public void batchInsertOriginalMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
-        if (callBack != null) {
-            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
-        }
+        ask(callBack, "batchInsertOriginalMessage", handler -> handler.batchInsertMessage(messageList, false),
+                () -> LibParamsVerify.checkMessageList(messageList));
     }
 
     @Override
     public void batchFetchOriginalMessage(final ConversationIdentifier identifier, final long startMessageTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "batchFetchOriginalMessage", handler -> handler.getHistoryMessages(identifier.getType().getValue(),
+                identifier.getTargetId(), LibParamsVerify.defaultChannelID(identifier), null, 0, startMessageTime, count, false),
+                () -> LibParamsVerify.checkConversationIdentifier(identifier), () -> countCheck(count));
     }
 
     @Override
@@ -596,23 +798,24 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void cleanHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "cleanHistoryMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", recordTime, true, clearRemote),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(recordTime));
     }
 
     @Override
     public void cleanRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "cleanRemoteHistoryMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", recordTime, false, true),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(recordTime), LibParamsVerify::checkConnection);
     }
 
     @Override
     public void clearConversations(final IRongCoreCallback.ResultCallback<Boolean> callback, final ConversationType... conversationType) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearConversations", handler -> {
+            for (Conversation conversation : handler.getConversationList(typeValues(conversationType), 0, Integer.MAX_VALUE, false)) {
+                handler.removeConversation(conversation.getConversationType().getValue(), conversation.getTargetId(), conversation.getChannelId(), true);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkConversationTypes(conversationType));
     }
 
     @Override
@@ -624,23 +827,20 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void clearMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", 0, true, false),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessagesUnreadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", 0),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final long timestamp, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "clearMessagesUnreadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", timestamp),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(timestamp));
     }
 
     @Override
@@ -652,30 +852,31 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void clearTextMessageDraft(ConversationType conversationType, String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        saveTextMessageDraft(conversationType, targetId, null, callback);
     }
 
     @Override
     public void deleteMessages(final int[] messageIds, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "deleteMessages", handler -> handler.deleteMessages(messageIds),
+                () -> messageIds == null || messageIds.length == 0 ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE_ID : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void deleteMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        clearMessages(conversationType, targetId, callback);
     }
 
     @Override
     public void deleteRemoteMessages(final ConversationType conversationType, final String targetId, final Message[] messageArray, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "deleteRemoteMessages", handler -> {
+            List<String> uids = new ArrayList<>();
+            for (Message message : messageArray) {
+                uids.add(message.getUId());
+            }
+            return handler.deleteRemoteMessages(conversationType.getValue(), targetId, "", uids);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> messageArray == null || messageArray.length == 0 ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE_LIST : CoreErrorCode.SUCCESS,
+                LibParamsVerify::checkConnection);
     }
 
     @Override
@@ -715,76 +916,76 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getBlockedConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getBlockedConversationList", conversationTypes,
+                conversation -> conversation.getNotificationStatus() == ConversationNotificationStatus.DO_NOT_DISTURB);
     }
 
     @Override
     public void getConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Conversation> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversation", handler -> handler.getConversation(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getConversations(final List<ConversationIdentifier> identifiers, final IRongCoreCallback.ResultCallback<List<Conversation>> resultCallback) {
-        if (resultCallback != null) {
-            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
-        }
+        ask(resultCallback, "getConversations", handler -> {
+            List<Conversation> conversations = new ArrayList<>();
+            for (ConversationIdentifier identifier : identifiers) {
+                Conversation conversation = handler.getConversation(identifier.getType().getValue(), identifier.getTargetId(), LibParamsVerify.defaultChannelID(identifier));
+                if (conversation != null) {
+                    conversations.add(conversation);
+                }
+            }
+            return conversations;
+        }, () -> identifiers == null || identifiers.isEmpty() ? CoreErrorCode.INVALID_PARAMETER_CONVERSATION_IDENTIFIER_LIST : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationList", handler -> handler.getConversationList(null, 0, Integer.MAX_VALUE, true));
     }
 
     @Override
     public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getConversationList", conversationTypes, conversation -> true);
     }
 
     @Override
     public void getTopConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getTopConversationList", conversationTypes, Conversation::isTop);
     }
 
     @Override
     public void getUnreadConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getUnreadConversationList", conversationTypes, conversation -> conversation.getUnreadMessageCount() > 0);
     }
 
     @Override
     public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long timeStamp, final int count, final ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getConversationListByPage(callback, timeStamp, count, false, conversationTypes);
     }
 
     @Override
     public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long startTime, final int count, boolean isTop, final ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationListByPage", handler -> handler.getConversationList(typeValues(conversationTypes), startTime, count, isTop),
+                () -> LibParamsVerify.checkConversationTypes(conversationTypes), () -> LibParamsVerify.checkTime(startTime), () -> countCheck(count));
     }
 
     @Override
     public void getRemoteConversations(IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "getRemoteConversations", handler -> {
+            boolean synced = handler.getRemoteConversations();
+            ConversationListener listener = conversationListener;
+            if (synced && listener != null) {
+                ExecutorFactory.getInstance().getMainHandler().post(listener::onConversationSync);
+            }
+            return synced;
+        }, LibParamsVerify::checkConnection);
     }
 
     @Override
     public void setConversationListener(final ConversationListener listener) {
+        conversationListener = listener;
     }
 
     @Override
@@ -824,9 +1025,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getUnreadCount(String targetId, ConversationType conversationType, String[] types, IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> handler.getUnreadCount(conversationType.getValue(), targetId, "", types == null ? null : java.util.Arrays.asList(types)),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -855,82 +1055,90 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, null, oldestCount, 0, count, true);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final List<String> objectNames, final long sentTime, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, objectNames, 0, sentTime, count, direction != GetMessageDirection.BEHIND);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, Collections.singletonList(objectName), oldestCount, 0, count, direction != GetMessageDirection.BEHIND);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, Collections.singletonList(objectName), oldestCount, 0, count, true);
     }
 
+    /** The messages around curMessageId, newest first: count newer ones, the message itself, oldestCount older ones. */
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final long curMessageId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getHistoryMessages", handler -> {
+            int type = conversationType.getValue();
+            List<Message> messages = new ArrayList<>(handler.getHistoryMessages(type, targetId, "", null, curMessageId, 0, count, false));
+            Message current = handler.getMessage((int) curMessageId);
+            if (current != null) {
+                messages.add(current);
+            }
+            messages.addAll(handler.getHistoryMessages(type, targetId, "", null, curMessageId, 0, oldestCount, true));
+            return messages;
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkMessageId(curMessageId), () -> countCheck(count), () -> countCheck(oldestCount));
     }
 
     @Override
     public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, String objectName, int oldestMessageId, int count) {
-        return null;
+        return historyNow(conversationType, targetId, Collections.singletonList(objectName), oldestMessageId, count);
     }
 
     @Override
     public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, int oldestMessageId, int count) {
-        return null;
+        return historyNow(conversationType, targetId, null, oldestMessageId, count);
     }
 
     @Override
     public void getLatestMessages(final ConversationType conversationType, final String targetId, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, null, 0, 0, count, true);
     }
 
     @Override
     public void getMessage(final int messageId, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessage", handler -> handler.getMessage(messageId), () -> LibParamsVerify.checkMessageId(messageId));
     }
 
     @Override
     public void getMessageByUid(final String uid, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageByUid", handler -> handler.getMessageByUid(uid), () -> LibParamsVerify.checkMessageUid(uid));
     }
 
     @Override
     public void getMessageCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageCount", handler -> handler.getMessageCount(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
+    /** The option carries no settings: the latest page of the conversation, newest first. */
     @Override
     public void getMessages(final ConversationType conversationType, final String targetId, final HistoryMessageOption option, final IRongCoreCallback.IGetMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onComplete(null, UNAVAILABLE));
+        CoreErrorCode code = LibParamsVerify.checkConversationType(conversationType);
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkInvalid(code) ? code : LibParamsVerify.checkTargetId(targetId), callback)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                List<Message> messages = handler.getHistoryMessages(conversationType.getValue(), targetId, "", null, 0, 0, DEFAULT_PAGE, true);
+                ExecutorFactory.getInstance().getMainHandler().post(() -> callback.onComplete(messages, CoreErrorCode.SUCCESS));
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                ExecutorFactory.getInstance().getMainHandler().post(() -> callback.onComplete(null, errorCode));
+            }
+        });
     }
 
     @Override
@@ -970,21 +1178,27 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getRemoteHistoryMessages", handler -> handler.getRemoteHistoryMessages(conversationType.getValue(), targetId, "", recordTime, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(recordTime), () -> countCheck(count), LibParamsVerify::checkConnection);
     }
 
+    /** The option carries no settings: the newest page on the server. */
     @Override
     public void getRemoteHistoryMessages(final Conversation.ConversationType conversationType, final String targetId, final RemoteHistoryMsgOption option, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getRemoteHistoryMessages(conversationType, targetId, 0, DEFAULT_PAGE, callback);
     }
 
     @Override
     public long getSendTimeByMessageId(int messageId) {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            Message message = handler == null ? null : handler.getMessage(messageId);
+            return message == null ? 0 : message.getSentTime();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getSendTimeByMessageId", e);
+            return 0;
+        }
     }
 
     @Override
@@ -1003,16 +1217,16 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getTextMessageDraft(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTextMessageDraft", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation == null ? null : conversation.getDraft();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getTheFirstUnreadMessage(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTheFirstUnreadMessage", handler -> handler.getTheFirstUnreadMessage(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1022,16 +1236,19 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTotalUnreadCount", handler -> unreadOf(handler.getConversationList(null, 0, Integer.MAX_VALUE, false), false));
     }
 
     @Override
     public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, Conversation... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTotalUnreadCount", handler -> {
+            int count = 0;
+            for (Conversation conversation : conversationTypes) {
+                count += handler.getUnreadCount(conversation.getConversationType().getValue(), conversation.getTargetId(),
+                        LibParamsVerify.defaultChannelID(conversation), null);
+            }
+            return count;
+        }, () -> conversationTypes == null || conversationTypes.length == 0 ? CoreErrorCode.INVALID_PARAMETER_CONVERSATION_IDENTIFIER_LIST : CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1041,44 +1258,37 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getUnreadCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadCount(targetId, conversationType, null, callback);
     }
 
+    /** With isTop false, conversations that do not disturb are left out of the count. */
     @Override
     public void getUnreadCount(final ConversationType[] conversationType, final boolean isTop, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> unreadOf(handler.getConversationList(typeValues(conversationType), 0, Integer.MAX_VALUE, false), !isTop),
+                () -> LibParamsVerify.checkConversationTypes(conversationType));
     }
 
     @Override
     public void getUnreadCount(final ConversationType[] conversationTypes, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadCount(callback, conversationTypes);
     }
 
     @Override
     public void getUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> unreadOf(handler.getConversationList(typeValues(conversationTypes), 0, Integer.MAX_VALUE, false), false),
+                () -> LibParamsVerify.checkConversationTypes(conversationTypes));
     }
 
+    /** Nothing in a message's content marks a mention, so no stored message is a mentioned one. */
     @Override
     public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadMentionedMessages(conversationType, targetId, DEFAULT_PAGE, false, callback);
     }
 
     @Override
     public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final int count, final boolean isTop, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadMentionedMessages", handler -> new ArrayList<Message>(),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> countCheck(count));
     }
 
     @Override
@@ -1095,30 +1305,34 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void insertIncomingMessage(ConversationType conversationType, String targetId, String senderUserId, ReceivedStatus receivedStatus, MessageContent content, IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        insertIncomingMessage(conversationType, targetId, senderUserId, receivedStatus, content, 0, callback);
     }
 
     @Override
     public void insertIncomingMessage(final ConversationType type, final String targetId, final String senderUserId, final ReceivedStatus receivedStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setSenderUserId(senderUserId);
+        message.setReceivedStatus(receivedStatus == null ? new ReceivedStatus(0) : receivedStatus);
+        message.setSentStatus(SentStatus.RECEIVED);
+        message.setSentTime(sentTime);
+        insert(message, callback, "insertIncomingMessage", () -> LibParamsVerify.checkUserId(senderUserId));
     }
 
     @Override
     public void insertOutgoingMessage(ConversationType conversationType, String targetId, SentStatus sentStatus, MessageContent content, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        insertOutgoingMessage(conversationType, targetId, sentStatus, content, 0, callback);
     }
 
     @Override
     public void insertOutgoingMessage(final ConversationType type, final String targetId, final SentStatus sentStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.SEND);
+        message.setSenderUserId(currentUserId);
+        message.setReceivedStatus(new ReceivedStatus(1));
+        message.setSentStatus(sentStatus == null ? SentStatus.SENT : sentStatus);
+        message.setSentTime(sentTime);
+        insert(message, callback, "insertOutgoingMessage", () -> CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1156,16 +1370,16 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "removeConversation", handler -> handler.removeConversation(conversationType.getValue(), targetId, "", false),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void removeConversation(final ConversationType conversationType, final String targetId, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeConversation", handler -> {
+            handler.removeConversation(conversationType.getValue(), targetId, "", false);
+            return !clearRemote || handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", 0, false, true);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1212,9 +1426,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void saveTextMessageDraft(ConversationType conversationType, String targetId, final String content, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "saveTextMessageDraft", handler -> handler.saveTextMessageDraft(conversationType.getValue(), targetId, "", content),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1268,30 +1481,22 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, messageContent), pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, messageContent), pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
@@ -1345,23 +1550,17 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendMessage(final ConversationType conversationType, final String targetId, final MessageContent content, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, content), pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
     public void sendMessage(final Message message, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
     public void sendMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
@@ -1399,6 +1598,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationStatusListener(final IRongCoreListener.ConversationStatusListener listener) {
+        conversationStatusListener = listener;
     }
 
     @Override
@@ -1447,30 +1647,28 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setMessageExtra(final int messageId, final String extra, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageExtra", handler -> handler.setMessageExtra(messageId, extra), () -> LibParamsVerify.checkMessageId(messageId));
     }
 
+    /** Marks the message read from readTime on. */
     @Override
     public void setMessageReadTime(final long messageId, final long readTime, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setMessageReadTime", handler -> {
+            Message message = handler.getMessage((int) messageId);
+            return message != null && handler.setMessageReceivedStatus((int) messageId, message.getReceivedStatus().getFlag() | 1);
+        }, () -> LibParamsVerify.checkMessageId(messageId), () -> LibParamsVerify.checkTimeContainZero(readTime));
     }
 
     @Override
     public void setMessageReceivedStatus(final int messageId, final ReceivedStatus receivedStatus, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageReceivedStatus", handler -> handler.setMessageReceivedStatus(messageId, receivedStatus.getFlag()),
+                () -> LibParamsVerify.checkMessageId(messageId), () -> receivedStatus == null ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void setMessageSentStatus(final Message message, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageSentStatus", handler -> handler.setMessageSentStatus(message.getMessageId(), message.getSentStatus().getValue()),
+                () -> message == null || message.getSentStatus() == null ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE : LibParamsVerify.checkMessageId(message.getMessageId()));
     }
 
     @Override
@@ -1537,6 +1735,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setSyncConversationReadStatusListener(IRongCoreListener.SyncConversationReadStatusListener listener) {
+        syncReadStatusListener = listener;
     }
 
     @Override
@@ -1562,18 +1761,18 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void switchAppKey(final String appKey) {
     }
 
+    /** The read state lives in the user's store, which each of the user's engines reads. */
     @Override
     public void syncConversationReadStatus(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "syncConversationReadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", timestamp),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(timestamp), LibParamsVerify::checkConnection);
     }
 
     @Override
     public void updateConversationInfo(final ConversationType conversationType, final String targetId, final String name, final String portraitUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "updateConversationInfo", handler -> handler.updateConversationInfo(conversationType.getValue(), targetId, "", name, portraitUrl),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
