@@ -536,7 +536,6 @@ public class NativeObject {
         private final String targetId;
         private final String channelId;
         private String title;
-        private String portraitUrl;
         private String draft;
         private long operationTime;
         private boolean top;
@@ -566,10 +565,6 @@ public class NativeObject {
             return title;
         }
 
-        public String getPortraitUrl() {
-            return portraitUrl;
-        }
-
         public String getDraft() {
             return draft;
         }
@@ -582,16 +577,8 @@ public class NativeObject {
             return top;
         }
 
-        public void setTop(boolean top) {
-            this.top = top;
-        }
-
         public int getNotificationStatus() {
             return notificationStatus;
-        }
-
-        public void setNotificationStatus(int notificationStatus) {
-            this.notificationStatus = notificationStatus;
         }
 
         public int getUnreadCount() {
@@ -1129,7 +1116,7 @@ public class NativeObject {
     }
 
     /** The conversation of this store, made when missing: for drafts and conversation info. */
-    public Conversation EnsureConversation(int type, String targetId, String channelId) {
+    private Conversation ensureConversation(int type, String targetId, String channelId) {
         synchronized (STORES) {
             Store store = store();
             return store == null ? null : conversationOf(store, type, targetId, channelId);
@@ -1138,7 +1125,7 @@ public class NativeObject {
 
     public boolean SetDraft(int type, String targetId, String channelId, String draft) {
         synchronized (STORES) {
-            Conversation conversation = EnsureConversation(type, targetId, channelId);
+            Conversation conversation = ensureConversation(type, targetId, channelId);
             if (conversation != null) {
                 conversation.draft = draft;
                 if (draft != null) {
@@ -1149,12 +1136,11 @@ public class NativeObject {
         }
     }
 
-    public boolean SetConversationInfo(int type, String targetId, String channelId, String title, String portraitUrl) {
+    public boolean SetConversationTitle(int type, String targetId, String channelId, String title) {
         synchronized (STORES) {
-            Conversation conversation = EnsureConversation(type, targetId, channelId);
+            Conversation conversation = ensureConversation(type, targetId, channelId);
             if (conversation != null) {
                 conversation.title = title;
-                conversation.portraitUrl = portraitUrl;
             }
             return conversation != null;
         }

@@ -255,8 +255,9 @@ public interface IHandler extends IInterface {
     boolean saveTextMessageDraft(int type, String targetId, String channelId, String draft)
             throws RemoteException;
 
-    boolean updateConversationInfo(int type, String targetId, String channelId, String title,
-            String portraitUrl) throws RemoteException;
+    /** Sets the conversation's title; the model keeps no portrait. */
+    boolean updateConversationInfo(int type, String targetId, String channelId, String title)
+            throws RemoteException;
 
     boolean getRemoteConversations() throws RemoteException;
 

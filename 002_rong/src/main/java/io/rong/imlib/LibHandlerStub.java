@@ -463,8 +463,8 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
-    public boolean updateConversationInfo(int type, String targetId, String channelId, String title, String portraitUrl) {
-        return nativeObject.SetConversationInfo(type, targetId, channelId, title, portraitUrl);
+    public boolean updateConversationInfo(int type, String targetId, String channelId, String title) {
+        return nativeObject.SetConversationTitle(type, targetId, channelId, title);
     }
 
     @Override

@@ -467,7 +467,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     private <T> void ask(IRongCoreCallback.ResultCallback<T> callback, String method, final HandlerCall<T> call, LibParamsVerify.Task... tasks) {
-        final IRongCoreCallback.ResultCallback<T> logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        final IRongCoreCallback.ResultCallback<T> logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
         if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
             return;
         }
@@ -491,7 +491,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     /** As ask, for an operation: false from the engine (nothing to act on) is a parameter error. */
     private void act(IRongCoreCallback.OperationCallback callback, String method, final HandlerCall<Boolean> call, LibParamsVerify.Task... tasks) {
-        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
         if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
             return;
         }
@@ -517,7 +517,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     private void send(final Message message, final String pushContent, final String pushData, final String[] userIds,
             ISendMessageCallback callback, String method) {
-        final ISendMessageCallback logged = DataBuriedHelper.adapter(callback, "L-" + method + "-T", TAG, method, false, null, false);
+        final ISendMessageCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
         CoreErrorCode code = LibParamsVerify.checkInit();
         if (!LibParamsVerify.checkInvalid(code)) {
             code = LibParamsVerify.checkSendMessage(message);
@@ -1329,7 +1329,8 @@ public class RongCoreClientImpl extends RongCoreClient {
         Message message = Message.obtain(targetId, type, content);
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSenderUserId(currentUserId);
-        message.setReceivedStatus(new ReceivedStatus(1));
+        message.setReceivedStatus(new ReceivedStatus(0));
+        message.getReceivedStatus().setRead();
         message.setSentStatus(sentStatus == null ? SentStatus.SENT : sentStatus);
         message.setSentTime(sentTime);
         insert(message, callback, "insertOutgoingMessage", () -> CoreErrorCode.SUCCESS);
@@ -1655,7 +1656,10 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void setMessageReadTime(final long messageId, final long readTime, final IRongCoreCallback.OperationCallback callback) {
         act(callback, "setMessageReadTime", handler -> {
             Message message = handler.getMessage((int) messageId);
-            return message != null && handler.setMessageReceivedStatus((int) messageId, message.getReceivedStatus().getFlag() | 1);
+            if (message != null) {
+                message.getReceivedStatus().setRead();
+            }
+            return message != null && handler.setMessageReceivedStatus((int) messageId, message.getReceivedStatus().getFlag());
         }, () -> LibParamsVerify.checkMessageId(messageId), () -> LibParamsVerify.checkTimeContainZero(readTime));
     }
 
@@ -1771,7 +1775,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void updateConversationInfo(final ConversationType conversationType, final String targetId, final String name, final String portraitUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        ask(callback, "updateConversationInfo", handler -> handler.updateConversationInfo(conversationType.getValue(), targetId, "", name, portraitUrl),
+        ask(callback, "updateConversationInfo", handler -> handler.updateConversationInfo(conversationType.getValue(), targetId, "", name),
                 () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
