@@ -491,9 +491,8 @@ public class NativeObject {
 
     // ---- messages and conversations ----
 
-    /** Error codes (CoreErrorCode values) of the message calls. */
+    /** Error code (CoreErrorCode value) of a send while not connected. */
     static final int ERROR_NOT_CONNECTED = 30002;
-    static final int ERROR_NO_MESSAGE = 34100;
 
     /** Tag flags (MessageTag values): stored, counted as unread, or status only (never queued). */
     static final int FLAG_PERSISTED = 1;
