@@ -518,6 +518,7 @@ public class NativeObject {
     static final int SENT_STATUS_SENT = 3;
     static final int TYPE_PRIVATE = 1;
     static final int TYPE_SYSTEM = 6;
+    static final int TYPE_GROUP = 3;
 
     /**
      * The server side, per app key: each user's local store (kept here so that a user finds it on
@@ -705,15 +706,27 @@ public class NativeObject {
         return conversation;
     }
 
-    /** The users a message reaches: the private peer, the named users, or else every user of the app key. */
+    /**
+     * The users a message reaches: the named users, the private peer, the group's or the
+     * discussion's members, or else every user of the app key.
+     */
     private static List<String> receiversOf(String appKey, String sender, Message message, String[] userIds) {
         List<String> receivers = new ArrayList<>();
         if (userIds != null && userIds.length > 0) {
             receivers.addAll(java.util.Arrays.asList(userIds));
         } else if (message.getConversationType() == TYPE_PRIVATE || message.getConversationType() == TYPE_SYSTEM) {
             receivers.add(message.getTargetId());
+        } else if (message.getConversationType() == TYPE_GROUP) {
+            receivers.addAll(SocialServer.of(appKey).memberIdsOf(message.getTargetId()));
+        } else if (message.getConversationType() == DISCUSSION_CONVERSATION) {
+            synchronized (DISCUSSIONS) {
+                Map<String, DiscussionRecord> discussions = DISCUSSIONS.get(appKey);
+                DiscussionRecord discussion = discussions == null ? null : discussions.get(message.getTargetId());
+                if (discussion != null) {
+                    receivers.addAll(discussion.members);
+                }
+            }
         } else {
-            // Group, discussion and chat room members, until the server keeps member lists.
             synchronized (TOKENS) {
                 receivers.addAll(new java.util.TreeSet<>(tokensOf(appKey).values()));
             }
@@ -760,8 +773,17 @@ public class NativeObject {
                     storeOf(appKey, sender).remote.add(message);
                 }
             }
-            for (String receiver : receiversOf(appKey, sender, message, userIds)) {
-                route(receiver, copyFor(message, sender));
+            if (message.getConversationType() == CHATROOM) {
+                int code = postChatRoomMessage(appKey, copyFor(message, sender), persisted(message.getObjectName()));
+                if (code != 0) {
+                    message.setSentStatus(SENT_STATUS_FAILED);
+                    callback.onError(message, code);
+                    return;
+                }
+            } else {
+                for (String receiver : receiversOf(appKey, sender, message, userIds)) {
+                    route(receiver, copyFor(message, sender));
+                }
             }
             callback.onSuccess(message);
         });
@@ -1588,6 +1610,10 @@ public class NativeObject {
             }
             message.setMessageId(++lastLocalMessageId);
             local.add(message);
+        }
+        ReceiveMessageListener listener = receiveListener;
+        if (listener != null) {
+            listener.onReceived(message, 0, false, false, 0);
         }
     }
 

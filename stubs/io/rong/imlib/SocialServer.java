@@ -148,6 +148,12 @@ final class SocialServer {
 
     // Users.
 
+    /** The group's member ids, whom a group message reaches; none for an unknown group. */
+    synchronized List<String> memberIdsOf(String groupId) {
+        Group group = groups.get(groupId);
+        return group == null ? new ArrayList<>() : new ArrayList<>(group.members.keySet());
+    }
+
     synchronized UserProfile profileOf(String userId) {
         UserProfile profile = new UserProfile();
         profile.setUserId(userId);

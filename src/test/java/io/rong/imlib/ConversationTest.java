@@ -9,6 +9,7 @@ import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.ConversationIdentifier;
+import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 
 import org.junit.After;
@@ -49,6 +50,9 @@ public class ConversationTest {
     public void receivedMessagesMakeTheListAndItsUnreadCounts() {
         Messaging.Peer ann = new Messaging.Peer("ann");
         Messaging.Peer ben = new Messaging.Peer("ben");
+        GroupInfo club = new GroupInfo();
+        club.setGroupId("club");
+        SocialServer.of(Messaging.APP_KEY).createGroup("ben", club, Arrays.asList("cal"));
         Messaging.start("cal");
         ann.send(PRIVATE, "cal", new Messaging.Text("1"));
         ann.send(PRIVATE, "cal", new Messaging.Text("2"));

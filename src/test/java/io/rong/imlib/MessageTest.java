@@ -9,8 +9,11 @@ import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
 import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.listener.OnReceiveMessageWrapperListener;
 import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.ReceivedProfile;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,9 +147,13 @@ public class MessageTest {
     }
 
     @Test
-    public void aDirectionalGroupMessageReachesOnlyTheNamedUsers() {
+    public void aGroupMessageReachesTheMembersAndADirectionalOneOnlyTheNamedUsers() {
         Messaging.Peer gina = new Messaging.Peer("gina");
         Messaging.Peer hank = new Messaging.Peer("hank");
+        Messaging.Peer outsider = new Messaging.Peer("otto");
+        GroupInfo team = new GroupInfo();
+        team.setGroupId("team");
+        SocialServer.of(Messaging.APP_KEY).createGroup("ivan", team, Arrays.asList("gina", "hank"));
         Messaging.start("ivan");
         Sent sent = new Sent();
         RongCoreClient.getInstance().sendDirectionalMessage(ConversationType.GROUP, "team", new Messaging.Text("psst"),
@@ -156,5 +163,6 @@ public class MessageTest {
         send(Messaging.message(ConversationType.GROUP, "team", new Messaging.Text("all")));
         TestHost.await(() -> hank.received.size() == 1);
         assertEquals(2, gina.received.size());
+        assertEquals(0, outsider.received.size());
     }
 }

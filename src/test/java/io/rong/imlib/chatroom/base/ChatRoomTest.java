@@ -25,6 +25,7 @@ import io.rong.imlib.model.ChatRoomMemberBanEvent;
 import io.rong.imlib.model.ChatRoomMemberBlockEvent;
 import io.rong.imlib.model.ChatRoomReceiveMessageConfig;
 import io.rong.imlib.model.ChatRoomSyncEvent;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
@@ -271,6 +272,43 @@ public class ChatRoomTest {
         assertEquals(2000L, page.messages.get(0).getSentTime());
         assertEquals(3000L, page.syncTime);
         bob.Disconnect(true);
+    }
+
+    @Test
+    public void aMessageSentToTheRoomIsKeptInItsHistory() {
+        ChatRoomKVNotiMessage content = ChatRoomKVNotiMessage.obtain("topic", "news", ChatRoomKVNotiMessage.NotificationType.TYPE_SET_KEY, null);
+        assertEquals(CoreErrorCode.RC_CHATROOM_NOT_EXIST, send("newsroom", content));
+        NativeObject bob = SecondEngine.engine(APP_KEY, "bob");
+        assertEquals(0, SecondEngine.join(bob, "newsroom"));
+        assertEquals(CoreErrorCode.NOT_IN_CHATROOM, send("newsroom", content));
+        assertEquals(CoreErrorCode.SUCCESS, op(cb -> client.joinChatRoom("newsroom", 0, cb)));
+
+        assertEquals(CoreErrorCode.SUCCESS, send("newsroom", content));
+        History page = history("newsroom", 0, 5, 0);
+        assertEquals("alice", page.messages.get(0).getSenderUserId());
+        assertEquals("topic", ((ChatRoomKVNotiMessage) page.messages.get(0).getContent()).getKey());
+        bob.Disconnect(true);
+    }
+
+    private static CoreErrorCode send(String roomId, MessageContent content) {
+        CoreErrorCode[] code = new CoreErrorCode[1];
+        RongCoreClient.getInstance().sendMessage(Message.obtain(roomId, Conversation.ConversationType.CHATROOM, content), null, null,
+                new IRongCoreCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {}
+
+                    @Override
+                    public void onSuccess(Message message) {
+                        code[0] = CoreErrorCode.SUCCESS;
+                    }
+
+                    @Override
+                    public void onError(Message message, CoreErrorCode errorCode) {
+                        code[0] = errorCode;
+                    }
+                });
+        TestHost.await(() -> code[0] != null);
+        return code[0];
     }
 
     static class History {
