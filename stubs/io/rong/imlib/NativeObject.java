@@ -782,7 +782,9 @@ public class NativeObject {
                 }
             } else {
                 for (String receiver : receiversOf(appKey, sender, message, userIds)) {
-                    route(receiver, copyFor(message, sender));
+                    if (!blocks(appKey, receiver, sender)) {
+                        route(receiver, copyFor(message, sender));
+                    }
                 }
             }
             callback.onSuccess(message);
@@ -1198,6 +1200,240 @@ public class NativeObject {
     // ---- end of messages and conversations ----
 
     // ---- conversation settings ----
+
+    /** The server's settings of each user (by app key, then user id), guarded by STORES. */
+    private static final Map<String, Map<String, Settings>> SETTINGS = new HashMap<>();
+
+    /** A user's tags (by id, in the order made), blacklist and push settings. */
+    static class Settings {
+        final Map<String, Tag> tags = new LinkedHashMap<>();
+        final java.util.Set<String> blacklist = new java.util.LinkedHashSet<>();
+        final Map<String, String> push = new HashMap<>();
+    }
+
+    /** A tag: its name, when it was made, and its conversations (by key) with their top status in it. */
+    public static class Tag {
+        private final String tagId;
+        private String name;
+        private final long time;
+        private final Map<String, Boolean> conversations = new LinkedHashMap<>();
+
+        Tag(String tagId, String name, long time) {
+            this.tagId = tagId;
+            this.name = name;
+            this.time = time;
+        }
+
+        public String getTagId() {
+            return tagId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public int getCount() {
+            return conversations.size();
+        }
+    }
+
+    /** Called with STORES held. */
+    private static Settings settingsOf(String appKey, String userId) {
+        Map<String, Settings> all = SETTINGS.get(appKey);
+        if (all == null) {
+            all = new HashMap<>();
+            SETTINGS.put(appKey, all);
+        }
+        Settings settings = all.get(userId);
+        if (settings == null) {
+            settings = new Settings();
+            all.put(userId, settings);
+        }
+        return settings;
+    }
+
+    /** The settings of the user this engine serves, or null before a connect. Called with STORES held. */
+    private Settings settings() {
+        return userId == null ? null : settingsOf(appKey, userId);
+    }
+
+    /** Whether the receiver has the sender in its blacklist: then the server does not route to it. */
+    private static boolean blocks(String appKey, String receiver, String sender) {
+        synchronized (STORES) {
+            return settingsOf(appKey, receiver).blacklist.contains(sender);
+        }
+    }
+
+    /** Makes a tag (add) or renames one; false when it already exists (add), or is missing (rename). */
+    public boolean SetTag(String tagId, String name, boolean add) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            Tag tag = settings == null ? null : settings.tags.get(tagId);
+            if (settings == null || add == (tag != null)) {
+                return false;
+            }
+            if (add) {
+                settings.tags.put(tagId, new Tag(tagId, name, serverTime()));
+            } else {
+                tag.name = name;
+            }
+            return true;
+        }
+    }
+
+    public boolean RemoveTag(String tagId) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            return settings != null && settings.tags.remove(tagId) != null;
+        }
+    }
+
+    public List<Tag> GetTags() {
+        synchronized (STORES) {
+            Settings settings = settings();
+            return settings == null ? new ArrayList<>() : new ArrayList<>(settings.tags.values());
+        }
+    }
+
+    /** Adds the conversations (keys made by key()) to the tag, or removes them; false when the tag is missing. */
+    public boolean TagConversations(String tagId, List<String> keys, boolean add) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            Tag tag = settings == null ? null : settings.tags.get(tagId);
+            for (int i = 0; tag != null && i < keys.size(); i++) {
+                if (!add) {
+                    tag.conversations.remove(keys.get(i));
+                } else if (!tag.conversations.containsKey(keys.get(i))) {
+                    tag.conversations.put(keys.get(i), false);
+                }
+            }
+            return tag != null;
+        }
+    }
+
+    /** The tags of a conversation, each with the conversation's top status in it (by tag id, in tag order). */
+    public Map<Tag, Boolean> GetTagsOfConversation(int type, String targetId, String channelId) {
+        synchronized (STORES) {
+            Map<Tag, Boolean> tags = new LinkedHashMap<>();
+            Settings settings = settings();
+            String key = key(type, targetId, channelId);
+            for (Tag tag : settings == null ? Collections.<Tag>emptyList() : settings.tags.values()) {
+                if (tag.conversations.containsKey(key)) {
+                    tags.put(tag, tag.conversations.get(key));
+                }
+            }
+            return tags;
+        }
+    }
+
+    /** Sets the conversation's top status in the tag; false when it is not in the tag. */
+    public boolean SetConversationTopInTag(String tagId, int type, String targetId, String channelId, boolean top) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            Tag tag = settings == null ? null : settings.tags.get(tagId);
+            String key = key(type, targetId, channelId);
+            if (tag == null || !tag.conversations.containsKey(key)) {
+                return false;
+            }
+            tag.conversations.put(key, top);
+            return true;
+        }
+    }
+
+    /**
+     * A page of the tag's conversations that the store holds: those top in the tag first, then
+     * latest first, whose operation time is before beforeTime (all when 0), at most count.
+     */
+    public List<Conversation> GetConversationsOfTag(String tagId, long beforeTime, int count) {
+        synchronized (STORES) {
+            List<Conversation> list = new ArrayList<>();
+            Settings settings = settings();
+            Tag tag = settings == null ? null : settings.tags.get(tagId);
+            for (Map.Entry<String, Boolean> entry : tag == null ? Collections.<String, Boolean>emptyMap().entrySet() : tag.conversations.entrySet()) {
+                Conversation conversation = store().conversations.get(entry.getKey());
+                if (conversation != null && (beforeTime <= 0 || conversation.operationTime < beforeTime)) {
+                    list.add(fill(conversation));
+                }
+            }
+            list.sort((a, b) -> {
+                boolean aTop = tag.conversations.get(key(a.conversationType, a.targetId, a.channelId));
+                boolean bTop = tag.conversations.get(key(b.conversationType, b.targetId, b.channelId));
+                return aTop != bTop ? (aTop ? -1 : 1) : Long.compare(b.operationTime, a.operationTime);
+            });
+            return list.size() > count ? new ArrayList<>(list.subList(0, count)) : list;
+        }
+    }
+
+    /** Tops the conversation or not, making it first when create; false when it is missing and not made. */
+    public boolean SetConversationTop(int type, String targetId, String channelId, boolean top, boolean create, boolean updateTime) {
+        synchronized (STORES) {
+            Store store = store();
+            Conversation conversation = store == null ? null : create ? ensureConversation(type, targetId, channelId)
+                    : store.conversations.get(key(type, targetId, channelId));
+            if (conversation != null) {
+                conversation.top = top;
+                if (updateTime) {
+                    conversation.operationTime = serverTime();
+                }
+            }
+            return conversation != null;
+        }
+    }
+
+    public boolean SetConversationNotificationStatus(int type, String targetId, String channelId, int status) {
+        synchronized (STORES) {
+            Conversation conversation = ensureConversation(type, targetId, channelId);
+            if (conversation != null) {
+                conversation.notificationStatus = status;
+            }
+            return conversation != null;
+        }
+    }
+
+    public boolean SetBlacklist(String blockedId, boolean add) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            if (settings != null && add) {
+                settings.blacklist.add(blockedId);
+            } else if (settings != null) {
+                settings.blacklist.remove(blockedId);
+            }
+            return settings != null;
+        }
+    }
+
+    public List<String> GetBlacklist() {
+        synchronized (STORES) {
+            Settings settings = settings();
+            return settings == null ? new ArrayList<>() : new ArrayList<>(settings.blacklist);
+        }
+    }
+
+    /** Sets one of the user's push settings (removes it when value is null); false before a connect. */
+    public boolean SetPushSetting(String name, String value) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            if (settings != null && value == null) {
+                settings.push.remove(name);
+            } else if (settings != null) {
+                settings.push.put(name, value);
+            }
+            return settings != null;
+        }
+    }
+
+    /** One of the user's push settings, null when not set. */
+    public String GetPushSetting(String name) {
+        synchronized (STORES) {
+            Settings settings = settings();
+            return settings == null ? null : settings.push.get(name);
+        }
+    }
+
 
     // ---- end of conversation settings ----
 

@@ -273,6 +273,44 @@ public interface IHandler extends IInterface {
 
     // ---- conversation settings ----
 
+    /** Makes a tag (add) or renames one; false when it exists (add) or is missing (rename). */
+    boolean setTag(String tagId, String name, boolean add) throws RemoteException;
+
+    boolean removeTag(String tagId) throws RemoteException;
+
+    List<io.rong.imlib.model.TagInfo> getTags() throws RemoteException;
+
+    /** Adds the conversations to the tag, or removes them; false when the tag is missing. */
+    boolean tagConversations(String tagId, List<io.rong.imlib.model.ConversationIdentifier> identifiers,
+            boolean add) throws RemoteException;
+
+    List<io.rong.imlib.model.ConversationTagInfo> getTagsFromConversation(int type, String targetId,
+            String channelId) throws RemoteException;
+
+    /** False when the conversation is not in the tag. */
+    boolean setConversationToTopInTag(String tagId, int type, String targetId, String channelId,
+            boolean top) throws RemoteException;
+
+    /** Those top in the tag first, then latest first, before beforeTime when above 0. */
+    List<Conversation> getConversationsFromTag(String tagId, long beforeTime, int count)
+            throws RemoteException;
+
+    /** False when the conversation is missing and create is false. */
+    boolean setConversationToTop(int type, String targetId, String channelId, boolean top,
+            boolean create, boolean updateTime) throws RemoteException;
+
+    boolean setConversationNotificationStatus(int type, String targetId, String channelId,
+            int status) throws RemoteException;
+
+    boolean setBlacklist(String userId, boolean add) throws RemoteException;
+
+    List<String> getBlacklist() throws RemoteException;
+
+    /** The user's push settings on the server, by name; a null value removes one. */
+    boolean setPushSetting(String name, String value) throws RemoteException;
+
+    String getPushSetting(String name) throws RemoteException;
+
     // ---- end of conversation settings ----
 
     // ---- message features ----

@@ -606,6 +606,90 @@ public class LibHandlerStub extends IHandler.Stub {
 
     // ---- conversation settings ----
 
+    @Override
+    public boolean setTag(String tagId, String name, boolean add) {
+        return nativeObject.SetTag(tagId, name, add);
+    }
+
+    @Override
+    public boolean removeTag(String tagId) {
+        return nativeObject.RemoveTag(tagId);
+    }
+
+    private static io.rong.imlib.model.TagInfo tagInfoOf(NativeObject.Tag tag) {
+        io.rong.imlib.model.TagInfo info = new io.rong.imlib.model.TagInfo(tag.getTagId(), tag.getName());
+        info.setCount(tag.getCount());
+        info.setTimestamp(tag.getTime());
+        return info;
+    }
+
+    @Override
+    public List<io.rong.imlib.model.TagInfo> getTags() {
+        List<io.rong.imlib.model.TagInfo> tags = new ArrayList<>();
+        for (NativeObject.Tag tag : nativeObject.GetTags()) {
+            tags.add(tagInfoOf(tag));
+        }
+        return tags;
+    }
+
+    @Override
+    public boolean tagConversations(String tagId, List<io.rong.imlib.model.ConversationIdentifier> identifiers, boolean add) {
+        List<String> keys = new ArrayList<>();
+        for (io.rong.imlib.model.ConversationIdentifier identifier : identifiers) {
+            keys.add(NativeObject.key(identifier.getType().getValue(), identifier.getTargetId(), identifier.getChannelId()));
+        }
+        return nativeObject.TagConversations(tagId, keys, add);
+    }
+
+    @Override
+    public List<io.rong.imlib.model.ConversationTagInfo> getTagsFromConversation(int type, String targetId, String channelId) {
+        List<io.rong.imlib.model.ConversationTagInfo> tags = new ArrayList<>();
+        for (Map.Entry<NativeObject.Tag, Boolean> tag : nativeObject.GetTagsOfConversation(type, targetId, channelId).entrySet()) {
+            tags.add(new io.rong.imlib.model.ConversationTagInfo(tagInfoOf(tag.getKey()), tag.getValue()));
+        }
+        return tags;
+    }
+
+    @Override
+    public boolean setConversationToTopInTag(String tagId, int type, String targetId, String channelId, boolean top) {
+        return nativeObject.SetConversationTopInTag(tagId, type, targetId, channelId, top);
+    }
+
+    @Override
+    public List<Conversation> getConversationsFromTag(String tagId, long beforeTime, int count) {
+        return conversationsOf(nativeObject.GetConversationsOfTag(tagId, beforeTime, count));
+    }
+
+    @Override
+    public boolean setConversationToTop(int type, String targetId, String channelId, boolean top, boolean create, boolean updateTime) {
+        return nativeObject.SetConversationTop(type, targetId, channelId, top, create, updateTime);
+    }
+
+    @Override
+    public boolean setConversationNotificationStatus(int type, String targetId, String channelId, int status) {
+        return nativeObject.SetConversationNotificationStatus(type, targetId, channelId, status);
+    }
+
+    @Override
+    public boolean setBlacklist(String userId, boolean add) {
+        return nativeObject.SetBlacklist(userId, add);
+    }
+
+    @Override
+    public List<String> getBlacklist() {
+        return nativeObject.GetBlacklist();
+    }
+
+    @Override
+    public boolean setPushSetting(String name, String value) {
+        return nativeObject.SetPushSetting(name, value);
+    }
+
+    @Override
+    public String getPushSetting(String name) {
+        return nativeObject.GetPushSetting(name);
+    }
+
     // ---- end of conversation settings ----
 
     // ---- message features ----

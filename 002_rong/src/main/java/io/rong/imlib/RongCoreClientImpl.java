@@ -734,18 +734,114 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void removeDatabaseStatusListener(IRongCoreListener.DatabaseUpgradeStatusListener listener) {
     }
 
+    // Conversation settings: tags, top and notification status, search, blacklist, push settings.
+
+    /** The user's push settings kept by the server, by name. */
+    private static final String PUSH_SHOW_CONTENT = "showContent";
+    private static final String PUSH_LANGUAGE = "language";
+    private static final String PUSH_RECEIVE = "receive";
+    private static final String OFFLINE_DAYS = "offlineDays";
+    private static final String QUIET_START = "quietStart";
+    private static final String QUIET_SPAN = "quietSpan";
+    /** The offline message duration, in days, until one is set. */
+    private static final String DEFAULT_OFFLINE_DAYS = "7";
+    private IRongCoreListener.TagListener tagListener;
+    private IRongCoreListener.ConversationTagListener conversationTagListener;
+    private IRongCoreListener.PushNotificationListener pushNotificationListener;
+
+    private void top(ConversationType type, String targetId, boolean isTop, IRongCoreCallback.ResultCallback<Boolean> callback) {
+        ask(callback, "setConversationToTop", handler -> handler.setConversationToTop(type.getValue(), targetId, "", isTop, true, false)
+                        && statusChanged(type, targetId, "", io.rong.imlib.model.ConversationStatus.TOP_KEY, isTop ? "1" : "0"),
+                () -> LibParamsVerify.checkConversationType(type), () -> LibParamsVerify.checkTargetId(targetId));
+    }
+
+    /** Tells the conversation status listener of a changed status; true. */
+    private boolean statusChanged(ConversationType type, String targetId, String channelId, String key, String value) {
+        final IRongCoreListener.ConversationStatusListener listener = conversationStatusListener;
+        if (listener != null) {
+            io.rong.imlib.model.ConversationStatus status = new io.rong.imlib.model.ConversationStatus();
+            status.setConversationType(type.getValue());
+            status.setTargetId(targetId);
+            status.setChannelId(channelId);
+            java.util.HashMap<String, String> values = new java.util.HashMap<>();
+            values.put(key, value);
+            status.setStatus(values);
+            onMain(() -> listener.onStatusChanged(new io.rong.imlib.model.ConversationStatus[] {status}));
+        }
+        return true;
+    }
+
+    /** Tells the push notification listener when the push settings changed; true. */
+    private boolean pushChanged() {
+        final IRongCoreListener.PushNotificationListener listener = pushNotificationListener;
+        final long time = System.currentTimeMillis();
+        if (listener != null) {
+            onMain(() -> listener.OnPushNotificationChanged(time));
+        }
+        return true;
+    }
+
+    private static CoreErrorCode checkTagIds(List<String> tagIds) {
+        if (tagIds == null || tagIds.isEmpty()) {
+            return CoreErrorCode.RC_INVALID_PARAMETER_TAG_ID;
+        }
+        for (String tagId : tagIds) {
+            if (LibParamsVerify.checkInvalid(LibParamsVerify.checkTagId(tagId))) {
+                return CoreErrorCode.RC_INVALID_PARAMETER_TAG_ID;
+            }
+        }
+        return CoreErrorCode.SUCCESS;
+    }
+
+    /** The conversation's messages that match, newest first. */
+    private static List<Message> found(IHandler handler, ConversationType type, String targetId, String channelId,
+            java.util.function.Predicate<Message> match) throws RemoteException {
+        List<Message> found = new ArrayList<>();
+        for (Message message : handler.getHistoryMessages(type.getValue(), targetId, channelId, null, 0, 0, Integer.MAX_VALUE, true)) {
+            if (match.test(message)) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /** Whether one of the words that the content gives (the text values of its JSON) holds the keyword. */
+    private static boolean holds(Message message, String keyword) {
+        if (TextUtils.isEmpty(keyword) || message.getContent() == null) {
+            return false;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(new String(message.getContent().encode(), java.nio.charset.StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                Object value = json.opt(keys.next());
+                if (value instanceof String && ((String) value).contains(keyword)) {
+                    return true;
+                }
+            }
+        } catch (org.json.JSONException e) {
+            RLog.e(TAG, "holds", e);
+        }
+        return false;
+    }
+
+    private static boolean ofNames(Message message, String[] objectNames) {
+        return objectNames == null || objectNames.length == 0 || java.util.Arrays.asList(objectNames).contains(message.getObjectName());
+    }
+
+    private static List<Message> page(List<Message> messages, int offset, int count) {
+        int from = Math.min(Math.max(offset, 0), messages.size());
+        return new ArrayList<>(messages.subList(from, Math.min(messages.size(), from + Math.max(count, 0))));
+    }
+
     @Override
     public void addConversationsToTag(final String tagId, final List<ConversationIdentifier> conversationIdentifiers, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addConversationsToTag", handler -> handler.tagConversations(tagId, conversationIdentifiers, true),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifiersByTag(conversationIdentifiers));
     }
 
     @Override
     public void addTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addTag", handler -> handler.setTag(tagInfo.getTagId(), tagInfo.getTagName(), true), () -> LibParamsVerify.checkTagInfo(tagInfo));
     }
 
     @Override
@@ -836,9 +932,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void clearConversationsByTag(final String tagId, final boolean clearRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearConversationsByTag", handler -> {
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                int type = conversation.getConversationType().getValue();
+                handler.cleanHistoryMessages(type, conversation.getTargetId(), conversation.getChannelId(), 0, true, clearRemote);
+                handler.removeConversation(type, conversation.getTargetId(), conversation.getChannelId(), false);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
@@ -861,9 +962,12 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void clearMessagesUnreadStatusByTag(final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessagesUnreadStatusByTag", handler -> {
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                handler.clearMessagesUnreadStatus(conversation.getConversationType().getValue(), conversation.getTargetId(), conversation.getChannelId(), 0);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
@@ -918,16 +1022,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getBlacklist(final IRongCoreCallback.GetBlacklistCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getBlacklist", handler -> handler.getBlacklist().toArray(new String[0]));
     }
 
     @Override
     public void getBlacklistStatus(final String userId, final IRongCoreCallback.ResultCallback<IRongCoreEnum.BlacklistStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getBlacklistStatus", handler -> handler.getBlacklist().contains(userId)
+                ? IRongCoreEnum.BlacklistStatus.IN_BLACK_LIST : IRongCoreEnum.BlacklistStatus.NOT_IN_BLACK_LIST, () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
@@ -1006,37 +1107,46 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getConversationNotificationStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<ConversationNotificationStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationNotificationStatus", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation == null ? ConversationNotificationStatus.NOTIFY : conversation.getNotificationStatus();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void setConversationNotificationStatus(final ConversationType conversationType, final String targetId, final Conversation.ConversationNotificationStatus notificationStatus, final IRongCoreCallback.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setConversationNotificationStatus", handler -> handler.setConversationNotificationStatus(conversationType.getValue(), targetId, "", notificationStatus.getValue())
+                        && statusChanged(conversationType, targetId, "", io.rong.imlib.model.ConversationStatus.NOTIFICATION_KEY,
+                        notificationStatus == ConversationNotificationStatus.DO_NOT_DISTURB ? "1" : "0") ? notificationStatus : null,
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getConversationsFromTagByPage(final String tagId, final long startTime, int count, final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationsFromTagByPage", handler -> handler.getConversationsFromTag(tagId, startTime, count),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkTime(startTime), () -> countCheck(count));
     }
 
     @Override
     public void setConversationsToTop(List<ConversationIdentifier> identifiers, boolean isTop, ConversationTopOption option, IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setConversationsToTop", handler -> {
+            boolean done = true;
+            for (ConversationIdentifier identifier : identifiers) {
+                done &= handler.setConversationToTop(identifier.getType().getValue(), identifier.getTargetId(), identifier.getChannelId(), isTop,
+                        option == null || option.isNeedCreateConversation(), option != null && option.isNeedUpdateTime())
+                        && statusChanged(identifier.getType(), identifier.getTargetId(), identifier.getChannelId(),
+                        io.rong.imlib.model.ConversationStatus.TOP_KEY, isTop ? "1" : "0");
+            }
+            return done;
+        }, () -> LibParamsVerify.checkConversationIdentifiersByBatch(identifiers, LibParamsVerify.MAX_LENGTH_FOR_BATCH_OPERATION));
     }
 
     @Override
     public void getConversationTopStatus(final String targetId, final ConversationType conversationType, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationTopStatus", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation != null && conversation.isTop();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1047,9 +1157,15 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getConversationTopStatusInTag(final ConversationIdentifier conversationIdentifier, final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationTopStatusInTag", handler -> {
+            for (ConversationTagInfo info : handler.getTagsFromConversation(conversationIdentifier.getType().getValue(),
+                    conversationIdentifier.getTargetId(), conversationIdentifier.getChannelId())) {
+                if (info.getTagInfo().getTagId().equals(tagId)) {
+                    return info.isTop();
+                }
+            }
+            return false;
+        }, () -> LibParamsVerify.checkConversationIdentifier(conversationIdentifier), () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
@@ -1159,37 +1275,48 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getNotificationQuietHours(final IRongCoreCallback.GetNotificationQuietHoursCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).checkInvalid(callback)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                String span = handler.getPushSetting(QUIET_SPAN);
+                if (callback != null) {
+                    callback.onCallback(handler.getPushSetting(QUIET_START), span == null ? 0 : Integer.parseInt(span));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
     public void getOfflineMessageDuration(final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getOfflineMessageDuration", handler -> {
+            String days = handler.getPushSetting(OFFLINE_DAYS);
+            return days == null ? DEFAULT_OFFLINE_DAYS : days;
+        });
     }
 
     @Override
     public void getPushContentShowStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushContentShowStatus", handler -> !"false".equals(handler.getPushSetting(PUSH_SHOW_CONTENT)));
     }
 
     @Override
     public void getPushLanguage(final IRongCoreCallback.ResultCallback<IRongCoreEnum.PushLanguage> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushLanguage", handler -> IRongCoreEnum.PushLanguage.fromValue(handler.getPushSetting(PUSH_LANGUAGE)));
     }
 
     @Override
     public void getPushReceiveStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushReceiveStatus", handler -> !"false".equals(handler.getPushSetting(PUSH_RECEIVE)));
     }
 
     @Override
@@ -1219,16 +1346,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getTags(final IRongCoreCallback.ResultCallback<List<TagInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTags", IHandler::getTags);
     }
 
     @Override
     public void getTagsFromConversation(final ConversationIdentifier identifier, final IRongCoreCallback.ResultCallback<List<ConversationTagInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTagsFromConversation", handler -> handler.getTagsFromConversation(identifier.getType().getValue(), identifier.getTargetId(), identifier.getChannelId()),
+                () -> LibParamsVerify.checkConversationIdentifier(identifier));
     }
 
     @Override
@@ -1309,9 +1433,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getVendorToken(final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getVendorToken", handler -> {
+            for (String token : io.rong.push.common.PushCacheHelper.getInstance().getToken(context).values()) {
+                if (!TextUtils.isEmpty(token)) {
+                    return token;
+                }
+            }
+            return "";
+        });
     }
 
     @Override
@@ -1401,16 +1530,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeConversationsFromTag(final String tagId, final List<ConversationIdentifier> identifiers, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeConversationsFromTag", handler -> handler.tagConversations(tagId, identifiers, false),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifiersByTag(identifiers));
     }
 
     @Override
     public void removeFromBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeFromBlacklist", handler -> handler.setBlacklist(userId, false), () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
@@ -1422,23 +1548,24 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeNotificationQuietHours(final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeNotificationQuietHours", handler -> handler.setPushSetting(QUIET_START, null)
+                && handler.setPushSetting(QUIET_SPAN, null) && pushChanged());
     }
 
     @Override
     public void removeTag(final String tagId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeTag", handler -> handler.removeTag(tagId), () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
     public void removeTagsFromConversation(final ConversationIdentifier identifier, final List<String> tagIds, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeTagsFromConversation", handler -> {
+            boolean done = true;
+            for (String tagId : tagIds) {
+                done &= handler.tagConversations(tagId, Collections.singletonList(identifier), false);
+            }
+            return done;
+        }, () -> LibParamsVerify.checkConversationIdentifier(identifier), () -> checkTagIds(tagIds));
     }
 
     @Override
@@ -1449,44 +1576,97 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void searchConversations(final String keyword, final ConversationType[] conversationTypes, final String[] objectNames, final IRongCoreCallback.ResultCallback<List<SearchConversationResult>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchConversations", handler -> {
+            List<SearchConversationResult> results = new ArrayList<>();
+            for (Conversation conversation : handler.getConversationList(typeValues(conversationTypes), 0, Integer.MAX_VALUE, true)) {
+                int count = found(handler, conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(),
+                        message -> ofNames(message, objectNames) && holds(message, keyword)).size();
+                if (count > 0) {
+                    SearchConversationResult result = new SearchConversationResult();
+                    result.setConversation(conversation);
+                    result.setMatchCount(count);
+                    results.add(result);
+                }
+            }
+            return results;
+        }, () -> LibParamsVerify.checkConversationTypes(conversationTypes));
     }
 
     @Override
     public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversationType, targetId, "",
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && holds(message, keyword)), 0, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final long startTime, final long endTime, final int offset, final int count, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversationType, targetId, "",
+                message -> message.getSentTime() >= startTime && (endTime <= 0 || message.getSentTime() <= endTime) && holds(message, keyword)), offset, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(startTime), () -> LibParamsVerify.checkTime(endTime));
     }
 
     @Override
     public void searchMessages(final ConversationIdentifier conversation, final String keyword, final String[] objectNames, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversation.getType(), conversation.getTargetId(), conversation.getChannelId(),
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && ofNames(message, objectNames) && holds(message, keyword)), 0, count),
+                () -> LibParamsVerify.checkConversationIdentifier(conversation), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessagesByUser(final ConversationType conversationType, final String targetId, final String userId, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessagesByUser", handler -> page(found(handler, conversationType, targetId, "",
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && userId.equals(message.getSenderUserId())), 0, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkUserId(userId), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessagesWithParams(SearchMessageParams params, ExResultCallback<List<Message>, Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        final ExResultCallback<List<Message>, Integer> logged = DataBuriedHelper.adapter(callback, "searchMessagesWithParams", TAG, "searchMessagesWithParams", false, null, false);
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkInit())) {
+            if (logged != null) {
+                logged.onFail(LibParamsVerify.checkInit());
+            }
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                io.rong.imlib.params.ConversationFilter where = params.getConversationFilter();
+                io.rong.imlib.params.MessageFilter which = params.getMessageFilter();
+                io.rong.imlib.params.TimeRange range = params.getTimeRange();
+                List<Message> all = new ArrayList<>();
+                int[] types = null;
+                if (where != null && where.getConversationTypes() != null && !where.getConversationTypes().isEmpty()) {
+                    types = typeValues(where.getConversationTypes().toArray(new ConversationType[0]));
+                }
+                for (Conversation conversation : handler.getConversationList(types, 0, Integer.MAX_VALUE, false)) {
+                    if (where != null && ((where.getTargetIds() != null && !where.getTargetIds().isEmpty() && !where.getTargetIds().contains(conversation.getTargetId()))
+                            || (where.getChannelIds() != null && !where.getChannelIds().isEmpty() && !where.getChannelIds().contains(conversation.getChannelId())))) {
+                        continue;
+                    }
+                    all.addAll(found(handler, conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), message ->
+                            (range == null || (message.getSentTime() >= range.getStartTime() && (range.getEndTime() <= 0 || message.getSentTime() <= range.getEndTime())))
+                            && (which == null || which.getSenderUserIds() == null || which.getSenderUserIds().isEmpty() || which.getSenderUserIds().contains(message.getSenderUserId()))
+                            && (which == null || ofNames(message, which.getObjectNames() == null ? null : which.getObjectNames().toArray(new String[0])))
+                            && holds(message, params.getKeyword())));
+                }
+                all.sort((a, b) -> params.getOrder() == SearchMessageParams.Order.ASC ? Long.compare(a.getSentTime(), b.getSentTime())
+                        : Long.compare(b.getSentTime(), a.getSentTime()));
+                if (logged != null) {
+                    logged.onCallback(page(all, params.getOffset(), params.getLimit()), all.size());
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
@@ -1624,34 +1804,28 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationTagListener(final IRongCoreListener.ConversationTagListener listener) {
+        conversationTagListener = listener;
     }
 
     @Override
     public void setConversationToTopInTag(final String tagId, final ConversationIdentifier identifier, final boolean isTop, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setConversationToTopInTag", handler -> handler.setConversationToTopInTag(tagId, identifier.getType().getValue(),
+                identifier.getTargetId(), identifier.getChannelId(), isTop), () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifier(identifier));
     }
 
     @Override
     public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
     public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final boolean isSync, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
     public void setConversationToTop(ConversationType conversationType, String targetId, boolean isTop, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
@@ -1693,16 +1867,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setNotificationQuietHours(final String startTime, final int spanMinutes, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setNotificationQuietHours", handler -> handler.setPushSetting(QUIET_START, startTime)
+                && handler.setPushSetting(QUIET_SPAN, String.valueOf(spanMinutes)) && pushChanged());
     }
 
     @Override
     public void setOfflineMessageDuration(final int dayCount, IRongCoreCallback.ResultCallback<Long> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setOfflineMessageDuration", handler -> handler.setPushSetting(OFFLINE_DAYS, String.valueOf(dayCount)) ? System.currentTimeMillis() : null);
     }
 
     @Override
@@ -1711,34 +1882,27 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setPushContentShowStatus(boolean isShow, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushContentShowStatus", handler -> handler.setPushSetting(PUSH_SHOW_CONTENT, String.valueOf(isShow)) && pushChanged());
     }
 
     @Override
     public void setPushLanguage(IRongCoreEnum.PushLanguage pushLanguage, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushLanguage", handler -> handler.setPushSetting(PUSH_LANGUAGE, pushLanguage.getValue()) && pushChanged());
     }
 
     @Override
     public void setPushLanguageCode(String languageCode, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushLanguageCode", handler -> handler.setPushSetting(PUSH_LANGUAGE, languageCode) && pushChanged());
     }
 
     @Override
     public void setPushNotificationListener(final IRongCoreListener.PushNotificationListener listener) {
+        pushNotificationListener = listener;
     }
 
     @Override
     public void setPushReceiveStatus(boolean status, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushReceiveStatus", handler -> handler.setPushSetting(PUSH_RECEIVE, String.valueOf(status)) && pushChanged());
     }
 
     @Override
@@ -1760,6 +1924,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setTagListener(final IRongCoreListener.TagListener listener) {
+        tagListener = listener;
     }
 
     @Override
@@ -1804,16 +1969,12 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addToBlacklist", handler -> handler.setBlacklist(userId, true), () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
     public void updateTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "updateTag", handler -> handler.setTag(tagInfo.getTagId(), tagInfo.getTagName(), false), () -> LibParamsVerify.checkTagInfo(tagInfo));
     }
 
     @Override
@@ -1822,9 +1983,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getUnreadCountByTag(final String tagId, final boolean isIncludeTop, final ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCountByTag", handler -> {
+            int count = 0;
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                count += isIncludeTop || !conversation.isTop() ? conversation.getUnreadMessageCount() : 0;
+            }
+            return count;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
