@@ -805,13 +805,17 @@ public class RongCoreClientImpl extends RongCoreClient {
         return found;
     }
 
-    /** Whether one of the words that the content gives (the text values of its JSON) holds the keyword. */
+    /**
+     * Whether one of the words that the content gives holds the keyword: the text values of its
+     * JSON, or its whole text when it is not a JSON object.
+     */
     private static boolean holds(Message message, String keyword) {
         if (TextUtils.isEmpty(keyword) || message.getContent() == null) {
             return false;
         }
+        String text = new String(message.getContent().encode(), java.nio.charset.StandardCharsets.UTF_8);
         try {
-            org.json.JSONObject json = new org.json.JSONObject(new String(message.getContent().encode(), java.nio.charset.StandardCharsets.UTF_8));
+            org.json.JSONObject json = new org.json.JSONObject(text);
             for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 Object value = json.opt(keys.next());
                 if (value instanceof String && ((String) value).contains(keyword)) {
@@ -819,7 +823,7 @@ public class RongCoreClientImpl extends RongCoreClient {
                 }
             }
         } catch (org.json.JSONException e) {
-            RLog.e(TAG, "holds", e);
+            return text.contains(keyword);
         }
         return false;
     }
