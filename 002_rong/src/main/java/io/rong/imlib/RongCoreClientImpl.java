@@ -745,8 +745,6 @@ public class RongCoreClientImpl extends RongCoreClient {
     private static final String QUIET_SPAN = "quietSpan";
     /** The offline message duration, in days, until one is set. */
     private static final String DEFAULT_OFFLINE_DAYS = "7";
-    private IRongCoreListener.TagListener tagListener;
-    private IRongCoreListener.ConversationTagListener conversationTagListener;
     private IRongCoreListener.PushNotificationListener pushNotificationListener;
 
     private void top(ConversationType type, String targetId, boolean isTop, IRongCoreCallback.ResultCallback<Boolean> callback) {
@@ -1808,7 +1806,6 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationTagListener(final IRongCoreListener.ConversationTagListener listener) {
-        conversationTagListener = listener;
     }
 
     @Override
@@ -1928,7 +1925,6 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setTagListener(final IRongCoreListener.TagListener listener) {
-        tagListener = listener;
     }
 
     @Override
