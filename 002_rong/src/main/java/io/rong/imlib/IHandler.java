@@ -5,6 +5,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import io.rong.imlib.listener.FriendEventListener;
+import io.rong.imlib.listener.OnSubscribeEventListener;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PagingQueryOption;
@@ -70,6 +73,8 @@ public interface IHandler extends IInterface {
 
     void getFriendAddPermission(IIntegerCallback callback)
             throws RemoteException;
+
+    void setFriendEventListener(FriendEventListener listener) throws RemoteException;
 
     // Groups.
 
@@ -138,6 +143,8 @@ public interface IHandler extends IInterface {
 
     void getGroupFollows(String groupId, IProgressResultCallback callback) throws RemoteException;
 
+    void setGroupEventListener(IGroupEventListener listener) throws RemoteException;
+
     // Users and subscriptions.
 
     boolean isSubscribeEnabled(int type) throws RemoteException;
@@ -171,6 +178,8 @@ public interface IHandler extends IInterface {
     void searchUserProfileByUniqueId(String uniqueId, IResultCallback callback)
             throws RemoteException;
 
+    void setSubscribeEventListener(OnSubscribeEventListener listener) throws RemoteException;
+
     /** Local binder: the service runs in the app's process, so no Proxy is needed. */
     abstract class Stub extends Binder implements IHandler {
         private static final String DESCRIPTOR = "io.rong.imlib.IHandler";
@@ -191,9 +200,116 @@ public interface IHandler extends IInterface {
 
     // ---- messages and conversations ----
 
+    // Conversations are named by type value, target id and channel id ("" for none).
+
+    void setOnReceiveMessageListener(IOnReceiveMessageListener listener) throws RemoteException;
+
+    /** Sends to the conversation, or only to userIds when given. */
+    void sendMessage(Message message, String pushContent, String pushData, String[] userIds,
+            IMessageSendCallback callback) throws RemoteException;
+
+    /** Stores the message as given (direction, statuses, times); null when not connected. */
+    Message insertMessage(Message message) throws RemoteException;
+
+    boolean batchInsertMessage(List<Message> messages, boolean clearOld) throws RemoteException;
+
+    Message getMessage(int messageId) throws RemoteException;
+
+    Message getMessageByUid(String uid) throws RemoteException;
+
+    /** Newest first; the base is baseId when above 0, else baseTime when above 0, else an end. */
+    List<Message> getHistoryMessages(int type, String targetId, String channelId,
+            List<String> objectNames, long baseId, long baseTime, int count, boolean before)
+            throws RemoteException;
+
+    int getMessageCount(int type, String targetId, String channelId) throws RemoteException;
+
+    boolean deleteMessages(int[] messageIds) throws RemoteException;
+
+    boolean cleanHistoryMessages(int type, String targetId, String channelId, long recordTime,
+            boolean local, boolean remote) throws RemoteException;
+
+    boolean deleteRemoteMessages(int type, String targetId, String channelId, List<String> uids)
+            throws RemoteException;
+
+    List<Message> getRemoteHistoryMessages(int type, String targetId, String channelId,
+            long recordTime, int count) throws RemoteException;
+
+    boolean setMessageExtra(int messageId, String extra) throws RemoteException;
+
+    boolean setMessageReceivedStatus(int messageId, int flag) throws RemoteException;
+
+    boolean setMessageSentStatus(int messageId, int status) throws RemoteException;
+
+    Message getTheFirstUnreadMessage(int type, String targetId, String channelId)
+            throws RemoteException;
+
+    int getUnreadCount(int type, String targetId, String channelId, List<String> objectNames)
+            throws RemoteException;
+
+    boolean clearMessagesUnreadStatus(int type, String targetId, String channelId, long timestamp)
+            throws RemoteException;
+
+    Conversation getConversation(int type, String targetId, String channelId)
+            throws RemoteException;
+
+    /** Latest first, of the types (all when null), before beforeTime when above 0. */
+    List<Conversation> getConversationList(int[] types, long beforeTime, int count,
+            boolean topFirst) throws RemoteException;
+
+    boolean removeConversation(int type, String targetId, String channelId, boolean withMessages)
+            throws RemoteException;
+
+    boolean saveTextMessageDraft(int type, String targetId, String channelId, String draft)
+            throws RemoteException;
+
+    /** Sets the conversation's title; the model keeps no portrait. */
+    boolean updateConversationInfo(int type, String targetId, String channelId, String title)
+            throws RemoteException;
+
+    boolean getRemoteConversations() throws RemoteException;
+
     // ---- end of messages and conversations ----
 
     // ---- conversation settings ----
+
+    /** Makes a tag (add) or renames one; false when it exists (add) or is missing (rename). */
+    boolean setTag(String tagId, String name, boolean add) throws RemoteException;
+
+    boolean removeTag(String tagId) throws RemoteException;
+
+    List<io.rong.imlib.model.TagInfo> getTags() throws RemoteException;
+
+    /** Adds the conversations to the tag, or removes them; false when the tag is missing. */
+    boolean tagConversations(String tagId, List<io.rong.imlib.model.ConversationIdentifier> identifiers,
+            boolean add) throws RemoteException;
+
+    List<io.rong.imlib.model.ConversationTagInfo> getTagsFromConversation(int type, String targetId,
+            String channelId) throws RemoteException;
+
+    /** False when the conversation is not in the tag. */
+    boolean setConversationToTopInTag(String tagId, int type, String targetId, String channelId,
+            boolean top) throws RemoteException;
+
+    /** Those top in the tag first, then latest first, before beforeTime when above 0. */
+    List<Conversation> getConversationsFromTag(String tagId, long beforeTime, int count)
+            throws RemoteException;
+
+    /** False when the conversation is missing and create is false. */
+    boolean setConversationToTop(int type, String targetId, String channelId, boolean top,
+            boolean create, boolean updateTime) throws RemoteException;
+
+    boolean setConversationNotificationStatus(int type, String targetId, String channelId,
+            int status) throws RemoteException;
+
+    boolean setBlacklist(String userId, boolean add) throws RemoteException;
+
+    List<String> getBlacklist() throws RemoteException;
+
+    /** The user's push settings on the server, by name; a null value removes one. */
+    boolean setPushSetting(String name, String value) throws RemoteException;
+
+    String getPushSetting(String name) throws RemoteException;
 
     // ---- end of conversation settings ----
 

@@ -73,6 +73,7 @@ import io.rong.imlib.model.ReadReceiptInfoV5;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
 import io.rong.imlib.model.RecallMessageOption;
+import io.rong.imlib.model.ReceivedProfile;
 import io.rong.imlib.model.RemoteHistoryMsgOption;
 import io.rong.imlib.model.SearchConversationResult;
 import io.rong.imlib.model.SendMessageOption;
@@ -82,6 +83,7 @@ import io.rong.imlib.model.TagInfo;
 import io.rong.imlib.model.TranslationInfo;
 import io.rong.imlib.model.UserProfile;
 import io.rong.imlib.model.UserProfileVisibility;
+import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
@@ -90,6 +92,7 @@ import io.rong.message.RecallNotificationMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -151,8 +154,19 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         ModuleManager.init(this.context, appKey);
         // ---- start: navigation, statistics and logs ----
+        ConnectionService.getInstance().init(this.context, appKey, option, naviServer, statisticDomain);
 
         // ---- start: push ----
+        // Push starts with the PushConfig the app gave RongPushClient; the statistics it reports
+        // arrivals through start here unless navigation started them already.
+        io.rong.push.pushconfig.PushConfig pushConfig = io.rong.push.RongPushClient.getPushConfig();
+        if (option.isEnablePush() && pushConfig != null && !Boolean.FALSE.equals(option.isMainProcess())) {
+            io.rong.push.PushManager.getInstance().init(this.context, appKey, pushConfig);
+            io.rong.imlib.statistics.Statistics statistics = io.rong.imlib.statistics.Statistics.sharedInstance();
+            if (option.getStatisticServer() != null && !statistics.isInitialized()) {
+                statistics.init(this.context, option.getStatisticServer(), appKey, io.rong.imlib.common.DeviceUtils.getDeviceId(this.context));
+            }
+        }
 
         // ---- end of start ----
         provider.bindService();
@@ -232,6 +246,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         final IRongCoreCallback.ConnectCallback callback = connect.callback;
         final AtomicBoolean answered = connect.answered;
         connectOption = option;
+        ConnectionService.getInstance().onConnect(option.getToken());
         try {
             handler.connect(option.getToken(), option.getUserId(), new IStringCallback.Stub() {
                 @Override
@@ -274,6 +289,7 @@ public class RongCoreClientImpl extends RongCoreClient {
             return;
         }
         try {
+            registerReceiver(handler);
             handler.setConnectionStatusListener(new IConnectionStatusListener.Stub() {
                 @Override
                 public void onChanged(int status) {
@@ -283,6 +299,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         } catch (RemoteException e) {
             RLog.e(TAG, "bindData", e);
         }
+        setUserEventListeners(handler);
         ModuleManager.onServiceConnected(context, handler);
         final ConnectOption last = connectOption;
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
@@ -369,7 +386,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     SlowTaskConfig getSlowTaskConfig() {
-        return null;
+        return NavigationClient.getInstance().getSlowTaskConfig();
     }
 
     public static boolean addConnectionStatusListenerForInterior(ConnectionStatusListener listener) {
@@ -422,6 +439,209 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     private static void reportUnavailable(Runnable report) {
         ExecutorFactory.getInstance().getMainHandler().post(report);
+    }
+
+    // Messages and conversations: each call checks its arguments with LibParamsVerify, wraps its
+    // callback with DataBuriedHelper, and asks the handler on the work thread.
+
+    /** The page size of the calls whose option carries no count. */
+    private static final int DEFAULT_PAGE = 20;
+    private ConversationListener conversationListener;
+    private IRongCoreListener.ConversationStatusListener conversationStatusListener;
+    private IRongCoreListener.SyncConversationReadStatusListener syncReadStatusListener;
+
+    /** One handler call that gives a value. */
+    private interface HandlerCall<T> {
+        T call(IHandler handler) throws Exception;
+    }
+
+    /** Hands each received message to the modules first, then, unless one consumed it, to the app's listeners. */
+    private void registerReceiver(IHandler handler) throws RemoteException {
+        handler.setOnReceiveMessageListener(new IOnReceiveMessageListener.Stub() {
+            @Override
+            public void onReceived(final Message message, final int left, final boolean offline, final boolean hasPackage, int cmdLeft) {
+                if (ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
+                    return;
+                }
+                onMain(() -> {
+                    ReceivedProfile profile = new ReceivedProfile(left, hasPackage, offline);
+                    for (OnReceiveMessageWrapperListener listener : receiveMessageListeners) {
+                        listener.onReceived(message, profile);
+                        if (offline && left == 0) {
+                            listener.onOfflineMessageSyncCompleted();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static void onMain(Runnable runnable) {
+        ExecutorFactory.getInstance().getMainHandler().post(runnable);
+    }
+
+    private <T> void ask(IRongCoreCallback.ResultCallback<T> callback, String method, final HandlerCall<T> call, LibParamsVerify.Task... tasks) {
+        final IRongCoreCallback.ResultCallback<T> logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                T result = call.call(handler);
+                if (logged != null) {
+                    logged.onCallback(result);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    /** As ask, for an operation: false from the engine (nothing to act on) is a parameter error. */
+    private void act(IRongCoreCallback.OperationCallback callback, String method, final HandlerCall<Boolean> call, LibParamsVerify.Task... tasks) {
+        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).addAll(tasks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                boolean done = call.call(handler);
+                if (logged != null && done) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    private void send(final Message message, final String pushContent, final String pushData, final String[] userIds,
+            ISendMessageCallback callback, String method) {
+        final ISendMessageCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
+        CoreErrorCode code = LibParamsVerify.checkInit();
+        if (!LibParamsVerify.checkInvalid(code)) {
+            code = LibParamsVerify.checkSendMessage(message);
+        }
+        if (!LibParamsVerify.checkInvalid(code) && "sendDirectionalMessage".equals(method)) {
+            code = LibParamsVerify.checkDirectionalUserIds(userIds, message.getConversationType());
+        }
+        if (LibParamsVerify.checkInvalid(code, message, logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.sendMessage(message, pushContent, pushData, userIds, new IMessageSendCallback.Stub() {
+                    @Override
+                    public void onAttached(Message attached) {
+                        if (logged != null) {
+                            onMain(() -> logged.onAttached(attached));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(Message sent) {
+                        if (logged != null) {
+                            onMain(() -> logged.onSuccess(sent));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Message failed, int errorCode) {
+                        if (logged != null) {
+                            onMain(() -> logged.onError(failed, CoreErrorCode.valueOf(errorCode)));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    onMain(() -> logged.onError(message, errorCode));
+                }
+            }
+        });
+    }
+
+    private void insert(final Message message, IRongCoreCallback.ResultCallback<Message> callback, String method, LibParamsVerify.Task check) {
+        ask(callback, method, handler -> handler.insertMessage(message),
+                () -> LibParamsVerify.checkConversationType(message.getConversationType()), () -> LibParamsVerify.checkTargetId(message.getTargetId()),
+                () -> LibParamsVerify.checkMessageContent(message.getContent()), check);
+    }
+
+    private void history(IRongCoreCallback.ResultCallback<List<Message>> callback, final ConversationType type, final String targetId,
+            final List<String> objectNames, final long baseId, final long baseTime, final int count, final boolean before) {
+        ask(callback, "getHistoryMessages", handler -> handler.getHistoryMessages(type.getValue(), targetId, "", objectNames, baseId, baseTime, count, before),
+                () -> LibParamsVerify.checkConversationType(type), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(baseTime), () -> countCheck(count));
+    }
+
+    private List<Message> historyNow(ConversationType type, String targetId, List<String> objectNames, int oldestMessageId, int count) {
+        IHandler handler = provider == null ? null : provider.getService();
+        if (handler == null || LibParamsVerify.checkInvalid(LibParamsVerify.checkConversationType(type))
+                || LibParamsVerify.checkInvalid(LibParamsVerify.checkTargetId(targetId)) || count <= 0) {
+            return null;
+        }
+        try {
+            return handler.getHistoryMessages(type.getValue(), targetId, "", objectNames, oldestMessageId, 0, count, true);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getHistoryMessages", e);
+            return null;
+        }
+    }
+
+    private void listConversations(IRongCoreCallback.ResultCallback<List<Conversation>> callback, String method,
+            final ConversationType[] types, final java.util.function.Predicate<Conversation> filter) {
+        ask(callback, method, handler -> {
+            List<Conversation> conversations = new ArrayList<>();
+            for (Conversation conversation : handler.getConversationList(typeValues(types), 0, Integer.MAX_VALUE, true)) {
+                if (filter.test(conversation)) {
+                    conversations.add(conversation);
+                }
+            }
+            return conversations;
+        }, () -> LibParamsVerify.checkConversationTypes(types));
+    }
+
+    private static CoreErrorCode countCheck(int count) {
+        return count <= 0 ? CoreErrorCode.INVALID_PARAMETER_COUNT : CoreErrorCode.SUCCESS;
+    }
+
+    private static int[] typeValues(ConversationType[] types) {
+        if (types == null || types.length == 0) {
+            return null;
+        }
+        int[] values = new int[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = types[i].getValue();
+        }
+        return values;
+    }
+
+    /** The unread count of the conversations, leaving out those that do not disturb when asked. */
+    private static int unreadOf(List<Conversation> conversations, boolean skipBlocked) {
+        int count = 0;
+        for (Conversation conversation : conversations) {
+            if (!skipBlocked || conversation.getNotificationStatus() != ConversationNotificationStatus.DO_NOT_DISTURB) {
+                count += conversation.getUnreadMessageCount();
+            }
+        }
+        return count;
     }
 
     @Override
@@ -514,18 +734,116 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void removeDatabaseStatusListener(IRongCoreListener.DatabaseUpgradeStatusListener listener) {
     }
 
+    // Conversation settings: tags, top and notification status, search, blacklist, push settings.
+
+    /** The user's push settings kept by the server, by name. */
+    private static final String PUSH_SHOW_CONTENT = "showContent";
+    private static final String PUSH_LANGUAGE = "language";
+    private static final String PUSH_RECEIVE = "receive";
+    private static final String OFFLINE_DAYS = "offlineDays";
+    private static final String QUIET_START = "quietStart";
+    private static final String QUIET_SPAN = "quietSpan";
+    /** The offline message duration, in days, until one is set. */
+    private static final String DEFAULT_OFFLINE_DAYS = "7";
+    private IRongCoreListener.PushNotificationListener pushNotificationListener;
+
+    private void top(ConversationType type, String targetId, boolean isTop, IRongCoreCallback.ResultCallback<Boolean> callback) {
+        ask(callback, "setConversationToTop", handler -> handler.setConversationToTop(type.getValue(), targetId, "", isTop, true, false)
+                        && statusChanged(type, targetId, "", io.rong.imlib.model.ConversationStatus.TOP_KEY, isTop ? "1" : "0"),
+                () -> LibParamsVerify.checkConversationType(type), () -> LibParamsVerify.checkTargetId(targetId));
+    }
+
+    /** Tells the conversation status listener of a changed status; true. */
+    private boolean statusChanged(ConversationType type, String targetId, String channelId, String key, String value) {
+        final IRongCoreListener.ConversationStatusListener listener = conversationStatusListener;
+        if (listener != null) {
+            io.rong.imlib.model.ConversationStatus status = new io.rong.imlib.model.ConversationStatus();
+            status.setConversationType(type.getValue());
+            status.setTargetId(targetId);
+            status.setChannelId(channelId);
+            java.util.HashMap<String, String> values = new java.util.HashMap<>();
+            values.put(key, value);
+            status.setStatus(values);
+            onMain(() -> listener.onStatusChanged(new io.rong.imlib.model.ConversationStatus[] {status}));
+        }
+        return true;
+    }
+
+    /** Tells the push notification listener when the push settings changed; true. */
+    private boolean pushChanged() {
+        final IRongCoreListener.PushNotificationListener listener = pushNotificationListener;
+        final long time = System.currentTimeMillis();
+        if (listener != null) {
+            onMain(() -> listener.OnPushNotificationChanged(time));
+        }
+        return true;
+    }
+
+    private static CoreErrorCode checkTagIds(List<String> tagIds) {
+        if (tagIds == null || tagIds.isEmpty()) {
+            return CoreErrorCode.RC_INVALID_PARAMETER_TAG_ID;
+        }
+        for (String tagId : tagIds) {
+            if (LibParamsVerify.checkInvalid(LibParamsVerify.checkTagId(tagId))) {
+                return CoreErrorCode.RC_INVALID_PARAMETER_TAG_ID;
+            }
+        }
+        return CoreErrorCode.SUCCESS;
+    }
+
+    /** The conversation's messages that match, newest first. */
+    private static List<Message> found(IHandler handler, ConversationType type, String targetId, String channelId,
+            java.util.function.Predicate<Message> match) throws RemoteException {
+        List<Message> found = new ArrayList<>();
+        for (Message message : handler.getHistoryMessages(type.getValue(), targetId, channelId, null, 0, 0, Integer.MAX_VALUE, true)) {
+            if (match.test(message)) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Whether one of the words that the content gives holds the keyword: the text values of its
+     * JSON, or its whole text when it is not a JSON object.
+     */
+    private static boolean holds(Message message, String keyword) {
+        if (TextUtils.isEmpty(keyword) || message.getContent() == null) {
+            return false;
+        }
+        String text = new String(message.getContent().encode(), java.nio.charset.StandardCharsets.UTF_8);
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(text);
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                Object value = json.opt(keys.next());
+                if (value instanceof String && ((String) value).contains(keyword)) {
+                    return true;
+                }
+            }
+        } catch (org.json.JSONException e) {
+            return text.contains(keyword);
+        }
+        return false;
+    }
+
+    private static boolean ofNames(Message message, String[] objectNames) {
+        return objectNames == null || objectNames.length == 0 || java.util.Arrays.asList(objectNames).contains(message.getObjectName());
+    }
+
+    private static List<Message> page(List<Message> messages, int offset, int count) {
+        int from = Math.min(Math.max(offset, 0), messages.size());
+        return new ArrayList<>(messages.subList(from, Math.min(messages.size(), from + Math.max(count, 0))));
+    }
+
     @Override
     public void addConversationsToTag(final String tagId, final List<ConversationIdentifier> conversationIdentifiers, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addConversationsToTag", handler -> handler.tagConversations(tagId, conversationIdentifiers, true),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifiersByTag(conversationIdentifiers));
     }
 
     @Override
     public void addTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addTag", handler -> handler.setTag(tagInfo.getTagId(), tagInfo.getTagName(), true), () -> LibParamsVerify.checkTagInfo(tagInfo));
     }
 
     @Override
@@ -534,30 +852,26 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void batchInsertMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
-        if (callBack != null) {
-            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
-        }
+        batchInsertMessage(messageList, false, callBack);
     }
 
     @Override
     public void batchInsertMessage(final List<Message> messages, boolean isClearOldMessage, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "batchInsertMessage", handler -> handler.batchInsertMessage(messages, isClearOldMessage),
+                () -> LibParamsVerify.checkMessageList(messages));
     }
 
     @Override
     public void batchInsertOriginalMessage(final List<Message> messageList, final IRongCoreCallback.ResultCallback<Boolean> callBack) {
-        if (callBack != null) {
-            reportUnavailable(() -> callBack.onError(UNAVAILABLE));
-        }
+        ask(callBack, "batchInsertOriginalMessage", handler -> handler.batchInsertMessage(messageList, false),
+                () -> LibParamsVerify.checkMessageList(messageList));
     }
 
     @Override
     public void batchFetchOriginalMessage(final ConversationIdentifier identifier, final long startMessageTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "batchFetchOriginalMessage", handler -> handler.getHistoryMessages(identifier.getType().getValue(),
+                identifier.getTargetId(), LibParamsVerify.defaultChannelID(identifier), null, 0, startMessageTime, count, false),
+                () -> LibParamsVerify.checkConversationIdentifier(identifier), () -> countCheck(count));
     }
 
     @Override
@@ -693,86 +1007,93 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void cleanHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "cleanHistoryMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", recordTime, true, clearRemote),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(recordTime));
     }
 
     @Override
     public void cleanRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "cleanRemoteHistoryMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", recordTime, false, true),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(recordTime), LibParamsVerify::checkConnection);
     }
 
     @Override
     public void clearConversations(final IRongCoreCallback.ResultCallback<Boolean> callback, final ConversationType... conversationType) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearConversations", handler -> {
+            for (Conversation conversation : handler.getConversationList(typeValues(conversationType), 0, Integer.MAX_VALUE, false)) {
+                handler.removeConversation(conversation.getConversationType().getValue(), conversation.getTargetId(), conversation.getChannelId(), true);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkConversationTypes(conversationType));
     }
 
     @Override
     public void clearConversationsByTag(final String tagId, final boolean clearRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearConversationsByTag", handler -> {
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                int type = conversation.getConversationType().getValue();
+                handler.cleanHistoryMessages(type, conversation.getTargetId(), conversation.getChannelId(), 0, true, clearRemote);
+                handler.removeConversation(type, conversation.getTargetId(), conversation.getChannelId(), false);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
     public void clearMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessages", handler -> handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", 0, true, false),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessagesUnreadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", 0),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void clearMessagesUnreadStatus(final ConversationType conversationType, final String targetId, final long timestamp, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "clearMessagesUnreadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", timestamp),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(timestamp));
     }
 
     @Override
     public void clearMessagesUnreadStatusByTag(final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "clearMessagesUnreadStatusByTag", handler -> {
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                handler.clearMessagesUnreadStatus(conversation.getConversationType().getValue(), conversation.getTargetId(), conversation.getChannelId(), 0);
+            }
+            return true;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
     public void clearTextMessageDraft(ConversationType conversationType, String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        saveTextMessageDraft(conversationType, targetId, null, callback);
     }
 
     @Override
     public void deleteMessages(final int[] messageIds, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "deleteMessages", handler -> handler.deleteMessages(messageIds),
+                () -> messageIds == null || messageIds.length == 0 ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE_ID : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void deleteMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        clearMessages(conversationType, targetId, callback);
     }
 
     @Override
     public void deleteRemoteMessages(final ConversationType conversationType, final String targetId, final Message[] messageArray, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "deleteRemoteMessages", handler -> {
+            List<String> uids = new ArrayList<>();
+            for (Message message : messageArray) {
+                uids.add(message.getUId());
+            }
+            return handler.deleteRemoteMessages(conversationType.getValue(), targetId, "", uids);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> messageArray == null || messageArray.length == 0 ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE_LIST : CoreErrorCode.SUCCESS,
+                LibParamsVerify::checkConnection);
     }
 
     @Override
@@ -910,139 +1231,150 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getBlacklist(final IRongCoreCallback.GetBlacklistCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getBlacklist", handler -> handler.getBlacklist().toArray(new String[0]));
     }
 
     @Override
     public void getBlacklistStatus(final String userId, final IRongCoreCallback.ResultCallback<IRongCoreEnum.BlacklistStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getBlacklistStatus", handler -> handler.getBlacklist().contains(userId)
+                ? IRongCoreEnum.BlacklistStatus.IN_BLACK_LIST : IRongCoreEnum.BlacklistStatus.NOT_IN_BLACK_LIST, () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
     public void getBlockedConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getBlockedConversationList", conversationTypes,
+                conversation -> conversation.getNotificationStatus() == ConversationNotificationStatus.DO_NOT_DISTURB);
     }
 
     @Override
     public void getConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Conversation> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversation", handler -> handler.getConversation(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getConversations(final List<ConversationIdentifier> identifiers, final IRongCoreCallback.ResultCallback<List<Conversation>> resultCallback) {
-        if (resultCallback != null) {
-            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
-        }
+        ask(resultCallback, "getConversations", handler -> {
+            List<Conversation> conversations = new ArrayList<>();
+            for (ConversationIdentifier identifier : identifiers) {
+                Conversation conversation = handler.getConversation(identifier.getType().getValue(), identifier.getTargetId(), LibParamsVerify.defaultChannelID(identifier));
+                if (conversation != null) {
+                    conversations.add(conversation);
+                }
+            }
+            return conversations;
+        }, () -> identifiers == null || identifiers.isEmpty() ? CoreErrorCode.INVALID_PARAMETER_CONVERSATION_IDENTIFIER_LIST : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationList", handler -> handler.getConversationList(null, 0, Integer.MAX_VALUE, true));
     }
 
     @Override
     public void getConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getConversationList", conversationTypes, conversation -> true);
     }
 
     @Override
     public void getTopConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getTopConversationList", conversationTypes, Conversation::isTop);
     }
 
     @Override
     public void getUnreadConversationList(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        listConversations(callback, "getUnreadConversationList", conversationTypes, conversation -> conversation.getUnreadMessageCount() > 0);
     }
 
     @Override
     public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long timeStamp, final int count, final ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getConversationListByPage(callback, timeStamp, count, false, conversationTypes);
     }
 
     @Override
     public void getConversationListByPage(final IRongCoreCallback.ResultCallback<List<Conversation>> callback, final long startTime, final int count, boolean isTop, final ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationListByPage", handler -> handler.getConversationList(typeValues(conversationTypes), startTime, count, isTop),
+                () -> LibParamsVerify.checkConversationTypes(conversationTypes), () -> LibParamsVerify.checkTime(startTime), () -> countCheck(count));
     }
 
     @Override
     public void getRemoteConversations(IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "getRemoteConversations", handler -> {
+            boolean synced = handler.getRemoteConversations();
+            ConversationListener listener = conversationListener;
+            if (synced && listener != null) {
+                ExecutorFactory.getInstance().getMainHandler().post(listener::onConversationSync);
+            }
+            return synced;
+        }, LibParamsVerify::checkConnection);
     }
 
     @Override
     public void setConversationListener(final ConversationListener listener) {
+        conversationListener = listener;
     }
 
     @Override
     public void getConversationNotificationStatus(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<ConversationNotificationStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationNotificationStatus", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation == null ? ConversationNotificationStatus.NOTIFY : conversation.getNotificationStatus();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void setConversationNotificationStatus(final ConversationType conversationType, final String targetId, final Conversation.ConversationNotificationStatus notificationStatus, final IRongCoreCallback.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setConversationNotificationStatus", handler -> handler.setConversationNotificationStatus(conversationType.getValue(), targetId, "", notificationStatus.getValue())
+                        && statusChanged(conversationType, targetId, "", io.rong.imlib.model.ConversationStatus.NOTIFICATION_KEY,
+                        notificationStatus == ConversationNotificationStatus.DO_NOT_DISTURB ? "1" : "0") ? notificationStatus : null,
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getConversationsFromTagByPage(final String tagId, final long startTime, int count, final IRongCoreCallback.ResultCallback<List<Conversation>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationsFromTagByPage", handler -> handler.getConversationsFromTag(tagId, startTime, count),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkTime(startTime), () -> countCheck(count));
     }
 
     @Override
     public void setConversationsToTop(List<ConversationIdentifier> identifiers, boolean isTop, ConversationTopOption option, IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setConversationsToTop", handler -> {
+            boolean done = true;
+            for (ConversationIdentifier identifier : identifiers) {
+                done &= handler.setConversationToTop(identifier.getType().getValue(), identifier.getTargetId(), identifier.getChannelId(), isTop,
+                        option == null || option.isNeedCreateConversation(), option != null && option.isNeedUpdateTime())
+                        && statusChanged(identifier.getType(), identifier.getTargetId(), identifier.getChannelId(),
+                        io.rong.imlib.model.ConversationStatus.TOP_KEY, isTop ? "1" : "0");
+            }
+            return done;
+        }, () -> LibParamsVerify.checkConversationIdentifiersByBatch(identifiers, LibParamsVerify.MAX_LENGTH_FOR_BATCH_OPERATION));
     }
 
     @Override
     public void getConversationTopStatus(final String targetId, final ConversationType conversationType, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationTopStatus", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation != null && conversation.isTop();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getUnreadCount(String targetId, ConversationType conversationType, String[] types, IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> handler.getUnreadCount(conversationType.getValue(), targetId, "", types == null ? null : java.util.Arrays.asList(types)),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getConversationTopStatusInTag(final ConversationIdentifier conversationIdentifier, final String tagId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getConversationTopStatusInTag", handler -> {
+            for (ConversationTagInfo info : handler.getTagsFromConversation(conversationIdentifier.getType().getValue(),
+                    conversationIdentifier.getTargetId(), conversationIdentifier.getChannelId())) {
+                if (info.getTagInfo().getTagId().equals(tagId)) {
+                    return info.isTop();
+                }
+            }
+            return false;
+        }, () -> LibParamsVerify.checkConversationIdentifier(conversationIdentifier), () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
@@ -1073,164 +1405,186 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, null, oldestCount, 0, count, true);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final List<String> objectNames, final long sentTime, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, objectNames, 0, sentTime, count, direction != GetMessageDirection.BEHIND);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final GetMessageDirection direction, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, Collections.singletonList(objectName), oldestCount, 0, count, direction != GetMessageDirection.BEHIND);
     }
 
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final String objectName, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, Collections.singletonList(objectName), oldestCount, 0, count, true);
     }
 
+    /** The messages around curMessageId, newest first: count newer ones, the message itself, oldestCount older ones. */
     @Override
     public void getHistoryMessages(final ConversationType conversationType, final String targetId, final long curMessageId, final int oldestCount, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getHistoryMessages", handler -> {
+            int type = conversationType.getValue();
+            List<Message> messages = new ArrayList<>(handler.getHistoryMessages(type, targetId, "", null, curMessageId, 0, count, false));
+            Message current = handler.getMessage((int) curMessageId);
+            if (current != null) {
+                messages.add(current);
+            }
+            messages.addAll(handler.getHistoryMessages(type, targetId, "", null, curMessageId, 0, oldestCount, true));
+            return messages;
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkMessageId(curMessageId), () -> countCheck(count), () -> countCheck(oldestCount));
     }
 
     @Override
     public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, String objectName, int oldestMessageId, int count) {
-        return null;
+        return historyNow(conversationType, targetId, Collections.singletonList(objectName), oldestMessageId, count);
     }
 
     @Override
     public List<Message> getHistoryMessages(ConversationType conversationType, String targetId, int oldestMessageId, int count) {
-        return null;
+        return historyNow(conversationType, targetId, null, oldestMessageId, count);
     }
 
     @Override
     public void getLatestMessages(final ConversationType conversationType, final String targetId, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        history(callback, conversationType, targetId, null, 0, 0, count, true);
     }
 
     @Override
     public void getMessage(final int messageId, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessage", handler -> handler.getMessage(messageId), () -> LibParamsVerify.checkMessageId(messageId));
     }
 
     @Override
     public void getMessageByUid(final String uid, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageByUid", handler -> handler.getMessageByUid(uid), () -> LibParamsVerify.checkMessageUid(uid));
     }
 
     @Override
     public void getMessageCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageCount", handler -> handler.getMessageCount(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
+    /** The option carries no settings: the latest page of the conversation, newest first. */
     @Override
     public void getMessages(final ConversationType conversationType, final String targetId, final HistoryMessageOption option, final IRongCoreCallback.IGetMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onComplete(null, UNAVAILABLE));
+        CoreErrorCode code = LibParamsVerify.checkConversationType(conversationType);
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkInvalid(code) ? code : LibParamsVerify.checkTargetId(targetId), callback)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                List<Message> messages = handler.getHistoryMessages(conversationType.getValue(), targetId, "", null, 0, 0, DEFAULT_PAGE, true);
+                ExecutorFactory.getInstance().getMainHandler().post(() -> callback.onComplete(messages, CoreErrorCode.SUCCESS));
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                ExecutorFactory.getInstance().getMainHandler().post(() -> callback.onComplete(null, errorCode));
+            }
+        });
     }
 
     @Override
     public void getNotificationQuietHours(final IRongCoreCallback.GetNotificationQuietHoursCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit).checkInvalid(callback)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                String span = handler.getPushSetting(QUIET_SPAN);
+                if (callback != null) {
+                    callback.onCallback(handler.getPushSetting(QUIET_START), span == null ? 0 : Integer.parseInt(span));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
     public void getOfflineMessageDuration(final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getOfflineMessageDuration", handler -> {
+            String days = handler.getPushSetting(OFFLINE_DAYS);
+            return days == null ? DEFAULT_OFFLINE_DAYS : days;
+        });
     }
 
     @Override
     public void getPushContentShowStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushContentShowStatus", handler -> !"false".equals(handler.getPushSetting(PUSH_SHOW_CONTENT)));
     }
 
     @Override
     public void getPushLanguage(final IRongCoreCallback.ResultCallback<IRongCoreEnum.PushLanguage> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushLanguage", handler -> IRongCoreEnum.PushLanguage.fromValue(handler.getPushSetting(PUSH_LANGUAGE)));
     }
 
     @Override
     public void getPushReceiveStatus(final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getPushReceiveStatus", handler -> !"false".equals(handler.getPushSetting(PUSH_RECEIVE)));
     }
 
     @Override
     public void getRemoteHistoryMessages(final ConversationType conversationType, final String targetId, final long recordTime, final int count, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getRemoteHistoryMessages", handler -> handler.getRemoteHistoryMessages(conversationType.getValue(), targetId, "", recordTime, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(recordTime), () -> countCheck(count), LibParamsVerify::checkConnection);
     }
 
+    /** The option carries no settings: the newest page on the server. */
     @Override
     public void getRemoteHistoryMessages(final Conversation.ConversationType conversationType, final String targetId, final RemoteHistoryMsgOption option, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getRemoteHistoryMessages(conversationType, targetId, 0, DEFAULT_PAGE, callback);
     }
 
     @Override
     public long getSendTimeByMessageId(int messageId) {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            Message message = handler == null ? null : handler.getMessage(messageId);
+            return message == null ? 0 : message.getSentTime();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getSendTimeByMessageId", e);
+            return 0;
+        }
     }
 
     @Override
     public void getTags(final IRongCoreCallback.ResultCallback<List<TagInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTags", IHandler::getTags);
     }
 
     @Override
     public void getTagsFromConversation(final ConversationIdentifier identifier, final IRongCoreCallback.ResultCallback<List<ConversationTagInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTagsFromConversation", handler -> handler.getTagsFromConversation(identifier.getType().getValue(), identifier.getTargetId(), identifier.getChannelId()),
+                () -> LibParamsVerify.checkConversationIdentifier(identifier));
     }
 
     @Override
     public void getTextMessageDraft(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTextMessageDraft", handler -> {
+            Conversation conversation = handler.getConversation(conversationType.getValue(), targetId, "");
+            return conversation == null ? null : conversation.getDraft();
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void getTheFirstUnreadMessage(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTheFirstUnreadMessage", handler -> handler.getTheFirstUnreadMessage(conversationType.getValue(), targetId, ""),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1240,16 +1594,19 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTotalUnreadCount", handler -> unreadOf(handler.getConversationList(null, 0, Integer.MAX_VALUE, false), false));
     }
 
     @Override
     public void getTotalUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, Conversation... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getTotalUnreadCount", handler -> {
+            int count = 0;
+            for (Conversation conversation : conversationTypes) {
+                count += handler.getUnreadCount(conversation.getConversationType().getValue(), conversation.getTargetId(),
+                        LibParamsVerify.defaultChannelID(conversation), null);
+            }
+            return count;
+        }, () -> conversationTypes == null || conversationTypes.length == 0 ? CoreErrorCode.INVALID_PARAMETER_CONVERSATION_IDENTIFIER_LIST : CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1259,51 +1616,49 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getUnreadCount(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadCount(targetId, conversationType, null, callback);
     }
 
+    /** With isTop false, conversations that do not disturb are left out of the count. */
     @Override
     public void getUnreadCount(final ConversationType[] conversationType, final boolean isTop, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> unreadOf(handler.getConversationList(typeValues(conversationType), 0, Integer.MAX_VALUE, false), !isTop),
+                () -> LibParamsVerify.checkConversationTypes(conversationType));
     }
 
     @Override
     public void getUnreadCount(final ConversationType[] conversationTypes, final IRongCoreCallback.ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadCount(callback, conversationTypes);
     }
 
     @Override
     public void getUnreadCount(final IRongCoreCallback.ResultCallback<Integer> callback, ConversationType... conversationTypes) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCount", handler -> unreadOf(handler.getConversationList(typeValues(conversationTypes), 0, Integer.MAX_VALUE, false), false),
+                () -> LibParamsVerify.checkConversationTypes(conversationTypes));
     }
 
+    /** Nothing in a message's content marks a mention, so no stored message is a mentioned one. */
     @Override
     public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        getUnreadMentionedMessages(conversationType, targetId, DEFAULT_PAGE, false, callback);
     }
 
     @Override
     public void getUnreadMentionedMessages(final ConversationType conversationType, final String targetId, final int count, final boolean isTop, final IRongCoreCallback.ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadMentionedMessages", handler -> new ArrayList<Message>(),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> countCheck(count));
     }
 
     @Override
     public void getVendorToken(final IRongCoreCallback.ResultCallback<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getVendorToken", handler -> {
+            for (String token : io.rong.push.common.PushCacheHelper.getInstance().getToken(context).values()) {
+                if (!TextUtils.isEmpty(token)) {
+                    return token;
+                }
+            }
+            return "";
+        });
     }
 
     @Override
@@ -1319,30 +1674,35 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void insertIncomingMessage(ConversationType conversationType, String targetId, String senderUserId, ReceivedStatus receivedStatus, MessageContent content, IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        insertIncomingMessage(conversationType, targetId, senderUserId, receivedStatus, content, 0, callback);
     }
 
     @Override
     public void insertIncomingMessage(final ConversationType type, final String targetId, final String senderUserId, final ReceivedStatus receivedStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setSenderUserId(senderUserId);
+        message.setReceivedStatus(receivedStatus == null ? new ReceivedStatus(0) : receivedStatus);
+        message.setSentStatus(SentStatus.RECEIVED);
+        message.setSentTime(sentTime);
+        insert(message, callback, "insertIncomingMessage", () -> LibParamsVerify.checkUserId(senderUserId));
     }
 
     @Override
     public void insertOutgoingMessage(ConversationType conversationType, String targetId, SentStatus sentStatus, MessageContent content, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        insertOutgoingMessage(conversationType, targetId, sentStatus, content, 0, callback);
     }
 
     @Override
     public void insertOutgoingMessage(final ConversationType type, final String targetId, final SentStatus sentStatus, final MessageContent content, final long sentTime, final IRongCoreCallback.ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        Message message = Message.obtain(targetId, type, content);
+        message.setMessageDirection(Message.MessageDirection.SEND);
+        message.setSenderUserId(currentUserId);
+        message.setReceivedStatus(new ReceivedStatus(0));
+        message.getReceivedStatus().setRead();
+        message.setSentStatus(sentStatus == null ? SentStatus.SENT : sentStatus);
+        message.setSentTime(sentTime);
+        insert(message, callback, "insertOutgoingMessage", () -> CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1385,30 +1745,27 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeConversation(final ConversationType conversationType, final String targetId, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "removeConversation", handler -> handler.removeConversation(conversationType.getValue(), targetId, "", false),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void removeConversation(final ConversationType conversationType, final String targetId, final boolean clearRemote, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeConversation", handler -> {
+            handler.removeConversation(conversationType.getValue(), targetId, "", false);
+            return !clearRemote || handler.cleanHistoryMessages(conversationType.getValue(), targetId, "", 0, false, true);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void removeConversationsFromTag(final String tagId, final List<ConversationIdentifier> identifiers, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeConversationsFromTag", handler -> handler.tagConversations(tagId, identifiers, false),
+                () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifiersByTag(identifiers));
     }
 
     @Override
     public void removeFromBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeFromBlacklist", handler -> handler.setBlacklist(userId, false), () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
@@ -1420,72 +1777,125 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeNotificationQuietHours(final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeNotificationQuietHours", handler -> handler.setPushSetting(QUIET_START, null)
+                && handler.setPushSetting(QUIET_SPAN, null) && pushChanged());
     }
 
     @Override
     public void removeTag(final String tagId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeTag", handler -> handler.removeTag(tagId), () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
     public void removeTagsFromConversation(final ConversationIdentifier identifier, final List<String> tagIds, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "removeTagsFromConversation", handler -> {
+            boolean done = true;
+            for (String tagId : tagIds) {
+                done &= handler.tagConversations(tagId, Collections.singletonList(identifier), false);
+            }
+            return done;
+        }, () -> LibParamsVerify.checkConversationIdentifier(identifier), () -> checkTagIds(tagIds));
     }
 
     @Override
     public void saveTextMessageDraft(ConversationType conversationType, String targetId, final String content, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "saveTextMessageDraft", handler -> handler.saveTextMessageDraft(conversationType.getValue(), targetId, "", content),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
     public void searchConversations(final String keyword, final ConversationType[] conversationTypes, final String[] objectNames, final IRongCoreCallback.ResultCallback<List<SearchConversationResult>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchConversations", handler -> {
+            List<SearchConversationResult> results = new ArrayList<>();
+            for (Conversation conversation : handler.getConversationList(typeValues(conversationTypes), 0, Integer.MAX_VALUE, true)) {
+                int count = found(handler, conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(),
+                        message -> ofNames(message, objectNames) && holds(message, keyword)).size();
+                if (count > 0) {
+                    SearchConversationResult result = new SearchConversationResult();
+                    result.setConversation(conversation);
+                    result.setMatchCount(count);
+                    results.add(result);
+                }
+            }
+            return results;
+        }, () -> LibParamsVerify.checkConversationTypes(conversationTypes));
     }
 
     @Override
     public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversationType, targetId, "",
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && holds(message, keyword)), 0, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessages(final ConversationType conversationType, final String targetId, final String keyword, final long startTime, final long endTime, final int offset, final int count, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversationType, targetId, "",
+                message -> message.getSentTime() >= startTime && (endTime <= 0 || message.getSentTime() <= endTime) && holds(message, keyword)), offset, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(startTime), () -> LibParamsVerify.checkTime(endTime));
     }
 
     @Override
     public void searchMessages(final ConversationIdentifier conversation, final String keyword, final String[] objectNames, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessages", handler -> page(found(handler, conversation.getType(), conversation.getTargetId(), conversation.getChannelId(),
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && ofNames(message, objectNames) && holds(message, keyword)), 0, count),
+                () -> LibParamsVerify.checkConversationIdentifier(conversation), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessagesByUser(final ConversationType conversationType, final String targetId, final String userId, final int count, final long beginTime, final ResultCallback<List<Message>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "searchMessagesByUser", handler -> page(found(handler, conversationType, targetId, "",
+                message -> (beginTime <= 0 || message.getSentTime() < beginTime) && userId.equals(message.getSenderUserId())), 0, count),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkUserId(userId), () -> LibParamsVerify.checkTime(beginTime));
     }
 
     @Override
     public void searchMessagesWithParams(SearchMessageParams params, ExResultCallback<List<Message>, Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        final ExResultCallback<List<Message>, Integer> logged = DataBuriedHelper.adapter(callback, "searchMessagesWithParams", TAG, "searchMessagesWithParams", false, null, false);
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkInit())) {
+            if (logged != null) {
+                logged.onFail(LibParamsVerify.checkInit());
+            }
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                io.rong.imlib.params.ConversationFilter where = params.getConversationFilter();
+                io.rong.imlib.params.MessageFilter which = params.getMessageFilter();
+                io.rong.imlib.params.TimeRange range = params.getTimeRange();
+                List<Message> all = new ArrayList<>();
+                int[] types = null;
+                if (where != null && where.getConversationTypes() != null && !where.getConversationTypes().isEmpty()) {
+                    types = typeValues(where.getConversationTypes().toArray(new ConversationType[0]));
+                }
+                for (Conversation conversation : handler.getConversationList(types, 0, Integer.MAX_VALUE, false)) {
+                    if (where != null && ((where.getTargetIds() != null && !where.getTargetIds().isEmpty() && !where.getTargetIds().contains(conversation.getTargetId()))
+                            || (where.getChannelIds() != null && !where.getChannelIds().isEmpty() && !where.getChannelIds().contains(conversation.getChannelId())))) {
+                        continue;
+                    }
+                    all.addAll(found(handler, conversation.getConversationType(), conversation.getTargetId(), conversation.getChannelId(), message ->
+                            (range == null || (message.getSentTime() >= range.getStartTime() && (range.getEndTime() <= 0 || message.getSentTime() <= range.getEndTime())))
+                            && (which == null || which.getSenderUserIds() == null || which.getSenderUserIds().isEmpty() || which.getSenderUserIds().contains(message.getSenderUserId()))
+                            && (which == null || ofNames(message, which.getObjectNames() == null ? null : which.getObjectNames().toArray(new String[0])))
+                            && holds(message, params.getKeyword())));
+                }
+                all.sort((a, b) -> params.getOrder() == SearchMessageParams.Order.ASC ? Long.compare(a.getSentTime(), b.getSentTime())
+                        : Long.compare(b.getSentTime(), a.getSentTime()));
+                if (logged != null) {
+                    logged.onCallback(page(all, params.getOffset(), params.getLimit()), all.size());
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
@@ -1497,30 +1907,22 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, messageContent), pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(ConversationType conversationType, String targetId, MessageContent messageContent, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, messageContent), pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
     public void sendDirectionalMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, userIds, callback, "sendDirectionalMessage");
     }
 
     @Override
@@ -1574,23 +1976,17 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendMessage(final ConversationType conversationType, final String targetId, final MessageContent content, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, content), pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
     public void sendMessage(final Message message, final String pushContent, final String pushData, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
     public void sendMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        send(message, pushContent, pushData, null, callback, "sendMessage");
     }
 
     @Override
@@ -1628,6 +2024,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationStatusListener(final IRongCoreListener.ConversationStatusListener listener) {
+        conversationStatusListener = listener;
     }
 
     @Override
@@ -1640,30 +2037,23 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationToTopInTag(final String tagId, final ConversationIdentifier identifier, final boolean isTop, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setConversationToTopInTag", handler -> handler.setConversationToTopInTag(tagId, identifier.getType().getValue(),
+                identifier.getTargetId(), identifier.getChannelId(), isTop), () -> LibParamsVerify.checkTagId(tagId), () -> LibParamsVerify.checkConversationIdentifier(identifier));
     }
 
     @Override
     public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
     public void setConversationToTop(final ConversationType conversationType, final String targetId, final boolean isTop, final boolean isFromRemote, final boolean isSync, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
     public void setConversationToTop(ConversationType conversationType, String targetId, boolean isTop, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        top(conversationType, targetId, isTop, callback);
     }
 
     @Override
@@ -1676,44 +2066,42 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setMessageExtra(final int messageId, final String extra, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageExtra", handler -> handler.setMessageExtra(messageId, extra), () -> LibParamsVerify.checkMessageId(messageId));
     }
 
+    /** Marks the message read from readTime on. */
     @Override
     public void setMessageReadTime(final long messageId, final long readTime, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setMessageReadTime", handler -> {
+            Message message = handler.getMessage((int) messageId);
+            if (message != null) {
+                message.getReceivedStatus().setRead();
+            }
+            return message != null && handler.setMessageReceivedStatus((int) messageId, message.getReceivedStatus().getFlag());
+        }, () -> LibParamsVerify.checkMessageId(messageId), () -> LibParamsVerify.checkTimeContainZero(readTime));
     }
 
     @Override
     public void setMessageReceivedStatus(final int messageId, final ReceivedStatus receivedStatus, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageReceivedStatus", handler -> handler.setMessageReceivedStatus(messageId, receivedStatus.getFlag()),
+                () -> LibParamsVerify.checkMessageId(messageId), () -> receivedStatus == null ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void setMessageSentStatus(final Message message, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setMessageSentStatus", handler -> handler.setMessageSentStatus(message.getMessageId(), message.getSentStatus().getValue()),
+                () -> message == null || message.getSentStatus() == null ? CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE : LibParamsVerify.checkMessageId(message.getMessageId()));
     }
 
     @Override
     public void setNotificationQuietHours(final String startTime, final int spanMinutes, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setNotificationQuietHours", handler -> handler.setPushSetting(QUIET_START, startTime)
+                && handler.setPushSetting(QUIET_SPAN, String.valueOf(spanMinutes)) && pushChanged());
     }
 
     @Override
     public void setOfflineMessageDuration(final int dayCount, IRongCoreCallback.ResultCallback<Long> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "setOfflineMessageDuration", handler -> handler.setPushSetting(OFFLINE_DAYS, String.valueOf(dayCount)) ? System.currentTimeMillis() : null);
     }
 
     @Override
@@ -1722,34 +2110,27 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setPushContentShowStatus(boolean isShow, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushContentShowStatus", handler -> handler.setPushSetting(PUSH_SHOW_CONTENT, String.valueOf(isShow)) && pushChanged());
     }
 
     @Override
     public void setPushLanguage(IRongCoreEnum.PushLanguage pushLanguage, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushLanguage", handler -> handler.setPushSetting(PUSH_LANGUAGE, pushLanguage.getValue()) && pushChanged());
     }
 
     @Override
     public void setPushLanguageCode(String languageCode, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushLanguageCode", handler -> handler.setPushSetting(PUSH_LANGUAGE, languageCode) && pushChanged());
     }
 
     @Override
     public void setPushNotificationListener(final IRongCoreListener.PushNotificationListener listener) {
+        pushNotificationListener = listener;
     }
 
     @Override
     public void setPushReceiveStatus(boolean status, IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "setPushReceiveStatus", handler -> handler.setPushSetting(PUSH_RECEIVE, String.valueOf(status)) && pushChanged());
     }
 
     @Override
@@ -1766,6 +2147,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setSyncConversationReadStatusListener(IRongCoreListener.SyncConversationReadStatusListener listener) {
+        syncReadStatusListener = listener;
     }
 
     @Override
@@ -1803,18 +2185,18 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void switchAppKey(final String appKey) {
     }
 
+    /** The read state lives in the user's store, which each of the user's engines reads. */
     @Override
     public void syncConversationReadStatus(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "syncConversationReadStatus", handler -> handler.clearMessagesUnreadStatus(conversationType.getValue(), targetId, "", timestamp),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkTime(timestamp), LibParamsVerify::checkConnection);
     }
 
     @Override
     public void updateConversationInfo(final ConversationType conversationType, final String targetId, final String name, final String portraitUrl, final IRongCoreCallback.ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "updateConversationInfo", handler -> handler.updateConversationInfo(conversationType.getValue(), targetId, "", name),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId));
     }
 
     @Override
@@ -1826,16 +2208,12 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "addToBlacklist", handler -> handler.setBlacklist(userId, true), () -> LibParamsVerify.checkUserId(userId));
     }
 
     @Override
     public void updateTag(final TagInfo tagInfo, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "updateTag", handler -> handler.setTag(tagInfo.getTagId(), tagInfo.getTagName(), false), () -> LibParamsVerify.checkTagInfo(tagInfo));
     }
 
     @Override
@@ -1844,9 +2222,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void getUnreadCountByTag(final String tagId, final boolean isIncludeTop, final ResultCallback<Integer> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getUnreadCountByTag", handler -> {
+            int count = 0;
+            for (Conversation conversation : handler.getConversationsFromTag(tagId, 0, Integer.MAX_VALUE)) {
+                count += isIncludeTop || !conversation.isTop() ? conversation.getUnreadMessageCount() : 0;
+            }
+            return count;
+        }, () -> LibParamsVerify.checkTagId(tagId));
     }
 
     @Override
@@ -1905,78 +2287,191 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
     }
 
+    private final io.rong.imlib.internal.manager.UserManager userManager = new UserManagerImpl();
+    private final io.rong.imlib.internal.manager.GroupManager groupManager = new GroupManagerImpl();
+    private final io.rong.imlib.internal.manager.FriendManager friendManager = new FriendManagerImpl();
+    private volatile GroupEventListener groupEventListener;
+    private volatile FriendEventListener friendEventListener;
+    private final List<OnSubscribeEventListener> subscribeEventListeners = new CopyOnWriteArrayList<>();
+    /** The last info seen of each group, the old info that a GroupEventExListener is given. */
+    private final Map<String, GroupInfo> knownGroups = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Hears the engine's group events and hands them, as the app's types, to the app's listener. */
+    private final IGroupEventListener.Stub groupEventBridge = new IGroupEventListener.Stub() {
+        @Override
+        public void onGroupOperation(String groupId, GroupMemberInfo operator, GroupInfo groupInfo, int operation, List<GroupMemberInfo> members, long time) {
+            knownGroups.put(groupId, groupInfo);
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupOperation(groupId, operator, groupInfo,
+                        io.rong.imlib.model.GroupOperation.values()[operation], members, time));
+            }
+        }
+
+        @Override
+        public void onGroupInfoChanged(GroupMemberInfo operator, GroupInfo groupInfo, List<String> updateKeys, long time) {
+            GroupInfo known = knownGroups.put(groupInfo.getGroupId(), groupInfo);
+            final GroupInfo old = known != null ? known : new GroupInfo();
+            old.setGroupId(groupInfo.getGroupId());
+            final List<io.rong.imlib.model.GroupInfoKeys> keys = new ArrayList<>();
+            for (String key : updateKeys) {
+                keys.add(io.rong.imlib.model.GroupInfoKeys.valueOf(key));
+            }
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> {
+                    listener.onGroupInfoChanged(operator, groupInfo, keys, time);
+                    if (listener instanceof io.rong.imlib.listener.GroupEventExListener) {
+                        ((io.rong.imlib.listener.GroupEventExListener) listener).onGroupInfoChanged(operator, groupInfo, old, time);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onGroupMemberInfoChanged(String groupId, GroupMemberInfo operator, GroupMemberInfo member, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupMemberInfoChanged(groupId, operator, member, time));
+            }
+        }
+
+        @Override
+        public void onGroupApplicationEvent(GroupApplicationInfo info) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupApplicationEvent(info));
+            }
+        }
+
+        @Override
+        public void onGroupRemarkChangedSync(String groupId, int type, String remark, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupRemarkChangedSync(groupId,
+                        io.rong.imlib.model.GroupOperationType.values()[type], remark, time));
+            }
+        }
+
+        @Override
+        public void onGroupFollowsChangedSync(String groupId, int type, List<String> followIds, long time) {
+            final GroupEventListener listener = groupEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onGroupFollowsChangedSync(groupId,
+                        io.rong.imlib.model.GroupOperationType.values()[type], followIds, time));
+            }
+        }
+    };
+
+    /** Hands the engine's friend events to the app's listener on the main looper. */
+    private final FriendEventListener friendEventBridge = new FriendEventListener() {
+        @Override
+        public void onFriendAdded(DirectionType directionType, String userId, String name, String portraitUri, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendAdded(directionType, userId, name, portraitUri, time));
+            }
+        }
+
+        @Override
+        public void onFriendDeleted(DirectionType directionType, List<String> userIds, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendDeleted(directionType, userIds, time));
+            }
+        }
+
+        @Override
+        public void onFriendApplicationStatusChanged(String userId, FriendApplicationType type, FriendApplicationStatus status,
+                DirectionType directionType, long time, String extra) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendApplicationStatusChanged(userId, type, status, directionType, time, extra));
+            }
+        }
+
+        @Override
+        public void onFriendInfoChangedSync(String userId, String remark, Map<String, String> extProfile, long time) {
+            final FriendEventListener listener = friendEventListener;
+            if (listener != null) {
+                onMain(() -> listener.onFriendInfoChangedSync(userId, remark, extProfile, time));
+            }
+        }
+    };
+
+    /** Hands the engine's subscription events to every listener the app added. */
+    private final OnSubscribeEventListener subscribeEventBridge = events -> onMain(() -> {
+        for (OnSubscribeEventListener listener : subscribeEventListeners) {
+            listener.onEventChange(events);
+        }
+    });
+
+    /** Registers the bridges on a newly bound handler. */
+    private void setUserEventListeners(IHandler handler) {
+        try {
+            handler.setGroupEventListener(groupEventBridge);
+            handler.setFriendEventListener(friendEventBridge);
+            handler.setSubscribeEventListener(subscribeEventBridge);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "setUserEventListeners", e);
+        }
+    }
+
     @Override
     public void subscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        userManager.subscribeEvent(request, callback);
     }
 
     @Override
     public void unSubscribeEvent(SubscribeEventRequest request, SubscribeEventCallback<List<String>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        userManager.unSubscribeEvent(request, callback);
     }
 
     @Override
     public void addSubscribeEventListener(OnSubscribeEventListener listener) {
+        if (listener != null && !subscribeEventListeners.contains(listener)) {
+            subscribeEventListeners.add(listener);
+        }
     }
 
     @Override
     public void querySubscribeEvent(SubscribeEventRequest request, ResultCallback<List<SubscribeInfoEvent>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.querySubscribeEvent(request, callback);
     }
 
     @Override
     public void querySubscribeEvent(SubscribeEventRequest request, int offset, int limit, final ResultCallback<List<SubscribeInfoEvent>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.querySubscribeEvent(request, offset, limit, callback);
     }
 
     @Override
     public void updateMyUserProfile(UserProfile userProfile, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        userManager.updateMyUserProfile(userProfile, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateMyUserProfile(UserProfile userProfile, UpdateUserProfileCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
-        }
+        userManager.updateMyUserProfile(userProfile, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void getUserProfiles(List<String> uniqueIds, ResultCallback<List<UserProfile>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getUserProfiles(uniqueIds, callback);
     }
 
     @Override
     public void getMyUserProfile(ResultCallback<UserProfile> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getMyUserProfile(callback);
     }
 
     @Override
     public void updateMyUserProfileVisibility(UserProfileVisibility visibility, ResultCallback<Boolean> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.updateMyUserProfileVisibility(visibility, callback);
     }
 
     @Override
     public void getMyUserProfileVisibility(ResultCallback<UserProfileVisibility> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.getMyUserProfileVisibility(callback);
     }
 
     @Override
@@ -1985,318 +2480,233 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void searchUserProfileByUniqueId(String uniqueId, final ResultCallback<UserProfile> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        userManager.searchUserProfileByUniqueId(uniqueId, callback);
     }
 
     @Override
     public void createGroup(GroupInfo info, List<String> userIds, CreateGroupCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, ""));
-        }
+        groupManager.createGroup(info, userIds, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void createGroup(GroupInfo info, List<String> userIds, ExamineCreateGroupCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.createGroup(info, userIds, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateGroupInfo(GroupInfo info, OperationCallbackEx<String> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, null));
-        }
+        groupManager.updateGroupInfo(info, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void updateGroupInfo(GroupInfo info, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.updateGroupInfo(info, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void getGroupsInfo(List<String> groupIds, ResultCallback<List<GroupInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupsInfo(groupIds, callback);
     }
 
     @Override
     public void kickGroupMembers(String groupId, List<String> memberIds, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.kickGroupMembers(groupId, memberIds, config, callback);
     }
 
     @Override
     public void quitGroup(String groupId, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.quitGroup(groupId, config, callback);
     }
 
     @Override
     public void dismissGroup(String groupId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.dismissGroup(groupId, callback);
     }
 
     @Override
     public void transferGroupOwner(String groupId, String newOwnerId, boolean keepOriginAdmin, QuitGroupConfig config, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.transferGroupOwner(groupId, newOwnerId, keepOriginAdmin, config, callback);
     }
 
     @Override
     public void addGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.addGroupManagers(groupId, memberIds, callback);
     }
 
     @Override
     public void removeGroupManagers(String groupId, List<String> memberIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.removeGroupManagers(groupId, memberIds, callback);
     }
 
     @Override
     public void getGroupMembersByRole(String groupId, GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupMembersByRole(groupId, role, option, callback);
     }
 
     @Override
     public void getGroupMembers(String groupId, List<String> memberIds, ResultCallback<List<GroupMemberInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupMembers(groupId, memberIds, callback);
     }
 
     @Override
     public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.setGroupMemberInfo(groupId, userId, nickName, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void setGroupMemberInfo(String groupId, String userId, String nickName, String extra, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        groupManager.setGroupMemberInfo(groupId, userId, nickName, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void searchGroupMembers(String groupId, String keyword, PagingQueryOption option, final PageResultCallback<GroupMemberInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.searchGroupMembers(groupId, keyword, option, callback);
     }
 
     @Override
     public void joinGroup(String groupId, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.joinGroup(groupId, callback);
     }
 
     @Override
     public void inviteUsersToGroup(String groupId, List<String> userIds, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.inviteUsersToGroup(groupId, userIds, callback);
     }
 
     @Override
     public void acceptGroupInvite(String groupId, String inviterId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.acceptGroupInvite(groupId, inviterId, callback);
     }
 
     @Override
     public void refuseGroupInvite(String groupId, String inviterId, String reason, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.refuseGroupInvite(groupId, inviterId, reason, callback);
     }
 
+    /** userId is the member who invited the applicant, if any; applyCodeWord the applicant. */
     @Override
     public void acceptGroupApplication(String groupId, String userId, String applyCodeWord, ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.acceptGroupApplication(groupId, userId, applyCodeWord, callback);
     }
 
     @Override
     public void refuseGroupApplication(String groupId, String userId, String applyCodeWord, String reason, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.refuseGroupApplication(groupId, userId, applyCodeWord, reason, callback);
     }
 
     @Override
     public void getGroupApplications(final PagingQueryOption option, GroupApplicationDirection[] directions, GroupApplicationStatus[] statuses, final PageResultCallback<GroupApplicationInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupApplications(option, directions, statuses, callback);
     }
 
     @Override
     public void getJoinedGroupsByRole(GroupMemberRole role, final PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getJoinedGroupsByRole(role, option, callback);
     }
 
     @Override
     public void searchJoinedGroups(String keyword, PagingQueryOption option, final PageResultCallback<GroupInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.searchJoinedGroups(keyword, option, callback);
     }
 
     @Override
     public void getJoinedGroups(List<String> groupIds, final ResultCallback<List<GroupInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getJoinedGroups(groupIds, callback);
     }
 
     @Override
     public void setGroupRemark(String groupId, String remark, final OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.setGroupRemark(groupId, remark, callback);
     }
 
     @Override
     public void addGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.addGroupFollows(groupId, userIds, callback);
     }
 
     @Override
     public void removeGroupFollows(String groupId, List<String> userIds, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.removeGroupFollows(groupId, userIds, callback);
     }
 
     @Override
     public void getGroupFollows(String groupId, ResultCallback<List<FollowInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        groupManager.getGroupFollows(groupId, callback);
     }
 
     @Override
     public void setGroupEventListener(GroupEventListener listener) {
+        groupEventListener = listener;
     }
 
     @Override
     public void addFriend(String userId, DirectionType direction, String remark, final ResultCallback<IRongCoreEnum.CoreErrorCode> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.addFriend(userId, direction, remark, callback);
     }
 
     @Override
     public void deleteFriends(List<String> userIds, DirectionType direction, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.deleteFriends(userIds, direction, callback);
     }
 
     @Override
     public void acceptFriendApplication(String userId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.acceptFriendApplication(userId, callback);
     }
 
     @Override
     public void refuseFriendApplication(String userId, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.refuseFriendApplication(userId, "", callback);
     }
 
     @Override
     public void setFriendInfo(String userId, String remark, Map<String, String> extra, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.setFriendInfo(userId, remark, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void setFriendInfo(String userId, String remark, Map<String, String> extra, ExamineOperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE, new ArrayList<String>()));
-        }
+        friendManager.setFriendInfo(userId, remark, extra, new IRongCoreCallback.DefaultExamineCallback(callback));
     }
 
     @Override
     public void checkFriends(List<String> uniqueIds, DirectionType direction, ResultCallback<List<FriendRelationInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.checkFriends(uniqueIds, direction, callback);
     }
 
     @Override
     public void getFriends(QueryFriendsDirectionType direction, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriends(direction, callback);
     }
 
     @Override
     public void getFriendApplications(PagingQueryOption option, FriendApplicationType[] types, FriendApplicationStatus[] status, PageResultCallback<FriendApplicationInfo> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendApplications(option, types, status, callback);
     }
 
     @Override
     public void getFriendsInfo(List<String> uniqueIds, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendsInfo(uniqueIds, callback);
     }
 
     @Override
     public void searchFriendsInfo(String keyword, ResultCallback<List<FriendInfo>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.searchFriendsInfo(keyword, callback);
     }
 
     @Override
     public void setFriendAddPermission(FriendAddPermission friendAddPermission, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.setFriendAddPermission(friendAddPermission, callback);
     }
 
     @Override
     public void getFriendAddPermission(ResultCallback<FriendAddPermission> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        friendManager.getFriendAddPermission(callback);
     }
 
     @Override
     public void setFriendEventListener(FriendEventListener listener) {
+        friendEventListener = listener;
     }
 
     @Override
