@@ -848,9 +848,11 @@ public class NativeObject {
                 Message message = messages.get(i);
                 synchronized (STORES) {
                     message.setReceivedTime(0);
-                    save(store(), message);
-                    if (message.getMessageId() > 0) {
-                        store().remote.add(message);
+                    if (!recalledIn(store(), message)) {
+                        save(store(), message);
+                        if (message.getMessageId() > 0) {
+                            store().remote.add(message);
+                        }
                     }
                 }
                 ReceiveMessageListener listener = receiveListener;
@@ -1202,6 +1204,44 @@ public class NativeObject {
     // ---- end of conversation settings ----
 
     // ---- message features ----
+
+    /** Error codes (CoreErrorCode values) of a recall: no such message of the user's, or not connected. */
+    static final int ERROR_RECALL_PARAMETER = 33003;
+
+    /**
+     * Recalls a message that this user sent: in the sender's store and on the server its content
+     * becomes the notice, which is routed with the message's UID to the receivers, whose stores
+     * replace the message in place. Returns the recalled message, or null when it is not the user's.
+     */
+    public Message RecallMessage(String uid, String noticeObjectName, byte[] notice) {
+        Message sent;
+        synchronized (STORES) {
+            sent = store() == null ? null : GetMessageByUid(uid);
+            if (sent == null || sent.getMessageDirection() || !userId.equals(sent.getSenderUserId())) {
+                return null;
+            }
+            sent.setObjectName(noticeObjectName);
+            sent.setContent(notice);
+        }
+        for (String receiver : receiversOf(appKey, userId, sent, null)) {
+            route(receiver, copyFor(sent, userId));
+        }
+        return sent;
+    }
+
+    /** A recall notice takes the place of the stored message of its UID; false when none is stored. Called with STORES held. */
+    private static boolean recalledIn(Store store, Message notice) {
+        for (Message stored : store.messages.values()) {
+            if (notice.getUId() != null && notice.getUId().equals(stored.getUId()) && stored.getMessageDirection()) {
+                stored.setObjectName(notice.getObjectName());
+                stored.setContent(notice.getContent());
+                notice.setMessageId(stored.getMessageId());
+                notice.setReadStatus(stored.getReadStatus());
+                return true;
+            }
+        }
+        return false;
+    }
 
     // ---- end of message features ----
 

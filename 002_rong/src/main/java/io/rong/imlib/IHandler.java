@@ -277,6 +277,9 @@ public interface IHandler extends IInterface {
 
     // ---- message features ----
 
+    /** Recalls the user's sent message of the UID, the notice taking its content; null when it is not the user's. */
+    Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) throws RemoteException;
+
     // ---- end of message features ----
 
     // ---- media files ----

@@ -610,6 +610,12 @@ public class LibHandlerStub extends IHandler.Stub {
 
     // ---- message features ----
 
+    @Override
+    public Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) {
+        MessageTag tag = notice.getClass().getAnnotation(MessageTag.class);
+        return CLIENT.messageOf(nativeObject.RecallMessage(uid, tag.value(), notice.encode()));
+    }
+
     // ---- end of message features ----
 
     // ---- media files ----

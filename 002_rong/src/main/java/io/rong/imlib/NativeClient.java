@@ -254,6 +254,12 @@ public class NativeClient {
 
     // ---- message features ----
 
+    /** The content types that the library's own features send. */
+    {
+        registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
+                io.rong.message.RecallNotificationMessage.class));
+    }
+
     // ---- end of message features ----
 
     // ---- media files ----

@@ -89,6 +89,7 @@ import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
 import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.RecallNotificationMessage;
+import io.rong.message.ReadReceiptMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -460,7 +461,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         handler.setOnReceiveMessageListener(new IOnReceiveMessageListener.Stub() {
             @Override
             public void onReceived(final Message message, final int left, final boolean offline, final boolean hasPackage, int cmdLeft) {
-                if (ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
+                if (onFeatureMessage(message) || ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
                     return;
                 }
                 onMain(() -> {
@@ -1373,16 +1374,75 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void recallMessage(final Message message, final String pushContent, final ResultCallback<RecallNotificationMessage> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        recall(message, callback == null ? null : new ResultCallback<Message>() {
+            @Override
+            public void onSuccess(Message recalled) {
+                callback.onSuccess((RecallNotificationMessage) recalled.getContent());
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                callback.onError(e);
+            }
+        });
     }
 
     @Override
     public void recallMessage(final Message message, final RecallMessageOption option, final String extra, final ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        recall(message, callback);
+    }
+
+    // Message features: what one user does travels to the others as a message of the library's own
+    // content types; the receiving side hands it to the feature's listener instead of the app's.
+
+    /** Recalls a message the user sent; another's message, or one not sent, is a parameter error. */
+    private void recall(final Message message, ResultCallback<Message> callback) {
+        final ResultCallback<Message> logged = DataBuriedHelper.adapter(callback, "recallMessage", TAG, "recallMessage", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> message == null ? CoreErrorCode.PARAMETER_ERROR
+                : LibParamsVerify.checkMessageUid(message.getUId())).checkInvalid(logged)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                Message recalled = handler.recallMessage(message.getUId(),
+                        new RecallNotificationMessage(getCurrentUserId(), System.currentTimeMillis(), message.getObjectName()));
+                if (logged != null && recalled != null) {
+                    logged.onCallback(recalled);
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    /** Hands a received feature message to its listener; true when it was one. */
+    private boolean onFeatureMessage(final Message message) {
+        final MessageContent content = message.getContent();
+        if (content instanceof ReadReceiptMessage) {
+            onMain(() -> {
+                if (readReceiptListener != null) {
+                    readReceiptListener.onReadReceiptReceived(message);
+                }
+            });
+            return true;
+        }
+        if (content instanceof RecallNotificationMessage) {
+            onMain(() -> {
+                if (recallMessageListener != null) {
+                    recallMessageListener.onMessageRecalled(message, (RecallNotificationMessage) content);
+                }
+            });
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -1586,13 +1646,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp) {
+        sendReadReceiptMessage(conversationType, targetId, timestamp, null);
     }
 
+    /** Tells the private peer that what it sent up to the timestamp was read. */
     @Override
     public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, new ReadReceiptMessage(timestamp, null)), null, null, null, callback, "sendReadReceiptMessage");
     }
 
     @Override
