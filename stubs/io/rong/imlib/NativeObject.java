@@ -1229,6 +1229,95 @@ public class NativeObject {
         return sent;
     }
 
+    /** The server's record of who read each message: per app key and message UID, reader to read time, in reading order. */
+    private static final Map<String, Map<String, Map<String, Long>>> READERS = new HashMap<>();
+
+    /** Builds the content of the receipt a message's sender receives. */
+    public interface ReceiptContent {
+        byte[] encode(String uid, int readCount, int totalCount);
+    }
+
+    /** A message's receipts: its readers in reading order and its receivers. */
+    public static class ReadReceipt {
+        public final Map<String, Long> readers;
+        public final List<String> receivers;
+
+        ReadReceipt(Map<String, Long> readers, List<String> receivers) {
+            this.readers = readers;
+            this.receivers = receivers;
+        }
+    }
+
+    /** Called with STORES held. */
+    private Map<String, Long> readersOf(String uid) {
+        Map<String, Map<String, Long>> app = READERS.get(appKey);
+        if (app == null) {
+            app = new HashMap<>();
+            READERS.put(appKey, app);
+        }
+        Map<String, Long> readers = app.get(uid);
+        if (readers == null) {
+            readers = new LinkedHashMap<>();
+            app.put(uid, readers);
+        }
+        return readers;
+    }
+
+    /**
+     * Records that this user read the received messages of the UIDs, a second read keeping the
+     * first time, and sends each sender a receipt of the tag with the counts; false when one of
+     * them is not a message this user received.
+     */
+    public boolean SendReadReceipts(List<String> uids, String receiptObjectName, ReceiptContent content) {
+        List<Message> receipts = new ArrayList<>();
+        synchronized (STORES) {
+            List<Message> read = new ArrayList<>();
+            for (String uid : uids) {
+                Message message = store() == null ? null : GetMessageByUid(uid);
+                if (message == null || !message.getMessageDirection()) {
+                    return false;
+                }
+                read.add(message);
+            }
+            for (Message message : read) {
+                Map<String, Long> readers = readersOf(message.getUId());
+                if (!readers.containsKey(userId)) {
+                    readers.put(userId, serverTime());
+                }
+                Message receipt = new Message();
+                receipt.setConversationType(message.getConversationType());
+                receipt.setTargetId(message.getTargetId());
+                receipt.setChannelId(message.getChannelId());
+                receipt.setObjectName(receiptObjectName);
+                receipt.setContent(content.encode(message.getUId(), readers.size(), receiversOf(message).size()));
+                receipt.setSenderUserId(message.getSenderUserId());
+                receipt.setSentTime(serverTime());
+                receipts.add(receipt);
+            }
+        }
+        for (Message receipt : receipts) {
+            route(receipt.getSenderUserId(), copyFor(receipt, userId));
+        }
+        return true;
+    }
+
+    /** The receivers of a stored message, the sender left out. */
+    private List<String> receiversOf(Message message) {
+        Message sent = new Message();
+        sent.setConversationType(message.getConversationType());
+        sent.setTargetId(message.getMessageDirection() && message.getConversationType() == TYPE_PRIVATE
+                ? userId : message.getTargetId());
+        return receiversOf(appKey, message.getSenderUserId(), sent, null);
+    }
+
+    /** The receipts of a message in this user's store, or null when it holds none of the UID. */
+    public ReadReceipt GetReadReceipt(String uid) {
+        synchronized (STORES) {
+            Message message = store() == null ? null : GetMessageByUid(uid);
+            return message == null ? null : new ReadReceipt(new LinkedHashMap<>(readersOf(uid)), receiversOf(message));
+        }
+    }
+
     /** A recall notice takes the place of the stored message of its UID; false when none is stored. Called with STORES held. */
     private static boolean recalledIn(Store store, Message notice) {
         for (Message stored : store.messages.values()) {

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
 import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.ConversationIdentifier;
+import io.rong.imlib.model.GroupInfo;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.ReadReceiptInfoV5;
+import io.rong.imlib.model.ReadReceiptUsersOption;
+import io.rong.imlib.model.ReadReceiptUsersResult;
+import io.rong.message.GroupReadReceiptV2Message;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.RecallNotificationMessage;
 
@@ -15,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +65,48 @@ public class MessageFeatureTest {
         bob.send(ConversationType.PRIVATE, "amy", new ReadReceiptMessage(99L, null));
         TestHost.await(() -> heard.size() == 1);
         assertEquals("bob read to 99", heard.get(0));
+    }
+
+    @Test
+    public void groupReceiptsCountReadersAndTheSenderHearsEachOne() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.Peer cal = new Messaging.Peer("cal");
+        GroupInfo crew = new GroupInfo();
+        crew.setGroupId("crew");
+        SocialServer.of(Messaging.APP_KEY).createGroup("amy", crew, Arrays.asList("bob", "cal"));
+        Messaging.start("amy");
+        RongCoreClient.getInstance().setReadReceiptV4Listener((type, targetId, uid, read, total) -> heard.add("v4 " + targetId + " " + read + "/" + total));
+        RongCoreClient.getInstance().addMessageReadReceiptV5Listener(responses -> heard.add("v5 " + responses.get(0).getUnreadCount() + " unread"));
+        String uid = MessageTest.send(Messaging.message(ConversationType.GROUP, "crew", new Messaging.Text("lunch?"))).message.getUId();
+        TestHost.await(() -> cal.received.size() == 1);
+        NativeObject.ReceiptContent receipt = (id, read, total) -> new GroupReadReceiptV2Message(id, read, total).encode();
+        assertTrue(bob.engine.SendReadReceipts(Collections.singletonList(uid), "RC:GrpReadReceiptV2Msg", receipt));
+        TestHost.await(() -> heard.size() == 2);
+        assertEquals("[v4 crew 1/2, v5 1 unread]", heard.toString());
+        assertTrue(bob.engine.SendReadReceipts(Collections.singletonList(uid), "RC:GrpReadReceiptV2Msg", receipt));
+        assertTrue(cal.engine.SendReadReceipts(Collections.singletonList(uid), "RC:GrpReadReceiptV2Msg", receipt));
+        TestHost.await(() -> heard.size() == 6);
+        assertEquals("v4 crew 2/2", heard.get(4));
+
+        ConversationIdentifier group = ConversationIdentifier.obtainGroup("crew");
+        ReadReceiptInfoV5 info = Messaging.<List<ReadReceiptInfoV5>>get(cb -> RongCoreClient.getInstance().getMessageReadReceiptInfoV5(group, Arrays.asList(uid), cb)).get(0);
+        assertEquals("2 read, 0 unread of 2", info.getReadCount() + " read, " + info.getUnreadCount() + " unread of " + info.getTotalCount());
+        ReadReceiptUsersOption firstReader = new ReadReceiptUsersOption(null, 1, ReadReceiptUsersOption.Order.ASCEND, ReadReceiptUsersOption.ReadStatus.READ);
+        ReadReceiptUsersResult page = get(cb -> RongCoreClient.getInstance().getMessagesReadReceiptUsersByPageV5(group, uid, firstReader, cb));
+        assertEquals("bob next 1 of 2", page.getUsers().get(0).getUserId() + " next " + page.getPageToken() + " of " + page.getTotalCount());
+        ReadReceiptUsersResult asked = get(cb -> RongCoreClient.getInstance().getMessagesReadReceiptByUsersV5(group, uid, Arrays.asList("cal"), cb));
+        assertTrue(asked.getUsers().get(0).getTimestamp() > 0);
+        firstReader.setPageCount(0);
+        assertEquals(CoreErrorCode.INVALID_PARAMETER_COUNT, Messaging.<ReadReceiptUsersResult>answer(
+                cb -> RongCoreClient.getInstance().getMessagesReadReceiptUsersByPageV5(group, uid, firstReader, cb)).error);
+
+        NativeObject.Message theirs = bob.send(ConversationType.GROUP, "crew", new Messaging.Text("yes"));
+        TestHost.await(() -> cal.received.size() == 2);
+        assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().sendReadReceiptMessageV4(ConversationType.GROUP, "crew", theirs.getUId(), null, cb)));
+        TestHost.await(() -> bob.received.size() == 2);
+        GroupReadReceiptV2Message toBob = new GroupReadReceiptV2Message(bob.received.get(1).getContent());
+        assertEquals(theirs.getUId() + " 1/2", toBob.getMessageUId() + " " + toBob.getReadCount() + "/" + toBob.getTotalCount());
+        assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.operate(cb -> RongCoreClient.getInstance().sendReadReceiptMessageV4(ConversationType.GROUP, "crew", uid, null, cb)));
     }
 
     @Test

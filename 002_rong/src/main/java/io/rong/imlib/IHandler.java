@@ -280,6 +280,12 @@ public interface IHandler extends IInterface {
     /** Recalls the user's sent message of the UID, the notice taking its content; null when it is not the user's. */
     Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) throws RemoteException;
 
+    /** Marks the received messages read and tells their senders; false when one is not a received message. */
+    boolean sendReadReceipts(List<String> uids) throws RemoteException;
+
+    /** Who read the message and who has not (timestamp 0); null when the user holds no message of the UID. */
+    io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) throws RemoteException;
+
     // ---- end of message features ----
 
     // ---- media files ----

@@ -616,6 +616,35 @@ public class LibHandlerStub extends IHandler.Stub {
         return CLIENT.messageOf(nativeObject.RecallMessage(uid, tag.value(), notice.encode()));
     }
 
+    @Override
+    public boolean sendReadReceipts(List<String> uids) {
+        return nativeObject.SendReadReceipts(uids, "RC:GrpReadReceiptV2Msg",
+                (uid, readCount, totalCount) -> new io.rong.message.GroupReadReceiptV2Message(uid, readCount, totalCount).encode());
+    }
+
+    @Override
+    public io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) {
+        NativeObject.ReadReceipt receipt = nativeObject.GetReadReceipt(uid);
+        if (receipt == null) {
+            return null;
+        }
+        List<io.rong.imlib.model.ReadReceiptUser> users = new ArrayList<>();
+        for (String receiver : receipt.receivers) {
+            io.rong.imlib.model.ReadReceiptUser user = new io.rong.imlib.model.ReadReceiptUser();
+            user.setUserId(receiver);
+            Long readTime = receipt.readers.get(receiver);
+            user.setTimestamp(readTime == null ? 0 : readTime);
+            users.add(user);
+        }
+        io.rong.imlib.model.ReadReceiptResponseV5 response = new io.rong.imlib.model.ReadReceiptResponseV5();
+        response.setMessageUId(uid);
+        response.setUsers(users);
+        response.setReadCount(receipt.readers.size());
+        response.setTotalCount(receipt.receivers.size());
+        response.setUnreadCount(receipt.receivers.size() - receipt.readers.size());
+        return response;
+    }
+
     // ---- end of message features ----
 
     // ---- media files ----

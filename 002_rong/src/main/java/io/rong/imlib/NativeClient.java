@@ -257,7 +257,7 @@ public class NativeClient {
     /** The content types that the library's own features send. */
     {
         registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
-                io.rong.message.RecallNotificationMessage.class));
+                io.rong.message.RecallNotificationMessage.class, io.rong.message.GroupReadReceiptV2Message.class));
     }
 
     // ---- end of message features ----

@@ -70,6 +70,8 @@ import io.rong.imlib.model.QueryFriendsDirectionType;
 import io.rong.imlib.model.QuitGroupConfig;
 import io.rong.imlib.model.RCIMProxy;
 import io.rong.imlib.model.ReadReceiptInfoV5;
+import io.rong.imlib.model.ReadReceiptResponseV5;
+import io.rong.imlib.model.ReadReceiptUser;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
 import io.rong.imlib.model.RecallMessageOption;
@@ -89,11 +91,13 @@ import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
 import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.RecallNotificationMessage;
+import io.rong.message.GroupReadReceiptV2Message;
 import io.rong.message.ReadReceiptMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -1395,6 +1399,40 @@ public class RongCoreClientImpl extends RongCoreClient {
     // Message features: what one user does travels to the others as a message of the library's own
     // content types; the receiving side hands it to the feature's listener instead of the app's.
 
+    /** A reader's receipt of the user's message reaches the receipt listeners, V1's with who read it when. */
+    private void onReceiptResponse(final Message message, final GroupReadReceiptV2Message receipt) {
+        final HashMap<String, Long> readers = new HashMap<>();
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            ReadReceiptResponseV5 read = handler == null ? null : handler.getReadReceipt(receipt.getMessageUId());
+            for (ReadReceiptUser user : read == null ? Collections.<ReadReceiptUser>emptyList() : read.getUsers()) {
+                if (user.getTimestamp() > 0) {
+                    readers.put(user.getUserId(), user.getTimestamp());
+                }
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getReadReceipt", e);
+        }
+        final ReadReceiptResponseV5 response = new ReadReceiptResponseV5();
+        response.setIdentifier(ConversationIdentifier.obtain(message));
+        response.setMessageUId(receipt.getMessageUId());
+        response.setReadCount(receipt.getReadCount());
+        response.setTotalCount(receipt.getTotalCount());
+        response.setUnreadCount(receipt.getTotalCount() - receipt.getReadCount());
+        onMain(() -> {
+            if (readReceiptListener != null) {
+                readReceiptListener.onMessageReceiptResponse(message.getConversationType(), message.getTargetId(), receipt.getMessageUId(), readers);
+            }
+            if (readReceiptV4Listener != null) {
+                readReceiptV4Listener.onMessageReceiptResponse(message.getConversationType(), message.getTargetId(),
+                        receipt.getMessageUId(), receipt.getReadCount(), receipt.getTotalCount());
+            }
+            for (IRongCoreListener.MessageReadReceiptV5Listener listener : readReceiptV5Listeners) {
+                listener.onMessageReceiptResponse(Collections.singletonList(response));
+            }
+        });
+    }
+
     /** Recalls a message the user sent; another's message, or one not sent, is a parameter error. */
     private void recall(final Message message, ResultCallback<Message> callback) {
         final ResultCallback<Message> logged = DataBuriedHelper.adapter(callback, "recallMessage", TAG, "recallMessage", false, null, false);
@@ -1423,9 +1461,16 @@ public class RongCoreClientImpl extends RongCoreClient {
         });
     }
 
+    private volatile ReadReceiptV4Listener readReceiptV4Listener;
+    private final List<IRongCoreListener.MessageReadReceiptV5Listener> readReceiptV5Listeners = new CopyOnWriteArrayList<>();
+
     /** Hands a received feature message to its listener; true when it was one. */
     private boolean onFeatureMessage(final Message message) {
         final MessageContent content = message.getContent();
+        if (content instanceof GroupReadReceiptV2Message) {
+            onReceiptResponse(message, (GroupReadReceiptV2Message) content);
+            return true;
+        }
         if (content instanceof ReadReceiptMessage) {
             onMain(() -> {
                 if (readReceiptListener != null) {
@@ -1664,9 +1709,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptResponse(ConversationType conversationType, String targetId, final List<Message> messages, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptResponse", handler -> {
+            List<String> uids = new ArrayList<>();
+            for (Message message : messages) {
+                uids.add(message.getUId());
+            }
+            return handler.sendReadReceipts(uids);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> messages == null || messages.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1680,6 +1730,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setReadReceiptV4Listener(final ReadReceiptV4Listener listener) {
+        readReceiptV4Listener = listener;
     }
 
     @Override
@@ -1931,16 +1982,71 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptMessageV4(final ConversationType conversationType, final String targetId, final String messageUid, final String extra, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptMessageV4", handler -> handler.sendReadReceipts(Collections.singletonList(messageUid)),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkMessageUid(messageUid));
     }
 
     @Override
     public void getMessageReadReceiptV4(final String targetId, final String messageUid, final IRongCoreCallback.ResultCallbackEx<Integer, Integer, List<GroupMessageReader>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        final IRongCoreCallback.ResultCallbackEx<Integer, Integer, List<GroupMessageReader>> logged =
+                DataBuriedHelper.adapter(callback, "getMessageReadReceiptV4", TAG, "getMessageReadReceiptV4", false, null, false);
+        receipt(ConversationIdentifier.obtainGroup(targetId), messageUid, new ResultCallback<ReadReceiptResponseV5>() {
+            @Override
+            public void onSuccess(ReadReceiptResponseV5 receipt) {
+                List<GroupMessageReader> readers = new ArrayList<>();
+                for (ReadReceiptUser user : readersOf(receipt, ReadReceiptUsersOption.Order.ASCEND.getValue(), true)) {
+                    readers.add(new GroupMessageReader(user.getUserId(), user.getTimestamp()));
+                }
+                logged.onSuccess(receipt.getReadCount(), receipt.getTotalCount(), readers);
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                logged.onError(e);
+            }
+        });
+    }
+
+    /** A message's receipts from the handler; a message the user does not hold is a parameter error. */
+    private void receipt(final ConversationIdentifier identifier, final String messageUid, ResultCallback<ReadReceiptResponseV5> callback) {
+        final ResultCallback<ReadReceiptResponseV5> logged = DataBuriedHelper.adapter(callback, "getReadReceipt", TAG, "getReadReceipt", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> identifier == null ? CoreErrorCode.PARAMETER_ERROR
+                : LibParamsVerify.checkTargetId(identifier.getTargetId()), () -> LibParamsVerify.checkMessageUid(messageUid)).checkInvalid(logged)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                ReadReceiptResponseV5 receipt = handler.getReadReceipt(messageUid);
+                if (receipt != null) {
+                    receipt.setIdentifier(identifier);
+                    logged.onCallback(receipt);
+                } else {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                logged.onFail(errorCode);
+            }
+        });
+    }
+
+    /** The receipt's users who read (or have not), by read time in the order (ReadReceiptUsersOption.Order). */
+    private static List<ReadReceiptUser> readersOf(ReadReceiptResponseV5 receipt, int order, boolean read) {
+        List<ReadReceiptUser> users = new ArrayList<>();
+        for (ReadReceiptUser user : receipt.getUsers()) {
+            if ((user.getTimestamp() > 0) == read) {
+                users.add(user);
+            }
+        }
+        users.sort((a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
+        if (order == ReadReceiptUsersOption.Order.DESCEND.getValue()) {
+            Collections.reverse(users);
+        }
+        return users;
     }
 
     private final io.rong.imlib.internal.manager.UserManager userManager = new UserManagerImpl();
@@ -2388,38 +2494,97 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptResponseV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptResponseV5", handler -> handler.sendReadReceipts(messageUids),
+                () -> conversationIdentifier == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkTargetId(conversationIdentifier.getTargetId()),
+                () -> messageUids == null || messageUids.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void getMessageReadReceiptInfoV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final ResultCallback<List<ReadReceiptInfoV5>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageReadReceiptInfoV5", handler -> {
+            List<ReadReceiptInfoV5> infos = new ArrayList<>();
+            for (String uid : messageUids) {
+                ReadReceiptResponseV5 receipt = handler.getReadReceipt(uid);
+                if (receipt != null) {
+                    ReadReceiptInfoV5 info = new ReadReceiptInfoV5();
+                    info.setMessageUId(uid);
+                    info.setReadCount(receipt.getReadCount());
+                    info.setUnreadCount(receipt.getUnreadCount());
+                    info.setTotalCount(receipt.getTotalCount());
+                    infos.add(info);
+                }
+            }
+            return infos;
+        }, () -> conversationIdentifier == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkTargetId(conversationIdentifier.getTargetId()),
+                () -> messageUids == null || messageUids.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
+    /** The most users a page of read receipt users holds. */
+    private static final int RECEIPT_USERS_PAGE = 100;
+
+    /** A page of the users who read (or have not), the page token being the index of the page's first user. */
     @Override
     public void getMessagesReadReceiptUsersByPageV5(final ConversationIdentifier conversationIdentifier, final String messageUid, final ReadReceiptUsersOption option, final ResultCallback<ReadReceiptUsersResult> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        CoreErrorCode code = LibParamsVerify.checkReadReceiptUsersOption(option, RECEIPT_USERS_PAGE);
+        if (code != CoreErrorCode.SUCCESS) {
+            if (callback != null) {
+                callback.onFail(code);
+            }
+            return;
         }
+        receipt(conversationIdentifier, messageUid, adapt(callback, receipt -> {
+            List<ReadReceiptUser> users = readersOf(receipt, option.getOrder(), option.getReadStatus() == ReadReceiptUsersOption.ReadStatus.READ.getValue());
+            int from = android.text.TextUtils.isEmpty(option.getPageToken()) ? 0 : Math.min(users.size(), Integer.parseInt(option.getPageToken()));
+            int to = Math.min(users.size(), from + option.getPageCount());
+            return new ReadReceiptUsersResult(to < users.size() ? String.valueOf(to) : "", users.size(), new ArrayList<>(users.subList(from, to)));
+        }));
     }
 
+    /** The asked users among the message's receivers, each with its read time, 0 when it has not read. */
     @Override
     public void getMessagesReadReceiptByUsersV5(ConversationIdentifier conversationIdentifier, String messageUid, List<String> uniqueIds, final ResultCallback<ReadReceiptUsersResult> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        if (uniqueIds == null || uniqueIds.isEmpty()) {
+            if (callback != null) {
+                callback.onFail(CoreErrorCode.PARAMETER_ERROR);
+            }
+            return;
         }
+        receipt(conversationIdentifier, messageUid, adapt(callback, receipt -> {
+            List<ReadReceiptUser> users = new ArrayList<>();
+            for (ReadReceiptUser user : receipt.getUsers()) {
+                if (uniqueIds.contains(user.getUserId())) {
+                    users.add(user);
+                }
+            }
+            return new ReadReceiptUsersResult("", users.size(), users);
+        }));
+    }
+
+    private static <T, R> ResultCallback<T> adapt(final ResultCallback<R> callback, final java.util.function.Function<T, R> map) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                if (callback != null) {
+                    callback.onSuccess(map.apply(t));
+                }
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        };
     }
 
     @Override
     public boolean addMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
-        return false;
+        return listener != null && readReceiptV5Listeners.add(listener);
     }
 
     @Override
     public void removeMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
+        readReceiptV5Listeners.remove(listener);
     }
 }
