@@ -803,6 +803,8 @@ public class NativeObject {
         copy.setUId(sent.getUId());
         copy.setSentStatus(SENT_STATUS_SENT);
         copy.setDisableNotification(sent.isDisableNotification());
+        copy.setExtSupport(sent.isExtSupport());
+        copy.setExtMsg(sent.getExtMsg());
         return copy;
     }
 
@@ -1315,6 +1317,91 @@ public class NativeObject {
         synchronized (STORES) {
             Message message = store() == null ? null : GetMessageByUid(uid);
             return message == null ? null : new ReadReceipt(new LinkedHashMap<>(readersOf(uid)), receiversOf(message));
+        }
+    }
+
+    /** Error code of an expansion change on a message sent without expansion (RC_MESSAGE_CANT_EXPAND). */
+    static final int ERROR_CANT_EXPAND = 34102;
+
+    /** Hears what other users do to the messages and conversations of this engine's user, beside messages. */
+    public interface FeatureListener {
+        void onExpansion(Message message, Map<String, String> updated, List<String> removed);
+
+        void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+    }
+
+    private volatile FeatureListener featureListener;
+
+    public void SetFeatureListener(FeatureListener listener) {
+        featureListener = listener;
+    }
+
+    /** Tells the user's online engine, on its worker, what another user did. */
+    private void tell(String receiver, final java.util.function.Consumer<FeatureListener> event) {
+        final NativeObject engine;
+        synchronized (TOKENS) {
+            engine = onlineOf(appKey).get(receiver);
+        }
+        if (engine != null && engine != this) {
+            engine.worker.execute(() -> {
+                FeatureListener listener = engine.featureListener;
+                if (listener != null) {
+                    event.accept(listener);
+                }
+            });
+        }
+    }
+
+    /**
+     * Changes the expansion (key-values as JSON) of a message sent with one: the server changes
+     * every user's copy and tells the other holders that are online. 0, or the error code.
+     */
+    public int UpdateMessageExpansion(String uid, Map<String, String> updated, List<String> removed) {
+        Map<String, Message> holders = new HashMap<>();
+        synchronized (STORES) {
+            Message own = store() == null ? null : GetMessageByUid(uid);
+            if (own == null) {
+                return ERROR_RECALL_PARAMETER;
+            }
+            if (!own.isExtSupport()) {
+                return ERROR_CANT_EXPAND;
+            }
+            try {
+                JSONObject expansion = new JSONObject(own.getExtMsg() == null ? "{}" : own.getExtMsg());
+                for (Map.Entry<String, String> entry : updated.entrySet()) {
+                    expansion.put(entry.getKey(), entry.getValue());
+                }
+                for (String key : removed) {
+                    expansion.remove(key);
+                }
+                for (Map.Entry<String, Store> store : STORES.get(appKey).entrySet()) {
+                    for (Message message : store.getValue().messages.values()) {
+                        if (uid.equals(message.getUId())) {
+                            message.setExtMsg(expansion.toString());
+                            holders.put(store.getKey(), message);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                return ERROR_RECALL_PARAMETER;
+            }
+        }
+        for (Map.Entry<String, Message> holder : holders.entrySet()) {
+            tell(holder.getKey(), listener -> listener.onExpansion(holder.getValue(), updated, removed));
+        }
+        return 0;
+    }
+
+    /** Tells the conversation's other online users that this user is typing a message of the tag; nothing is stored. */
+    public void SendTypingStatus(int type, String targetId, String channelId, String typingObjectName) {
+        Message conversation = new Message();
+        conversation.setConversationType(type);
+        conversation.setTargetId(targetId);
+        conversation.setChannelId(channelId);
+        long time = serverTime();
+        for (String receiver : receiversOf(appKey, userId, conversation, null)) {
+            String seenAs = type == TYPE_PRIVATE ? userId : targetId;
+            tell(receiver, listener -> listener.onTyping(type, seenAs, userId, typingObjectName, time));
         }
     }
 

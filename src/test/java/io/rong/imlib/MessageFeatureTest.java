@@ -3,6 +3,9 @@ package io.rong.imlib;
 import static io.rong.imlib.Messaging.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
 import io.rong.imlib.model.Conversation.ConversationType;
@@ -12,6 +15,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.ReadReceiptInfoV5;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
+import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.GroupReadReceiptV2Message;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.RecallNotificationMessage;
@@ -21,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Receipts, recall and the other message features, between RongCoreClient and a second engine. */
@@ -133,5 +140,68 @@ public class MessageFeatureTest {
         Message none = new Message();
         assertEquals(CoreErrorCode.RC_INVALID_PARAMETER_MESSAGE_UID,
                 Messaging.<RecallNotificationMessage>answer(cb -> RongCoreClient.getInstance().recallMessage(none, "", cb)).error);
+    }
+
+    @Test
+    public void expansionChangesReachEveryHolderWithinTheLimits() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.start("amy");
+        RongCoreClient.getInstance().setMessageExpansionListener(new IRongCoreListener.MessageExpansionListener() {
+            @Override
+            public void onMessageExpansionUpdate(Map<String, String> expansion, Message message) {
+                heard.add("update " + expansion + " now " + new TreeMap<>(message.getExpansion()));
+            }
+
+            @Override
+            public void onMessageExpansionRemove(List<String> keys, Message message) {
+                heard.add("remove " + keys + " now " + message.getExpansion());
+            }
+        });
+        Message draft = Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("vote"));
+        draft.setCanIncludeExpansion(true);
+        draft.setExpansion(new HashMap<>(Collections.singletonMap("yes", "0")));
+        String uid = MessageTest.send(draft).message.getUId();
+        TestHost.await(() -> bob.received.size() == 1);
+        assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().updateMessageExpansion(Collections.singletonMap("yes", "1"), uid, cb)));
+        assertEquals("{\"yes\":\"1\"}", bob.engine.GetMessageByUid(uid).getExtMsg());
+        bob.engine.UpdateMessageExpansion(uid, Collections.singletonMap("no", "1"), Collections.emptyList());
+        TestHost.await(() -> heard.size() == 1);
+        assertEquals("update {no=1} now {no=1, yes=1}", heard.get(0));
+        assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().removeMessageExpansion(Arrays.asList("no"), uid, cb)));
+        assertEquals("{yes=1}", Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb)).getExpansion().toString());
+
+        String longKey = new String(new char[33]).replace('\0', 'k');
+        assertEquals(CoreErrorCode.RC_MSG_EXPANSION_SIZE_LIMIT_EXCEED, Messaging.operate(cb -> RongCoreClient.getInstance().updateMessageExpansion(Collections.singletonMap(longKey, "1"), uid, cb)));
+        assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.operate(cb -> RongCoreClient.getInstance().updateMessageExpansion(Collections.singletonMap("a.b", "1"), uid, cb)));
+        String plain = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("no vote"))).message.getUId();
+        assertEquals(CoreErrorCode.RC_MESSAGE_CANT_EXPAND, Messaging.operate(cb -> RongCoreClient.getInstance().updateMessageExpansion(Collections.singletonMap("yes", "1"), plain, cb)));
+    }
+
+    @Test
+    public void typingReachesThePeerAndEndsAfterTheInterval() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.start("amy");
+        bob.engine.SetFeatureListener(new NativeObject.FeatureListener() {
+            @Override
+            public void onExpansion(NativeObject.Message message, Map<String, String> updated, List<String> removed) {
+            }
+
+            @Override
+            public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
+                heard.add(userId + " types " + typingObjectName + " in " + targetId);
+            }
+        });
+        RongCoreClient.setTypingStatusListener((type, targetId, users) -> heard.add(targetId + ": " + users.size() + " typing"));
+        RongCoreClient.getInstance().sendTypingStatus(ConversationType.PRIVATE, "bob", "T:Txt");
+        TestHost.await(() -> heard.size() == 1);
+        assertEquals("amy types T:Txt in amy", heard.get(0));
+        bob.engine.SendTypingStatus(ConversationType.PRIVATE.getValue(), "amy", "", "T:Txt");
+        TestHost.await(() -> heard.size() == 2);
+        assertEquals("bob: 1 typing", heard.get(1));
+        TypingStatus typing = RongCoreClient.getInstance().getTypingUserListFromConversation(ConversationType.PRIVATE, "bob").iterator().next();
+        assertEquals("bob T:Txt", typing.getUserId() + " " + typing.getTypingContentType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("bob: 0 typing", heard.get(2));
+        assertTrue(RongCoreClient.getInstance().getTypingUserListFromConversation(ConversationType.PRIVATE, "bob").isEmpty());
     }
 }

@@ -286,6 +286,20 @@ public interface IHandler extends IInterface {
     /** Who read the message and who has not (timestamp 0); null when the user holds no message of the UID. */
     io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) throws RemoteException;
 
+    /** Hears what other users do beside sending messages. */
+    interface IMessageFeatureListener {
+        void onExpansion(Message message, java.util.Map<String, String> updated, List<String> removed);
+
+        void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+    }
+
+    void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;
+
+    /** 0, or the error code of the change. */
+    int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) throws RemoteException;
+
+    void sendTypingStatus(int type, String targetId, String channelId, String typingObjectName) throws RemoteException;
+
     // ---- end of message features ----
 
     // ---- media files ----

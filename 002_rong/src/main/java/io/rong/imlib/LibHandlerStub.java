@@ -623,6 +623,31 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
+    public void setMessageFeatureListener(final IMessageFeatureListener listener) {
+        nativeObject.SetFeatureListener(new NativeObject.FeatureListener() {
+            @Override
+            public void onExpansion(NativeObject.Message message, java.util.Map<String, String> updated, List<String> removed) {
+                listener.onExpansion(CLIENT.messageOf(message), updated, removed);
+            }
+
+            @Override
+            public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
+                listener.onTyping(type, targetId, userId, typingObjectName, time);
+            }
+        });
+    }
+
+    @Override
+    public int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) {
+        return nativeObject.UpdateMessageExpansion(uid, updated, removed);
+    }
+
+    @Override
+    public void sendTypingStatus(int type, String targetId, String channelId, String typingObjectName) {
+        nativeObject.SendTypingStatus(type, targetId, channelId, typingObjectName);
+    }
+
+    @Override
     public io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) {
         NativeObject.ReadReceipt receipt = nativeObject.GetReadReceipt(uid);
         if (receipt == null) {

@@ -123,6 +123,8 @@ public class NativeClient {
         message.setObjectName(nativeMessage.getObjectName());
         message.setExtra(nativeMessage.getExtra());
         message.setUId(nativeMessage.getUId());
+        message.setCanIncludeExpansion(nativeMessage.isExtSupport());
+        message.setExpansion(expansionOf(nativeMessage.getExtMsg()));
         return message;
     }
 
@@ -223,6 +225,8 @@ public class NativeClient {
         nativeMessage.setReceivedTime(message.getReceivedTime());
         nativeMessage.setExtra(message.getExtra());
         nativeMessage.setUId(message.getUId());
+        nativeMessage.setExtSupport(message.isCanIncludeExpansion());
+        nativeMessage.setExtMsg(message.getExpansion() == null ? null : new org.json.JSONObject(message.getExpansion()).toString());
         return nativeMessage;
     }
 
@@ -258,6 +262,24 @@ public class NativeClient {
     {
         registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
                 io.rong.message.RecallNotificationMessage.class, io.rong.message.GroupReadReceiptV2Message.class));
+    }
+
+    /** A message's expansion from the engine's JSON; null for none. */
+    static java.util.HashMap<String, String> expansionOf(String json) {
+        if (json == null) {
+            return null;
+        }
+        java.util.HashMap<String, String> expansion = new java.util.HashMap<>();
+        try {
+            org.json.JSONObject object = new org.json.JSONObject(json);
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                expansion.put(key, object.getString(key));
+            }
+        } catch (org.json.JSONException e) {
+            RLog.e(TAG, "expansionOf", e);
+        }
+        return expansion;
     }
 
     // ---- end of message features ----

@@ -30,6 +30,7 @@ import io.rong.imlib.IRongCoreListener.ReadReceiptV4Listener;
 import io.rong.imlib.IRongCoreListener.StreamMessageRequestEventListener;
 import io.rong.imlib.RongCommonDefine.GetMessageDirection;
 import io.rong.imlib.common.BuildVar;
+import io.rong.common.ExpansionUtils;
 import io.rong.imlib.common.ExecutorFactory;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.listener.FriendEventListener;
@@ -89,6 +90,7 @@ import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
+import io.rong.imlib.typingmessage.TypingMessageManager;
 import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.GroupReadReceiptV2Message;
@@ -462,6 +464,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     /** Hands each received message to the modules first, then, unless one consumed it, to the app's listeners. */
     private void registerReceiver(IHandler handler) throws RemoteException {
+        handler.setMessageFeatureListener(featureListener);
         handler.setOnReceiveMessageListener(new IOnReceiveMessageListener.Stub() {
             @Override
             public void onReceived(final Message message, final int left, final boolean offline, final boolean hasPackage, int cmdLeft) {
@@ -1274,7 +1277,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public Collection<TypingStatus> getTypingUserListFromConversation(ConversationType conversationType, String targetId) {
-        return null;
+        return TypingMessageManager.getInstance().getTypingUserListFromConversation(conversationType, targetId);
     }
 
     @Override
@@ -1520,9 +1523,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeMessageExpansion(final List<String> keys, final String messageUId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        expand(Collections.<String, String>emptyMap(), keys, messageUId, callback, "removeMessageExpansion",
+                () -> keys == null || keys.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1720,7 +1722,22 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     @Override
-    public void sendTypingStatus(ConversationType conversationType, String targetId, String messageName) {
+    public void sendTypingStatus(final ConversationType conversationType, final String targetId, final String messageName) {
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkConversationType(conversationType))
+                || LibParamsVerify.checkInvalid(LibParamsVerify.checkTargetId(targetId))) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.sendTypingStatus(conversationType.getValue(), targetId, "", messageName);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "sendTypingStatus " + errorCode);
+            }
+        });
     }
 
     @Override
@@ -1771,6 +1788,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setMessageExpansionListener(IRongCoreListener.MessageExpansionListener listener) {
+        expansionListener = listener;
     }
 
     @Override
@@ -1908,10 +1926,62 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void updateMessageExpansion(final Map<String, String> expansion, final String messageUId, final IRongCoreCallback.OperationCallback resultCallback) {
-        if (resultCallback != null) {
-            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
-        }
+        expand(expansion, Collections.<String>emptyList(), messageUId, resultCallback, "updateMessageExpansion",
+                () -> expansion == null || expansion.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS,
+                () -> ExpansionUtils.judgeKVExceedLimit(expansion) ? CoreErrorCode.RC_MSG_EXPANSION_SIZE_LIMIT_EXCEED : CoreErrorCode.SUCCESS,
+                () -> ExpansionUtils.judgeKVIllegality(expansion) ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
+
+    /** Changes a message's expansion; the engine's error code (not the user's, or sent without expansion) is answered. */
+    private void expand(final Map<String, String> updated, final List<String> removed, final String messageUId,
+            IRongCoreCallback.OperationCallback callback, String method, LibParamsVerify.Task... checks) {
+        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> LibParamsVerify.checkMessageUid(messageUId))
+                .addAll(checks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                int code = handler.updateMessageExpansion(messageUId, updated, removed);
+                if (logged != null && code == 0) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.valueOf(code));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    private volatile IRongCoreListener.MessageExpansionListener expansionListener;
+
+    /** What other users do beside messages: expansion changes reach the app's listener, typing the TypingMessageManager. */
+    private final IHandler.IMessageFeatureListener featureListener = new IHandler.IMessageFeatureListener() {
+        @Override
+        public void onExpansion(final Message message, final Map<String, String> updated, final List<String> removed) {
+            onMain(() -> {
+                IRongCoreListener.MessageExpansionListener listener = expansionListener;
+                if (listener != null && !updated.isEmpty()) {
+                    listener.onMessageExpansionUpdate(updated, message);
+                }
+                if (listener != null && !removed.isEmpty()) {
+                    listener.onMessageExpansionRemove(removed, message);
+                }
+            });
+        }
+
+        @Override
+        public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
+            TypingMessageManager.getInstance().onTyping(ConversationType.setValue(type), targetId, userId, typingObjectName, time);
+        }
+    };
 
     @Override
     public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
