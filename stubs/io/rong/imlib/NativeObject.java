@@ -780,9 +780,9 @@ public class NativeObject {
                     callback.onError(message, code);
                     return;
                 }
-            } else {
+            } else if (!blocked(message)) {
                 for (String receiver : receiversOf(appKey, sender, message, userIds)) {
-                    route(receiver, copyFor(message, sender));
+                    route(receiver, streamed(copyFor(message, sender)));
                 }
             }
             callback.onSuccess(message);
@@ -1328,6 +1328,129 @@ public class NativeObject {
         void onExpansion(Message message, Map<String, String> updated, List<String> removed);
 
         void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+
+        /** The server's content check kept this user's message from its receivers (blockType: MessageBlockType). */
+        default void onBlocked(Message message, int blockType, String word) {}
+
+        default void onStreamInit(String uid) {}
+
+        default void onStreamDelta(Message message, String piece) {}
+
+        default void onStreamComplete(String uid, int code) {}
+    }
+
+    /** The server's content check, per app key: words whose messages are not delivered (MessageBlockType BLOCK_CUSTOM). */
+    private static final Map<String, Set<String>> BLOCKED_WORDS = new HashMap<>();
+    static final int BLOCK_CUSTOM = 2;
+
+    /** The app's blocked words, as the server's console sets them. */
+    public static void SetBlockedWords(String appKey, Collection<String> words) {
+        synchronized (BLOCKED_WORDS) {
+            BLOCKED_WORDS.put(appKey, new LinkedHashSet<>(words));
+        }
+    }
+
+    /** True, after telling the sender, when the message's content holds a blocked word. */
+    private boolean blocked(final Message message) {
+        String text = message.getContent() == null ? "" : new String(message.getContent(), StandardCharsets.UTF_8);
+        synchronized (BLOCKED_WORDS) {
+            for (final String word : BLOCKED_WORDS.getOrDefault(appKey, Collections.emptySet())) {
+                if (text.contains(word)) {
+                    FeatureListener listener = featureListener;
+                    if (listener != null) {
+                        worker.execute(() -> listener.onBlocked(message, BLOCK_CUSTOM, word));
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The tag of stream messages, whose text the server keeps and hands out piece by piece on request. */
+    static final String STREAM = "RC:StreamMsg";
+    /** Characters in each piece of a stream. */
+    static final int STREAM_PIECE = 8;
+    private static final Map<String, String> STREAMS = new HashMap<>();
+
+    /** A receiver's copy of a stream message starts empty; the server keeps its text under the UID. */
+    private Message streamed(Message copy) {
+        if (STREAM.equals(copy.getObjectName())) {
+            try {
+                String text = new JSONObject(new String(copy.getContent(), StandardCharsets.UTF_8)).optString("content");
+                synchronized (STREAMS) {
+                    STREAMS.put(appKey + "|" + copy.getUId(), text);
+                }
+                copy.setContent(streamContent("", false));
+            } catch (JSONException e) {
+                return copy;
+            }
+        }
+        return copy;
+    }
+
+    private static byte[] streamContent(String text, boolean complete) {
+        try {
+            return new JSONObject().put("content", text).put("complete", complete).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the text of a received stream message to this engine's listener piece by piece, the
+     * stored message growing with each; 0, or the error code when it is no stream this user holds.
+     */
+    public int RequestStreamMessageContent(final String uid) {
+        final Message message;
+        final String text;
+        synchronized (STORES) {
+            message = store() == null ? null : GetMessageByUid(uid);
+        }
+        synchronized (STREAMS) {
+            text = STREAMS.get(appKey + "|" + uid);
+        }
+        if (message == null || !STREAM.equals(message.getObjectName()) || text == null) {
+            return ERROR_RECALL_PARAMETER;
+        }
+        worker.execute(() -> {
+            FeatureListener listener = featureListener;
+            if (listener == null) {
+                return;
+            }
+            listener.onStreamInit(uid);
+            for (int end = Math.min(STREAM_PIECE, text.length()), start = 0; start < text.length();
+                    start = end, end = Math.min(end + STREAM_PIECE, text.length())) {
+                synchronized (STORES) {
+                    message.setContent(streamContent(text.substring(0, end), end == text.length()));
+                }
+                listener.onStreamDelta(message, text.substring(start, end));
+            }
+            listener.onStreamComplete(uid, 0);
+        });
+        return 0;
+    }
+
+    /** Translations this user saved, per user and message id: target language to text. */
+    private static final Map<String, Map<String, String>> TRANSLATIONS = new HashMap<>();
+
+    /** Saves a translation of a message in this user's store; false when it holds no such message. */
+    public boolean SaveTranslation(long messageId, String language, String text) {
+        synchronized (STORES) {
+            if (store() == null || !store().messages.containsKey(messageId)) {
+                return false;
+            }
+            TRANSLATIONS.computeIfAbsent(appKey + "|" + userId + "|" + messageId, k -> new HashMap<>()).put(language, text);
+            return true;
+        }
+    }
+
+    /** The saved translation into the language, or null. */
+    public String GetTranslation(long messageId, String language) {
+        synchronized (STORES) {
+            Map<String, String> saved = TRANSLATIONS.get(appKey + "|" + userId + "|" + messageId);
+            return saved == null ? null : saved.get(language);
+        }
     }
 
     private volatile FeatureListener featureListener;

@@ -2,6 +2,7 @@ package io.rong.imlib;
 
 import static io.rong.imlib.Messaging.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,18 @@ import io.rong.imlib.model.ReadReceiptInfoV5;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
 import io.rong.imlib.typingmessage.TypingStatus;
+import io.rong.imlib.params.StreamMessageRequestParams;
 import io.rong.message.GroupReadReceiptV2Message;
 import io.rong.message.ReadReceiptMessage;
 import io.rong.message.RecallNotificationMessage;
+import io.rong.message.StreamMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -203,5 +207,65 @@ public class MessageFeatureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("bob: 0 typing", heard.get(2));
         assertTrue(RongCoreClient.getInstance().getTypingUserListFromConversation(ConversationType.PRIVATE, "bob").isEmpty());
+    }
+
+    @Test
+    public void theServerBlocksAMessageWithABlockedWordAndTellsItsSender() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.start("amy");
+        NativeObject.SetBlockedWords(Messaging.APP_KEY, Arrays.asList("spam"));
+        RongCoreClient.getInstance().setMessageBlockListener(info -> heard.add(info.getType() + " " + info.getExtra() + " " + info.getBlockMsgUId()));
+        MessageTest.Sent sent = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("buy spam")));
+        TestHost.await(() -> heard.size() == 1);
+        assertEquals("BLOCK_CUSTOM spam " + sent.message.getUId(), heard.get(0));
+        MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("buy bread")));
+        TestHost.await(() -> bob.received.size() == 1);
+        assertEquals("buy bread", new Messaging.Text(bob.received.get(0).getContent()).text);
+        NativeObject.SetBlockedWords(Messaging.APP_KEY, Collections.emptyList());
+    }
+
+    @Test
+    public void aStreamMessagesTextArrivesPieceByPieceOnRequest() {
+        Messaging.Peer bot = new Messaging.Peer("bot");
+        Messaging.start("amy");
+        RongCoreClient.getInstance().addStreamMessageRequestEventListener(new IRongCoreListener.StreamMessageRequestEventListener() {
+            @Override
+            public void onRequestInit(String messageUId) {
+                heard.add("init");
+            }
+
+            @Override
+            public void onRequestDelta(Message message, String content) {
+                heard.add(content);
+            }
+
+            @Override
+            public void onRequestComplete(String messageUId, CoreErrorCode code) {
+                heard.add(code.toString());
+            }
+        });
+        String text = "{\"content\":\"hello stream world\",\"complete\":true}";
+        String uid = bot.send(ConversationType.PRIVATE, "amy", new StreamMessage(text.getBytes(StandardCharsets.UTF_8))).getUId();
+        assertEquals("", ((StreamMessage) Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb)).getContent()).getContent());
+        assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().requestStreamMessageContent(StreamMessageRequestParams.obtain(uid), cb)));
+        TestHost.await(() -> heard.size() == 5);
+        assertEquals("[init, hello st, ream wor, ld, SUCCESS]", heard.toString());
+        StreamMessage stored = (StreamMessage) Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb)).getContent();
+        assertEquals("hello stream world true", stored.getContent() + " " + stored.isComplete());
+        String plain = bot.send(ConversationType.PRIVATE, "amy", new Messaging.Text("hi")).getUId();
+        assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.operate(cb -> RongCoreClient.getInstance().requestStreamMessageContent(StreamMessageRequestParams.obtain(plain), cb)));
+    }
+
+    @Test
+    public void aSavedTranslationIsReadBackByLanguage() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.start("amy");
+        assertTrue(RongCoreClient.getInstance().isTextTranslationSupported());
+        int id = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("hello"))).message.getMessageId();
+        RongCoreClient.getInstance().saveMessageTranslation(id, "fr", "bonjour");
+        assertEquals("bonjour", RongCoreClient.getInstance().getTranslationInfo(id, "fr").getTranslatedText());
+        assertNull(RongCoreClient.getInstance().getTranslationInfo(id, "de"));
+        RongCoreClient.getInstance().saveMessageTranslation(id + 1, "fr", "rien");
+        assertNull(RongCoreClient.getInstance().getTranslationInfo(id + 1, "fr"));
     }
 }

@@ -291,6 +291,14 @@ public interface IHandler extends IInterface {
         void onExpansion(Message message, java.util.Map<String, String> updated, List<String> removed);
 
         void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+
+        void onBlocked(Message message, int blockType, String word);
+
+        void onStreamInit(String uid);
+
+        void onStreamDelta(Message message, String piece);
+
+        void onStreamComplete(String uid, int code);
     }
 
     void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;
@@ -299,6 +307,14 @@ public interface IHandler extends IInterface {
     int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) throws RemoteException;
 
     void sendTypingStatus(int type, String targetId, String channelId, String typingObjectName) throws RemoteException;
+
+    /** 0, or the error code when the user holds no stream message of the UID. */
+    int requestStreamMessageContent(String uid) throws RemoteException;
+
+    boolean saveTranslation(int messageId, String language, String text) throws RemoteException;
+
+    /** The saved translation, or null. */
+    String getTranslation(int messageId, String language) throws RemoteException;
 
     // ---- end of message features ----
 

@@ -634,7 +634,42 @@ public class LibHandlerStub extends IHandler.Stub {
             public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
                 listener.onTyping(type, targetId, userId, typingObjectName, time);
             }
+
+            @Override
+            public void onBlocked(NativeObject.Message message, int blockType, String word) {
+                listener.onBlocked(CLIENT.messageOf(message), blockType, word);
+            }
+
+            @Override
+            public void onStreamInit(String uid) {
+                listener.onStreamInit(uid);
+            }
+
+            @Override
+            public void onStreamDelta(NativeObject.Message message, String piece) {
+                listener.onStreamDelta(CLIENT.messageOf(message), piece);
+            }
+
+            @Override
+            public void onStreamComplete(String uid, int code) {
+                listener.onStreamComplete(uid, code);
+            }
         });
+    }
+
+    @Override
+    public int requestStreamMessageContent(String uid) {
+        return nativeObject.RequestStreamMessageContent(uid);
+    }
+
+    @Override
+    public boolean saveTranslation(int messageId, String language, String text) {
+        return nativeObject.SaveTranslation(messageId, language, text);
+    }
+
+    @Override
+    public String getTranslation(int messageId, String language) {
+        return nativeObject.GetTranslation(messageId, language);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class NativeClient {
     /** The content types that the library's own features send. */
     {
         registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
-                io.rong.message.RecallNotificationMessage.class, io.rong.message.GroupReadReceiptV2Message.class));
+                io.rong.message.RecallNotificationMessage.class, io.rong.message.GroupReadReceiptV2Message.class, io.rong.message.StreamMessage.class));
     }
 
     /** A message's expansion from the engine's JSON; null for none. */

@@ -38,6 +38,7 @@ import io.rong.imlib.listener.GroupEventListener;
 import io.rong.imlib.listener.OnReceiveMessageWrapperListener;
 import io.rong.imlib.listener.OnSubscribeEventListener;
 import io.rong.imlib.model.ConnectOption;
+import io.rong.imlib.model.BlockedMessageInfo;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationNotificationStatus;
 import io.rong.imlib.model.Conversation.ConversationType;
@@ -63,6 +64,7 @@ import io.rong.imlib.model.GroupMessageReader;
 import io.rong.imlib.model.HistoryMessageOption;
 import io.rong.imlib.model.InitOption;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageBlockType;
 import io.rong.imlib.model.Message.ReceivedStatus;
 import io.rong.imlib.model.Message.SentStatus;
 import io.rong.imlib.model.MessageContent;
@@ -1784,6 +1786,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setMessageBlockListener(MessageBlockListener listener) {
+        messageBlockListener = listener;
     }
 
     @Override
@@ -1981,7 +1984,49 @@ public class RongCoreClientImpl extends RongCoreClient {
         public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
             TypingMessageManager.getInstance().onTyping(ConversationType.setValue(type), targetId, userId, typingObjectName, time);
         }
+
+        @Override
+        public void onBlocked(Message message, int blockType, String word) {
+            final BlockedMessageInfo info = BlockedMessageInfo.obtain(message.getConversationType(), message.getTargetId(),
+                    message.getUId(), MessageBlockType.valueOf(blockType), message.getChannelId(), word);
+            onMain(() -> {
+                MessageBlockListener listener = messageBlockListener;
+                if (listener != null) {
+                    listener.onMessageBlock(info);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamInit(String uid) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestInit(uid);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamDelta(Message message, String piece) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestDelta(message, piece);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamComplete(String uid, int code) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestComplete(uid, CoreErrorCode.valueOf(code));
+                }
+            });
+        }
     };
+
+    private volatile MessageBlockListener messageBlockListener;
+    private final List<StreamMessageRequestEventListener> streamListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
@@ -2010,16 +2055,31 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public boolean isTextTranslationSupported() {
-        return false;
+        return provider != null && provider.getService() != null && getCurrentUserId() != null;
     }
 
     @Override
     public TranslationInfo getTranslationInfo(int messageId, String targetLanguage) {
-        return null;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            String text = handler == null ? null : handler.getTranslation(messageId, targetLanguage);
+            return text == null ? null : new TranslationInfo(messageId, targetLanguage, text);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getTranslationInfo", e);
+            return null;
+        }
     }
 
     @Override
     public void saveMessageTranslation(int messageId, String targetLanguage, String translatedText) {
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            if (handler == null || TextUtils.isEmpty(targetLanguage) || !handler.saveTranslation(messageId, targetLanguage, translatedText)) {
+                RLog.e(TAG, "saveMessageTranslation: no message " + messageId);
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "saveMessageTranslation", e);
+        }
     }
 
     @Override
@@ -2547,19 +2607,39 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     @Override
-    public void requestStreamMessageContent(StreamMessageRequestParams params, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+    public void requestStreamMessageContent(final StreamMessageRequestParams params, OperationCallback callback) {
+        final OperationCallback logged = DataBuriedHelper.adapter(callback, "requestStreamMessageContent", TAG, "requestStreamMessageContent", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> LibParamsVerify.checkStreamParams(params)).checkInvalid(logged)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                int code = handler.requestStreamMessageContent(params.getMessageUid());
+                if (logged != null && code == 0) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.valueOf(code));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
     public boolean addStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
-        return false;
+        return listener != null && streamListeners.add(listener);
     }
 
     @Override
     public void removeStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
+        streamListeners.remove(listener);
     }
 
     @Override
