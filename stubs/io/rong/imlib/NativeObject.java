@@ -1207,8 +1207,8 @@ public class NativeObject {
 
     // ---- message features ----
 
-    /** Error codes (CoreErrorCode values) of a recall: no such message of the user's, or not connected. */
-    static final int ERROR_RECALL_PARAMETER = 33003;
+    /** Error code (CoreErrorCode value) of a feature call on no message of the user's. */
+    static final int ERROR_PARAMETER = 33003;
 
     /**
      * Recalls a message that this user sent: in the sender's store and on the server its content
@@ -1411,7 +1411,7 @@ public class NativeObject {
             text = STREAMS.get(appKey + "|" + uid);
         }
         if (message == null || !STREAM.equals(message.getObjectName()) || text == null) {
-            return ERROR_RECALL_PARAMETER;
+            return ERROR_PARAMETER;
         }
         worker.execute(() -> {
             FeatureListener listener = featureListener;
@@ -1484,7 +1484,7 @@ public class NativeObject {
         synchronized (STORES) {
             Message own = store() == null ? null : GetMessageByUid(uid);
             if (own == null) {
-                return ERROR_RECALL_PARAMETER;
+                return ERROR_PARAMETER;
             }
             if (!own.isExtSupport()) {
                 return ERROR_CANT_EXPAND;
@@ -1506,7 +1506,7 @@ public class NativeObject {
                     }
                 }
             } catch (JSONException e) {
-                return ERROR_RECALL_PARAMETER;
+                return ERROR_PARAMETER;
             }
         }
         for (Map.Entry<String, Message> holder : holders.entrySet()) {
@@ -1525,6 +1525,30 @@ public class NativeObject {
         for (String receiver : receiversOf(appKey, userId, conversation, null)) {
             String seenAs = type == TYPE_PRIVATE ? userId : targetId;
             tell(receiver, listener -> listener.onTyping(type, seenAs, userId, typingObjectName, time));
+        }
+    }
+
+    /** Server time less local time: 0 or more, as the server's time never goes back. */
+    public long GetDeltaTime() {
+        synchronized (NativeObject.class) {
+            long now = System.currentTimeMillis();
+            return Math.max(now, lastServerTime) - now;
+        }
+    }
+
+    /** Serves another app key from now on, after what is queued (such as the sign-out) is done. */
+    public void SwitchAppKey(final String appKey) {
+        worker.execute(() -> InitClient(appKey));
+    }
+
+    /** Drops the local store of the named user; the connected user's own store stays (parameter error). */
+    public int RemoveStore(String name) {
+        synchronized (STORES) {
+            Map<String, Store> stores = STORES.get(appKey);
+            if (name.equals(userId) || stores == null || stores.remove(name) == null) {
+                return ERROR_PARAMETER;
+            }
+            return 0;
         }
     }
 

@@ -316,6 +316,15 @@ public interface IHandler extends IInterface {
     /** The saved translation, or null. */
     String getTranslation(int messageId, String language) throws RemoteException;
 
+    /** Server time less local time, in milliseconds. */
+    long getDeltaTime() throws RemoteException;
+
+    /** The engine serves the app key from now on; the user was logged out before. */
+    void switchAppKey(String appKey) throws RemoteException;
+
+    /** Removes the local store of the user the name gives; 0, or the error code (the connected user's own store). */
+    int removeDatabase(String dbName) throws RemoteException;
+
     // ---- end of message features ----
 
     // ---- media files ----

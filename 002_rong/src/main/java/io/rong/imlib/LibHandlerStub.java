@@ -673,6 +673,21 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
+    public long getDeltaTime() {
+        return nativeObject.GetDeltaTime();
+    }
+
+    @Override
+    public void switchAppKey(String appKey) {
+        nativeObject.SwitchAppKey(appKey);
+    }
+
+    @Override
+    public int removeDatabase(String dbName) {
+        return nativeObject.RemoveStore(dbName);
+    }
+
+    @Override
     public int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) {
         return nativeObject.UpdateMessageExpansion(uid, updated, removed);
     }

@@ -429,6 +429,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     public static void setRCLogInfoListenerForInterior(IRongCoreListener.RCLogInfoListener listener) {
         logInfoListener = listener;
+        RLog.setListener(listener == null ? null : listener::onRCLogInfoOccurred);
     }
 
     public void setReadReceiptListenerForInterior(IRongCoreListener.ReadReceiptListener listener) {
@@ -1064,7 +1065,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public long getDeltaTime() {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? 0 : handler.getDeltaTime();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getDeltaTime", e);
+            return 0;
+        }
     }
 
     @Override
@@ -1883,6 +1890,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setRLogLevel(int level) {
+        RLog.setLevel(level);
     }
 
     @Override
@@ -1911,6 +1919,22 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void switchAppKey(final String appKey) {
+        if (TextUtils.isEmpty(appKey) || appKey.equals(this.appKey)) {
+            return;
+        }
+        logout();
+        this.appKey = appKey;
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.switchAppKey(appKey);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "switchAppKey " + errorCode);
+            }
+        });
     }
 
     /** The read state lives in the user's store, which each of the user's engines reads. */
@@ -2093,12 +2117,18 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public boolean setProxy(RCIMProxy proxy) {
-        return false;
+        if (proxy != null && !proxy.isValid()) {
+            return false;
+        }
+        currentProxy = proxy;
+        return true;
     }
+
+    private volatile RCIMProxy currentProxy;
 
     @Override
     public RCIMProxy getCurrentProxy() {
-        return null;
+        return currentProxy;
     }
 
     @Override
@@ -2603,7 +2633,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public CoreErrorCode removeDatabase(String dbName) {
-        return null;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? CoreErrorCode.IPC_DISCONNECT
+                    : TextUtils.isEmpty(dbName) ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.valueOf(handler.removeDatabase(dbName));
+        } catch (RemoteException e) {
+            RLog.e(TAG, "removeDatabase", e);
+            return CoreErrorCode.IPC_DISCONNECT;
+        }
     }
 
     @Override
