@@ -76,6 +76,7 @@ public class NativeObject {
         private String readReceiptInfo;
         private boolean disableNotification;
         private boolean extSupport;
+        private long destructTime;
         private String extMsg;
         private boolean hasMoreMsg;
         private String targetId;
@@ -189,6 +190,15 @@ public class NativeObject {
 
         public boolean isExtSupport() {
             return extSupport;
+        }
+
+        /** Seconds a burn-after-reading message lasts once read; 0 for none. */
+        public long getDestructTime() {
+            return destructTime;
+        }
+
+        public void setDestructTime(long destructTime) {
+            this.destructTime = destructTime;
         }
 
         public void setExtSupport(boolean extSupport) {
@@ -805,6 +815,7 @@ public class NativeObject {
         copy.setDisableNotification(sent.isDisableNotification());
         copy.setExtSupport(sent.isExtSupport());
         copy.setExtMsg(sent.getExtMsg());
+        copy.setDestructTime(sent.getDestructTime());
         return copy;
     }
 
@@ -1337,6 +1348,41 @@ public class NativeObject {
         default void onStreamDelta(Message message, String piece) {}
 
         default void onStreamComplete(String uid, int code) {}
+
+        /** The receiver finished reading a burn-after-reading message of this user's; it is gone from both stores. */
+        default void onDestructed(Message message) {}
+    }
+
+    /**
+     * Ends a burn-after-reading message this user received: it goes from this user's store and
+     * the sender's, and the sender is told. False when it is no such message.
+     */
+    public boolean DestructMessage(String uid) {
+        final Message read;
+        Message sent = null;
+        synchronized (STORES) {
+            read = store() == null ? null : GetMessageByUid(uid);
+            if (read == null || !read.getMessageDirection() || read.getDestructTime() <= 0) {
+                return false;
+            }
+            store().messages.remove(read.getMessageId());
+            store().remote.remove(read);
+            Store theirs = storeOf(appKey, read.getSenderUserId());
+            for (Message message : theirs.messages.values()) {
+                if (uid.equals(message.getUId())) {
+                    sent = message;
+                }
+            }
+            if (sent != null) {
+                theirs.messages.remove(sent.getMessageId());
+                theirs.remote.remove(sent);
+            }
+        }
+        final Message gone = sent;
+        if (gone != null) {
+            tell(read.getSenderUserId(), listener -> listener.onDestructed(gone));
+        }
+        return true;
     }
 
     /** The server's content check, per app key: words whose messages are not delivered (MessageBlockType BLOCK_CUSTOM). */

@@ -268,4 +268,46 @@ public class MessageFeatureTest {
         RongCoreClient.getInstance().saveMessageTranslation(id + 1, "fr", "rien");
         assertNull(RongCoreClient.getInstance().getTranslationInfo(id + 1, "fr"));
     }
+
+    @Test
+    public void aBurnMessageCountsDownWhileReadAndLeavesBothStores() {
+        Messaging.Peer bob = new Messaging.Peer("bob");
+        Messaging.start("amy");
+        Messaging.Text secret = new Messaging.Text("secret");
+        secret.setDestructTime(3);
+        String uid = bob.send(ConversationType.PRIVATE, "amy", secret).getUId();
+        Message received = Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb));
+        IRongCoreListener.DestructCountDownTimerListener timer = new IRongCoreListener.DestructCountDownTimerListener() {
+            @Override
+            public void onTick(long timeLong, String messageId) {
+                heard.add(String.valueOf(timeLong));
+            }
+
+            @Override
+            public void onStop(String messageId) {
+                heard.add("stop");
+            }
+        };
+        RongCoreClient.getInstance().beginDestructMessage(received, timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RongCoreClient.getInstance().stopDestructMessage(received);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[3000, 2000]", heard.toString());
+        RongCoreClient.getInstance().beginDestructMessage(received, timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestHost.await(() -> heard.size() == 4);
+        assertEquals("[3000, 2000, 1000, stop]", heard.toString());
+        assertNull(bob.engine.GetMessageByUid(uid));
+        assertNull(Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb)));
+
+        RongCoreClient.getInstance().setOnReceiveDestructionMessageListener(message -> heard.add("gone " + message.getUId()));
+        Messaging.Text mine = new Messaging.Text("mine");
+        mine.setDestructTime(5);
+        String sent = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", mine)).message.getUId();
+        TestHost.await(() -> bob.received.size() == 1);
+        assertTrue(bob.engine.DestructMessage(sent));
+        TestHost.await(() -> heard.size() == 5);
+        assertEquals("gone " + sent, heard.get(4));
+        assertNull(Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(sent, cb)));
+    }
 }

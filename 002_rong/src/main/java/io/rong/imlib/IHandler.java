@@ -299,6 +299,8 @@ public interface IHandler extends IInterface {
         void onStreamDelta(Message message, String piece);
 
         void onStreamComplete(String uid, int code);
+
+        void onDestructed(Message message);
     }
 
     void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;
@@ -324,6 +326,9 @@ public interface IHandler extends IInterface {
 
     /** Removes the local store of the user the name gives; 0, or the error code (the connected user's own store). */
     int removeDatabase(String dbName) throws RemoteException;
+
+    /** Ends a received burn-after-reading message in both stores; false when it is none. */
+    boolean destructMessage(String uid) throws RemoteException;
 
     // ---- end of message features ----
 

@@ -654,6 +654,11 @@ public class LibHandlerStub extends IHandler.Stub {
             public void onStreamComplete(String uid, int code) {
                 listener.onStreamComplete(uid, code);
             }
+
+            @Override
+            public void onDestructed(NativeObject.Message message) {
+                listener.onDestructed(CLIENT.messageOf(message));
+            }
         });
     }
 
@@ -685,6 +690,11 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public int removeDatabase(String dbName) {
         return nativeObject.RemoveStore(dbName);
+    }
+
+    @Override
+    public boolean destructMessage(String uid) {
+        return nativeObject.DestructMessage(uid);
     }
 
     @Override

@@ -196,6 +196,7 @@ public class NativeClient {
         Message message = convertMessage(nativeMessage);
         message.setContent(renderMessageContent(nativeMessage.getObjectName(), nativeMessage.getContent(),
                 nativeMessage.getContentRecognition(), message));
+        message.getContent().setDestructTime(nativeMessage.getDestructTime());
         return message;
     }
 
@@ -226,6 +227,7 @@ public class NativeClient {
         nativeMessage.setExtra(message.getExtra());
         nativeMessage.setUId(message.getUId());
         nativeMessage.setExtSupport(message.isCanIncludeExpansion());
+        nativeMessage.setDestructTime(content == null ? 0 : content.getDestructTime());
         nativeMessage.setExtMsg(message.getExpansion() == null ? null : new org.json.JSONObject(message.getExpansion()).toString());
         return nativeMessage;
     }

@@ -788,7 +788,43 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     @Override
-    public void beginDestructMessage(Message message, IRongCoreListener.DestructCountDownTimerListener listener) {
+    public void beginDestructMessage(final Message message, final IRongCoreListener.DestructCountDownTimerListener listener) {
+        if (message == null || message.getContent() == null || !message.getContent().isDestruct() || listener == null
+                || message.getMessageDirection() != Message.MessageDirection.RECEIVE || destructTimers.containsKey(message.getUId())) {
+            return;
+        }
+        final String uid = message.getUId();
+        final Long left = destructLeft.get(uid);
+        Runnable tick = new Runnable() {
+            private long remaining = left != null ? left : message.getContent().getDestructTime() * 1000;
+
+            @Override
+            public void run() {
+                if (remaining > 0) {
+                    listener.onTick(remaining, uid);
+                    remaining -= 1000;
+                    destructLeft.put(uid, remaining);
+                    ExecutorFactory.getInstance().getMainHandler().postDelayed(this, 1000);
+                    return;
+                }
+                destructTimers.remove(uid);
+                destructLeft.remove(uid);
+                runOnWorkThreadForIpc(new IIpcAction() {
+                    @Override
+                    public void onAction(IHandler handler) throws Exception {
+                        handler.destructMessage(uid);
+                        onMain(() -> listener.onStop(uid));
+                    }
+
+                    @Override
+                    public void onIpcError(CoreErrorCode errorCode) {
+                        RLog.e(TAG, "beginDestructMessage " + errorCode);
+                    }
+                });
+            }
+        };
+        destructTimers.put(uid, tick);
+        onMain(tick);
     }
 
     @Override
@@ -1846,7 +1882,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setOnReceiveDestructionMessageListener(IRongCoreListener.OnReceiveDestructionMessageListener listener) {
+        destructionListener = listener;
     }
+
+    private volatile IRongCoreListener.OnReceiveDestructionMessageListener destructionListener;
+    /** The running countdowns of burn-after-reading messages, and what a stopped one has left, by UID. */
+    private final Map<String, Runnable> destructTimers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Long> destructLeft = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void setPushContentShowStatus(boolean isShow, IRongCoreCallback.OperationCallback callback) {
@@ -1908,6 +1950,10 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void stopDestructMessage(Message message) {
+        Runnable tick = message == null ? null : destructTimers.remove(message.getUId());
+        if (tick != null) {
+            ExecutorFactory.getInstance().getMainHandler().removeCallbacks(tick);
+        }
     }
 
     @Override
@@ -2035,6 +2081,16 @@ public class RongCoreClientImpl extends RongCoreClient {
             onMain(() -> {
                 for (StreamMessageRequestEventListener listener : streamListeners) {
                     listener.onRequestDelta(message, piece);
+                }
+            });
+        }
+
+        @Override
+        public void onDestructed(final Message message) {
+            onMain(() -> {
+                IRongCoreListener.OnReceiveDestructionMessageListener listener = destructionListener;
+                if (listener != null) {
+                    listener.onReceive(message);
                 }
             });
         }

@@ -9,6 +9,21 @@ import android.os.Parcelable;
  */
 public abstract class MessageContent implements Parcelable {
 
+    /** Seconds the content lasts once its receiver begins to read it; 0 when it does not burn after reading. */
+    private long destructTime;
+
     /** The content as JSON bytes (UTF-8). */
     public abstract byte[] encode();
+
+    public boolean isDestruct() {
+        return destructTime > 0;
+    }
+
+    public long getDestructTime() {
+        return destructTime;
+    }
+
+    public void setDestructTime(long destructTime) {
+        this.destructTime = destructTime;
+    }
 }
