@@ -1276,6 +1276,22 @@ public class NativeObject {
         return readers;
     }
 
+    /** Asks the receivers of this user's sent message, those online, for their receipts; false when it is no such message. */
+    public boolean SendReadReceiptRequest(final String uid) {
+        final Message sent;
+        synchronized (STORES) {
+            sent = store() == null ? null : GetMessageByUid(uid);
+        }
+        if (sent == null || sent.getMessageDirection()) {
+            return false;
+        }
+        final String seenAs = sent.getConversationType() == TYPE_PRIVATE ? userId : sent.getTargetId();
+        for (String receiver : receiversOf(appKey, userId, sent, null)) {
+            tell(receiver, listener -> listener.onReceiptRequest(sent.getConversationType(), seenAs, uid));
+        }
+        return true;
+    }
+
     /**
      * Records that this user read the received messages of the UIDs, a second read keeping the
      * first time, and sends each sender a receipt of the tag with the counts; false when one of
@@ -1348,6 +1364,9 @@ public class NativeObject {
         default void onStreamDelta(Message message, String piece) {}
 
         default void onStreamComplete(String uid, int code) {}
+
+        /** A sender asks for receipts of its message. */
+        default void onReceiptRequest(int type, String targetId, String uid) {}
 
         /** The receiver finished reading a burn-after-reading message of this user's; it is gone from both stores. */
         default void onDestructed(Message message) {}

@@ -60,6 +60,7 @@ public class MessageFeatureTest {
 
             @Override
             public void onMessageReceiptRequest(ConversationType type, String targetId, String messageUId) {
+                heard.add(targetId + " asks for " + messageUId);
             }
 
             @Override
@@ -76,6 +77,13 @@ public class MessageFeatureTest {
         bob.send(ConversationType.PRIVATE, "amy", new ReadReceiptMessage(99L, null));
         TestHost.await(() -> heard.size() == 1);
         assertEquals("bob read to 99", heard.get(0));
+
+        NativeObject.Message theirs = bob.send(ConversationType.PRIVATE, "amy", new Messaging.Text("read me"));
+        assertTrue(bob.engine.SendReadReceiptRequest(theirs.getUId()));
+        TestHost.await(() -> heard.size() == 2);
+        assertEquals("bob asks for " + theirs.getUId(), heard.get(1));
+        Message received = Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(theirs.getUId(), cb));
+        assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.operate(cb -> RongCoreClient.getInstance().sendReadReceiptRequest(received, cb)));
     }
 
     @Test

@@ -283,6 +283,9 @@ public interface IHandler extends IInterface {
     /** Marks the received messages read and tells their senders; false when one is not a received message. */
     boolean sendReadReceipts(List<String> uids) throws RemoteException;
 
+    /** Asks the receivers of the user's sent message for receipts; false when it is none. */
+    boolean sendReadReceiptRequest(String uid) throws RemoteException;
+
     /** Who read the message and who has not (timestamp 0); null when the user holds no message of the UID. */
     io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) throws RemoteException;
 
@@ -301,6 +304,8 @@ public interface IHandler extends IInterface {
         void onStreamComplete(String uid, int code);
 
         void onDestructed(Message message);
+
+        void onReceiptRequest(int type, String targetId, String uid);
     }
 
     void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;

@@ -617,6 +617,11 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
+    public boolean sendReadReceiptRequest(String uid) {
+        return nativeObject.SendReadReceiptRequest(uid);
+    }
+
+    @Override
     public boolean sendReadReceipts(List<String> uids) {
         return nativeObject.SendReadReceipts(uids, "RC:GrpReadReceiptV2Msg",
                 (uid, readCount, totalCount) -> new io.rong.message.GroupReadReceiptV2Message(uid, readCount, totalCount).encode());
@@ -653,6 +658,11 @@ public class LibHandlerStub extends IHandler.Stub {
             @Override
             public void onStreamComplete(String uid, int code) {
                 listener.onStreamComplete(uid, code);
+            }
+
+            @Override
+            public void onReceiptRequest(int type, String targetId, String uid) {
+                listener.onReceiptRequest(type, targetId, uid);
             }
 
             @Override

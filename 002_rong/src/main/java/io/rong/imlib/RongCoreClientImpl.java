@@ -1749,9 +1749,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptRequest(final Message message, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptRequest", handler -> handler.sendReadReceiptRequest(message.getUId()),
+                () -> message == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkMessageUid(message.getUId()));
     }
 
     @Override
@@ -2081,6 +2080,15 @@ public class RongCoreClientImpl extends RongCoreClient {
             onMain(() -> {
                 for (StreamMessageRequestEventListener listener : streamListeners) {
                     listener.onRequestDelta(message, piece);
+                }
+            });
+        }
+
+        @Override
+        public void onReceiptRequest(int type, String targetId, String uid) {
+            onMain(() -> {
+                if (readReceiptListener != null) {
+                    readReceiptListener.onMessageReceiptRequest(ConversationType.setValue(type), targetId, uid);
                 }
             });
         }
