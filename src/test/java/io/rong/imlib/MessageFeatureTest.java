@@ -74,9 +74,13 @@ public class MessageFeatureTest {
         TestHost.await(() -> bob.received.size() == 1);
         assertEquals(1234L, new ReadReceiptMessage(bob.received.get(0).getContent()).getLastMessageSendTime());
 
-        bob.send(ConversationType.PRIVATE, "amy", new ReadReceiptMessage(99L, null));
+        Message first = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("one"))).message;
+        Message second = MessageTest.send(Messaging.message(ConversationType.PRIVATE, "bob", new Messaging.Text("two"))).message;
+        bob.send(ConversationType.PRIVATE, "amy", new ReadReceiptMessage(first.getSentTime(), null));
         TestHost.await(() -> heard.size() == 1);
-        assertEquals("bob read to 99", heard.get(0));
+        assertEquals("bob read to " + first.getSentTime(), heard.get(0));
+        assertEquals(Message.SentStatus.READ, Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessage(first.getMessageId(), cb)).getSentStatus());
+        assertEquals(Message.SentStatus.SENT, Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessage(second.getMessageId(), cb)).getSentStatus());
 
         NativeObject.Message theirs = bob.send(ConversationType.PRIVATE, "amy", new Messaging.Text("read me"));
         assertTrue(bob.engine.SendReadReceiptRequest(theirs.getUId()));

@@ -1520,9 +1520,29 @@ public class RongCoreClientImpl extends RongCoreClient {
             return true;
         }
         if (content instanceof ReadReceiptMessage) {
-            onMain(() -> {
+            // The user's sent messages up to the receipt's time become read; then the listener hears it.
+            final Runnable hear = () -> onMain(() -> {
                 if (readReceiptListener != null) {
                     readReceiptListener.onReadReceiptReceived(message);
+                }
+            });
+            runOnWorkThreadForIpc(new IIpcAction() {
+                @Override
+                public void onAction(IHandler handler) throws Exception {
+                    long readTime = ((ReadReceiptMessage) content).getLastMessageSendTime();
+                    for (Message sent : handler.getHistoryMessages(message.getConversationType().getValue(), message.getTargetId(),
+                            message.getChannelId(), null, 0, 0, Integer.MAX_VALUE, true)) {
+                        if (sent.getMessageDirection() == Message.MessageDirection.SEND && sent.getSentTime() <= readTime
+                                && sent.getSentStatus() == Message.SentStatus.SENT) {
+                            handler.setMessageSentStatus(sent.getMessageId(), Message.SentStatus.READ.getValue());
+                        }
+                    }
+                    hear.run();
+                }
+
+                @Override
+                public void onIpcError(CoreErrorCode errorCode) {
+                    hear.run();
                 }
             });
             return true;
