@@ -48,6 +48,13 @@ public class MessageFeatureTest {
         Messaging.stop();
     }
 
+    /** The message of the UID once it has reached the client's store. */
+    private static Message held(String uid) {
+        Message[] held = new Message[1];
+        TestHost.await(() -> (held[0] = Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb))) != null);
+        return held[0];
+    }
+
     @Test
     public void aReadReceiptReachesThePeerAndThePeersReachesTheListener() {
         Messaging.Peer bob = new Messaging.Peer("bob");
@@ -86,7 +93,7 @@ public class MessageFeatureTest {
         assertTrue(bob.engine.SendReadReceiptRequest(theirs.getUId()));
         TestHost.await(() -> heard.size() == 2);
         assertEquals("bob asks for " + theirs.getUId(), heard.get(1));
-        Message received = Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(theirs.getUId(), cb));
+        Message received = held(theirs.getUId());
         assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.operate(cb -> RongCoreClient.getInstance().sendReadReceiptRequest(received, cb)));
     }
 
@@ -101,7 +108,7 @@ public class MessageFeatureTest {
         RongCoreClient.getInstance().setReadReceiptV4Listener((type, targetId, uid, read, total) -> heard.add("v4 " + targetId + " " + read + "/" + total));
         RongCoreClient.getInstance().addMessageReadReceiptV5Listener(responses -> heard.add("v5 " + responses.get(0).getUnreadCount() + " unread"));
         String uid = MessageTest.send(Messaging.message(ConversationType.GROUP, "crew", new Messaging.Text("lunch?"))).message.getUId();
-        TestHost.await(() -> cal.received.size() == 1);
+        TestHost.await(() -> cal.received.size() == 1 && bob.received.size() == 1);
         NativeObject.ReceiptContent receipt = (id, read, total) -> new GroupReadReceiptV2Message(id, read, total).encode();
         assertTrue(bob.engine.SendReadReceipts(Collections.singletonList(uid), "RC:GrpReadReceiptV2Msg", receipt));
         TestHost.await(() -> heard.size() == 2);
@@ -124,7 +131,7 @@ public class MessageFeatureTest {
                 cb -> RongCoreClient.getInstance().getMessagesReadReceiptUsersByPageV5(group, uid, firstReader, cb)).error);
 
         NativeObject.Message theirs = bob.send(ConversationType.GROUP, "crew", new Messaging.Text("yes"));
-        TestHost.await(() -> cal.received.size() == 2);
+        held(theirs.getUId());
         assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().sendReadReceiptMessageV4(ConversationType.GROUP, "crew", theirs.getUId(), null, cb)));
         TestHost.await(() -> bob.received.size() == 2);
         GroupReadReceiptV2Message toBob = new GroupReadReceiptV2Message(bob.received.get(1).getContent());
@@ -148,7 +155,7 @@ public class MessageFeatureTest {
         assertTrue(stored.getContent() instanceof RecallNotificationMessage);
 
         NativeObject.Message theirs = bob.send(ConversationType.PRIVATE, "amy", new Messaging.Text("mine"));
-        Message received = get(cb -> RongCoreClient.getInstance().getMessageByUid(theirs.getUId(), cb));
+        Message received = held(theirs.getUId());
         assertEquals(CoreErrorCode.PARAMETER_ERROR, Messaging.<RecallNotificationMessage>answer(cb -> RongCoreClient.getInstance().recallMessage(received, "", cb)).error);
         bob.engine.RecallMessage(theirs.getUId(), "RC:RecallNtfMsg", new RecallNotificationMessage("bob", 1L, "T:Txt").encode());
         TestHost.await(() -> heard.size() == 1);
@@ -258,7 +265,7 @@ public class MessageFeatureTest {
         });
         String text = "{\"content\":\"hello stream world\",\"complete\":true}";
         String uid = bot.send(ConversationType.PRIVATE, "amy", new StreamMessage(text.getBytes(StandardCharsets.UTF_8))).getUId();
-        assertEquals("", ((StreamMessage) Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb)).getContent()).getContent());
+        assertEquals("", ((StreamMessage) held(uid).getContent()).getContent());
         assertEquals(CoreErrorCode.SUCCESS, Messaging.operate(cb -> RongCoreClient.getInstance().requestStreamMessageContent(StreamMessageRequestParams.obtain(uid), cb)));
         TestHost.await(() -> heard.size() == 5);
         assertEquals("[init, hello st, ream wor, ld, SUCCESS]", heard.toString());
@@ -288,7 +295,7 @@ public class MessageFeatureTest {
         Messaging.Text secret = new Messaging.Text("secret");
         secret.setDestructTime(3);
         String uid = bob.send(ConversationType.PRIVATE, "amy", secret).getUId();
-        Message received = Messaging.<Message>get(cb -> RongCoreClient.getInstance().getMessageByUid(uid, cb));
+        Message received = held(uid);
         IRongCoreListener.DestructCountDownTimerListener timer = new IRongCoreListener.DestructCountDownTimerListener() {
             @Override
             public void onTick(long timeLong, String messageId) {
