@@ -2797,6 +2797,9 @@ public class RongCoreClientImpl extends RongCoreClient {
     @Override
     public void getMessagesReadReceiptUsersByPageV5(final ConversationIdentifier conversationIdentifier, final String messageUid, final ReadReceiptUsersOption option, final ResultCallback<ReadReceiptUsersResult> callback) {
         CoreErrorCode code = LibParamsVerify.checkReadReceiptUsersOption(option, RECEIPT_USERS_PAGE);
+        if (code == CoreErrorCode.SUCCESS && !TextUtils.isEmpty(option.getPageToken()) && !TextUtils.isDigitsOnly(option.getPageToken())) {
+            code = CoreErrorCode.PARAMETER_ERROR;
+        }
         if (code != CoreErrorCode.SUCCESS) {
             if (callback != null) {
                 callback.onFail(code);
@@ -2805,7 +2808,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         receipt(conversationIdentifier, messageUid, adapt(callback, receipt -> {
             List<ReadReceiptUser> users = readersOf(receipt, option.getOrder(), option.getReadStatus() == ReadReceiptUsersOption.ReadStatus.READ.getValue());
-            int from = android.text.TextUtils.isEmpty(option.getPageToken()) ? 0 : Math.min(users.size(), Integer.parseInt(option.getPageToken()));
+            int from = TextUtils.isEmpty(option.getPageToken()) ? 0 : Math.min(users.size(), Integer.parseInt(option.getPageToken()));
             int to = Math.min(users.size(), from + option.getPageCount());
             return new ReadReceiptUsersResult(to < users.size() ? String.valueOf(to) : "", users.size(), new ArrayList<>(users.subList(from, to)));
         }));
