@@ -76,6 +76,7 @@ public class NativeObject {
         private String readReceiptInfo;
         private boolean disableNotification;
         private boolean extSupport;
+        private long destructTime;
         private String extMsg;
         private boolean hasMoreMsg;
         private String targetId;
@@ -189,6 +190,15 @@ public class NativeObject {
 
         public boolean isExtSupport() {
             return extSupport;
+        }
+
+        /** Seconds a burn-after-reading message lasts once read; 0 for none. */
+        public long getDestructTime() {
+            return destructTime;
+        }
+
+        public void setDestructTime(long destructTime) {
+            this.destructTime = destructTime;
         }
 
         public void setExtSupport(boolean extSupport) {
@@ -780,10 +790,10 @@ public class NativeObject {
                     callback.onError(message, code);
                     return;
                 }
-            } else {
+            } else if (!blocked(message)) {
                 for (String receiver : receiversOf(appKey, sender, message, userIds)) {
                     if (!blocks(appKey, receiver, sender)) {
-                        route(receiver, copyFor(message, sender));
+                        route(receiver, streamed(copyFor(message, sender)));
                     }
                 }
             }
@@ -805,6 +815,9 @@ public class NativeObject {
         copy.setUId(sent.getUId());
         copy.setSentStatus(SENT_STATUS_SENT);
         copy.setDisableNotification(sent.isDisableNotification());
+        copy.setExtSupport(sent.isExtSupport());
+        copy.setExtMsg(sent.getExtMsg());
+        copy.setDestructTime(sent.getDestructTime());
         return copy;
     }
 
@@ -850,9 +863,11 @@ public class NativeObject {
                 Message message = messages.get(i);
                 synchronized (STORES) {
                     message.setReceivedTime(0);
-                    save(store(), message);
-                    if (message.getMessageId() > 0) {
-                        store().remote.add(message);
+                    if (!recalledIn(store(), message)) {
+                        save(store(), message);
+                        if (message.getMessageId() > 0) {
+                            store().remote.add(message);
+                        }
                     }
                 }
                 ReceiveMessageListener listener = receiveListener;
@@ -1438,6 +1453,419 @@ public class NativeObject {
     // ---- end of conversation settings ----
 
     // ---- message features ----
+
+    /** Error code (CoreErrorCode value) of a feature call on no message of the user's. */
+    static final int ERROR_PARAMETER = 33003;
+
+    /**
+     * Recalls a message that this user sent: in the sender's store and on the server its content
+     * becomes the notice, which is routed with the message's UID to the receivers, whose stores
+     * replace the message in place. Returns the recalled message, or null when it is not the user's.
+     */
+    public Message RecallMessage(String uid, String noticeObjectName, byte[] notice) {
+        Message sent;
+        synchronized (STORES) {
+            sent = store() == null ? null : GetMessageByUid(uid);
+            if (sent == null || sent.getMessageDirection() || !userId.equals(sent.getSenderUserId())) {
+                return null;
+            }
+            sent.setObjectName(noticeObjectName);
+            sent.setContent(notice);
+        }
+        for (String receiver : receiversOf(appKey, userId, sent, null)) {
+            route(receiver, copyFor(sent, userId));
+        }
+        return sent;
+    }
+
+    /** The server's record of who read each message: per app key and message UID, reader to read time, in reading order. */
+    private static final Map<String, Map<String, Map<String, Long>>> READERS = new HashMap<>();
+
+    /** Builds the content of the receipt a message's sender receives. */
+    public interface ReceiptContent {
+        byte[] encode(String uid, int readCount, int totalCount);
+    }
+
+    /** A message's receipts: its readers in reading order and its receivers. */
+    public static class ReadReceipt {
+        public final Map<String, Long> readers;
+        public final List<String> receivers;
+
+        ReadReceipt(Map<String, Long> readers, List<String> receivers) {
+            this.readers = readers;
+            this.receivers = receivers;
+        }
+    }
+
+    /** Called with STORES held. */
+    private Map<String, Long> readersOf(String uid) {
+        Map<String, Map<String, Long>> app = READERS.get(appKey);
+        if (app == null) {
+            app = new HashMap<>();
+            READERS.put(appKey, app);
+        }
+        Map<String, Long> readers = app.get(uid);
+        if (readers == null) {
+            readers = new LinkedHashMap<>();
+            app.put(uid, readers);
+        }
+        return readers;
+    }
+
+    /** Asks the receivers of this user's sent message, those online, for their receipts; false when it is no such message. */
+    public boolean SendReadReceiptRequest(final String uid) {
+        final Message sent;
+        synchronized (STORES) {
+            sent = store() == null ? null : GetMessageByUid(uid);
+        }
+        if (sent == null || sent.getMessageDirection()) {
+            return false;
+        }
+        final String seenAs = sent.getConversationType() == TYPE_PRIVATE ? userId : sent.getTargetId();
+        for (String receiver : receiversOf(appKey, userId, sent, null)) {
+            tell(receiver, listener -> listener.onReceiptRequest(sent.getConversationType(), seenAs, uid));
+        }
+        return true;
+    }
+
+    /**
+     * Records that this user read the received messages of the UIDs, a second read keeping the
+     * first time, and sends each sender a receipt of the tag with the counts; false when one of
+     * them is not a message this user received.
+     */
+    public boolean SendReadReceipts(List<String> uids, String receiptObjectName, ReceiptContent content) {
+        List<Message> receipts = new ArrayList<>();
+        synchronized (STORES) {
+            List<Message> read = new ArrayList<>();
+            for (String uid : uids) {
+                Message message = store() == null ? null : GetMessageByUid(uid);
+                if (message == null || !message.getMessageDirection()) {
+                    return false;
+                }
+                read.add(message);
+            }
+            for (Message message : read) {
+                Map<String, Long> readers = readersOf(message.getUId());
+                if (!readers.containsKey(userId)) {
+                    readers.put(userId, serverTime());
+                }
+                Message receipt = new Message();
+                receipt.setConversationType(message.getConversationType());
+                receipt.setTargetId(message.getTargetId());
+                receipt.setChannelId(message.getChannelId());
+                receipt.setObjectName(receiptObjectName);
+                receipt.setContent(content.encode(message.getUId(), readers.size(), receiversOf(message).size()));
+                receipt.setSenderUserId(message.getSenderUserId());
+                receipt.setSentTime(serverTime());
+                receipts.add(receipt);
+            }
+        }
+        for (Message receipt : receipts) {
+            route(receipt.getSenderUserId(), copyFor(receipt, userId));
+        }
+        return true;
+    }
+
+    /** The receivers of a stored message, the sender left out. */
+    private List<String> receiversOf(Message message) {
+        Message sent = new Message();
+        sent.setConversationType(message.getConversationType());
+        sent.setTargetId(message.getMessageDirection() && message.getConversationType() == TYPE_PRIVATE
+                ? userId : message.getTargetId());
+        return receiversOf(appKey, message.getSenderUserId(), sent, null);
+    }
+
+    /** The receipts of a message in this user's store, or null when it holds none of the UID. */
+    public ReadReceipt GetReadReceipt(String uid) {
+        synchronized (STORES) {
+            Message message = store() == null ? null : GetMessageByUid(uid);
+            return message == null ? null : new ReadReceipt(new LinkedHashMap<>(readersOf(uid)), receiversOf(message));
+        }
+    }
+
+    /** Error code of an expansion change on a message sent without expansion (RC_MESSAGE_CANT_EXPAND). */
+    static final int ERROR_CANT_EXPAND = 34102;
+
+    /** Hears what other users do to the messages and conversations of this engine's user, beside messages. */
+    public interface FeatureListener {
+        void onExpansion(Message message, Map<String, String> updated, List<String> removed);
+
+        void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+
+        /** The server's content check kept this user's message from its receivers (blockType: MessageBlockType). */
+        default void onBlocked(Message message, int blockType, String word) {}
+
+        default void onStreamInit(String uid) {}
+
+        default void onStreamDelta(Message message, String piece) {}
+
+        default void onStreamComplete(String uid, int code) {}
+
+        /** A sender asks for receipts of its message. */
+        default void onReceiptRequest(int type, String targetId, String uid) {}
+
+        /** The receiver finished reading a burn-after-reading message of this user's; it is gone from both stores. */
+        default void onDestructed(Message message) {}
+    }
+
+    /**
+     * Ends a burn-after-reading message this user received: it goes from this user's store and
+     * the sender's, and the sender is told. False when it is no such message.
+     */
+    public boolean DestructMessage(String uid) {
+        final Message read;
+        Message sent = null;
+        synchronized (STORES) {
+            read = store() == null ? null : GetMessageByUid(uid);
+            if (read == null || !read.getMessageDirection() || read.getDestructTime() <= 0) {
+                return false;
+            }
+            store().messages.remove(read.getMessageId());
+            store().remote.remove(read);
+            Store theirs = storeOf(appKey, read.getSenderUserId());
+            for (Message message : theirs.messages.values()) {
+                if (uid.equals(message.getUId())) {
+                    sent = message;
+                }
+            }
+            if (sent != null) {
+                theirs.messages.remove(sent.getMessageId());
+                theirs.remote.remove(sent);
+            }
+        }
+        final Message gone = sent;
+        if (gone != null) {
+            tell(read.getSenderUserId(), listener -> listener.onDestructed(gone));
+        }
+        return true;
+    }
+
+    /** The server's content check, per app key: words whose messages are not delivered (MessageBlockType BLOCK_CUSTOM). */
+    private static final Map<String, Set<String>> BLOCKED_WORDS = new HashMap<>();
+    static final int BLOCK_CUSTOM = 2;
+
+    /** The app's blocked words, as the server's console sets them. */
+    public static void SetBlockedWords(String appKey, Collection<String> words) {
+        synchronized (BLOCKED_WORDS) {
+            BLOCKED_WORDS.put(appKey, new LinkedHashSet<>(words));
+        }
+    }
+
+    /** True, after telling the sender, when the message's content holds a blocked word. */
+    private boolean blocked(final Message message) {
+        String text = message.getContent() == null ? "" : new String(message.getContent(), StandardCharsets.UTF_8);
+        synchronized (BLOCKED_WORDS) {
+            for (final String word : BLOCKED_WORDS.getOrDefault(appKey, Collections.emptySet())) {
+                if (text.contains(word)) {
+                    FeatureListener listener = featureListener;
+                    if (listener != null) {
+                        worker.execute(() -> listener.onBlocked(message, BLOCK_CUSTOM, word));
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The tag of stream messages, whose text the server keeps and hands out piece by piece on request. */
+    static final String STREAM = "RC:StreamMsg";
+    /** Characters in each piece of a stream. */
+    static final int STREAM_PIECE = 8;
+    private static final Map<String, String> STREAMS = new HashMap<>();
+
+    /** A receiver's copy of a stream message starts empty; the server keeps its text under the UID. */
+    private Message streamed(Message copy) {
+        if (STREAM.equals(copy.getObjectName())) {
+            try {
+                String text = new JSONObject(new String(copy.getContent(), StandardCharsets.UTF_8)).optString("content");
+                synchronized (STREAMS) {
+                    STREAMS.put(appKey + "|" + copy.getUId(), text);
+                }
+                copy.setContent(streamContent("", false));
+            } catch (JSONException e) {
+                return copy;
+            }
+        }
+        return copy;
+    }
+
+    private static byte[] streamContent(String text, boolean complete) {
+        try {
+            return new JSONObject().put("content", text).put("complete", complete).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the text of a received stream message to this engine's listener piece by piece, the
+     * stored message growing with each; 0, or the error code when it is no stream this user holds.
+     */
+    public int RequestStreamMessageContent(final String uid) {
+        final Message message;
+        final String text;
+        synchronized (STORES) {
+            message = store() == null ? null : GetMessageByUid(uid);
+        }
+        synchronized (STREAMS) {
+            text = STREAMS.get(appKey + "|" + uid);
+        }
+        if (message == null || !STREAM.equals(message.getObjectName()) || text == null) {
+            return ERROR_PARAMETER;
+        }
+        worker.execute(() -> {
+            FeatureListener listener = featureListener;
+            if (listener == null) {
+                return;
+            }
+            listener.onStreamInit(uid);
+            for (int end = Math.min(STREAM_PIECE, text.length()), start = 0; start < text.length();
+                    start = end, end = Math.min(end + STREAM_PIECE, text.length())) {
+                synchronized (STORES) {
+                    message.setContent(streamContent(text.substring(0, end), end == text.length()));
+                }
+                listener.onStreamDelta(message, text.substring(start, end));
+            }
+            listener.onStreamComplete(uid, 0);
+        });
+        return 0;
+    }
+
+    /** Translations this user saved, per user and message id: target language to text. */
+    private static final Map<String, Map<String, String>> TRANSLATIONS = new HashMap<>();
+
+    /** Saves a translation of a message in this user's store; false when it holds no such message. */
+    public boolean SaveTranslation(long messageId, String language, String text) {
+        synchronized (STORES) {
+            if (store() == null || !store().messages.containsKey(messageId)) {
+                return false;
+            }
+            TRANSLATIONS.computeIfAbsent(appKey + "|" + userId + "|" + messageId, k -> new HashMap<>()).put(language, text);
+            return true;
+        }
+    }
+
+    /** The saved translation into the language, or null. */
+    public String GetTranslation(long messageId, String language) {
+        synchronized (STORES) {
+            Map<String, String> saved = TRANSLATIONS.get(appKey + "|" + userId + "|" + messageId);
+            return saved == null ? null : saved.get(language);
+        }
+    }
+
+    private volatile FeatureListener featureListener;
+
+    public void SetFeatureListener(FeatureListener listener) {
+        featureListener = listener;
+    }
+
+    /** Tells the user's online engine, on its worker, what another user did. */
+    private void tell(String receiver, final java.util.function.Consumer<FeatureListener> event) {
+        final NativeObject engine;
+        synchronized (TOKENS) {
+            engine = onlineOf(appKey).get(receiver);
+        }
+        if (engine != null && engine != this) {
+            engine.worker.execute(() -> {
+                FeatureListener listener = engine.featureListener;
+                if (listener != null) {
+                    event.accept(listener);
+                }
+            });
+        }
+    }
+
+    /**
+     * Changes the expansion (key-values as JSON) of a message sent with one: the server changes
+     * every user's copy and tells the other holders that are online. 0, or the error code.
+     */
+    public int UpdateMessageExpansion(String uid, Map<String, String> updated, List<String> removed) {
+        Map<String, Message> holders = new HashMap<>();
+        synchronized (STORES) {
+            Message own = store() == null ? null : GetMessageByUid(uid);
+            if (own == null) {
+                return ERROR_PARAMETER;
+            }
+            if (!own.isExtSupport()) {
+                return ERROR_CANT_EXPAND;
+            }
+            try {
+                JSONObject expansion = new JSONObject(own.getExtMsg() == null ? "{}" : own.getExtMsg());
+                for (Map.Entry<String, String> entry : updated.entrySet()) {
+                    expansion.put(entry.getKey(), entry.getValue());
+                }
+                for (String key : removed) {
+                    expansion.remove(key);
+                }
+                for (Map.Entry<String, Store> store : STORES.get(appKey).entrySet()) {
+                    for (Message message : store.getValue().messages.values()) {
+                        if (uid.equals(message.getUId())) {
+                            message.setExtMsg(expansion.toString());
+                            holders.put(store.getKey(), message);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                return ERROR_PARAMETER;
+            }
+        }
+        for (Map.Entry<String, Message> holder : holders.entrySet()) {
+            tell(holder.getKey(), listener -> listener.onExpansion(holder.getValue(), updated, removed));
+        }
+        return 0;
+    }
+
+    /** Tells the conversation's other online users that this user is typing a message of the tag; nothing is stored. */
+    public void SendTypingStatus(int type, String targetId, String channelId, String typingObjectName) {
+        Message conversation = new Message();
+        conversation.setConversationType(type);
+        conversation.setTargetId(targetId);
+        conversation.setChannelId(channelId);
+        long time = serverTime();
+        for (String receiver : receiversOf(appKey, userId, conversation, null)) {
+            String seenAs = type == TYPE_PRIVATE ? userId : targetId;
+            tell(receiver, listener -> listener.onTyping(type, seenAs, userId, typingObjectName, time));
+        }
+    }
+
+    /** Server time less local time: 0 or more, as the server's time never goes back. */
+    public long GetDeltaTime() {
+        synchronized (NativeObject.class) {
+            long now = System.currentTimeMillis();
+            return Math.max(now, lastServerTime) - now;
+        }
+    }
+
+    /** Serves another app key from now on, after what is queued (such as the sign-out) is done. */
+    public void SwitchAppKey(final String appKey) {
+        worker.execute(() -> InitClient(appKey));
+    }
+
+    /** Drops the local store of the named user; the connected user's own store stays (parameter error). */
+    public int RemoveStore(String name) {
+        synchronized (STORES) {
+            Map<String, Store> stores = STORES.get(appKey);
+            if (name.equals(userId) || stores == null || stores.remove(name) == null) {
+                return ERROR_PARAMETER;
+            }
+            return 0;
+        }
+    }
+
+    /** A recall notice takes the place of the stored message of its UID; false when none is stored. Called with STORES held. */
+    private static boolean recalledIn(Store store, Message notice) {
+        for (Message stored : store.messages.values()) {
+            if (notice.getUId() != null && notice.getUId().equals(stored.getUId()) && stored.getMessageDirection()) {
+                stored.setObjectName(notice.getObjectName());
+                stored.setContent(notice.getContent());
+                notice.setMessageId(stored.getMessageId());
+                notice.setReadStatus(stored.getReadStatus());
+                return true;
+            }
+        }
+        return false;
+    }
 
     // ---- end of message features ----
 

@@ -315,6 +315,64 @@ public interface IHandler extends IInterface {
 
     // ---- message features ----
 
+    /** Recalls the user's sent message of the UID, the notice taking its content; null when it is not the user's. */
+    Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) throws RemoteException;
+
+    /** Marks the received messages read and tells their senders; false when one is not a received message. */
+    boolean sendReadReceipts(List<String> uids) throws RemoteException;
+
+    /** Asks the receivers of the user's sent message for receipts; false when it is none. */
+    boolean sendReadReceiptRequest(String uid) throws RemoteException;
+
+    /** Who read the message and who has not (timestamp 0); null when the user holds no message of the UID. */
+    io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) throws RemoteException;
+
+    /** Hears what other users do beside sending messages. */
+    interface IMessageFeatureListener {
+        void onExpansion(Message message, java.util.Map<String, String> updated, List<String> removed);
+
+        void onTyping(int type, String targetId, String userId, String typingObjectName, long time);
+
+        void onBlocked(Message message, int blockType, String word);
+
+        void onStreamInit(String uid);
+
+        void onStreamDelta(Message message, String piece);
+
+        void onStreamComplete(String uid, int code);
+
+        void onDestructed(Message message);
+
+        void onReceiptRequest(int type, String targetId, String uid);
+    }
+
+    void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;
+
+    /** 0, or the error code of the change. */
+    int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) throws RemoteException;
+
+    void sendTypingStatus(int type, String targetId, String channelId, String typingObjectName) throws RemoteException;
+
+    /** 0, or the error code when the user holds no stream message of the UID. */
+    int requestStreamMessageContent(String uid) throws RemoteException;
+
+    boolean saveTranslation(int messageId, String language, String text) throws RemoteException;
+
+    /** The saved translation, or null. */
+    String getTranslation(int messageId, String language) throws RemoteException;
+
+    /** Server time less local time, in milliseconds. */
+    long getDeltaTime() throws RemoteException;
+
+    /** The engine serves the app key from now on; the user was logged out before. */
+    void switchAppKey(String appKey) throws RemoteException;
+
+    /** Removes the local store of the user the name gives; 0, or the error code (the connected user's own store). */
+    int removeDatabase(String dbName) throws RemoteException;
+
+    /** Ends a received burn-after-reading message in both stores; false when it is none. */
+    boolean destructMessage(String uid) throws RemoteException;
+
     // ---- end of message features ----
 
     // ---- media files ----

@@ -726,6 +726,136 @@ public class LibHandlerStub extends IHandler.Stub {
 
     // ---- message features ----
 
+    @Override
+    public Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) {
+        MessageTag tag = notice.getClass().getAnnotation(MessageTag.class);
+        return CLIENT.messageOf(nativeObject.RecallMessage(uid, tag.value(), notice.encode()));
+    }
+
+    @Override
+    public boolean sendReadReceiptRequest(String uid) {
+        return nativeObject.SendReadReceiptRequest(uid);
+    }
+
+    @Override
+    public boolean sendReadReceipts(List<String> uids) {
+        return nativeObject.SendReadReceipts(uids, "RC:GrpReadReceiptV2Msg",
+                (uid, readCount, totalCount) -> new io.rong.message.GroupReadReceiptV2Message(uid, readCount, totalCount).encode());
+    }
+
+    @Override
+    public void setMessageFeatureListener(final IMessageFeatureListener listener) {
+        nativeObject.SetFeatureListener(new NativeObject.FeatureListener() {
+            @Override
+            public void onExpansion(NativeObject.Message message, java.util.Map<String, String> updated, List<String> removed) {
+                listener.onExpansion(CLIENT.messageOf(message), updated, removed);
+            }
+
+            @Override
+            public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
+                listener.onTyping(type, targetId, userId, typingObjectName, time);
+            }
+
+            @Override
+            public void onBlocked(NativeObject.Message message, int blockType, String word) {
+                listener.onBlocked(CLIENT.messageOf(message), blockType, word);
+            }
+
+            @Override
+            public void onStreamInit(String uid) {
+                listener.onStreamInit(uid);
+            }
+
+            @Override
+            public void onStreamDelta(NativeObject.Message message, String piece) {
+                listener.onStreamDelta(CLIENT.messageOf(message), piece);
+            }
+
+            @Override
+            public void onStreamComplete(String uid, int code) {
+                listener.onStreamComplete(uid, code);
+            }
+
+            @Override
+            public void onReceiptRequest(int type, String targetId, String uid) {
+                listener.onReceiptRequest(type, targetId, uid);
+            }
+
+            @Override
+            public void onDestructed(NativeObject.Message message) {
+                listener.onDestructed(CLIENT.messageOf(message));
+            }
+        });
+    }
+
+    @Override
+    public int requestStreamMessageContent(String uid) {
+        return nativeObject.RequestStreamMessageContent(uid);
+    }
+
+    @Override
+    public boolean saveTranslation(int messageId, String language, String text) {
+        return nativeObject.SaveTranslation(messageId, language, text);
+    }
+
+    @Override
+    public String getTranslation(int messageId, String language) {
+        return nativeObject.GetTranslation(messageId, language);
+    }
+
+    @Override
+    public long getDeltaTime() {
+        return nativeObject.GetDeltaTime();
+    }
+
+    @Override
+    public void switchAppKey(String appKey) {
+        nativeObject.SwitchAppKey(appKey);
+    }
+
+    @Override
+    public int removeDatabase(String dbName) {
+        return nativeObject.RemoveStore(dbName);
+    }
+
+    @Override
+    public boolean destructMessage(String uid) {
+        return nativeObject.DestructMessage(uid);
+    }
+
+    @Override
+    public int updateMessageExpansion(String uid, java.util.Map<String, String> updated, List<String> removed) {
+        return nativeObject.UpdateMessageExpansion(uid, updated, removed);
+    }
+
+    @Override
+    public void sendTypingStatus(int type, String targetId, String channelId, String typingObjectName) {
+        nativeObject.SendTypingStatus(type, targetId, channelId, typingObjectName);
+    }
+
+    @Override
+    public io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) {
+        NativeObject.ReadReceipt receipt = nativeObject.GetReadReceipt(uid);
+        if (receipt == null) {
+            return null;
+        }
+        List<io.rong.imlib.model.ReadReceiptUser> users = new ArrayList<>();
+        for (String receiver : receipt.receivers) {
+            io.rong.imlib.model.ReadReceiptUser user = new io.rong.imlib.model.ReadReceiptUser();
+            user.setUserId(receiver);
+            Long readTime = receipt.readers.get(receiver);
+            user.setTimestamp(readTime == null ? 0 : readTime);
+            users.add(user);
+        }
+        io.rong.imlib.model.ReadReceiptResponseV5 response = new io.rong.imlib.model.ReadReceiptResponseV5();
+        response.setMessageUId(uid);
+        response.setUsers(users);
+        response.setReadCount(receipt.readers.size());
+        response.setTotalCount(receipt.receivers.size());
+        response.setUnreadCount(receipt.receivers.size() - receipt.readers.size());
+        return response;
+    }
+
     // ---- end of message features ----
 
     // ---- media files ----

@@ -123,6 +123,8 @@ public class NativeClient {
         message.setObjectName(nativeMessage.getObjectName());
         message.setExtra(nativeMessage.getExtra());
         message.setUId(nativeMessage.getUId());
+        message.setCanIncludeExpansion(nativeMessage.isExtSupport());
+        message.setExpansion(expansionOf(nativeMessage.getExtMsg()));
         return message;
     }
 
@@ -194,6 +196,7 @@ public class NativeClient {
         Message message = convertMessage(nativeMessage);
         message.setContent(renderMessageContent(nativeMessage.getObjectName(), nativeMessage.getContent(),
                 nativeMessage.getContentRecognition(), message));
+        message.getContent().setDestructTime(nativeMessage.getDestructTime());
         return message;
     }
 
@@ -223,6 +226,9 @@ public class NativeClient {
         nativeMessage.setReceivedTime(message.getReceivedTime());
         nativeMessage.setExtra(message.getExtra());
         nativeMessage.setUId(message.getUId());
+        nativeMessage.setExtSupport(message.isCanIncludeExpansion());
+        nativeMessage.setDestructTime(content == null ? 0 : content.getDestructTime());
+        nativeMessage.setExtMsg(message.getExpansion() == null ? null : new org.json.JSONObject(message.getExpansion()).toString());
         return nativeMessage;
     }
 
@@ -253,6 +259,30 @@ public class NativeClient {
     // ---- end of messages and conversations ----
 
     // ---- message features ----
+
+    /** The content types that the library's own features send. */
+    {
+        registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
+                io.rong.message.RecallNotificationMessage.class, io.rong.message.GroupReadReceiptV2Message.class, io.rong.message.StreamMessage.class));
+    }
+
+    /** A message's expansion from the engine's JSON; null for none. */
+    static java.util.HashMap<String, String> expansionOf(String json) {
+        if (json == null) {
+            return null;
+        }
+        java.util.HashMap<String, String> expansion = new java.util.HashMap<>();
+        try {
+            org.json.JSONObject object = new org.json.JSONObject(json);
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                expansion.put(key, object.getString(key));
+            }
+        } catch (org.json.JSONException e) {
+            RLog.e(TAG, "expansionOf", e);
+        }
+        return expansion;
+    }
 
     // ---- end of message features ----
 

@@ -30,6 +30,7 @@ import io.rong.imlib.IRongCoreListener.ReadReceiptV4Listener;
 import io.rong.imlib.IRongCoreListener.StreamMessageRequestEventListener;
 import io.rong.imlib.RongCommonDefine.GetMessageDirection;
 import io.rong.imlib.common.BuildVar;
+import io.rong.common.ExpansionUtils;
 import io.rong.imlib.common.ExecutorFactory;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.listener.FriendEventListener;
@@ -37,6 +38,7 @@ import io.rong.imlib.listener.GroupEventListener;
 import io.rong.imlib.listener.OnReceiveMessageWrapperListener;
 import io.rong.imlib.listener.OnSubscribeEventListener;
 import io.rong.imlib.model.ConnectOption;
+import io.rong.imlib.model.BlockedMessageInfo;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationNotificationStatus;
 import io.rong.imlib.model.Conversation.ConversationType;
@@ -62,6 +64,7 @@ import io.rong.imlib.model.GroupMessageReader;
 import io.rong.imlib.model.HistoryMessageOption;
 import io.rong.imlib.model.InitOption;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageBlockType;
 import io.rong.imlib.model.Message.ReceivedStatus;
 import io.rong.imlib.model.Message.SentStatus;
 import io.rong.imlib.model.MessageContent;
@@ -70,6 +73,8 @@ import io.rong.imlib.model.QueryFriendsDirectionType;
 import io.rong.imlib.model.QuitGroupConfig;
 import io.rong.imlib.model.RCIMProxy;
 import io.rong.imlib.model.ReadReceiptInfoV5;
+import io.rong.imlib.model.ReadReceiptResponseV5;
+import io.rong.imlib.model.ReadReceiptUser;
 import io.rong.imlib.model.ReadReceiptUsersOption;
 import io.rong.imlib.model.ReadReceiptUsersResult;
 import io.rong.imlib.model.RecallMessageOption;
@@ -87,12 +92,16 @@ import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
+import io.rong.imlib.typingmessage.TypingMessageManager;
 import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.RecallNotificationMessage;
+import io.rong.message.GroupReadReceiptV2Message;
+import io.rong.message.ReadReceiptMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -420,6 +429,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     public static void setRCLogInfoListenerForInterior(IRongCoreListener.RCLogInfoListener listener) {
         logInfoListener = listener;
+        RLog.setListener(listener == null ? null : listener::onRCLogInfoOccurred);
     }
 
     public void setReadReceiptListenerForInterior(IRongCoreListener.ReadReceiptListener listener) {
@@ -457,10 +467,11 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     /** Hands each received message to the modules first, then, unless one consumed it, to the app's listeners. */
     private void registerReceiver(IHandler handler) throws RemoteException {
+        handler.setMessageFeatureListener(featureListener);
         handler.setOnReceiveMessageListener(new IOnReceiveMessageListener.Stub() {
             @Override
             public void onReceived(final Message message, final int left, final boolean offline, final boolean hasPackage, int cmdLeft) {
-                if (ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
+                if (onFeatureMessage(message) || ModuleManager.onReceiveMessage(message, left, offline, cmdLeft)) {
                     return;
                 }
                 onMain(() -> {
@@ -875,7 +886,43 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     @Override
-    public void beginDestructMessage(Message message, IRongCoreListener.DestructCountDownTimerListener listener) {
+    public void beginDestructMessage(final Message message, final IRongCoreListener.DestructCountDownTimerListener listener) {
+        if (message == null || message.getContent() == null || !message.getContent().isDestruct() || listener == null
+                || message.getMessageDirection() != Message.MessageDirection.RECEIVE || destructTimers.containsKey(message.getUId())) {
+            return;
+        }
+        final String uid = message.getUId();
+        final Long left = destructLeft.get(uid);
+        Runnable tick = new Runnable() {
+            private long remaining = left != null ? left : message.getContent().getDestructTime() * 1000;
+
+            @Override
+            public void run() {
+                if (remaining > 0) {
+                    listener.onTick(remaining, uid);
+                    remaining -= 1000;
+                    destructLeft.put(uid, remaining);
+                    ExecutorFactory.getInstance().getMainHandler().postDelayed(this, 1000);
+                    return;
+                }
+                destructTimers.remove(uid);
+                destructLeft.remove(uid);
+                runOnWorkThreadForIpc(new IIpcAction() {
+                    @Override
+                    public void onAction(IHandler handler) throws Exception {
+                        handler.destructMessage(uid);
+                        onMain(() -> listener.onStop(uid));
+                    }
+
+                    @Override
+                    public void onIpcError(CoreErrorCode errorCode) {
+                        RLog.e(TAG, "beginDestructMessage " + errorCode);
+                    }
+                });
+            }
+        };
+        destructTimers.put(uid, tick);
+        onMain(tick);
     }
 
     @Override
@@ -1379,7 +1426,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public long getDeltaTime() {
-        return 0;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? 0 : handler.getDeltaTime();
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getDeltaTime", e);
+            return 0;
+        }
     }
 
     @Override
@@ -1611,7 +1664,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public Collection<TypingStatus> getTypingUserListFromConversation(ConversationType conversationType, String targetId) {
-        return null;
+        return TypingMessageManager.getInstance().getTypingUserListFromConversation(conversationType, targetId);
     }
 
     @Override
@@ -1731,16 +1784,136 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void recallMessage(final Message message, final String pushContent, final ResultCallback<RecallNotificationMessage> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        recall(message, callback == null ? null : new ResultCallback<Message>() {
+            @Override
+            public void onSuccess(Message recalled) {
+                callback.onSuccess((RecallNotificationMessage) recalled.getContent());
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                callback.onError(e);
+            }
+        });
     }
 
     @Override
     public void recallMessage(final Message message, final RecallMessageOption option, final String extra, final ResultCallback<Message> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        recall(message, callback);
+    }
+
+    // Message features: what one user does travels to the others as a message of the library's own
+    // content types; the receiving side hands it to the feature's listener instead of the app's.
+
+    /** A reader's receipt of the user's message reaches the receipt listeners, V1's with who read it when. */
+    private void onReceiptResponse(final Message message, final GroupReadReceiptV2Message receipt) {
+        final HashMap<String, Long> readers = new HashMap<>();
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            ReadReceiptResponseV5 read = handler == null ? null : handler.getReadReceipt(receipt.getMessageUId());
+            for (ReadReceiptUser user : read == null ? Collections.<ReadReceiptUser>emptyList() : read.getUsers()) {
+                if (user.getTimestamp() > 0) {
+                    readers.put(user.getUserId(), user.getTimestamp());
+                }
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getReadReceipt", e);
         }
+        final ReadReceiptResponseV5 response = new ReadReceiptResponseV5();
+        response.setIdentifier(ConversationIdentifier.obtain(message));
+        response.setMessageUId(receipt.getMessageUId());
+        response.setReadCount(receipt.getReadCount());
+        response.setTotalCount(receipt.getTotalCount());
+        response.setUnreadCount(receipt.getTotalCount() - receipt.getReadCount());
+        onMain(() -> {
+            if (readReceiptListener != null) {
+                readReceiptListener.onMessageReceiptResponse(message.getConversationType(), message.getTargetId(), receipt.getMessageUId(), readers);
+            }
+            if (readReceiptV4Listener != null) {
+                readReceiptV4Listener.onMessageReceiptResponse(message.getConversationType(), message.getTargetId(),
+                        receipt.getMessageUId(), receipt.getReadCount(), receipt.getTotalCount());
+            }
+            for (IRongCoreListener.MessageReadReceiptV5Listener listener : readReceiptV5Listeners) {
+                listener.onMessageReceiptResponse(Collections.singletonList(response));
+            }
+        });
+    }
+
+    /** Recalls a message the user sent; another's message, or one not sent, is a parameter error. */
+    private void recall(final Message message, ResultCallback<Message> callback) {
+        final ResultCallback<Message> logged = DataBuriedHelper.adapter(callback, "recallMessage", TAG, "recallMessage", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> message == null ? CoreErrorCode.PARAMETER_ERROR
+                : LibParamsVerify.checkMessageUid(message.getUId())).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                Message recalled = handler.recallMessage(message.getUId(),
+                        new RecallNotificationMessage(getCurrentUserId(), System.currentTimeMillis(), message.getObjectName()));
+                if (logged != null && recalled != null) {
+                    logged.onCallback(recalled);
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    private volatile ReadReceiptV4Listener readReceiptV4Listener;
+    private final List<IRongCoreListener.MessageReadReceiptV5Listener> readReceiptV5Listeners = new CopyOnWriteArrayList<>();
+
+    /** Hands a received feature message to its listener; true when it was one. */
+    private boolean onFeatureMessage(final Message message) {
+        final MessageContent content = message.getContent();
+        if (content instanceof GroupReadReceiptV2Message) {
+            onReceiptResponse(message, (GroupReadReceiptV2Message) content);
+            return true;
+        }
+        if (content instanceof ReadReceiptMessage) {
+            // The user's sent messages up to the receipt's time become read; then the listener hears it.
+            final Runnable hear = () -> onMain(() -> {
+                if (readReceiptListener != null) {
+                    readReceiptListener.onReadReceiptReceived(message);
+                }
+            });
+            runOnWorkThreadForIpc(new IIpcAction() {
+                @Override
+                public void onAction(IHandler handler) throws Exception {
+                    long readTime = ((ReadReceiptMessage) content).getLastMessageSendTime();
+                    for (Message sent : handler.getHistoryMessages(message.getConversationType().getValue(), message.getTargetId(),
+                            message.getChannelId(), null, 0, 0, Integer.MAX_VALUE, true)) {
+                        if (sent.getMessageDirection() == Message.MessageDirection.SEND && sent.getSentTime() <= readTime
+                                && sent.getSentStatus() == Message.SentStatus.SENT) {
+                            handler.setMessageSentStatus(sent.getMessageId(), Message.SentStatus.READ.getValue());
+                        }
+                    }
+                    hear.run();
+                }
+
+                @Override
+                public void onIpcError(CoreErrorCode errorCode) {
+                    hear.run();
+                }
+            });
+            return true;
+        }
+        if (content instanceof RecallNotificationMessage) {
+            onMain(() -> {
+                if (recallMessageListener != null) {
+                    recallMessageListener.onMessageRecalled(message, (RecallNotificationMessage) content);
+                }
+            });
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -1770,9 +1943,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void removeMessageExpansion(final List<String> keys, final String messageUId, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        expand(Collections.<String, String>emptyMap(), keys, messageUId, callback, "removeMessageExpansion",
+                () -> keys == null || keys.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
@@ -1995,31 +2167,50 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp) {
+        sendReadReceiptMessage(conversationType, targetId, timestamp, null);
     }
 
+    /** Tells the private peer that what it sent up to the timestamp was read. */
     @Override
     public void sendReadReceiptMessage(ConversationType conversationType, String targetId, long timestamp, final IRongCoreCallback.ISendMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        send(Message.obtain(targetId, conversationType, new ReadReceiptMessage(timestamp, null)), null, null, null, callback, "sendReadReceiptMessage");
     }
 
     @Override
     public void sendReadReceiptRequest(final Message message, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptRequest", handler -> handler.sendReadReceiptRequest(message.getUId()),
+                () -> message == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkMessageUid(message.getUId()));
     }
 
     @Override
     public void sendReadReceiptResponse(ConversationType conversationType, String targetId, final List<Message> messages, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptResponse", handler -> {
+            List<String> uids = new ArrayList<>();
+            for (Message message : messages) {
+                uids.add(message.getUId());
+            }
+            return handler.sendReadReceipts(uids);
+        }, () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> messages == null || messages.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
-    public void sendTypingStatus(ConversationType conversationType, String targetId, String messageName) {
+    public void sendTypingStatus(final ConversationType conversationType, final String targetId, final String messageName) {
+        if (LibParamsVerify.checkInvalid(LibParamsVerify.checkConversationType(conversationType))
+                || LibParamsVerify.checkInvalid(LibParamsVerify.checkTargetId(targetId))) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.sendTypingStatus(conversationType.getValue(), targetId, "", messageName);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "sendTypingStatus " + errorCode);
+            }
+        });
     }
 
     @Override
@@ -2029,6 +2220,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setReadReceiptV4Listener(final ReadReceiptV4Listener listener) {
+        readReceiptV4Listener = listener;
     }
 
     @Override
@@ -2058,10 +2250,12 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setMessageBlockListener(MessageBlockListener listener) {
+        messageBlockListener = listener;
     }
 
     @Override
     public void setMessageExpansionListener(IRongCoreListener.MessageExpansionListener listener) {
+        expansionListener = listener;
     }
 
     @Override
@@ -2106,7 +2300,13 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setOnReceiveDestructionMessageListener(IRongCoreListener.OnReceiveDestructionMessageListener listener) {
+        destructionListener = listener;
     }
+
+    private volatile IRongCoreListener.OnReceiveDestructionMessageListener destructionListener;
+    /** The running countdowns of burn-after-reading messages, and what a stopped one has left, by UID. */
+    private final Map<String, Runnable> destructTimers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Long> destructLeft = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void setPushContentShowStatus(boolean isShow, IRongCoreCallback.OperationCallback callback) {
@@ -2143,6 +2343,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setRLogLevel(int level) {
+        RLog.setLevel(level);
     }
 
     @Override
@@ -2160,6 +2361,10 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void stopDestructMessage(Message message) {
+        Runnable tick = message == null ? null : destructTimers.remove(message.getUId());
+        if (tick != null) {
+            ExecutorFactory.getInstance().getMainHandler().removeCallbacks(tick);
+        }
     }
 
     @Override
@@ -2183,6 +2388,22 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void switchAppKey(final String appKey) {
+        if (TextUtils.isEmpty(appKey) || appKey.equals(this.appKey)) {
+            return;
+        }
+        logout();
+        this.appKey = appKey;
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                handler.switchAppKey(appKey);
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                RLog.e(TAG, "switchAppKey " + errorCode);
+            }
+        });
     }
 
     /** The read state lives in the user's store, which each of the user's engines reads. */
@@ -2201,10 +2422,123 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void updateMessageExpansion(final Map<String, String> expansion, final String messageUId, final IRongCoreCallback.OperationCallback resultCallback) {
-        if (resultCallback != null) {
-            reportUnavailable(() -> resultCallback.onError(UNAVAILABLE));
-        }
+        expand(expansion, Collections.<String>emptyList(), messageUId, resultCallback, "updateMessageExpansion",
+                () -> expansion == null || expansion.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS,
+                () -> ExpansionUtils.judgeKVExceedLimit(expansion) ? CoreErrorCode.RC_MSG_EXPANSION_SIZE_LIMIT_EXCEED : CoreErrorCode.SUCCESS,
+                () -> ExpansionUtils.judgeKVIllegality(expansion) ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
+
+    /** Changes a message's expansion; the engine's error code (not the user's, or sent without expansion) is answered. */
+    private void expand(final Map<String, String> updated, final List<String> removed, final String messageUId,
+            IRongCoreCallback.OperationCallback callback, String method, LibParamsVerify.Task... checks) {
+        final IRongCoreCallback.OperationCallback logged = DataBuriedHelper.adapter(callback, method, TAG, method, false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> LibParamsVerify.checkMessageUid(messageUId))
+                .addAll(checks).checkInvalid(logged)) {
+            return;
+        }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                int code = handler.updateMessageExpansion(messageUId, updated, removed);
+                if (logged != null && code == 0) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.valueOf(code));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
+    }
+
+    private volatile IRongCoreListener.MessageExpansionListener expansionListener;
+
+    /** What other users do beside messages: expansion changes reach the app's listener, typing the TypingMessageManager. */
+    private final IHandler.IMessageFeatureListener featureListener = new IHandler.IMessageFeatureListener() {
+        @Override
+        public void onExpansion(final Message message, final Map<String, String> updated, final List<String> removed) {
+            onMain(() -> {
+                IRongCoreListener.MessageExpansionListener listener = expansionListener;
+                if (listener != null && !updated.isEmpty()) {
+                    listener.onMessageExpansionUpdate(updated, message);
+                }
+                if (listener != null && !removed.isEmpty()) {
+                    listener.onMessageExpansionRemove(removed, message);
+                }
+            });
+        }
+
+        @Override
+        public void onTyping(int type, String targetId, String userId, String typingObjectName, long time) {
+            TypingMessageManager.getInstance().onTyping(ConversationType.setValue(type), targetId, userId, typingObjectName, time);
+        }
+
+        @Override
+        public void onBlocked(Message message, int blockType, String word) {
+            final BlockedMessageInfo info = BlockedMessageInfo.obtain(message.getConversationType(), message.getTargetId(),
+                    message.getUId(), MessageBlockType.valueOf(blockType), message.getChannelId(), word);
+            onMain(() -> {
+                MessageBlockListener listener = messageBlockListener;
+                if (listener != null) {
+                    listener.onMessageBlock(info);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamInit(String uid) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestInit(uid);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamDelta(Message message, String piece) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestDelta(message, piece);
+                }
+            });
+        }
+
+        @Override
+        public void onReceiptRequest(int type, String targetId, String uid) {
+            onMain(() -> {
+                if (readReceiptListener != null) {
+                    readReceiptListener.onMessageReceiptRequest(ConversationType.setValue(type), targetId, uid);
+                }
+            });
+        }
+
+        @Override
+        public void onDestructed(final Message message) {
+            onMain(() -> {
+                IRongCoreListener.OnReceiveDestructionMessageListener listener = destructionListener;
+                if (listener != null) {
+                    listener.onReceive(message);
+                }
+            });
+        }
+
+        @Override
+        public void onStreamComplete(String uid, int code) {
+            onMain(() -> {
+                for (StreamMessageRequestEventListener listener : streamListeners) {
+                    listener.onRequestComplete(uid, CoreErrorCode.valueOf(code));
+                }
+            });
+        }
+    };
+
+    private volatile MessageBlockListener messageBlockListener;
+    private final List<StreamMessageRequestEventListener> streamListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void addToBlacklist(final String userId, final IRongCoreCallback.OperationCallback callback) {
@@ -2233,16 +2567,31 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public boolean isTextTranslationSupported() {
-        return false;
+        return provider != null && provider.getService() != null && getCurrentUserId() != null;
     }
 
     @Override
     public TranslationInfo getTranslationInfo(int messageId, String targetLanguage) {
-        return null;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            String text = handler == null ? null : handler.getTranslation(messageId, targetLanguage);
+            return text == null ? null : new TranslationInfo(messageId, targetLanguage, text);
+        } catch (RemoteException e) {
+            RLog.e(TAG, "getTranslationInfo", e);
+            return null;
+        }
     }
 
     @Override
     public void saveMessageTranslation(int messageId, String targetLanguage, String translatedText) {
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            if (handler == null || TextUtils.isEmpty(targetLanguage) || !handler.saveTranslation(messageId, targetLanguage, translatedText)) {
+                RLog.e(TAG, "saveMessageTranslation: no message " + messageId);
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "saveMessageTranslation", e);
+        }
     }
 
     @Override
@@ -2256,12 +2605,18 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public boolean setProxy(RCIMProxy proxy) {
-        return false;
+        if (proxy != null && !proxy.isValid()) {
+            return false;
+        }
+        currentProxy = proxy;
+        return true;
     }
+
+    private volatile RCIMProxy currentProxy;
 
     @Override
     public RCIMProxy getCurrentProxy() {
-        return null;
+        return currentProxy;
     }
 
     @Override
@@ -2275,16 +2630,71 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendReadReceiptMessageV4(final ConversationType conversationType, final String targetId, final String messageUid, final String extra, final IRongCoreCallback.OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptMessageV4", handler -> handler.sendReadReceipts(Collections.singletonList(messageUid)),
+                () -> LibParamsVerify.checkConversationType(conversationType), () -> LibParamsVerify.checkTargetId(targetId),
+                () -> LibParamsVerify.checkMessageUid(messageUid));
     }
 
     @Override
     public void getMessageReadReceiptV4(final String targetId, final String messageUid, final IRongCoreCallback.ResultCallbackEx<Integer, Integer, List<GroupMessageReader>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        final IRongCoreCallback.ResultCallbackEx<Integer, Integer, List<GroupMessageReader>> logged =
+                DataBuriedHelper.adapter(callback, "getMessageReadReceiptV4", TAG, "getMessageReadReceiptV4", false, null, false);
+        receipt(ConversationIdentifier.obtainGroup(targetId), messageUid, new ResultCallback<ReadReceiptResponseV5>() {
+            @Override
+            public void onSuccess(ReadReceiptResponseV5 receipt) {
+                List<GroupMessageReader> readers = new ArrayList<>();
+                for (ReadReceiptUser user : readersOf(receipt, ReadReceiptUsersOption.Order.ASCEND.getValue(), true)) {
+                    readers.add(new GroupMessageReader(user.getUserId(), user.getTimestamp()));
+                }
+                logged.onSuccess(receipt.getReadCount(), receipt.getTotalCount(), readers);
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                logged.onError(e);
+            }
+        });
+    }
+
+    /** A message's receipts from the handler; a message the user does not hold is a parameter error. */
+    private void receipt(final ConversationIdentifier identifier, final String messageUid, ResultCallback<ReadReceiptResponseV5> callback) {
+        final ResultCallback<ReadReceiptResponseV5> logged = DataBuriedHelper.adapter(callback, "getReadReceipt", TAG, "getReadReceipt", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> identifier == null ? CoreErrorCode.PARAMETER_ERROR
+                : LibParamsVerify.checkTargetId(identifier.getTargetId()), () -> LibParamsVerify.checkMessageUid(messageUid)).checkInvalid(logged)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                ReadReceiptResponseV5 receipt = handler.getReadReceipt(messageUid);
+                if (receipt != null) {
+                    receipt.setIdentifier(identifier);
+                    logged.onCallback(receipt);
+                } else {
+                    logged.onFail(CoreErrorCode.PARAMETER_ERROR);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                logged.onFail(errorCode);
+            }
+        });
+    }
+
+    /** The receipt's users who read (or have not), by read time in the order (ReadReceiptUsersOption.Order). */
+    private static List<ReadReceiptUser> readersOf(ReadReceiptResponseV5 receipt, int order, boolean read) {
+        List<ReadReceiptUser> users = new ArrayList<>();
+        for (ReadReceiptUser user : receipt.getUsers()) {
+            if ((user.getTimestamp() > 0) == read) {
+                users.add(user);
+            }
+        }
+        users.sort((a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
+        if (order == ReadReceiptUsersOption.Order.DESCEND.getValue()) {
+            Collections.reverse(users);
+        }
+        return users;
     }
 
     private final io.rong.imlib.internal.manager.UserManager userManager = new UserManagerImpl();
@@ -2711,59 +3121,148 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public CoreErrorCode removeDatabase(String dbName) {
-        return null;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            return handler == null ? CoreErrorCode.IPC_DISCONNECT
+                    : TextUtils.isEmpty(dbName) ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.valueOf(handler.removeDatabase(dbName));
+        } catch (RemoteException e) {
+            RLog.e(TAG, "removeDatabase", e);
+            return CoreErrorCode.IPC_DISCONNECT;
+        }
     }
 
     @Override
-    public void requestStreamMessageContent(StreamMessageRequestParams params, OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+    public void requestStreamMessageContent(final StreamMessageRequestParams params, OperationCallback callback) {
+        final OperationCallback logged = DataBuriedHelper.adapter(callback, "requestStreamMessageContent", TAG, "requestStreamMessageContent", false, null, false);
+        if (LibParamsVerify.obtain().addAll(LibParamsVerify::checkInit, () -> LibParamsVerify.checkStreamParams(params)).checkInvalid(logged)) {
+            return;
         }
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                int code = handler.requestStreamMessageContent(params.getMessageUid());
+                if (logged != null && code == 0) {
+                    logged.onCallback();
+                } else if (logged != null) {
+                    logged.onFail(CoreErrorCode.valueOf(code));
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (logged != null) {
+                    logged.onFail(errorCode);
+                }
+            }
+        });
     }
 
     @Override
     public boolean addStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
-        return false;
+        return listener != null && streamListeners.add(listener);
     }
 
     @Override
     public void removeStreamMessageRequestEventListener(StreamMessageRequestEventListener listener) {
+        streamListeners.remove(listener);
     }
 
     @Override
     public void sendReadReceiptResponseV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final OperationCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        act(callback, "sendReadReceiptResponseV5", handler -> handler.sendReadReceipts(messageUids),
+                () -> conversationIdentifier == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkTargetId(conversationIdentifier.getTargetId()),
+                () -> messageUids == null || messageUids.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
     @Override
     public void getMessageReadReceiptInfoV5(final ConversationIdentifier conversationIdentifier, final List<String> messageUids, final ResultCallback<List<ReadReceiptInfoV5>> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
-        }
+        ask(callback, "getMessageReadReceiptInfoV5", handler -> {
+            List<ReadReceiptInfoV5> infos = new ArrayList<>();
+            for (String uid : messageUids) {
+                ReadReceiptResponseV5 receipt = handler.getReadReceipt(uid);
+                if (receipt != null) {
+                    ReadReceiptInfoV5 info = new ReadReceiptInfoV5();
+                    info.setMessageUId(uid);
+                    info.setReadCount(receipt.getReadCount());
+                    info.setUnreadCount(receipt.getUnreadCount());
+                    info.setTotalCount(receipt.getTotalCount());
+                    infos.add(info);
+                }
+            }
+            return infos;
+        }, () -> conversationIdentifier == null ? CoreErrorCode.PARAMETER_ERROR : LibParamsVerify.checkTargetId(conversationIdentifier.getTargetId()),
+                () -> messageUids == null || messageUids.isEmpty() ? CoreErrorCode.PARAMETER_ERROR : CoreErrorCode.SUCCESS);
     }
 
+    /** The most users a page of read receipt users holds. */
+    private static final int RECEIPT_USERS_PAGE = 100;
+
+    /** A page of the users who read (or have not), the page token being the index of the page's first user. */
     @Override
     public void getMessagesReadReceiptUsersByPageV5(final ConversationIdentifier conversationIdentifier, final String messageUid, final ReadReceiptUsersOption option, final ResultCallback<ReadReceiptUsersResult> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        CoreErrorCode code = LibParamsVerify.checkReadReceiptUsersOption(option, RECEIPT_USERS_PAGE);
+        if (code == CoreErrorCode.SUCCESS && !TextUtils.isEmpty(option.getPageToken()) && !TextUtils.isDigitsOnly(option.getPageToken())) {
+            code = CoreErrorCode.PARAMETER_ERROR;
         }
+        if (code != CoreErrorCode.SUCCESS) {
+            if (callback != null) {
+                callback.onFail(code);
+            }
+            return;
+        }
+        receipt(conversationIdentifier, messageUid, adapt(callback, receipt -> {
+            List<ReadReceiptUser> users = readersOf(receipt, option.getOrder(), option.getReadStatus() == ReadReceiptUsersOption.ReadStatus.READ.getValue());
+            int from = TextUtils.isEmpty(option.getPageToken()) ? 0 : Math.min(users.size(), Integer.parseInt(option.getPageToken()));
+            int to = Math.min(users.size(), from + option.getPageCount());
+            return new ReadReceiptUsersResult(to < users.size() ? String.valueOf(to) : "", users.size(), new ArrayList<>(users.subList(from, to)));
+        }));
     }
 
+    /** The asked users among the message's receivers, each with its read time, 0 when it has not read. */
     @Override
     public void getMessagesReadReceiptByUsersV5(ConversationIdentifier conversationIdentifier, String messageUid, List<String> uniqueIds, final ResultCallback<ReadReceiptUsersResult> callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(UNAVAILABLE));
+        if (uniqueIds == null || uniqueIds.isEmpty()) {
+            if (callback != null) {
+                callback.onFail(CoreErrorCode.PARAMETER_ERROR);
+            }
+            return;
         }
+        receipt(conversationIdentifier, messageUid, adapt(callback, receipt -> {
+            List<ReadReceiptUser> users = new ArrayList<>();
+            for (ReadReceiptUser user : receipt.getUsers()) {
+                if (uniqueIds.contains(user.getUserId())) {
+                    users.add(user);
+                }
+            }
+            return new ReadReceiptUsersResult("", users.size(), users);
+        }));
+    }
+
+    private static <T, R> ResultCallback<T> adapt(final ResultCallback<R> callback, final java.util.function.Function<T, R> map) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                if (callback != null) {
+                    callback.onSuccess(map.apply(t));
+                }
+            }
+
+            @Override
+            public void onError(CoreErrorCode e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        };
     }
 
     @Override
     public boolean addMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
-        return false;
+        return listener != null && readReceiptV5Listeners.add(listener);
     }
 
     @Override
     public void removeMessageReadReceiptV5Listener(IRongCoreListener.MessageReadReceiptV5Listener listener) {
+        readReceiptV5Listeners.remove(listener);
     }
 }
