@@ -91,8 +91,12 @@ public class MessageTest {
         assertEquals("alice", bob.received.get(0).getTargetId());
         assertEquals("[0 live]", bob.profiles.toString());
 
+        List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
+        IRongCoreListener.ConnectionStatusListener statusListener = statuses::add;
+        RongCoreClient.addConnectionStatusListener(statusListener);
         RongCoreClient.getInstance().disconnect();
-        TestHost.await(() -> RongCoreClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.UNCONNECTED);
+        TestHost.await(() -> statuses.contains(ConnectionStatus.UNCONNECTED));
+        RongCoreClient.removeConnectionStatusListener(statusListener);
         bob.send(ConversationType.PRIVATE, "alice", new Messaging.Text("one"));
         bob.send(ConversationType.PRIVATE, "alice", new Messaging.Status("typing".getBytes()));
         bob.send(ConversationType.PRIVATE, "alice", new Messaging.Text("two"));
