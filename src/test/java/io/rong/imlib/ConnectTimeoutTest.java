@@ -18,6 +18,7 @@ public class ConnectTimeoutTest {
 
     @Test
     public void failsWhenTheTimeLimitPasses() {
+        TestHost.useLocalServer();
         RongCoreClient.init(RuntimeEnvironment.getApplication(), "unserved");
         ConnectTest.Result result = new ConnectTest.Result();
         RongCoreClient.connect(NativeObject.issueToken("unserved", "erin"), 2, result);

@@ -18,6 +18,7 @@ public class SingleProcessTest {
                 ConnectTest.connect(NativeObject.issueToken("single", "dave")).error);
 
         RongCoreClient.getInstance().enableSingleProcess(true);
+        TestHost.useLocalServer();
         RongCoreClient.init(RuntimeEnvironment.getApplication(), "single");
         assertEquals("dave", ConnectTest.connect(NativeObject.issueToken("single", "dave")).userId);
     }

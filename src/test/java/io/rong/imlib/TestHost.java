@@ -23,16 +23,21 @@ public final class TestHost {
      * the client at the local server, as an app does before init.
      */
     public static void serveRongService(Application app, String appKey) {
+        useLocalServer();
+        Intent intent = new Intent(app, RongService.class).putExtra("appKey", appKey);
+        RongService service = Robolectric.buildService(RongService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RongService.class), service.onBind(intent));
+    }
+
+    /** Points the client at the local server, as an app points it at its own servers before init. */
+    public static void useLocalServer() {
         try {
             String address = LocalServer.start().getAddress();
             RongCoreClient.setServerInfo(address, address);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        Intent intent = new Intent(app, RongService.class).putExtra("appKey", appKey);
-        RongService service = Robolectric.buildService(RongService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RongService.class), service.onBind(intent));
     }
 
     /** Runs the main looper until the condition holds, failing after five seconds. */

@@ -72,9 +72,9 @@ public class PushRulesTest {
     }
 
     @Test
-    public void channelsThatCannotRegisterReportTheirError() {
+    public void channelsThatCannotRegisterReportTheirError() throws Exception {
         device("vivo");
-        PushManager.getInstance().init(app, APP_KEY, config("http://push", PushType.VIVO, PushType.GOOGLE_GCM));
+        PushManager.getInstance().init(app, APP_KEY, config(LocalServer.start().getAddress(), PushType.VIVO, PushType.GOOGLE_GCM));
 
         TestHost.await(() -> registerErrors().size() == 2);
         List<String> errors = registerErrors();
