@@ -2,6 +2,7 @@ package io.rong.imlib;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.os.SystemClock;
 
 import io.rong.common.rlog.RLog;
 import io.rong.imlib.listener.FriendEventListener;
@@ -16,6 +17,7 @@ import io.rong.imlib.model.SubscribeEvent;
 import io.rong.imlib.model.QuitGroupConfig;
 import io.rong.imlib.model.SubscribeEventRequest;
 import io.rong.imlib.model.UserProfile;
+import io.rong.imlib.stats.StatsDataManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -482,6 +484,7 @@ public class LibHandlerStub extends IHandler.Stub {
     @Override
     public void sendMessage(Message message, String pushContent, String pushData, String[] userIds,
             final IMessageSendCallback callback) {
+        final long start = SystemClock.elapsedRealtime();
         nativeObject.SendMessage(NativeClient.toNativeMessage(message), pushContent, pushData, userIds,
                 new NativeObject.SendMessageCallback() {
                     @Override
@@ -495,8 +498,11 @@ public class LibHandlerStub extends IHandler.Stub {
 
                     @Override
                     public void onSuccess(NativeObject.Message sent) {
+                        Message message = CLIENT.messageOf(sent);
+                        StatsDataManager.getInstance().recordSendMsg(true, (int) (SystemClock.elapsedRealtime() - start));
+                        StatsDataManager.getInstance().recordSendMessage(message);
                         try {
-                            callback.onSuccess(CLIENT.messageOf(sent));
+                            callback.onSuccess(message);
                         } catch (RemoteException e) {
                             RLog.e(TAG, "onSuccess", e);
                         }
@@ -504,6 +510,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
                     @Override
                     public void onError(NativeObject.Message sent, int errorCode) {
+                        StatsDataManager.getInstance().recordSendMsg(false, (int) (SystemClock.elapsedRealtime() - start));
                         try {
                             callback.onError(CLIENT.messageOf(sent), errorCode);
                         } catch (RemoteException e) {

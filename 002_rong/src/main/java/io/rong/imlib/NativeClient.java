@@ -9,6 +9,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
 import io.rong.imlib.navigation.NavigationCacheHelper;
 import io.rong.imlib.navigation.ServerAddressData;
+import io.rong.imlib.stats.StatsDataManager;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -175,6 +176,7 @@ public class NativeClient {
         }
         engine.SetMessageListener((nativeMessage, left, offline, hasPackage, cmdLeft) -> {
             Message message = messageOf(nativeMessage);
+            StatsDataManager.getInstance().recordReceiveMessage(message);
             for (OnReceiveMessageListener listener : moduleReceiveListeners) {
                 listener.onReceived(message, left, offline, hasPackage, cmdLeft);
                 if (offline && left == 0) {
