@@ -41,6 +41,8 @@ final class FileServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        // No connection is kept for another request: a client's pooled connection could be stale by then.
+        exchange.getResponseHeaders().set("Connection", "close");
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();

@@ -762,7 +762,11 @@ public class NativeObject {
                 message.setReadStatus(READ);
                 message.setSentTime(0);
                 message.setReceivedTime(0);
-                if (sender != null) {
+                Message stored = sender == null ? null : store().messages.get(message.getMessageId());
+                if (stored != null && !stored.getMessageDirection() && stored.getUId() == null) {
+                    // A stored message not yet sent (a media message after its upload) is sent as itself.
+                    store().messages.put(message.getMessageId(), message);
+                } else if (sender != null) {
                     save(store(), message);
                 }
             }

@@ -226,6 +226,7 @@ public class NativeClient {
         nativeMessage.setReceivedTime(message.getReceivedTime());
         nativeMessage.setExtra(message.getExtra());
         nativeMessage.setUId(message.getUId());
+        nativeMessage.setMessageId(message.getMessageId());
         nativeMessage.setExtSupport(message.isCanIncludeExpansion());
         nativeMessage.setDestructTime(content == null ? 0 : content.getDestructTime());
         nativeMessage.setExtMsg(message.getExpansion() == null ? null : new org.json.JSONObject(message.getExpansion()).toString());
@@ -287,6 +288,12 @@ public class NativeClient {
     // ---- end of message features ----
 
     // ---- media files ----
+
+    /** The media content types that the media sends carry. */
+    {
+        registerMessageType(java.util.Arrays.asList(io.rong.message.ImageMessage.class, io.rong.message.GIFMessage.class,
+                io.rong.message.FileMessage.class, io.rong.message.SightMessage.class));
+    }
 
     /** Results of an upload or download: the URL or path, or an error, with progress. */
     public interface IResultProgressCallback<T> {

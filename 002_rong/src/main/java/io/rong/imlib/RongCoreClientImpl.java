@@ -442,9 +442,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     void internalSendImageMessage(final Message message, String pushContent, String pushData,
             final IRongCoreCallback.SendImageMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        sendMedia(message, pushContent, pushData, null, image(DataBuriedHelper.adapter(callback, "sendImageMessage", TAG, "sendImageMessage", false, null, false)));
     }
 
     private static void reportUnavailable(Runnable report) {
@@ -587,6 +585,160 @@ public class RongCoreClientImpl extends RongCoreClient {
                 }
             }
         });
+    }
+
+    /** The messages whose upload cancelSendMediaMessage stopped: their upload's failure is a cancel. */
+    private final java.util.Set<Integer> canceledUploads = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    private static CoreErrorCode sendCheck(Message message, String[] userIds) {
+        CoreErrorCode code = LibParamsVerify.checkInit();
+        if (!LibParamsVerify.checkInvalid(code)) {
+            code = LibParamsVerify.checkSendMessage(message);
+        }
+        if (!LibParamsVerify.checkInvalid(code) && userIds != null) {
+            code = LibParamsVerify.checkDirectionalUserIds(userIds, message.getConversationType());
+        }
+        return code;
+    }
+
+    /**
+     * A media send: the message is stored as sending (onAttached), its local file goes up through
+     * UploadMediaTask (progress), and the message, now carrying the remote URL, goes through the core
+     * send. A content that carries its URL already (the app uploaded the file) is sent at once.
+     */
+    private void sendMedia(final Message message, final String pushContent, final String pushData, final String[] userIds,
+            final ISendMediaMessageCallback logged) {
+        if (LibParamsVerify.checkInvalid(sendCheck(message, userIds), message, logged)) {
+            return;
+        }
+        final String method = userIds == null ? "sendMessage" : "sendDirectionalMessage";
+        if (message.getContent() instanceof io.rong.message.MediaMessageContent
+                && ((io.rong.message.MediaMessageContent) message.getContent()).getMediaUrl() != null) {
+            send(message, pushContent, pushData, userIds, logged, method);
+            return;
+        }
+        attach(message, stored -> {
+            if (logged != null) {
+                onMain(() -> logged.onAttached(stored));
+            }
+            canceledUploads.remove(stored.getMessageId());
+            new UploadMediaTask(this, stored, new io.rong.imlib.ipc.IpcCallbackProxy<IRongCoreCallback.UploadMediaCallback>(
+                    new IRongCoreCallback.UploadMediaCallback() {
+                        @Override
+                        public void onSuccess(Message uploaded) {
+                            send(uploaded, pushContent, pushData, userIds, new ISendMessageCallback() {
+                                @Override
+                                public void onAttached(Message message) {
+                                }
+
+                                @Override
+                                public void onSuccess(Message sent) {
+                                    if (logged != null) {
+                                        logged.onSuccess(sent);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(Message failed, CoreErrorCode errorCode) {
+                                    if (logged != null) {
+                                        logged.onError(failed, errorCode);
+                                    }
+                                }
+                            }, method);
+                        }
+
+                        @Override
+                        public void onProgress(Message uploading, int progress) {
+                            if (logged != null) {
+                                logged.onProgress(uploading, progress);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Message failed, CoreErrorCode errorCode) {
+                            uploadFailed(failed, canceledUploads.remove(failed.getMessageId()) ? null : errorCode, logged);
+                        }
+
+                        @Override
+                        public void onError(CoreErrorCode errorCode) {
+                            uploadFailed(stored, errorCode, logged);
+                        }
+                    })).run();
+        }, logged == null ? null : logged::onError);
+    }
+
+    /** Marks a media message whose upload failed, or was cancelled (error null), and tells the sender. */
+    private void uploadFailed(Message message, CoreErrorCode error, ISendMediaMessageCallback logged) {
+        message.setSentStatus(error == null ? SentStatus.CANCELED : SentStatus.FAILED);
+        setMessageSentStatus(message, null);
+        if (logged != null && error == null) {
+            logged.onCanceled(message);
+        } else if (logged != null) {
+            logged.onError(message, error);
+        }
+    }
+
+    /**
+     * Stores a media message as sending, unless it is stored already, and hands the stored one on,
+     * on the work thread; fail hears why it could not be stored.
+     */
+    private void attach(final Message message, final java.util.function.Consumer<Message> then,
+            final java.util.function.BiConsumer<Message, CoreErrorCode> fail) {
+        runOnWorkThreadForIpc(new IIpcAction() {
+            @Override
+            public void onAction(IHandler handler) throws Exception {
+                Message stored = message;
+                if (message.getMessageId() <= 0) {
+                    message.setMessageDirection(Message.MessageDirection.SEND);
+                    message.setSentStatus(SentStatus.SENDING);
+                    message.setSenderUserId(getCurrentUserId());
+                    stored = handler.insertMessage(message);
+                }
+                if (stored != null) {
+                    stored.setContent(message.getContent());
+                    then.accept(stored);
+                } else {
+                    onIpcError(CoreErrorCode.RC_NET_UNAVAILABLE);
+                }
+            }
+
+            @Override
+            public void onIpcError(CoreErrorCode errorCode) {
+                if (fail != null) {
+                    onMain(() -> fail.accept(message, errorCode));
+                }
+            }
+        });
+    }
+
+    /** An image send's callback heard as a media send's; a cancelled upload is a failed one. */
+    private static ISendMediaMessageCallback image(final IRongCoreCallback.SendImageMessageCallback callback) {
+        return callback == null ? null : new ISendMediaMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+                callback.onAttached(message);
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+                callback.onSuccess(message);
+            }
+
+            @Override
+            public void onError(Message message, CoreErrorCode errorCode) {
+                callback.onError(message, errorCode);
+            }
+
+            @Override
+            public void onProgress(Message message, int progress) {
+                callback.onProgress(message, progress);
+            }
+
+            @Override
+            public void onCanceled(Message message) {
+                callback.onError(message, CoreErrorCode.RC_FILE_UPLOAD_FAILED);
+            }
+        };
     }
 
     private void insert(final Message message, IRongCoreCallback.ResultCallback<Message> callback, String method, LibParamsVerify.Task check) {
@@ -1048,6 +1200,7 @@ public class RongCoreClientImpl extends RongCoreClient {
             }
             return;
         }
+        canceledUploads.add(message.getMessageId());
         onMediaHandler(handler -> handler.cancelUploadMedia(message.getMessageId(), operation(callback)),
                 callback == null ? null : callback::onFail);
     }
@@ -2072,9 +2225,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendDirectionalMediaMessage(final Message message, final String[] userIds, final String pushContent, final String pushData, final ISendMediaMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        sendMedia(message, pushContent, pushData, userIds == null ? new String[0] : userIds,
+                DataBuriedHelper.adapter(callback, "sendDirectionalMediaMessage", TAG, "sendDirectionalMediaMessage", false, null, false));
     }
 
     @Override
@@ -2099,51 +2251,57 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendImageMessage(final ConversationType conversationType, final String targetId, final MessageContent messageContent, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError((Message) null, UNAVAILABLE));
-        }
+        internalSendImageMessage(Message.obtain(targetId, conversationType, messageContent), pushContent, pushData, callback);
     }
 
     @Override
     public void sendImageMessage(Message message, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        internalSendImageMessage(message, pushContent, pushData, callback);
     }
 
     @Override
     public void sendImageMessage(final Message message, final String pushContent, final String pushData, final IRongCoreCallback.SendImageMessageWithUploadListenerCallback uploadListenerCallback) {
-        if (uploadListenerCallback != null) {
-            reportUnavailable(() -> uploadListenerCallback.onError(message, UNAVAILABLE));
+        final IRongCoreCallback.SendImageMessageWithUploadListenerCallback logged =
+                DataBuriedHelper.adapter(uploadListenerCallback, "sendImageMessage", TAG, "sendImageMessage", false, null, false);
+        if (LibParamsVerify.checkInvalid(sendCheck(message, null), message, logged)) {
+            return;
         }
+        // The app uploads the file and tells the watcher, whose success sends the message.
+        attach(message, stored -> {
+            if (logged != null) {
+                logged.onAttachedCallback(stored, new IRongCoreListener.UploadImageStatusListener(stored, pushContent, pushData, logged));
+            }
+        }, logged == null ? null : logged::onError);
     }
 
     @Override
     public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final ISendMediaMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        sendMedia(message, pushContent, pushData, null, DataBuriedHelper.adapter(callback, "sendMediaMessage", TAG, "sendMediaMessage", false, null, false));
     }
 
     @Override
     public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMediaMessageCallback callback) {
-        if (callback != null) {
-            reportUnavailable(() -> callback.onError(message, UNAVAILABLE));
-        }
+        sendMediaMessage(message, pushContent, pushData, callback);
     }
 
     @Override
     public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final ISendMediaMessageCallbackWithUploader uploaderCallback) {
-        if (uploaderCallback != null) {
-            reportUnavailable(() -> uploaderCallback.onError(message, UNAVAILABLE));
+        final ISendMediaMessageCallbackWithUploader logged =
+                DataBuriedHelper.adapter(uploaderCallback, "sendMediaMessage", TAG, "sendMediaMessage", false, null, false);
+        if (LibParamsVerify.checkInvalid(sendCheck(message, null), message, logged)) {
+            return;
         }
+        // The app uploads the file and tells the uploader, whose success sends the message.
+        attach(message, stored -> {
+            if (logged != null) {
+                onMain(() -> logged.onAttached(stored, new IRongCoreCallback.MediaMessageUploader(stored, pushContent, pushData, logged)));
+            }
+        }, logged == null ? null : logged::onError);
     }
 
     @Override
     public void sendMediaMessage(final Message message, final String pushContent, final String pushData, final SendMessageOption sendMessageOption, final ISendMediaMessageCallbackWithUploader uploaderCallback) {
-        if (uploaderCallback != null) {
-            reportUnavailable(() -> uploaderCallback.onError(message, UNAVAILABLE));
-        }
+        sendMediaMessage(message, pushContent, pushData, uploaderCallback);
     }
 
     @Override

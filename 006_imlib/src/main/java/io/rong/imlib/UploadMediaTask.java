@@ -6,6 +6,7 @@ import io.rong.imlib.ipc.IpcCallbackProxy;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
+import io.rong.message.MediaMessageContent;
 
 /**
  * One media upload request. The caller's callback gets at most one final result (complete or fail)
@@ -34,9 +35,11 @@ class UploadMediaTask implements Runnable {
 
     final void setRemoteUrl(String url) {
         MessageContent content = message.getContent();
-        // Only image messages take the remote URL. Other content types are left unchanged.
+        // Image messages take the remote URL as their remote URI, the other media contents as their media URL.
         if (content instanceof ImageMessage) {
             ((ImageMessage) content).setRemoteUri(Uri.parse(url));
+        } else if (content instanceof MediaMessageContent) {
+            ((MediaMessageContent) content).setMediaUrl(Uri.parse(url));
         }
     }
 
