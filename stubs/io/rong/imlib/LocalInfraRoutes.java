@@ -41,7 +41,8 @@ public final class LocalInfraRoutes {
 
     /**
      * Sets a field of the app's navigation answer: a 0/1 flag (kvStorage, joinMChrm, chatroomMsg,
-     * privateCloud), the logPolicy {level, itv, times} or slowTaskTracker.
+     * privateCloud), the logPolicy {level, itv, times}, slowTaskTracker, or the file platforms
+     * "media" [{type, host, order}] (by default this server, as QI_NIU).
      */
     public static void setNavigation(String appKey, String key, Object value) {
         try {
@@ -77,7 +78,11 @@ public final class LocalInfraRoutes {
             JSONObject reply = new JSONObject(settingsOf(appKey).toString());
             JSONArray own = new JSONArray().put(new JSONObject()
                     .put("addr", server.getAddress()).put("protocol", 11).put("weight", 100));
-            reply.put("code", 200).put("userId", userId).put("stats", own).put("media", own)
+            if (!reply.has("media")) {
+                reply.put("media", new JSONArray().put(new JSONObject()
+                        .put("type", "QI_NIU").put("host", server.getAddress()).put("order", "0")));
+            }
+            reply.put("code", 200).put("userId", userId).put("stats", own)
                     .put("log", new JSONArray().put(new JSONObject(own.getJSONObject(0).toString())
                             .put("addr", server.getAddress() + "/log")));
             LocalServer.respond(exchange, 200, reply.toString());
