@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the HTTP servers that the Java code speaks to (navigation, file upload and
  * download, statistics, log upload, push token and delivery reports), none of which can be had
- * here: one server on 127.0.0.1 at a free port. Each area adds its routes below; the tokens it
+ * here: one server on 127.0.0.1 at a free port, with the routes of each area; the tokens it
  * checks are the ones the NativeObject stand-in issued.
  */
 public final class LocalServer {
@@ -34,16 +34,9 @@ public final class LocalServer {
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(NativeClient.threadFactory("LocalServer", true)));
-        // ---- routes: navigation, statistics and logs ----
         LocalInfraRoutes.register(this);
-
-        // ---- routes: push ----
         PushServer.addRoutes(this);
-
-        // ---- routes: files ----
         route("/", new FileServer(getAddress()));
-
-        // ---- end of routes ----
         server.start();
     }
 

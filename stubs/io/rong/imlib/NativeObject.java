@@ -512,8 +512,6 @@ public class NativeObject {
         }
     }
 
-    // ---- messages and conversations ----
-
     /** Error code (CoreErrorCode value) of a send while not connected. */
     static final int ERROR_NOT_CONNECTED = 30002;
 
@@ -1216,10 +1214,6 @@ public class NativeObject {
         }
     }
 
-    // ---- end of messages and conversations ----
-
-    // ---- conversation settings ----
-
     /** The server's settings of each user (by app key, then user id), guarded by STORES. */
     private static final Map<String, Map<String, Settings>> SETTINGS = new HashMap<>();
 
@@ -1452,11 +1446,6 @@ public class NativeObject {
             return settings == null ? null : settings.push.get(name);
         }
     }
-
-
-    // ---- end of conversation settings ----
-
-    // ---- message features ----
 
     /** Error code (CoreErrorCode value) of a feature call on no message of the user's. */
     static final int ERROR_PARAMETER = 33003;
@@ -1871,10 +1860,6 @@ public class NativeObject {
         return false;
     }
 
-    // ---- end of message features ----
-
-    // ---- users, groups and friends ----
-
     /** Where the engine hears of the user's groups, friends and subscriptions. */
     volatile IGroupEventListener groupEventListener;
     volatile io.rong.imlib.listener.FriendEventListener friendEventListener;
@@ -1952,10 +1937,6 @@ public class NativeObject {
             }
         }
     }
-
-    // ---- end of users, groups and friends ----
-
-    // ---- chat rooms ----
 
     /** Chat room codes (CoreErrorCode values). */
     static final int ERROR_NET_UNAVAILABLE = 30002;
@@ -2660,10 +2641,6 @@ public class NativeObject {
         });
     }
 
-    // ---- end of chat rooms ----
-
-    // ---- discussions and public services ----
-
     /**
      * The server's discussions. A change by one member reaches the other members as a
      * DiscussionNotificationMessage ("RC:DizNtf"): type 1 members invited (extension: their ids,
@@ -3010,7 +2987,6 @@ public class NativeObject {
         }
     }
 
-
     /** Searches the accounts by name: businessType 0 all, 1 PUBLIC_SERVICE, 2 APP_PUBLIC_SERVICE; searchType 0 exact, 1 contains. */
     public void SearchAccount(final String keywords, final int businessType, final int searchType, final AccountInfoListener listener) {
         worker.execute(() -> {
@@ -3078,10 +3054,6 @@ public class NativeObject {
         return account == null ? null
                 : new UserInfo(account.id, account.name, account.uri, account.type, account.extra, 0);
     }
-
-    // ---- end of discussions and public services ----
-
-    // ---- media files ----
 
     /** An answer with one value: code 0 and the token or URL, or an error code. */
     public interface TokenListener {
@@ -3199,13 +3171,4 @@ public class NativeObject {
         });
     }
 
-    // ---- end of media files ----
-
-    // ---- push ----
-
-    // ---- end of push ----
-
-    // ---- navigation, statistics and logs ----
-
-    // ---- end of navigation, statistics and logs ----
 }

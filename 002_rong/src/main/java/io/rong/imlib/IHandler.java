@@ -198,8 +198,6 @@ public interface IHandler extends IInterface {
         }
     }
 
-    // ---- messages and conversations ----
-
     // Conversations are named by type value, target id and channel id ("" for none).
 
     void setOnReceiveMessageListener(IOnReceiveMessageListener listener) throws RemoteException;
@@ -269,10 +267,6 @@ public interface IHandler extends IInterface {
 
     boolean getRemoteConversations() throws RemoteException;
 
-    // ---- end of messages and conversations ----
-
-    // ---- conversation settings ----
-
     /** Makes a tag (add) or renames one; false when it exists (add) or is missing (rename). */
     boolean setTag(String tagId, String name, boolean add) throws RemoteException;
 
@@ -310,10 +304,6 @@ public interface IHandler extends IInterface {
     boolean setPushSetting(String name, String value) throws RemoteException;
 
     String getPushSetting(String name) throws RemoteException;
-
-    // ---- end of conversation settings ----
-
-    // ---- message features ----
 
     /** Recalls the user's sent message of the UID, the notice taking its content; null when it is not the user's. */
     Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) throws RemoteException;
@@ -373,10 +363,6 @@ public interface IHandler extends IInterface {
     /** Ends a received burn-after-reading message in both stores; false when it is none. */
     boolean destructMessage(String uid) throws RemoteException;
 
-    // ---- end of message features ----
-
-    // ---- media files ----
-
     /** The private file server that setServerInfo named, or null. */
     void setFileServer(String fileServer) throws RemoteException;
 
@@ -406,9 +392,4 @@ public interface IHandler extends IInterface {
 
     int getVideoLimitTime() throws RemoteException;
 
-    // ---- end of media files ----
-
-    // ---- navigation, statistics and logs ----
-
-    // ---- end of navigation, statistics and logs ----
 }

@@ -26,8 +26,6 @@ import java.util.Map;
 /** The one handler class: the service side of IHandler, working on the engine. */
 public class LibHandlerStub extends IHandler.Stub {
     private static final String TAG = "LibHandlerStub";
-    /** Reported by the calls whose jobs are not served yet. */
-    private static final int UNAVAILABLE = IRongCoreEnum.CoreErrorCode.UNKNOWN.getValue();
     private final NativeObject nativeObject;
 
     public LibHandlerStub(Context context, String appKey) {
@@ -458,8 +456,6 @@ public class LibHandlerStub extends IHandler.Stub {
         serve((s, me) -> s.searchUserProfileByUniqueId(me, uniqueId), profile(callback));
     }
 
-    // ---- messages and conversations ----
-
     private static final NativeClient CLIENT = NativeClient.getInstance();
 
     private List<Conversation> conversationsOf(List<NativeObject.Conversation> stored) {
@@ -641,10 +637,6 @@ public class LibHandlerStub extends IHandler.Stub {
         return nativeObject.SyncConversations();
     }
 
-    // ---- end of messages and conversations ----
-
-    // ---- conversation settings ----
-
     @Override
     public boolean setTag(String tagId, String name, boolean add) {
         return nativeObject.SetTag(tagId, name, add);
@@ -728,10 +720,6 @@ public class LibHandlerStub extends IHandler.Stub {
     public String getPushSetting(String name) {
         return nativeObject.GetPushSetting(name);
     }
-
-    // ---- end of conversation settings ----
-
-    // ---- message features ----
 
     @Override
     public Message recallMessage(String uid, io.rong.imlib.model.MessageContent notice) {
@@ -862,10 +850,6 @@ public class LibHandlerStub extends IHandler.Stub {
         response.setUnreadCount(receipt.receivers.size() - receipt.readers.size());
         return response;
     }
-
-    // ---- end of message features ----
-
-    // ---- media files ----
 
     /** What an upload callback hears when the upload was cancelled. */
     static final int UPLOAD_CANCELED = IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.getValue();
@@ -1016,9 +1000,4 @@ public class LibHandlerStub extends IHandler.Stub {
         return io.rong.imlib.navigation.NavigationCacheHelper.getVideoLimitTime(NativeClient.getApplicationContext());
     }
 
-    // ---- end of media files ----
-
-    // ---- navigation, statistics and logs ----
-
-    // ---- end of navigation, statistics and logs ----
 }

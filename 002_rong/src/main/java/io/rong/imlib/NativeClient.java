@@ -147,8 +147,6 @@ public class NativeClient {
         return new UnknownMessage(content);
     }
 
-    // ---- messages and conversations ----
-
     /** Receives each message the engine hands on, already built for the app. */
     public interface OnReceiveMessageListener {
         void onReceived(Message message, int left, boolean offline, boolean hasMsg, int cmdLeft);
@@ -259,10 +257,6 @@ public class NativeClient {
         return conversation;
     }
 
-    // ---- end of messages and conversations ----
-
-    // ---- message features ----
-
     /** The content types that the library's own features send. */
     {
         registerMessageType(java.util.Arrays.asList(io.rong.message.ReadReceiptMessage.class,
@@ -286,10 +280,6 @@ public class NativeClient {
         }
         return expansion;
     }
-
-    // ---- end of message features ----
-
-    // ---- media files ----
 
     /** The media content types that the media sends carry. */
     {
@@ -527,13 +517,6 @@ public class NativeClient {
         return new io.rong.imlib.model.DownloadInfo(url, tmpPath, new java.io.File(tmpPath).length());
     }
 
-    // ---- end of media files ----
-
-    // ---- push ----
-
-    // ---- end of push ----
-
-    // ---- navigation, statistics and logs ----
     /** The stand-in server answers navigation V1 only. */
     public boolean isPrivateUseNaviV2() {
         return false;
@@ -551,5 +534,4 @@ public class NativeClient {
         return NavigationCacheHelper.getAddressList(applicationContext, "stats");
     }
 
-    // ---- end of navigation, statistics and logs ----
 }

@@ -31,6 +31,7 @@ import io.rong.imlib.IRongCoreListener.StreamMessageRequestEventListener;
 import io.rong.imlib.RongCommonDefine.GetMessageDirection;
 import io.rong.imlib.common.BuildVar;
 import io.rong.common.ExpansionUtils;
+import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.common.ExecutorFactory;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.listener.FriendEventListener;
@@ -92,11 +93,15 @@ import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
+import io.rong.imlib.statistics.Statistics;
 import io.rong.imlib.typingmessage.TypingMessageManager;
 import io.rong.imlib.typingmessage.TypingStatus;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.GroupReadReceiptV2Message;
 import io.rong.message.ReadReceiptMessage;
+import io.rong.push.PushManager;
+import io.rong.push.RongPushClient;
+import io.rong.push.pushconfig.PushConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -113,8 +118,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class RongCoreClientImpl extends RongCoreClient {
     private static final String TAG = "RongCoreClientImpl";
-    /** Reported by the calls whose jobs are not served yet. */
-    private static final CoreErrorCode UNAVAILABLE = CoreErrorCode.UNKNOWN;
 
     private static final List<ConnectionStatusListener> connectionStatusListeners =
             new CopyOnWriteArrayList<>();
@@ -162,22 +165,19 @@ public class RongCoreClientImpl extends RongCoreClient {
             provider = singleProcess ? new SingleProcessServiceProvider() : new MultiProcessServiceProvider();
         }
         ModuleManager.init(this.context, appKey);
-        // ---- start: navigation, statistics and logs ----
         ConnectionService.getInstance().init(this.context, appKey, option, naviServer, statisticDomain);
 
-        // ---- start: push ----
         // Push starts with the PushConfig the app gave RongPushClient; the statistics it reports
         // arrivals through start here unless navigation started them already.
-        io.rong.push.pushconfig.PushConfig pushConfig = io.rong.push.RongPushClient.getPushConfig();
+        PushConfig pushConfig = RongPushClient.getPushConfig();
         if (option.isEnablePush() && pushConfig != null && !Boolean.FALSE.equals(option.isMainProcess())) {
-            io.rong.push.PushManager.getInstance().init(this.context, appKey, pushConfig);
-            io.rong.imlib.statistics.Statistics statistics = io.rong.imlib.statistics.Statistics.sharedInstance();
+            PushManager.getInstance().init(this.context, appKey, pushConfig);
+            Statistics statistics = Statistics.sharedInstance();
             if (option.getStatisticServer() != null && !statistics.isInitialized()) {
-                statistics.init(this.context, option.getStatisticServer(), appKey, io.rong.imlib.common.DeviceUtils.getDeviceId(this.context));
+                statistics.init(this.context, option.getStatisticServer(), appKey, DeviceUtils.getDeviceId(this.context));
             }
         }
 
-        // ---- end of start ----
         provider.bindService();
     }
 
@@ -443,10 +443,6 @@ public class RongCoreClientImpl extends RongCoreClient {
     void internalSendImageMessage(final Message message, String pushContent, String pushData,
             final IRongCoreCallback.SendImageMessageCallback callback) {
         sendMedia(message, pushContent, pushData, null, image(DataBuriedHelper.adapter(callback, "sendImageMessage", TAG, "sendImageMessage", false, null, false)));
-    }
-
-    private static void reportUnavailable(Runnable report) {
-        ExecutorFactory.getInstance().getMainHandler().post(report);
     }
 
     // Messages and conversations: each call checks its arguments with LibParamsVerify, wraps its
@@ -1339,7 +1335,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         if (message == null || !(message.getContent() instanceof io.rong.message.MediaMessageContent)
                 || ((io.rong.message.MediaMessageContent) message.getContent()).getMediaUrl() == null) {
             if (downloadCallback != null) {
-                reportUnavailable(() -> downloadCallback.onError(message, CoreErrorCode.PARAMETER_ERROR));
+                onMain(() -> downloadCallback.onError(message, CoreErrorCode.PARAMETER_ERROR));
             }
             return;
         }
@@ -1361,28 +1357,28 @@ public class RongCoreClientImpl extends RongCoreClient {
             public void onComplete(String path) {
                 content.setLocalPath(android.net.Uri.fromFile(new java.io.File(path)));
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onSuccess(message));
+                    onMain(() -> downloadCallback.onSuccess(message));
                 }
             }
 
             @Override
             public void onProgress(int progress) {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onProgress(message, progress));
+                    onMain(() -> downloadCallback.onProgress(message, progress));
                 }
             }
 
             @Override
             public void onFailure(int errorCode) {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onError(message, CoreErrorCode.valueOf(errorCode)));
+                    onMain(() -> downloadCallback.onError(message, CoreErrorCode.valueOf(errorCode)));
                 }
             }
 
             @Override
             public void onCanceled() {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onCanceled(message));
+                    onMain(() -> downloadCallback.onCanceled(message));
                 }
             }
         });
@@ -1392,7 +1388,7 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void downloadMediaFile(final String mediaUrl, final String type, final String objectName, final String savePath, final IRongCoreCallback.IDownloadMediaFileCallback downloadCallback) {
         if (TextUtils.isEmpty(mediaUrl)) {
             if (downloadCallback != null) {
-                reportUnavailable(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.PARAMETER_ERROR));
+                onMain(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.PARAMETER_ERROR));
             }
             return;
         }
@@ -1402,28 +1398,28 @@ public class RongCoreClientImpl extends RongCoreClient {
             @Override
             public void onComplete(String path) {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onSuccess(mediaUrl, path));
+                    onMain(() -> downloadCallback.onSuccess(mediaUrl, path));
                 }
             }
 
             @Override
             public void onProgress(int progress) {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onProgress(mediaUrl, progress));
+                    onMain(() -> downloadCallback.onProgress(mediaUrl, progress));
                 }
             }
 
             @Override
             public void onFailure(int errorCode) {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.valueOf(errorCode)));
+                    onMain(() -> downloadCallback.onError(mediaUrl, CoreErrorCode.valueOf(errorCode)));
                 }
             }
 
             @Override
             public void onCanceled() {
                 if (downloadCallback != null) {
-                    reportUnavailable(() -> downloadCallback.onCanceled(mediaUrl));
+                    onMain(() -> downloadCallback.onCanceled(mediaUrl));
                 }
             }
         });
