@@ -673,9 +673,7 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
         if (!RongCoreClientImpl.isPrivateSDK()) {
             return "";
         }
-        if (this instanceof MinioMediaUploader
-                || this instanceof MinioVideoMediaUploader
-                || this instanceof MinioSliceMediaUploader
+        if (platform.getType() == FtConst.ServiceType.MINIO
                 && RongCoreClientImpl.isPrivateSDK()) {
             JSONObject extra = new JSONObject();
             // option is built in upload(), so this must run after upload() has started.
@@ -709,9 +707,7 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
         if (!RongCoreClientImpl.isPrivateSDK()) {
             return "";
         }
-        if (this instanceof MinioMediaUploader
-                || this instanceof MinioVideoMediaUploader
-                || this instanceof MinioSliceMediaUploader
+        if (platform.getType() == FtConst.ServiceType.MINIO
                 && RongCoreClientImpl.isPrivateSDK()) {
             JSONObject extra = new JSONObject();
             try {

@@ -46,14 +46,14 @@ public class MinioMediaUploader extends BaseMediaUploader {
                 0,
                 FwLog.LogTag.L_MEDIA_URL_T.getTag(),
                 "id|type",
-                new Object[] {this.uploadId, "MINIO"});
+                new Object[] {this.uploadId, platformLabel()});
 
         if (fileInfo != null) {
             getDownloadUrl(
                     option.getMediaType().getValue(),
                     option.getFileName(),
                     fileInfo.getName(),
-                    4,
+                    urlPri(),
                     getDownloadExtra(),
                     new NativeObject.TokenListener() {
                         @Override
@@ -68,7 +68,7 @@ public class MinioMediaUploader extends BaseMediaUploader {
                                         FwLog.LogTag.L_MEDIA_URL_R.getTag(),
                                         "id|type|code",
                                         uploadId,
-                                        "MINIO",
+                                        platformLabel(),
                                         0);
 
                                 buildUrlCallback.onSuccess(token);
@@ -80,7 +80,7 @@ public class MinioMediaUploader extends BaseMediaUploader {
                                         FwLog.LogTag.L_MEDIA_URL_R.getTag(),
                                         "id|type|code",
                                         uploadId,
-                                        "MINIO",
+                                        platformLabel(),
                                         code);
 
                                 RLog.d(TAG, "GetDownloadUrl onError code =" + code);
@@ -93,7 +93,7 @@ public class MinioMediaUploader extends BaseMediaUploader {
 
     @Override
     public Request buildRequest() {
-        Request request = new MinioUploadRequest(configuration, this);
+        Request request = newRequest();
         request.setContext(NativeClient.getApplicationContext());
         request.mimeType = option.getMimeType();
         request.method = "PUT";
@@ -139,9 +139,7 @@ public class MinioMediaUploader extends BaseMediaUploader {
         // The request is filled in only when the code is 0. A nonzero code is returned unchanged
         // and leaves the request unsigned.
         if (authorInfo.getCode() == 0) {
-            request.minioAuthorization = authorInfo.getMinioAuthorization();
-            request.minioContentSha256 = authorInfo.getMinioContentSha256();
-            request.minioDate = authorInfo.getMinioDate();
+            sign(request, authorInfo);
             if (message.getContent() instanceof MediaMessageContent) {
                 MediaMessageContent mediaMessageContent =
                         (MediaMessageContent) message.getContent();
@@ -152,7 +150,7 @@ public class MinioMediaUploader extends BaseMediaUploader {
             String buildUrl =
                     option.getServerIp()
                             + "/"
-                            + authorInfo.getMinioBucketName()
+                            + bucketName(authorInfo)
                             + "/"
                             + option.getFileName();
             if (!buildUrl.toLowerCase().startsWith("http")) {
@@ -161,5 +159,29 @@ public class MinioMediaUploader extends BaseMediaUploader {
             request.serverIp = buildUrl;
         }
         return authorInfo.getCode();
+    }
+
+    // The platform's own parts, which the STC S3 uploader overrides: its request, its label and
+    // URL priority, and the signed headers and bucket of getAuth's answer.
+    protected Request newRequest() {
+        return new MinioUploadRequest(configuration, this);
+    }
+
+    protected String platformLabel() {
+        return "MINIO";
+    }
+
+    protected int urlPri() {
+        return 4;
+    }
+
+    protected void sign(Request request, MediaUploadAuthorInfo authorInfo) {
+        request.minioAuthorization = authorInfo.getMinioAuthorization();
+        request.minioContentSha256 = authorInfo.getMinioContentSha256();
+        request.minioDate = authorInfo.getMinioDate();
+    }
+
+    protected String bucketName(MediaUploadAuthorInfo authorInfo) {
+        return authorInfo.getMinioBucketName();
     }
 }

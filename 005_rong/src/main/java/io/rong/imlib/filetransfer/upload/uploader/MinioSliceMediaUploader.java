@@ -65,7 +65,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
     }
 
     private Request buildInitRequest() {
-        Request request = new MinioSliceInitRequest(configuration, this);
+        Request request = newInitRequest();
         request.setContext(NativeClient.getApplicationContext());
         request.mimeType = option.getMimeType();
         request.method = "POST";
@@ -92,14 +92,14 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                 0,
                 FwLog.LogTag.L_MEDIA_URL_T.getTag(),
                 "id|type",
-                new Object[] {this.uploadId, "MINIO"});
+                new Object[] {this.uploadId, platformLabel()});
 
         if (fileInfo != null) {
             getDownloadUrl(
                     option.getMediaType().getValue(),
                     option.getFileName(),
                     fileInfo.getName(),
-                    4,
+                    urlPri(),
                     getDownloadExtra(),
                     new NativeObject.TokenListener() {
                         @Override
@@ -112,7 +112,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                                         FwLog.LogTag.L_MEDIA_URL_R.getTag(),
                                         "id|type|code",
                                         uploadId,
-                                        "MINIO",
+                                        platformLabel(),
                                         0);
 
                                 buildUrlCallback.onSuccess(token);
@@ -124,7 +124,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                                         FwLog.LogTag.L_MEDIA_URL_R.getTag(),
                                         "id|type|code",
                                         uploadId,
-                                        "MINIO",
+                                        platformLabel(),
                                         code);
 
                                 RLog.d(TAG, "GetDownloadUrl onError code =" + code);
@@ -141,7 +141,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
     }
 
     private Request buildMultiUploadRequest(UploadFileInfo uploadFileInfo) {
-        Request request = new MinioSliceUploadRequest(configuration, this, uploadFileInfo);
+        Request request = newPartRequest(uploadFileInfo);
         request.setContext(NativeClient.getApplicationContext());
         request.mimeType = option.getMimeType();
         request.method = "PUT";
@@ -162,7 +162,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                 return o1.getPartNumber() - o2.getPartNumber();
             }
         });
-        Request request = new MinioSliceCompleteRequest(configuration, this, mResultList);
+        Request request = newCompleteRequest(mResultList);
         request.setContext(NativeClient.getApplicationContext());
         request.mimeType = option.getMimeType();
         request.method = "POST";
@@ -322,12 +322,14 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
         if (isCancel) {
             return;
         }
+        boolean last;
         synchronized (this) {
             // Results can arrive from several calls at once, so the list is guarded by this
             // object's lock.
             mResultList.add(result);
+            last = partCount == mResultList.size();
         }
-        if (partCount == mResultList.size()) {
+        if (last) {
             RLog.d("upload", "auth upload  end start");
             // The uploadId comes from the result that completed the set, since every part of one
             // upload shares it.
@@ -340,14 +342,14 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
         long duration = SystemClock.elapsedRealtime() - startTs;
 
         StatsDataManager.getInstance()
-                .recordMediaUpload(true, "MINIO", request.serverIp, (int) fileSize, (int) duration);
+                .recordMediaUpload(true, platformLabel(), request.serverIp, (int) fileSize, (int) duration);
     }
 
     @Override
     public int doAuth(Request request) {
         // Each phase signs its own HTTP method and query, and the same query string is appended to
         // the URL. If the two diverge, the signature no longer matches the request.
-        if (request instanceof MinioSliceInitRequest) {
+        if (isInitRequest(request)) {
             MediaUploadAuthorInfo authorInfo =
                     getAuth(
                             option.getMediaType().getValue(),
@@ -356,13 +358,11 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                             "uploads",
                             getAuthExtra());
             if (authorInfo.getCode() == 0) {
-                request.minioAuthorization = authorInfo.getMinioAuthorization();
-                request.minioContentSha256 = authorInfo.getMinioContentSha256();
-                request.minioDate = authorInfo.getMinioDate();
+                sign(request, authorInfo);
                 String buildUrl =
                         option.getServerIp()
                                 + "/"
-                                + authorInfo.getMinioBucketName()
+                                + bucketName(authorInfo)
                                 + "/"
                                 + option.getFileName()
                                 + "?uploads";
@@ -372,9 +372,9 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                 request.serverIp = buildUrl;
             }
             return authorInfo.getCode();
-        } else if (request instanceof MinioSliceUploadRequest) {
+        } else if (partOf(request) != null) {
             UploadFileInfo uploadFileInfo =
-                    ((MinioSliceUploadRequest) request).getUploadFileInfo();
+                    partOf(request);
             MediaUploadAuthorInfo authorInfo =
                     getAuth(
                             option.getMediaType().getValue(),
@@ -386,13 +386,11 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                                     + uploadFileInfo.getUploadId(),
                             getAuthExtra());
             if (authorInfo.getCode() == 0) {
-                request.minioAuthorization = authorInfo.getMinioAuthorization();
-                request.minioContentSha256 = authorInfo.getMinioContentSha256();
-                request.minioDate = authorInfo.getMinioDate();
+                sign(request, authorInfo);
                 String buildUrl =
                         option.getServerIp()
                                 + "/"
-                                + authorInfo.getMinioBucketName()
+                                + bucketName(authorInfo)
                                 + "/"
                                 + option.getFileName()
                                 + "?partNumber="
@@ -410,8 +408,8 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                 }
             }
             return authorInfo.getCode();
-        } else if (request instanceof MinioSliceCompleteRequest) {
-            String uploadId = ((MinioSliceCompleteRequest) request).getUploadId();
+        } else if (completedUploadId(request) != null) {
+            String uploadId = completedUploadId(request);
             MediaUploadAuthorInfo authorInfo =
                     getAuth(
                             option.getMediaType().getValue(),
@@ -420,13 +418,11 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                             "uploadId=" + uploadId,
                             getAuthExtra());
             if (authorInfo.getCode() == 0) {
-                request.minioAuthorization = authorInfo.getMinioAuthorization();
-                request.minioContentSha256 = authorInfo.getMinioContentSha256();
-                request.minioDate = authorInfo.getMinioDate();
+                sign(request, authorInfo);
                 String buildUrl =
                         option.getServerIp()
                                 + "/"
-                                + authorInfo.getMinioBucketName()
+                                + bucketName(authorInfo)
                                 + "/"
                                 + option.getFileName()
                                 + "?uploadId="
@@ -494,9 +490,9 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                 callback.onError(code, platform.getHost());
             }
         } else {
-            if (request instanceof MinioSliceUploadRequest) {
+            if (partOf(request) != null) {
                 synchronized (this) {
-                    errorProgress += ((MinioSliceUploadRequest) request).getCurProportion();
+                    errorProgress += shareOf(request);
                 }
             }
             request.retry++;
@@ -507,7 +503,7 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
         // Failure stats are recorded on every failure, including ones that are retried, with -1
         // for size and duration.
         StatsDataManager.getInstance()
-                .recordMediaUpload(false, "MINIO", request.serverIp, -1, -1);
+                .recordMediaUpload(false, platformLabel(), request.serverIp, -1, -1);
     }
 
     @Override
@@ -517,5 +513,60 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
             notifyCancel = true;
             callback.onCanceled(taskId, platform.getHost());
         }
+    }
+
+    // The platform's own parts, which the STC S3 uploader overrides: its requests of the three
+    // phases, its label and URL priority, and the signed headers and bucket of getAuth's answer.
+    protected Request newInitRequest() {
+        return new MinioSliceInitRequest(configuration, this);
+    }
+
+    protected Request newPartRequest(UploadFileInfo uploadFileInfo) {
+        return new MinioSliceUploadRequest(configuration, this, uploadFileInfo);
+    }
+
+    protected Request newCompleteRequest(List<StcSliceUploadResult> results) {
+        return new MinioSliceCompleteRequest(configuration, this, results);
+    }
+
+    protected boolean isInitRequest(Request request) {
+        return request instanceof MinioSliceInitRequest;
+    }
+
+    /** The part that request sends, or null when it is no part's request. */
+    protected UploadFileInfo partOf(Request request) {
+        return request instanceof MinioSliceUploadRequest
+                ? ((MinioSliceUploadRequest) request).getUploadFileInfo()
+                : null;
+    }
+
+    /** The progress a part's request has reported so far. */
+    protected int shareOf(Request request) {
+        return ((MinioSliceUploadRequest) request).getCurProportion();
+    }
+
+    /** The uploadId that request completes, or null when it is no complete request. */
+    protected String completedUploadId(Request request) {
+        return request instanceof MinioSliceCompleteRequest
+                ? ((MinioSliceCompleteRequest) request).getUploadId()
+                : null;
+    }
+
+    protected String platformLabel() {
+        return "MINIO";
+    }
+
+    protected int urlPri() {
+        return 4;
+    }
+
+    protected void sign(Request request, MediaUploadAuthorInfo authorInfo) {
+        request.minioAuthorization = authorInfo.getMinioAuthorization();
+        request.minioContentSha256 = authorInfo.getMinioContentSha256();
+        request.minioDate = authorInfo.getMinioDate();
+    }
+
+    protected String bucketName(MediaUploadAuthorInfo authorInfo) {
+        return authorInfo.getMinioBucketName();
     }
 }
