@@ -41,8 +41,8 @@ public final class LocalInfraRoutes {
 
     /**
      * Sets a field of the app's navigation answer: a 0/1 flag (kvStorage, joinMChrm, chatroomMsg,
-     * privateCloud), the logPolicy {level, itv, times}, slowTaskTracker, or the file platforms
-     * "media" [{type, host, order}] (by default this server, as QI_NIU).
+     * privateCloud), the logPolicy {level, itv, times}, slowTaskTracker, the AI server "aiAddr", or
+     * the file platforms "media" [{type, host, order}] (by default this server, as QI_NIU).
      */
     public static void setNavigation(String appKey, String key, Object value) {
         try {

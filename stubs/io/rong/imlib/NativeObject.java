@@ -43,6 +43,7 @@ public class NativeObject {
     /** Error codes (ConnectionErrorCode values). */
     static final int ERROR_APP_KEY_REJECTED = 31002;
     static final int ERROR_TOKEN_INCORRECT = 31004;
+    static final int ERROR_OTHER_DEVICE_LOGIN = 31023;
 
     /** The server side: app key, then token to user id, and the engine each user is online on. */
     private static final Map<String, Map<String, String>> TOKENS = new HashMap<>();
@@ -369,6 +370,10 @@ public class NativeObject {
     private String userId;
     private String token;
     private ConnectionStatusListener statusListener;
+    /** Whether a connect of this engine kicks the user's other device; when off, the connect is refused instead. */
+    private volatile boolean reconnectKick = true;
+    /** Whether a received message whose UID is already stored is dropped. */
+    private volatile boolean checkDuplicate;
 
     /**
      * The app server's call to the IM server: registers the user under the app key and issues a
@@ -431,7 +436,8 @@ public class NativeObject {
     /**
      * Checks the token against the server: a token issued under another app key is refused as a
      * wrong app key, an unknown one as an incorrect token. On success the user comes online here,
-     * and an engine on which the same user was online is kicked off.
+     * and an engine on which the same user was online is kicked off, unless reconnect kick is off
+     * on this engine: then this connect is refused and the other engine stays online.
      */
     public void Connect(final String token, final ConnectAckCallback callback) {
         worker.execute(
@@ -439,6 +445,7 @@ public class NativeObject {
                     setStatus(STATUS_CONNECTING);
                     String owner;
                     boolean otherApp = false;
+                    boolean refused;
                     NativeObject kicked;
                     synchronized (TOKENS) {
                         owner = tokensOf(appKey).get(token);
@@ -447,7 +454,9 @@ public class NativeObject {
                                 otherApp |= tokens.containsKey(token);
                             }
                         }
-                        if (owner != null) {
+                        NativeObject other = owner == null ? null : onlineOf(appKey).get(owner);
+                        refused = !reconnectKick && other != null && other != this;
+                        if (owner != null && !refused) {
                             goOffline();
                             kicked = onlineOf(appKey).put(owner, this);
                             this.userId = owner;
@@ -455,6 +464,11 @@ public class NativeObject {
                         } else {
                             kicked = null;
                         }
+                    }
+                    if (refused) {
+                        setStatus(STATUS_UNCONNECTED);
+                        callback.operationComplete(ERROR_OTHER_DEVICE_LOGIN, null);
+                        return;
                     }
                     if (owner == null) {
                         setStatus(otherApp ? STATUS_UNCONNECTED : STATUS_TOKEN_INCORRECT);
@@ -469,6 +483,29 @@ public class NativeObject {
                     callback.operationComplete(0, owner);
                     deliverQueued();
                 });
+    }
+
+    public void SetReconnectKickEnable(boolean enable) {
+        reconnectKick = enable;
+    }
+
+    public void SetCheckDuplicateMessage(boolean check) {
+        checkDuplicate = check;
+    }
+
+    public interface PingCallback {
+        void onAnswer(int code);
+    }
+
+    /** The server answers a ping of an online engine; one offline gets the not-connected code. */
+    public void Ping(final PingCallback callback) {
+        worker.execute(() -> {
+            boolean online;
+            synchronized (TOKENS) {
+                online = userId != null && onlineOf(appKey).get(userId) == this;
+            }
+            callback.onAnswer(online ? 0 : ERROR_NOT_CONNECTED);
+        });
     }
 
     /** Goes offline; a sign-out also forgets the user on this engine. */
@@ -864,6 +901,9 @@ public class NativeObject {
             for (int i = 0; i < messages.size(); i++) {
                 Message message = messages.get(i);
                 synchronized (STORES) {
+                    if (checkDuplicate && message.getUId() != null && GetMessageByUid(message.getUId()) != null) {
+                        continue;
+                    }
                     message.setReceivedTime(0);
                     if (!recalledIn(store(), message)) {
                         save(store(), message);

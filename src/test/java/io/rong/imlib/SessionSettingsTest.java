@@ -3,17 +3,33 @@ package io.rong.imlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import io.rong.common.rlog.RLog;
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
+import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.listener.OnReceiveMessageWrapperListener;
 import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.ReceivedProfile;
 import io.rong.imlib.model.RCIMProxy;
+import io.rong.imlib.stats.StatsDataManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,6 +64,89 @@ public class SessionSettingsTest {
         String oldToken = NativeObject.issueToken(Messaging.APP_KEY, "amy");
         assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONN_ID_REJECT, ConnectTest.connect(oldToken).error);
         assertEquals("amy", ConnectTest.connect(NativeObject.issueToken("other-app-key", "amy")).userId);
+        Messaging.stop();
+    }
+
+    @Test
+    public void withReconnectKickOffASecondDeviceDoesNotKickTheFirst() {
+        NativeObject first = SecondEngine.engine(Messaging.APP_KEY, "cid");
+        TestHost.serveRongService(RuntimeEnvironment.getApplication(), Messaging.APP_KEY);
+        RongCoreClient.init(RuntimeEnvironment.getApplication(), Messaging.APP_KEY);
+        RongCoreClient.getInstance().setReconnectKickEnable(false);
+        String token = NativeObject.issueToken(Messaging.APP_KEY, "cid");
+        assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONN_OTHER_DEVICE_LOGIN, ConnectTest.connect(token).error);
+        assertEquals("cid", first.GetCurrentUserId());
+        RongCoreClient.getInstance().setReconnectKickEnable(true);
+        assertEquals("cid", ConnectTest.connect(token).userId);
+        Messaging.stop();
+    }
+
+    @Test
+    public void aPingIsAnsweredAndCounted() {
+        Messaging.start("dan");
+        RongCoreClient.getInstance().sendPing();
+        TestHost.await(() -> {
+            StatsDataManager.getInstance().start();
+            return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("L-stats_ping-S"));
+        });
+        Messaging.stop();
+    }
+
+    @Test
+    public void theResumedActivityIsTheTopOne() {
+        Messaging.start("eve");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(controller.get(), RongCoreClient.getInstance().getTopForegroundActivity());
+        controller.pause();
+        assertNull(RongCoreClient.getInstance().getTopForegroundActivity());
+        Messaging.stop();
+    }
+
+    @Test
+    public void navigationNamesTheAiAndMinioServersAndTheConfigurationIsReplaced() throws Exception {
+        LocalInfraRoutes.setNavigation(Messaging.APP_KEY, "aiAddr", "http://ai.local");
+        LocalInfraRoutes.setNavigation(Messaging.APP_KEY, "media", new JSONArray().put(new JSONObject()
+                .put("type", "MINIO").put("host", "http://minio.local").put("order", "0")));
+        Messaging.start("fay");
+        RongCoreClient client = RongCoreClient.getInstance();
+        assertEquals("http://ai.local", client.getAIAddress());
+        assertEquals("http://minio.local", client.getMinioOSSAddr());
+        RCConfiguration configuration = new RCConfiguration();
+        client.updateRcConfiguration(configuration);
+        assertSame(configuration, client.getRCConfiguration());
+        Messaging.stop();
+    }
+
+    @Test
+    public void aReceivedMessageAlreadyStoredIsDroppedWhenDuplicatesAreChecked() {
+        Messaging.start("gus");
+        RongCoreClient client = RongCoreClient.getInstance();
+        client.setCheckDuplicateMessage(true);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        OnReceiveMessageWrapperListener listener = new OnReceiveMessageWrapperListener() {
+            @Override
+            public void onReceivedMessage(Message message, ReceivedProfile profile) {
+                heard.add(((Messaging.Text) message.getContent()).text);
+            }
+        };
+        RongCoreClient.addOnReceiveMessageListener(listener);
+        List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
+        IRongCoreListener.ConnectionStatusListener statusListener = statuses::add;
+        RongCoreClient.addConnectionStatusListener(statusListener);
+        client.disconnect();
+        TestHost.await(() -> statuses.contains(ConnectionStatus.UNCONNECTED));
+        RongCoreClient.removeConnectionStatusListener(statusListener);
+        Messaging.Peer hal = new Messaging.Peer("hal");
+        NativeObject.Message sent = hal.send(ConversationType.PRIVATE, "gus", new Messaging.Text("hi"));
+        Message copy = Messaging.message(ConversationType.PRIVATE, "hal", new Messaging.Text("hi"));
+        copy.setUId(sent.getUId());
+        copy.setMessageDirection(Message.MessageDirection.RECEIVE);
+        Messaging.<Boolean>get(callback -> client.batchInsertMessage(Collections.singletonList(copy), callback));
+        Messaging.connect("gus");
+        hal.send(ConversationType.PRIVATE, "gus", new Messaging.Text("bye"));
+        TestHost.await(() -> heard.contains("bye"));
+        assertEquals("[bye]", heard.toString());
+        RongCoreClient.removeOnReceiveMessageListener(listener);
         Messaging.stop();
     }
 }

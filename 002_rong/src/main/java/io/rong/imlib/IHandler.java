@@ -32,6 +32,15 @@ public interface IHandler extends IInterface {
 
     void setConnectionStatusListener(IConnectionStatusListener listener) throws RemoteException;
 
+    /** With enable false, a connect while the user is online on another device is refused instead of kicking it. */
+    void setReconnectKickEnable(boolean enable) throws RemoteException;
+
+    /** With check true, a received message whose UID is already stored is dropped. */
+    void setCheckDuplicateMessage(boolean check) throws RemoteException;
+
+    /** Pings the server; the round trip goes to the statistics. */
+    void sendPing() throws RemoteException;
+
     /** Uploads a media message's file; the URL comes back through the callback. */
     void uploadMedia(Message message, IUploadCallback callback) throws RemoteException;
 

@@ -54,6 +54,26 @@ public class LibHandlerStub extends IHandler.Stub {
     }
 
     @Override
+    public void setReconnectKickEnable(boolean enable) {
+        nativeObject.SetReconnectKickEnable(enable);
+    }
+
+    @Override
+    public void setCheckDuplicateMessage(boolean check) {
+        nativeObject.SetCheckDuplicateMessage(check);
+    }
+
+    @Override
+    public void sendPing() {
+        final long start = SystemClock.elapsedRealtime();
+        nativeObject.Ping(code -> {
+            if (code == 0) {
+                StatsDataManager.getInstance().recordPing((int) (SystemClock.elapsedRealtime() - start));
+            }
+        });
+    }
+
+    @Override
     public void setConnectionStatusListener(final IConnectionStatusListener listener) {
         nativeObject.SetConnectionStatusListener(status -> {
             try {

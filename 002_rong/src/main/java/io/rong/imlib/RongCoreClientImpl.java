@@ -2,6 +2,8 @@ package io.rong.imlib;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
+import android.os.Bundle;
 import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -33,6 +35,8 @@ import io.rong.imlib.common.BuildVar;
 import io.rong.common.ExpansionUtils;
 import io.rong.imlib.common.DeviceUtils;
 import io.rong.imlib.common.ExecutorFactory;
+import io.rong.imlib.filetransfer.FtConst;
+import io.rong.imlib.filetransfer.upload.FilePlatformInfo;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.listener.FriendEventListener;
 import io.rong.imlib.listener.GroupEventListener;
@@ -89,10 +93,12 @@ import io.rong.imlib.model.TagInfo;
 import io.rong.imlib.model.TranslationInfo;
 import io.rong.imlib.model.UserProfile;
 import io.rong.imlib.model.UserProfileVisibility;
+import io.rong.imlib.navigation.NavigationCacheHelper;
 import io.rong.imlib.navigation.NavigationClient;
 import io.rong.imlib.navigation.SlowTaskConfig;
 import io.rong.imlib.params.SearchMessageParams;
 import io.rong.imlib.params.StreamMessageRequestParams;
+import io.rong.imlib.statistics.DeviceInfo;
 import io.rong.imlib.statistics.Statistics;
 import io.rong.imlib.typingmessage.TypingMessageManager;
 import io.rong.imlib.typingmessage.TypingStatus;
@@ -103,6 +109,7 @@ import io.rong.push.PushManager;
 import io.rong.push.RongPushClient;
 import io.rong.push.pushconfig.PushConfig;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -135,6 +142,48 @@ public class RongCoreClientImpl extends RongCoreClient {
     private InitOption initOption;
     private boolean singleProcess;
     private int pingTimeout;
+    private volatile boolean reconnectKick = true;
+    private volatile boolean checkDuplicateMessage;
+    /** The resumed activity, while one is; and how many activities are started. */
+    private volatile WeakReference<Activity> topActivity;
+    private int startedActivities;
+    private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (startedActivities++ == 0) {
+                appOnStart();
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (getTopForegroundActivity() == activity) {
+                topActivity = null;
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
     private volatile ConnectionStatus connectionStatus = ConnectionStatus.UNCONNECTED;
     private volatile String currentUserId;
     /** The token last connected with, kept so a rebound service can reconnect; null after a disconnect. */
@@ -163,6 +212,10 @@ public class RongCoreClientImpl extends RongCoreClient {
         this.initOption = option;
         if (provider == null) {
             provider = singleProcess ? new SingleProcessServiceProvider() : new MultiProcessServiceProvider();
+        }
+        if (this.context instanceof Application) {
+            ((Application) this.context).unregisterActivityLifecycleCallbacks(lifecycle);
+            ((Application) this.context).registerActivityLifecycleCallbacks(lifecycle);
         }
         ModuleManager.init(this.context, appKey);
         ConnectionService.getInstance().init(this.context, appKey, option, naviServer, statisticDomain);
@@ -257,6 +310,8 @@ public class RongCoreClientImpl extends RongCoreClient {
         connectOption = option;
         ConnectionService.getInstance().onConnect(option.getToken());
         try {
+            handler.setReconnectKickEnable(reconnectKick);
+            handler.setCheckDuplicateMessage(checkDuplicateMessage);
             handler.connect(option.getToken(), option.getUserId(), new IStringCallback.Stub() {
                 @Override
                 public void onComplete(String userId) {
@@ -1005,8 +1060,12 @@ public class RongCoreClientImpl extends RongCoreClient {
         act(callback, "addTag", handler -> handler.setTag(tagInfo.getTagId(), tagInfo.getTagName(), true), () -> LibParamsVerify.checkTagInfo(tagInfo));
     }
 
+    /** Binds the service again if it is not bound: in the background its rebinding gives up. */
     @Override
     public void appOnStart() {
+        if (provider != null) {
+            provider.bindService();
+        }
     }
 
     @Override
@@ -1791,7 +1850,8 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public Activity getTopForegroundActivity() {
-        return null;
+        WeakReference<Activity> top = topActivity;
+        return top == null ? null : top.get();
     }
 
     @Override
@@ -2317,6 +2377,14 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void sendPing() {
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            if (handler != null) {
+                handler.sendPing();
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "sendPing", e);
+        }
     }
 
     @Override
@@ -2489,6 +2557,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setReconnectKickEnable(final boolean enable) {
+        reconnectKick = enable;
     }
 
     @Override
@@ -2706,6 +2775,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void updateRcConfiguration(RCConfiguration configuration) {
+        RCConfiguration.update(configuration);
     }
 
     @Override
@@ -2750,11 +2820,12 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public String getAIAddress() {
-        return null;
+        return NavigationCacheHelper.getAIAddress(context);
     }
 
     @Override
     public void setAppVer(String appVer) {
+        DeviceInfo.setAppVer(appVer);
     }
 
     @Override
@@ -2775,10 +2846,24 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setCheckDuplicateMessage(boolean check) {
+        checkDuplicateMessage = check;
+        IHandler handler = provider == null ? null : provider.getService();
+        try {
+            if (handler != null) {
+                handler.setCheckDuplicateMessage(check);
+            }
+        } catch (RemoteException e) {
+            RLog.e(TAG, "setCheckDuplicateMessage", e);
+        }
     }
 
     @Override
     public String getMinioOSSAddr() {
+        for (FilePlatformInfo platform : NavigationClient.getInstance().getMediaServerConfigs(context)) {
+            if (platform.getType() == FtConst.ServiceType.MINIO) {
+                return platform.getHost();
+            }
+        }
         return null;
     }
 

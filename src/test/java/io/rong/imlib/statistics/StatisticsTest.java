@@ -32,6 +32,7 @@ public class StatisticsTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.serveRongService(app, APP_KEY);
         RongCoreClient.init(app, APP_KEY);
+        RongCoreClient.getInstance().setAppVer("7.1");
         String[] userId = new String[1];
         RongCoreClient.connect(NativeObject.issueToken(APP_KEY, "dora"), new IRongCoreCallback.ConnectCallback() {
             @Override
@@ -53,6 +54,7 @@ public class StatisticsTest {
         List<Map<String, String>> posts = LocalInfraRoutes.statisticsPosts(APP_KEY);
         TestHost.await(() -> !posts.isEmpty());
         assertTrue(posts.get(0).get("deviceInfo").contains("\"os\":\"Android\""));
+        assertTrue(posts.get(0).get("deviceInfo").contains("\"appVersion\":\"7.1\""));
         assertTrue(Statistics.sharedInstance().isInitialized());
     }
 

@@ -88,6 +88,11 @@ public class NavigationCacheHelper {
         return getNavigation(context).optInt("chatroomMsg") == 1;
     }
 
+    /** The AI server of the answer's "aiAddr"; null when it names none. */
+    public static String getAIAddress(Context context) {
+        return getNavigation(context).optString("aiAddr", null);
+    }
+
     public static boolean getPrivateCloudConfig(Context context) {
         return getNavigation(context).optInt("privateCloud") == 1;
     }

@@ -13,8 +13,15 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /** The device description sent with the daily init event. */
-class DeviceInfo {
+public class DeviceInfo {
+    /** The app version that the app set, sent instead of its package's version name. */
+    private static volatile String appVer;
+
     private DeviceInfo() {}
+
+    public static void setAppVer(String appVer) {
+        DeviceInfo.appVer = appVer;
+    }
 
     /** URL-encoded JSON of the OS, model, resolution, carrier, locale and app version. */
     static String getMetrics(Context context) {
@@ -36,6 +43,9 @@ class DeviceInfo {
     }
 
     private static String appVersion(Context context) {
+        if (appVer != null && !appVer.isEmpty()) {
+            return appVer;
+        }
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? Statistics.DEFAULT_APP_VERSION : name;
