@@ -3,8 +3,8 @@ package io.rong.imlib;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.os.Bundle;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
