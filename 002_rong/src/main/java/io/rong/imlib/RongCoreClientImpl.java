@@ -220,10 +220,13 @@ public class RongCoreClientImpl extends RongCoreClient {
         ModuleManager.init(this.context, appKey);
         ConnectionService.getInstance().init(this.context, appKey, option, naviServer, statisticDomain);
 
-        // Push starts with the PushConfig the app gave RongPushClient; the statistics it reports
-        // arrivals through start here unless navigation started them already.
+        // Push starts with the PushConfig the app gave RongPushClient, or with no vendor channel;
+        // the statistics it reports arrivals through start here unless navigation started them already.
         PushConfig pushConfig = RongPushClient.getPushConfig();
-        if (option.isEnablePush() && pushConfig != null && !Boolean.FALSE.equals(option.isMainProcess())) {
+        if (pushConfig == null) {
+            pushConfig = new PushConfig.Builder().build();
+        }
+        if (option.isEnablePush() && !Boolean.FALSE.equals(option.isMainProcess())) {
             PushManager.getInstance().init(this.context, appKey, pushConfig);
             Statistics statistics = Statistics.sharedInstance();
             if (option.getStatisticServer() != null && !statistics.isInitialized()) {
