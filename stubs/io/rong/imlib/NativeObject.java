@@ -173,10 +173,6 @@ public class NativeObject {
             this.uId = uId;
         }
 
-        public String getReadReceiptInfo() {
-            return readReceiptInfo;
-        }
-
         public void setReadReceiptInfo(String readReceiptInfo) {
             this.readReceiptInfo = readReceiptInfo;
         }
@@ -214,10 +210,6 @@ public class NativeObject {
             this.extMsg = extMsg;
         }
 
-        public boolean isHasMoreMsg() {
-            return hasMoreMsg;
-        }
-
         public void setHasMoreMsg(boolean hasMoreMsg) {
             this.hasMoreMsg = hasMoreMsg;
         }
@@ -244,10 +236,6 @@ public class NativeObject {
 
         public void setChannelId(String channelId) {
             this.channelId = channelId;
-        }
-
-        public boolean isHasChanged() {
-            return hasChanged;
         }
 
         public void setHasChanged(boolean hasChanged) {

@@ -92,10 +92,6 @@ public class FileMessage extends MediaMessageContent {
         this.type = type;
     }
 
-    public Uri getFileUrl() {
-        return getMediaUrl();
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -64,10 +64,6 @@ public class GIFMessage extends MediaMessageContent {
         setMediaUrl(remoteUri);
     }
 
-    public long getGifDataSize() {
-        return gifDataSize;
-    }
-
     @Override
     public int describeContents() {
         return 0;

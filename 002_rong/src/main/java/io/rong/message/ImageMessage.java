@@ -64,14 +64,6 @@ public class ImageMessage extends MediaMessageContent {
         setMediaUrl(remoteUri);
     }
 
-    public boolean isFull() {
-        return full;
-    }
-
-    public void setFull(boolean full) {
-        this.full = full;
-    }
-
     @Override
     public int describeContents() {
         return 0;

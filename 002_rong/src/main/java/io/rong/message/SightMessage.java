@@ -69,10 +69,6 @@ public class SightMessage extends MediaMessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public long getSize() {
         return size;
     }
@@ -91,14 +87,6 @@ public class SightMessage extends MediaMessageContent {
 
     public boolean isOriginal() {
         return original;
-    }
-
-    public void setOriginal(boolean original) {
-        this.original = original;
-    }
-
-    public Uri getSightUrl() {
-        return getMediaUrl();
     }
 
     @Override

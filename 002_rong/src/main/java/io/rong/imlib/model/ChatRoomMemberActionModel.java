@@ -20,10 +20,6 @@ public class ChatRoomMemberActionModel {
         return roomId;
     }
 
-    public List<ChatRoomMemberAction> getChatRoomMemberActions() {
-        return chatRoomMemberActions;
-    }
-
     public int getMemberCount() {
         return memberCount;
     }

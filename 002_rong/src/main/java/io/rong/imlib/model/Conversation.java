@@ -181,10 +181,6 @@ public class Conversation implements Parcelable {
         this.latestMessage = latestMessage;
     }
 
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
     public void setLatestMessageId(int latestMessageId) {
         this.latestMessageId = latestMessageId;
     }

@@ -47,16 +47,8 @@ public class FriendInfo {
         this.remark = remark;
     }
 
-    public Map<String, String> getExtProfile() {
-        return extProfile;
-    }
-
     public void setExtProfile(Map<String, String> extProfile) {
         this.extProfile = extProfile;
-    }
-
-    public long getAddTime() {
-        return addTime;
     }
 
     public void setAddTime(long addTime) {

@@ -26,16 +26,8 @@ public class IOSConfig implements Parcelable {
     public IOSConfig() {
     }
 
-    public String getThread_id() {
-        return thread_id;
-    }
-
     public void setThread_id(String thread_id) {
         this.thread_id = thread_id;
-    }
-
-    public String getApns_collapse_id() {
-        return apns_collapse_id;
     }
 
     public void setApns_collapse_id(String apns_collapse_id) {
@@ -50,16 +42,8 @@ public class IOSConfig implements Parcelable {
         this.category = category;
     }
 
-    public String getRichMediaUri() {
-        return richMediaUri;
-    }
-
     public void setRichMediaUri(String richMediaUri) {
         this.richMediaUri = richMediaUri;
-    }
-
-    public String getInterruptionLevel() {
-        return interruptionLevel;
     }
 
     public void setInterruptionLevel(String interruptionLevel) {

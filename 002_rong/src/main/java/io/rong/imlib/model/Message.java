@@ -72,9 +72,7 @@ public class Message implements Parcelable {
     /** State of a received message, kept as bits of one int flag. */
     public static class ReceivedStatus {
         private static final int READ = 0x1;
-        private static final int LISTENED = 0x2;
         private static final int DOWNLOADED = 0x4;
-        private static final int RETRIEVED = 0x8;
 
         private int flag;
 
@@ -94,28 +92,8 @@ public class Message implements Parcelable {
             flag |= READ;
         }
 
-        public boolean isListened() {
-            return (flag & LISTENED) != 0;
-        }
-
-        public void setListened() {
-            flag |= LISTENED;
-        }
-
         public boolean isDownload() {
             return (flag & DOWNLOADED) != 0;
-        }
-
-        public void setDownload() {
-            flag |= DOWNLOADED;
-        }
-
-        public boolean isRetrieved() {
-            return (flag & RETRIEVED) != 0;
-        }
-
-        public void setRetrieved() {
-            flag |= RETRIEVED;
         }
     }
 

@@ -30,10 +30,6 @@ public class RCIMProxy {
         return userName;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     /** A host and a port in 1..65535. */
     public boolean isValid() {
         return !TextUtils.isEmpty(host) && port > 0 && port <= 65535;

@@ -50,10 +50,6 @@ public class SubscribeEventRequest implements Parcelable {
         return userIds;
     }
 
-    public void setUserIds(List<String> userIds) {
-        this.userIds = userIds;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -18,10 +18,6 @@ public class TranslationInfo {
         return messageId;
     }
 
-    public String getTargetLanguage() {
-        return targetLanguage;
-    }
-
     public String getTranslatedText() {
         return translatedText;
     }

@@ -15,14 +15,6 @@ public class UltraGroupChannelChangeInfo implements Parcelable {
     public UltraGroupChannelChangeInfo() {
     }
 
-    public ConversationIdentifier getConversationIdentifier() {
-        return conversationIdentifier;
-    }
-
-    public void setConversationIdentifier(ConversationIdentifier conversationIdentifier) {
-        this.conversationIdentifier = conversationIdentifier;
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

@@ -30,10 +30,6 @@ public class TimeRange implements Parcelable {
         return endTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
     @Override
     public int describeContents() {
         return 0;

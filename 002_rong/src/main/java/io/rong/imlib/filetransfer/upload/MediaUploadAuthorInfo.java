@@ -211,10 +211,6 @@ public class MediaUploadAuthorInfo {
         this.minioBucketName = minioBucketName;
     }
 
-    public String getDownloadAuthInfo() {
-        return downloadAuthInfo;
-    }
-
     public void setDownloadAuthInfo(String downloadAuthInfo) {
         this.downloadAuthInfo = downloadAuthInfo;
     }

@@ -54,10 +54,6 @@ public class PublicServiceCommandMessage extends MessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    public String getCommand() {
-        return command;
-    }
-
     public String getData() {
         return data;
     }

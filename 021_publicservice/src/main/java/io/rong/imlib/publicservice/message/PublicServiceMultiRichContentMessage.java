@@ -65,10 +65,6 @@ public class PublicServiceMultiRichContentMessage extends MessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    public List<PublicServiceRichContentMessage> getArticles() {
-        return articles;
-    }
-
     public String getExtra() {
         return extra;
     }

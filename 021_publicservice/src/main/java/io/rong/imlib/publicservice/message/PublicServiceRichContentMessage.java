@@ -83,10 +83,6 @@ public class PublicServiceRichContentMessage extends MessageContent {
         return title;
     }
 
-    public String getDigest() {
-        return digest;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
