@@ -56,10 +56,6 @@ public class ImageMessage extends MediaMessageContent {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    public Uri getRemoteUri() {
-        return getMediaUrl();
-    }
-
     public void setRemoteUri(Uri remoteUri) {
         setMediaUrl(remoteUri);
     }

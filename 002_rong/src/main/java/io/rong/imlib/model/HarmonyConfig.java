@@ -23,16 +23,8 @@ public class HarmonyConfig implements Parcelable {
     public HarmonyConfig() {
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {

@@ -34,10 +34,6 @@ public class IOSConfig implements Parcelable {
         this.apns_collapse_id = apns_collapse_id;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
     }

@@ -34,16 +34,8 @@ public class SubscribeEventRequest implements Parcelable {
         return subscribeType;
     }
 
-    public void setSubscribeType(SubscribeEvent.SubscribeType subscribeType) {
-        this.subscribeType = subscribeType;
-    }
-
     public int getExpiry() {
         return expiry;
-    }
-
-    public void setExpiry(int expiry) {
-        this.expiry = expiry;
     }
 
     public List<String> getUserIds() {

@@ -55,10 +55,6 @@ public class PushNotificationMessage implements Parcelable {
         this.objectName = objectName;
     }
 
-    public String getPushContent() {
-        return pushContent;
-    }
-
     public void setPushContent(String pushContent) {
         this.pushContent = pushContent;
     }

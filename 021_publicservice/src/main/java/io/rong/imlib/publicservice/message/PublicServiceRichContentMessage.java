@@ -83,10 +83,6 @@ public class PublicServiceRichContentMessage extends MessageContent {
         return title;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public String getUrl() {
         return url;
     }
