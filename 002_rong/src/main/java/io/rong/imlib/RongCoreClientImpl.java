@@ -139,7 +139,6 @@ public class RongCoreClientImpl extends RongCoreClient {
     ServiceProvider provider;
     private Context context;
     private String appKey;
-    private InitOption initOption;
     private boolean singleProcess;
     private int pingTimeout;
     private volatile boolean reconnectKick = true;
@@ -209,7 +208,6 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.appKey = appKey;
-        this.initOption = option;
         if (provider == null) {
             provider = singleProcess ? new SingleProcessServiceProvider() : new MultiProcessServiceProvider();
         }
@@ -510,7 +508,6 @@ public class RongCoreClientImpl extends RongCoreClient {
     private static final int DEFAULT_PAGE = 20;
     private ConversationListener conversationListener;
     private IRongCoreListener.ConversationStatusListener conversationStatusListener;
-    private IRongCoreListener.SyncConversationReadStatusListener syncReadStatusListener;
 
     /** One handler call that gives a value. */
     private interface HandlerCall<T> {
@@ -2574,7 +2571,6 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setSyncConversationReadStatusListener(IRongCoreListener.SyncConversationReadStatusListener listener) {
-        syncReadStatusListener = listener;
     }
 
     @Override

@@ -18,10 +18,6 @@ public class ChatRoomInfo implements Parcelable {
     public ChatRoomInfo() {
     }
 
-    public String getChatRoomId() {
-        return chatRoomId;
-    }
-
     public void setChatRoomId(String chatRoomId) {
         this.chatRoomId = chatRoomId;
     }

@@ -12,9 +12,6 @@ public class ChatRoomMemberAction implements Parcelable {
     private String userId;
     private ChatRoomMemberActionType chatRoomMemberAction;
 
-    public ChatRoomMemberAction() {
-    }
-
     public ChatRoomMemberAction(String userId, ChatRoomMemberActionType chatRoomMemberAction) {
         this.userId = userId;
         this.chatRoomMemberAction = chatRoomMemberAction;

@@ -3,19 +3,15 @@ package io.rong.imlib.model;
 import android.text.TextUtils;
 
 /**
- * A proxy through which the client connects: host, port and credentials.
+ * A proxy through which the client connects: host and port; the credentials are taken and not kept.
  */
 public class RCIMProxy {
     private final String host;
     private final int port;
-    private final String userName;
-    private final String password;
 
     public RCIMProxy(String host, int port, String userName, String password) {
         this.host = host;
         this.port = port;
-        this.userName = userName;
-        this.password = password;
     }
 
     public String getHost() {
@@ -24,10 +20,6 @@ public class RCIMProxy {
 
     public int getPort() {
         return port;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     /** A host and a port in 1..65535. */

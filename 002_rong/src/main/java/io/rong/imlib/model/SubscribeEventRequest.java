@@ -16,9 +16,6 @@ public class SubscribeEventRequest implements Parcelable {
     private int expiry;
     private List<String> userIds;
 
-    public SubscribeEventRequest() {
-    }
-
     public SubscribeEventRequest(SubscribeEvent.SubscribeType subscribeType, List<String> userIds) {
         this.subscribeType = subscribeType;
         this.userIds = userIds;

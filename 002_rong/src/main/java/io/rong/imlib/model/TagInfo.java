@@ -14,9 +14,6 @@ public class TagInfo implements Parcelable {
     private int count;
     private long timestamp;
 
-    public TagInfo() {
-    }
-
     public TagInfo(String tagId, String tagName) {
         this.tagId = tagId;
         this.tagName = tagName;

@@ -12,9 +12,6 @@ public class UltraGroupChannelChangeInfo implements Parcelable {
     private ConversationIdentifier conversationIdentifier;
     private long timestamp;
 
-    public UltraGroupChannelChangeInfo() {
-    }
-
     public long getTimestamp() {
         return timestamp;
     }

@@ -10,9 +10,6 @@ public class TimeRange implements Parcelable {
     private long startTime;
     private long endTime;
 
-    public TimeRange() {
-    }
-
     public TimeRange(long startTime, long endTime) {
         this.startTime = startTime;
         this.endTime = endTime;

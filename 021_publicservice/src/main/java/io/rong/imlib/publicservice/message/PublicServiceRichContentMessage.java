@@ -79,10 +79,6 @@ public class PublicServiceRichContentMessage extends MessageContent {
         }
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getUrl() {
         return url;
     }
