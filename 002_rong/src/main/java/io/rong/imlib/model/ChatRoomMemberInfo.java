@@ -23,10 +23,6 @@ public class ChatRoomMemberInfo implements Parcelable {
         this.userId = userId;
     }
 
-    public long getJoinTime() {
-        return joinTime;
-    }
-
     public void setJoinTime(long joinTime) {
         this.joinTime = joinTime;
     }

@@ -26,10 +26,6 @@ public class GroupReadReceiptInfoV2 implements Parcelable {
     public GroupReadReceiptInfoV2() {
     }
 
-    public boolean hasRespond() {
-        return hasRespond;
-    }
-
     public void setHasRespond(boolean hasRespond) {
         this.hasRespond = hasRespond;
     }

@@ -28,37 +28,6 @@ public class JoinChatRoomResponse implements Parcelable {
         this.joinTime = joinTime;
     }
 
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public int getMemberCount() {
-        return memberCount;
-    }
-
-    /**
-     * Whether every chat room of the app is muted.
-     */
-    public boolean isAllChatRoomBanned() {
-        return isAllChatRoomBanned;
-    }
-
-    public boolean isCurrentUserBanned() {
-        return isCurrentUserBanned;
-    }
-
-    public boolean isCurrentChatRoomBanned() {
-        return isCurrentChatRoomBanned;
-    }
-
-    public boolean isCurrentChatRoomInBannedWhitelist() {
-        return isCurrentChatRoomInBannedWhitelist;
-    }
-
-    public long getJoinTime() {
-        return joinTime;
-    }
-
     protected JoinChatRoomResponse(Parcel in) {
         createTime = ParcelUtils.readLongFromParcel(in);
         memberCount = ParcelUtils.readIntFromParcel(in);

@@ -72,7 +72,6 @@ public class Message implements Parcelable {
     /** State of a received message, kept as bits of one int flag. */
     public static class ReceivedStatus {
         private static final int READ = 0x1;
-        private static final int DOWNLOADED = 0x4;
 
         private int flag;
 
@@ -90,10 +89,6 @@ public class Message implements Parcelable {
 
         public void setRead() {
             flag |= READ;
-        }
-
-        public boolean isDownload() {
-            return (flag & DOWNLOADED) != 0;
         }
     }
 
