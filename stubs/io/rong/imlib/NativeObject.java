@@ -447,6 +447,7 @@ public class NativeObject {
                         if (owner != null && !refused) {
                             goOffline();
                             kicked = onlineOf(appKey).put(owner, this);
+                            devicesOf(appKey, owner).putIfAbsent(this, new ArrayList<>());
                             this.userId = owner;
                             this.token = token;
                         } else {
@@ -470,6 +471,10 @@ public class NativeObject {
                     setStatus(STATUS_CONNECTED);
                     callback.operationComplete(0, owner);
                     deliverQueued();
+                    deliverUnheard();
+                    if (kicked == null) {
+                        SocialServer.of(appKey).onlineChanged(owner);
+                    }
                 });
     }
 
@@ -500,7 +505,9 @@ public class NativeObject {
     public void Disconnect(final boolean signOut) {
         worker.execute(
                 () -> {
+                    String offline;
                     synchronized (TOKENS) {
+                        offline = userId != null && onlineOf(appKey).get(userId) == this ? userId : null;
                         goOffline();
                         if (signOut) {
                             userId = null;
@@ -508,6 +515,9 @@ public class NativeObject {
                         }
                     }
                     setStatus(signOut ? STATUS_SIGN_OUT : STATUS_UNCONNECTED);
+                    if (offline != null) {
+                        SocialServer.of(appKey).onlineChanged(offline);
+                    }
                 });
     }
 
@@ -884,6 +894,19 @@ public class NativeObject {
         }
     }
 
+    /** On connect: hands on what the user's other devices changed while this one was away. */
+    private void deliverUnheard() {
+        List<EngineEvent> unheard;
+        synchronized (TOKENS) {
+            List<EngineEvent> mine = devicesOf(appKey, userId).get(this);
+            unheard = new ArrayList<>(mine);
+            mine.clear();
+        }
+        for (EngineEvent event : unheard) {
+            hear(event);
+        }
+    }
+
     private void receive(final List<Message> messages, final boolean offline) {
         worker.execute(() -> {
             for (int i = 0; i < messages.size(); i++) {
@@ -1135,7 +1158,7 @@ public class NativeObject {
                     message.setReadStatus(message.getReadStatus() | READ);
                 }
             }
-            return store() != null;
+            return tellDevices(store() != null, listener -> listener.onSyncReadStatus(type, targetId));
         }
     }
 
@@ -1258,6 +1281,7 @@ public class NativeObject {
         private String name;
         private final long time;
         private final Map<String, Boolean> conversations = new LinkedHashMap<>();
+        private int count;
 
         Tag(String tagId, String name, long time) {
             this.tagId = tagId;
@@ -1278,7 +1302,7 @@ public class NativeObject {
         }
 
         public int getCount() {
-            return conversations.size();
+            return count;
         }
     }
 
@@ -1322,21 +1346,34 @@ public class NativeObject {
             } else {
                 tag.name = name;
             }
-            return true;
+            return tellDevices(true, FeatureListener::onTagsChanged);
         }
     }
 
     public boolean RemoveTag(String tagId) {
         synchronized (STORES) {
             Settings settings = settings();
-            return settings != null && settings.tags.remove(tagId) != null;
+            return tellDevices(settings != null && settings.tags.remove(tagId) != null, FeatureListener::onTagsChanged);
         }
+    }
+
+    /** Called with STORES held: counts the tag's conversations that the store holds. */
+    private Tag fill(Tag tag) {
+        tag.count = 0;
+        for (String key : tag.conversations.keySet()) {
+            tag.count += store().conversations.containsKey(key) ? 1 : 0;
+        }
+        return tag;
     }
 
     public List<Tag> GetTags() {
         synchronized (STORES) {
+            List<Tag> tags = new ArrayList<>();
             Settings settings = settings();
-            return settings == null ? new ArrayList<>() : new ArrayList<>(settings.tags.values());
+            for (Tag tag : settings == null ? Collections.<Tag>emptyList() : settings.tags.values()) {
+                tags.add(fill(tag));
+            }
+            return tags;
         }
     }
 
@@ -1352,7 +1389,7 @@ public class NativeObject {
                     tag.conversations.put(keys.get(i), false);
                 }
             }
-            return tag != null;
+            return tellDevices(tag != null, FeatureListener::onConversationTagsChanged);
         }
     }
 
@@ -1364,7 +1401,7 @@ public class NativeObject {
             String key = key(type, targetId, channelId);
             for (Tag tag : settings == null ? Collections.<Tag>emptyList() : settings.tags.values()) {
                 if (tag.conversations.containsKey(key)) {
-                    tags.put(tag, tag.conversations.get(key));
+                    tags.put(fill(tag), tag.conversations.get(key));
                 }
             }
             return tags;
@@ -1381,7 +1418,7 @@ public class NativeObject {
                 return false;
             }
             tag.conversations.put(key, top);
-            return true;
+            return tellDevices(true, FeatureListener::onConversationTagsChanged);
         }
     }
 
@@ -1607,7 +1644,10 @@ public class NativeObject {
     /** Error code of an expansion change on a message sent without expansion (RC_MESSAGE_CANT_EXPAND). */
     static final int ERROR_CANT_EXPAND = 34102;
 
-    /** Hears what other users do to the messages and conversations of this engine's user, beside messages. */
+    /**
+     * Hears what other users do to the messages and conversations of this engine's user, beside
+     * messages, and what the user's other devices change.
+     */
     public interface FeatureListener {
         void onExpansion(Message message, Map<String, String> updated, List<String> removed);
 
@@ -1627,6 +1667,15 @@ public class NativeObject {
 
         /** The receiver finished reading a burn-after-reading message of this user's; it is gone from both stores. */
         default void onDestructed(Message message) {}
+
+        /** Another device of the user read the conversation. */
+        default void onSyncReadStatus(int type, String targetId) {}
+
+        /** Another device of the user made, renamed or removed a tag. */
+        default void onTagsChanged() {}
+
+        /** Another device of the user put conversations into a tag, took them out, or topped one in it. */
+        default void onConversationTagsChanged() {}
     }
 
     /**
@@ -1797,6 +1846,19 @@ public class NativeObject {
         }
     }
 
+    /** Tells the user's other devices what this engine changed, when it changed something; changed. */
+    private boolean tellDevices(boolean changed, final java.util.function.Consumer<FeatureListener> event) {
+        if (changed) {
+            notifyDevices(appKey, userId, this, engine -> {
+                FeatureListener listener = engine.featureListener;
+                if (listener != null) {
+                    event.accept(listener);
+                }
+            });
+        }
+        return changed;
+    }
+
     /**
      * Changes the expansion (key-values as JSON) of a message sent with one: the server changes
      * every user's copy and tells the other holders that are online. 0, or the error code.
@@ -1953,14 +2015,48 @@ public class NativeObject {
             for (String id : userIds) {
                 final NativeObject engine = onlineOf(appKey).get(id);
                 if (engine != null) {
-                    engine.worker.execute(
-                            () -> {
-                                try {
-                                    event.run(engine);
-                                } catch (Exception e) {
-                                    System.err.println("NativeObject event: " + e);
-                                }
-                            });
+                    engine.hear(event);
+                }
+            }
+        }
+    }
+
+    /** Runs the event on this engine's thread. */
+    private void hear(final EngineEvent event) {
+        worker.execute(
+                () -> {
+                    try {
+                        event.run(this);
+                    } catch (Exception e) {
+                        System.err.println("NativeObject event: " + e);
+                    }
+                });
+    }
+
+    /**
+     * The devices of each user (by app key and user id): the engines it connected on, each with what
+     * the user's other devices changed that it has yet to hear. Guarded by TOKENS.
+     */
+    private static final Map<String, Map<NativeObject, List<EngineEvent>>> DEVICES = new HashMap<>();
+
+    /** Called with TOKENS held. */
+    private static Map<NativeObject, List<EngineEvent>> devicesOf(String appKey, String userId) {
+        return DEVICES.computeIfAbsent(appKey + "|" + userId, k -> new java.util.WeakHashMap<>());
+    }
+
+    /**
+     * Tells the user's devices other than the one that made a change (from, or the engine the user
+     * is online on when null): the online one at once, the others when they next connect.
+     */
+    static void notifyDevices(String appKey, String userId, NativeObject from, EngineEvent event) {
+        synchronized (TOKENS) {
+            NativeObject online = onlineOf(appKey).get(userId);
+            NativeObject origin = from != null ? from : online;
+            for (Map.Entry<NativeObject, List<EngineEvent>> device : devicesOf(appKey, userId).entrySet()) {
+                if (device.getKey() == online && online != origin) {
+                    online.hear(event);
+                } else if (device.getKey() != origin) {
+                    device.getValue().add(event);
                 }
             }
         }

@@ -18,6 +18,7 @@ import io.rong.imlib.model.GroupInfoKeys;
 import io.rong.imlib.model.GroupMemberInfo;
 import io.rong.imlib.model.GroupMemberRole;
 import io.rong.imlib.model.GroupOperation;
+import io.rong.imlib.model.GroupOperationType;
 import io.rong.imlib.model.PagingQueryOption;
 import io.rong.imlib.model.PagingQueryResult;
 import io.rong.imlib.model.QuitGroupConfig;
@@ -203,14 +204,23 @@ final class SocialServer {
         if (profile.getUniqueId() != null) {
             uniqueIds.put(me, profile.getUniqueId());
         }
+        tellSubscribers(me, SubscribeType.USER_PROFILE);
+        return 0;
+    }
+
+    /** The user went online or offline: the subscribers of its online status hear it. */
+    synchronized void onlineChanged(String userId) {
+        tellSubscribers(userId, SubscribeType.ONLINE_STATUS);
+    }
+
+    /** The live subscribers of the user's event of the type hear its present state. */
+    private void tellSubscribers(String userId, SubscribeType type) {
         final long now = System.currentTimeMillis();
-        final UserProfile changed = profileOf(me);
         for (Map.Entry<String, List<Subscription>> entry : subscriptions.entrySet()) {
             for (Subscription subscription : entry.getValue()) {
-                if (subscription.targetId.equals(me) && subscription.type == SubscribeType.USER_PROFILE.getType()
+                if (subscription.targetId.equals(userId) && subscription.type == type.getType()
                         && live(subscription, now)) {
                     final SubscribeInfoEvent event = infoEvent(subscription, now);
-                    event.setUserProfile(changed);
                     NativeObject.notifyOnline(appKey, Collections.singleton(entry.getKey()), engine -> {
                         if (engine.subscribeEventListener != null) {
                             engine.subscribeEventListener.onEventChange(Collections.singletonList(event));
@@ -219,7 +229,6 @@ final class SocialServer {
                 }
             }
         }
-        return 0;
     }
 
     synchronized List<UserProfile> getUserProfiles(String me, List<String> userIds) {
@@ -848,6 +857,13 @@ final class SocialServer {
         Group group = group(groupId);
         member(group, me);
         group.remarks.put(me, remark);
+        final int type = (remark == null || remark.isEmpty() ? GroupOperationType.REMOVE : GroupOperationType.ADD).ordinal();
+        final long now = System.currentTimeMillis();
+        NativeObject.notifyDevices(appKey, me, null, engine -> {
+            if (engine.groupEventListener != null) {
+                engine.groupEventListener.onGroupRemarkChangedSync(groupId, type, remark, now);
+            }
+        });
         return 0;
     }
 
@@ -867,6 +883,14 @@ final class SocialServer {
                 followed.remove(userId);
             }
         }
+        final int type = (add ? GroupOperationType.ADD : GroupOperationType.REMOVE).ordinal();
+        final List<String> changed = new ArrayList<>(userIds);
+        final long now = System.currentTimeMillis();
+        NativeObject.notifyDevices(appKey, me, null, engine -> {
+            if (engine.groupEventListener != null) {
+                engine.groupEventListener.onGroupFollowsChangedSync(groupId, type, changed, now);
+            }
+        });
         return 0;
     }
 
@@ -1018,6 +1042,13 @@ final class SocialServer {
         if (extProfile != null) {
             friend.extProfile = new HashMap<>(extProfile);
         }
+        final Map<String, String> ext = new HashMap<>(friend.extProfile);
+        final long now = System.currentTimeMillis();
+        NativeObject.notifyDevices(appKey, me, null, engine -> {
+            if (engine.friendEventListener != null) {
+                engine.friendEventListener.onFriendInfoChangedSync(userId, remark, ext, now);
+            }
+        });
         return 0;
     }
 

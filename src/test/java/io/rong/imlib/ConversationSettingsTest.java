@@ -7,12 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.rong.imlib.IRongCoreEnum.CoreErrorCode;
+import io.rong.imlib.IRongCoreListener.ConnectionStatusListener.ConnectionStatus;
+import io.rong.imlib.listener.FriendEventListener;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationNotificationStatus;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.ConversationIdentifier;
 import io.rong.imlib.model.ConversationStatus;
 import io.rong.imlib.model.ConversationTagInfo;
+import io.rong.imlib.model.DirectionType;
+import io.rong.imlib.model.FriendApplicationStatus;
+import io.rong.imlib.model.FriendApplicationType;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.SearchConversationResult;
 import io.rong.imlib.model.TagInfo;
@@ -29,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /** Tags, top and notification status, search, blacklist, and the push settings, read back as set. */
@@ -84,8 +91,51 @@ public class ConversationSettingsTest {
         assertEquals(CoreErrorCode.SUCCESS, operate(cb -> client.removeTagsFromConversation(with("a"), Collections.singletonList("work"), cb)));
         assertTrue(get(cb -> client.clearConversationsByTag("work", false, cb)));
         assertEquals("[a]", targets(cb -> client.getConversationList(cb)));
+        assertEquals(0, Messaging.<List<TagInfo>>get(cb -> client.getTags(cb)).get(0).getCount());
+        assertEquals("[]", targets(cb -> client.getConversationsFromTagByPage("work", 0, 5, cb)));
         assertEquals(CoreErrorCode.SUCCESS, operate(cb -> client.removeTag("work", cb)));
         assertEquals(0, Messaging.<List<TagInfo>>get(cb -> client.getTags(cb)).size());
+    }
+
+    @Test
+    public void whatTheUsersOtherDeviceChangedIsHeardOnReconnect() {
+        Messaging.start("ivy");
+        receive("a", "1");
+        List<String> heard = new CopyOnWriteArrayList<>();
+        client.setSyncConversationReadStatusListener((type, targetId) -> heard.add("read:" + type + ":" + targetId));
+        client.setTagListener(() -> heard.add("tags"));
+        client.setConversationTagListener(() -> heard.add("conversationTags"));
+        client.setFriendEventListener(new FriendEventListener() {
+            @Override
+            public void onFriendAdded(DirectionType directionType, String userId, String name, String portraitUri, long time) {}
+
+            @Override
+            public void onFriendDeleted(DirectionType directionType, List<String> userIds, long time) {}
+
+            @Override
+            public void onFriendApplicationStatusChanged(String userId, FriendApplicationType type,
+                    FriendApplicationStatus status, DirectionType directionType, long time, String extra) {}
+
+            @Override
+            public void onFriendInfoChangedSync(String userId, String remark, Map<String, String> ext, long time) {
+                heard.add("friend:" + userId + ":" + remark);
+            }
+        });
+
+        Party otherDevice = new Party(Messaging.APP_KEY, "ivy");
+        TestHost.await(() -> client.getCurrentConnectionStatus() == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        otherDevice.engine.ClearUnread(PRIVATE.getValue(), "a", "", 0);
+        otherDevice.engine.SetTag("home", "Home", true);
+        otherDevice.engine.TagConversations("home", Collections.singletonList(NativeObject.key(PRIVATE.getValue(), "a", "")), true);
+        otherDevice.call((s, me) -> s.addFriend(me, "a", DirectionType.OneWay.getValue(), ""));
+        otherDevice.call((s, me) -> s.setFriendInfo(me, "a", "Al", null));
+        otherDevice.engine.Disconnect(false);
+        assertTrue(heard.isEmpty());
+
+        Messaging.connect("ivy");
+        TestHost.await(() -> heard.size() == 4);
+        assertEquals("[read:PRIVATE:a, tags, conversationTags, friend:a:Al]", heard.toString());
+        assertEquals(0, (int) Messaging.<Integer>get(cb -> client.getUnreadCount(PRIVATE, "a", cb)));
     }
 
     @Test

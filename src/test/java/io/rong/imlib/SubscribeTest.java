@@ -74,6 +74,23 @@ public class SubscribeTest {
     }
 
     @Test
+    public void hearsSubscribedUsersGoOfflineAndOnline() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        client.addSubscribeEventListener(events -> {
+            for (SubscribeInfoEvent event : events) {
+                heard.add(event.getUserId() + ":" + event.getDetails().get(0).getEventValue());
+            }
+        });
+        Party uma = new Party(APP_KEY, "uma");
+        assertNull(subscribe(new SubscribeEventRequest(SubscribeType.ONLINE_STATUS, 60, java.util.Arrays.asList("uma", "vic"))));
+        uma.engine.Disconnect(false);
+        TestHost.await(() -> heard.contains("uma:0"));
+        new Party(APP_KEY, "vic");
+        TestHost.await(() -> heard.contains("vic:1"));
+        assertEquals("[uma:0, vic:1]", heard.toString());
+    }
+
+    @Test
     public void checksItsParameters() {
         List<String> one = Collections.singletonList("ned");
         assertEquals(CoreErrorCode.INVALID_PARAMETER_SUBSCRIBE_TYPE,

@@ -326,7 +326,7 @@ public interface IHandler extends IInterface {
     /** Who read the message and who has not (timestamp 0); null when the user holds no message of the UID. */
     io.rong.imlib.model.ReadReceiptResponseV5 getReadReceipt(String uid) throws RemoteException;
 
-    /** Hears what other users do beside sending messages. */
+    /** Hears what other users do beside sending messages, and what the user's other devices change. */
     interface IMessageFeatureListener {
         void onExpansion(Message message, java.util.Map<String, String> updated, List<String> removed);
 
@@ -343,6 +343,12 @@ public interface IHandler extends IInterface {
         void onDestructed(Message message);
 
         void onReceiptRequest(int type, String targetId, String uid);
+
+        void onSyncReadStatus(int type, String targetId);
+
+        void onTagsChanged();
+
+        void onConversationTagsChanged();
     }
 
     void setMessageFeatureListener(IMessageFeatureListener listener) throws RemoteException;

@@ -800,6 +800,21 @@ public class LibHandlerStub extends IHandler.Stub {
             public void onDestructed(NativeObject.Message message) {
                 listener.onDestructed(CLIENT.messageOf(message));
             }
+
+            @Override
+            public void onSyncReadStatus(int type, String targetId) {
+                listener.onSyncReadStatus(type, targetId);
+            }
+
+            @Override
+            public void onTagsChanged() {
+                listener.onTagsChanged();
+            }
+
+            @Override
+            public void onConversationTagsChanged() {
+                listener.onConversationTagsChanged();
+            }
         });
     }
 

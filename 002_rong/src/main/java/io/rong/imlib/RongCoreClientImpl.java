@@ -2447,6 +2447,7 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setConversationTagListener(final IRongCoreListener.ConversationTagListener listener) {
+        conversationTagListener = listener;
     }
 
     @Override
@@ -2571,11 +2572,17 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     @Override
     public void setSyncConversationReadStatusListener(IRongCoreListener.SyncConversationReadStatusListener listener) {
+        syncReadStatusListener = listener;
     }
 
     @Override
     public void setTagListener(final IRongCoreListener.TagListener listener) {
+        tagListener = listener;
     }
+
+    private volatile IRongCoreListener.SyncConversationReadStatusListener syncReadStatusListener;
+    private volatile IRongCoreListener.TagListener tagListener;
+    private volatile IRongCoreListener.ConversationTagListener conversationTagListener;
 
     @Override
     public void setUploadCallback(RLogReporter.UploadCallback uploadCallback) {
@@ -2680,7 +2687,10 @@ public class RongCoreClientImpl extends RongCoreClient {
 
     private volatile IRongCoreListener.MessageExpansionListener expansionListener;
 
-    /** What other users do beside messages: expansion changes reach the app's listener, typing the TypingMessageManager. */
+    /**
+     * What other users do beside messages: expansion changes reach the app's listener, typing the
+     * TypingMessageManager; what the user's other devices change reaches the app's sync listeners.
+     */
     private final IHandler.IMessageFeatureListener featureListener = new IHandler.IMessageFeatureListener() {
         @Override
         public void onExpansion(final Message message, final Map<String, String> updated, final List<String> removed) {
@@ -2754,6 +2764,36 @@ public class RongCoreClientImpl extends RongCoreClient {
             onMain(() -> {
                 for (StreamMessageRequestEventListener listener : streamListeners) {
                     listener.onRequestComplete(uid, CoreErrorCode.valueOf(code));
+                }
+            });
+        }
+
+        @Override
+        public void onSyncReadStatus(int type, String targetId) {
+            onMain(() -> {
+                IRongCoreListener.SyncConversationReadStatusListener listener = syncReadStatusListener;
+                if (listener != null) {
+                    listener.onSyncConversationReadStatus(ConversationType.setValue(type), targetId);
+                }
+            });
+        }
+
+        @Override
+        public void onTagsChanged() {
+            onMain(() -> {
+                IRongCoreListener.TagListener listener = tagListener;
+                if (listener != null) {
+                    listener.onTagChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onConversationTagsChanged() {
+            onMain(() -> {
+                IRongCoreListener.ConversationTagListener listener = conversationTagListener;
+                if (listener != null) {
+                    listener.onConversationTagChanged();
                 }
             });
         }
