@@ -111,6 +111,17 @@ public class ConnectTest {
     }
 
     @Test
+    public void refusesAConnectWhileOneIsUnderWay() {
+        Result first = new Result();
+        RongCoreClient.connect(NativeObject.issueToken(APP_KEY, "ann"), first);
+        assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONNECTION_EXIST,
+                connect(NativeObject.issueToken(APP_KEY, "ben")).error);
+        TestHost.await(first::answered);
+        assertEquals("ann", first.userId);
+        assertEquals("ann", RongCoreClient.getInstance().getCurrentUserId());
+    }
+
+    @Test
     public void switchesUsersRightAfterLogoutOrDisconnect() {
         assertEquals("zoe", connect(NativeObject.issueToken(APP_KEY, "zoe")).userId);
         RongCoreClient.getInstance().logout();

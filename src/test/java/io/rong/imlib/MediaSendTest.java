@@ -183,10 +183,8 @@ public class MediaSendTest {
 
     @Test
     public void cancelStopsAnUploadInProgress() throws Exception {
-        String host = server();
+        server();
         MediaTestHost.naviAnswer("{\"privateCloud\":1}");
-        RongCoreClient.setServerInfo(host, host);
-        RongCoreClientImpl.getInstanceForInterior().provider.getService().setFileServer(host);
         Sent sent = new Sent();
         RongCoreClient.getInstance().sendMediaMessage(MediaTestHost.message(0,
                 MediaTestHost.fileContent(MediaTestHost.randomFile("movie.bin", 6 * 1024 * 1024))), null, null, sent);
@@ -195,6 +193,19 @@ public class MediaSendTest {
         await(sent::done);
         assertTrue(sent.canceled);
         assertEquals(Message.SentStatus.CANCELED, stored(sent.attached).getSentStatus());
+    }
+
+    /** The file server is the one TestHost gave setServerInfo before init; navigation's MinIO is not asked. */
+    @Test
+    public void aPrivateCloudAppSendsToTheFileServerOfSetServerInfo() throws Exception {
+        String host = server();
+        MediaTestHost.naviAnswer("{\"privateCloud\":1,\"media\":[{\"type\":\"MINIO\",\"host\":\"http://127.0.0.1:1\"}]}");
+        Sent sent = new Sent();
+        RongCoreClient.getInstance().sendMediaMessage(Message.obtain("cy", ConversationType.PRIVATE,
+                MediaTestHost.fileContent(MediaTestHost.randomFile("plan.bin", 6 * 1024 * 1024))), null, null, sent);
+        await(sent::done);
+        assertNull(sent.error);
+        assertTrue(url(sent.sent).toString(), url(sent.sent).toString().startsWith(host));
     }
 
     @Test

@@ -96,10 +96,8 @@ public class MediaUploadTest {
 
     @Test
     public void privateServerTakesSmallFilesWholeAndLargeOnesInSlices() throws Exception {
-        String host = server();
+        server();
         MediaTestHost.naviAnswer("{\"privateCloud\":1}");
-        RongCoreClient.setServerInfo(host, host);
-        RongCoreClientImpl.getInstanceForInterior().provider.getService().setFileServer(host);
         File small = MediaTestHost.randomFile("a.txt", 1000);
         assertCarried(null, small, MediaTestHost.fileContent(small), 20);
         File large = MediaTestHost.randomFile("b.bin", 6 * 1024 * 1024);

@@ -16,6 +16,7 @@ import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.ReceivedProfile;
 import io.rong.imlib.model.RCIMProxy;
+import io.rong.imlib.navigation.NavigationCacheHelper;
 import io.rong.imlib.stats.StatsDataManager;
 
 import org.json.JSONArray;
@@ -29,6 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,7 +45,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SessionSettingsTest {
     @Test
-    public void settingsTakeEffectAndTheAppKeySwitches() {
+    public void settingsTakeEffectAndTheAppKeySwitches() throws Exception {
+        LocalInfraRoutes.setNavigation("other-app-key", "aiAddr", "http://ai-2.local");
+        LocalInfraRoutes.setNavigation("other-app-key", "media", new JSONArray().put(new JSONObject()
+                .put("type", "MINIO").put("host", "http://minio-2.local").put("order", "0")));
         Messaging.start("amy");
         RongCoreClient client = RongCoreClient.getInstance();
         List<String> lines = new CopyOnWriteArrayList<>();
@@ -54,6 +65,7 @@ public class SessionSettingsTest {
         assertNull(client.getCurrentProxy());
         assertTrue(client.setProxy(new RCIMProxy("proxy.local", 8080, "u", "p")));
         assertEquals(8080, client.getCurrentProxy().getPort());
+        client.setProxy(null);
 
         new Messaging.Peer("bob").send(ConversationType.PRIVATE, "amy", new Messaging.Text("hi"));
         assertEquals(CoreErrorCode.PARAMETER_ERROR, client.removeDatabase("amy"));
@@ -64,7 +76,64 @@ public class SessionSettingsTest {
         String oldToken = NativeObject.issueToken(Messaging.APP_KEY, "amy");
         assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONN_ID_REJECT, ConnectTest.connect(oldToken).error);
         assertEquals("amy", ConnectTest.connect(NativeObject.issueToken("other-app-key", "amy")).userId);
+        assertEquals("http://ai-2.local", client.getAIAddress());
+        assertEquals("http://minio-2.local", client.getMinioOSSAddr());
+        TestHost.await(() -> !LocalInfraRoutes.statisticsPosts("other-app-key").isEmpty());
         Messaging.stop();
+    }
+
+    @Test
+    public void httpRequestsGoThroughTheProxySetAndDirectOnceItIsCleared() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        ServerSocket proxy = proxy(requests);
+        RongCoreClient.getInstance().setProxy(
+                new RCIMProxy(proxy.getInetAddress().getHostAddress(), proxy.getLocalPort(), "u", "p"));
+        Messaging.start("ivy");
+        assertEquals("ivy", NavigationCacheHelper.getUserId(RuntimeEnvironment.getApplication()));
+        RongCoreClient.getInstance().setProxy(null);
+        Messaging.stop();
+        Messaging.connect("ivy");
+        assertEquals(requests.toString(), 1, requests.stream().filter(line -> line.contains("/navi.json")).count());
+        Messaging.stop();
+        proxy.close();
+    }
+
+    /** An HTTP proxy on this machine: it notes the first request line of each connection and passes the bytes on. */
+    private static ServerSocket proxy(List<String> requests) throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    InputStream in = client.getInputStream();
+                    StringBuilder line = new StringBuilder();
+                    for (int c; (c = in.read()) != '\n' && c >= 0; ) {
+                        if (c != '\r') {
+                            line.append((char) c);
+                        }
+                    }
+                    requests.add(line.toString());
+                    URI target = URI.create(line.toString().split(" ")[1]);
+                    Socket server = new Socket(target.getHost(), target.getPort());
+                    server.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    pipe(in, server);
+                    pipe(server.getInputStream(), client);
+                }
+            } catch (IOException e) {
+                // The proxy is closed.
+            }
+        }).start();
+        return proxy;
+    }
+
+    private static void pipe(InputStream in, Socket to) {
+        new Thread(() -> {
+            try (Socket socket = to) {
+                in.transferTo(socket.getOutputStream());
+            } catch (IOException e) {
+                // One side closed.
+            }
+        }).start();
     }
 
     @Test

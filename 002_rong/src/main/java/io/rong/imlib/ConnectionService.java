@@ -49,6 +49,11 @@ public class ConnectionService {
         RtsLogUploadManager.getInstance().init(context, RongCoreClient.getVersion(), DeviceUtils.getDeviceId(context), appKey);
     }
 
+    /** After switchAppKey: navigation and statistics go with the new key. */
+    void switchAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
     /** On the connect path, before the IM connection: navigation, then statistics. */
     void onConnect(String token) {
         if (context == null) {
@@ -61,6 +66,8 @@ public class ConnectionService {
             synchronized (statistics) {
                 if (!statistics.isInitialized() && !statsUrls.isEmpty()) {
                     statistics.init(context, statsUrls.get(0), appKey, DeviceUtils.getDeviceId(context)).onStart();
+                } else if (statistics.isInitialized() && statistics.switchAppKey(appKey)) {
+                    statistics.onStart();
                 }
             }
         }

@@ -825,7 +825,7 @@ public class LibHandlerStub extends IHandler.Stub {
 
     @Override
     public void switchAppKey(String appKey) {
-        nativeObject.SwitchAppKey(appKey);
+        NativeClient.getInstance().switchAppKey(appKey);
     }
 
     @Override

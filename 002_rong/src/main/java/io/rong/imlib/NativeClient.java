@@ -72,6 +72,12 @@ public class NativeClient {
         return appKey;
     }
 
+    /** The engine, the navigation cache and the file platforms take the new key. */
+    void switchAppKey(String appKey) {
+        this.appKey = appKey;
+        nativeObject.SwitchAppKey(appKey);
+    }
+
     public String getCurrentUserId() {
         return nativeObject == null ? null : nativeObject.GetCurrentUserId();
     }

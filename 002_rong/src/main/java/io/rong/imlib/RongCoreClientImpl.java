@@ -261,6 +261,7 @@ public class RongCoreClientImpl extends RongCoreClient {
             failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECTION_EXIST);
             return;
         }
+        connectionStatus = ConnectionStatus.CONNECTING;
         final PendingConnect connect = new PendingConnect(option, callback);
         if (option.getTimeLimit() > 0) {
             ExecutorFactory.getInstance().getMainHandler().postDelayed(() -> {
@@ -345,8 +346,8 @@ public class RongCoreClientImpl extends RongCoreClient {
     }
 
     /**
-     * Called by the provider once a service is bound: registers the status listener and the
-     * modules on the new handler, and reconnects when the previous service dropped a session.
+     * Called by the provider once a service is bound: hands the new handler the file server and
+     * registers the status listener and the modules on it, and reconnects when the previous service dropped a session.
      */
     void bindData() {
         final IHandler handler = provider.getService();
@@ -355,6 +356,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         try {
             registerReceiver(handler);
+            handler.setFileServer(fileServer);
             handler.setConnectionStatusListener(new IConnectionStatusListener.Stub() {
                 @Override
                 public void onChanged(int status) {
@@ -2615,6 +2617,7 @@ public class RongCoreClientImpl extends RongCoreClient {
         }
         logout();
         this.appKey = appKey;
+        ConnectionService.getInstance().switchAppKey(appKey);
         runOnWorkThreadForIpc(new IIpcAction() {
             @Override
             public void onAction(IHandler handler) throws Exception {

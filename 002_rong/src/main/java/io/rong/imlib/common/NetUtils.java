@@ -9,10 +9,14 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.RongCoreClient;
+import io.rong.imlib.model.RCIMProxy;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +30,11 @@ public class NetUtils {
 
     private NetUtils() {}
 
-    /** Opens (does not connect) an HTTP or HTTPS connection to the URL. */
+    /** Opens (does not connect) an HTTP or HTTPS connection to the URL, through the proxy set by setProxy if any. */
     public static HttpURLConnection createURLConnection(String url) throws IOException {
-        return (HttpURLConnection) new URL(url).openConnection();
+        RCIMProxy proxy = RongCoreClient.getInstance().getCurrentProxy();
+        return (HttpURLConnection) (proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHost(), proxy.getPort()))));
     }
 
     /** Whether an address given without a scheme is reached over HTTPS. */

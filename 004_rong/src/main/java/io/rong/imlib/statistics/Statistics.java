@@ -155,12 +155,21 @@ public final class Statistics {
         return this;
     }
 
+    /** After the app key is switched, events carry the new key; false when it is the same. */
+    public boolean switchAppKey(String appKey) {
+        if (appKey.equals(mAppKey)) {
+            return false;
+        }
+        mAppKey = appKey;
+        return true;
+    }
+
     public void onStart() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Does nothing unless the store reports an upload is due.
-                if (!mStore.uploadIfNeed()) {
+                if (!mStore.uploadIfNeed(mAppKey)) {
                     return;
                 }
                 String data = RCStatisticsHelper.buildSDKInitEventData(mContext, mDeviceID, mAppKey);

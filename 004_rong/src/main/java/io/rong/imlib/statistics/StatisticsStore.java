@@ -47,13 +47,13 @@ class StatisticsStore {
         }
     }
 
-    /** True at most once a day: the device info event is sent daily. */
-    synchronized boolean uploadIfNeed() {
+    /** True at most once a day for each app key: the device info event is sent daily. */
+    synchronized boolean uploadIfNeed(String appKey) {
         long now = System.currentTimeMillis();
-        if (now - preferences.getLong(KEY_LAST_UPLOAD, 0) < DAY_MS) {
+        if (now - preferences.getLong(KEY_LAST_UPLOAD + appKey, 0) < DAY_MS) {
             return false;
         }
-        preferences.edit().putLong(KEY_LAST_UPLOAD, now).commit();
+        preferences.edit().putLong(KEY_LAST_UPLOAD + appKey, now).commit();
         return true;
     }
 
