@@ -189,6 +189,8 @@ public class RongCoreClientImpl extends RongCoreClient {
     private volatile ConnectOption connectOption;
     /** A connect waiting for the service to be bound. Read and written on the work thread. */
     private PendingConnect pending;
+    /** The time limit of the last connect that has one, cancelled by a disconnect or logout. */
+    private volatile Runnable connectTimeout;
     private IRongCoreListener.ReadReceiptListener readReceiptListener;
     private final StatusListener statusListener = new StatusListener();
 
@@ -264,12 +266,14 @@ public class RongCoreClientImpl extends RongCoreClient {
         connectionStatus = ConnectionStatus.CONNECTING;
         final PendingConnect connect = new PendingConnect(option, callback);
         if (option.getTimeLimit() > 0) {
-            ExecutorFactory.getInstance().getMainHandler().postDelayed(() -> {
+            final Runnable timeout = () -> {
                 if (connect.answered.compareAndSet(false, true)) {
                     disconnect();
                     failConnect(callback, IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT);
                 }
-            }, option.getTimeLimit() * 1000L);
+            };
+            connectTimeout = timeout;
+            ExecutorFactory.getInstance().getMainHandler().postDelayed(timeout, option.getTimeLimit() * 1000L);
         }
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> {
             pending = connect;
@@ -339,6 +343,8 @@ public class RongCoreClientImpl extends RongCoreClient {
             });
         } catch (RemoteException e) {
             RLog.e(TAG, "connect", e);
+            connectOption = null;
+            connectionStatus = ConnectionStatus.UNCONNECTED;
             if (answered.compareAndSet(false, true)) {
                 failConnect(callback, IRongCoreEnum.ConnectionErrorCode.IPC_DISCONNECT);
             }
@@ -869,12 +875,16 @@ public class RongCoreClientImpl extends RongCoreClient {
     public void disconnect(final boolean clearPush) {
         connectOption = null;
         connectionStatus = ConnectionStatus.UNCONNECTED;
+        final Runnable timeout = connectTimeout;
+        if (timeout != null) {
+            ExecutorFactory.getInstance().getMainHandler().removeCallbacks(timeout);
+        }
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onDisconnect();
         runOnWorkThreadForIpc(new IIpcAction() {
             @Override
             public void onAction(IHandler handler) throws Exception {
-                handler.disconnect(false);
+                handler.disconnect(clearPush);
             }
 
             @Override
@@ -889,6 +899,10 @@ public class RongCoreClientImpl extends RongCoreClient {
         connectOption = null;
         currentUserId = null;
         connectionStatus = ConnectionStatus.SIGN_OUT;
+        final Runnable timeout = connectTimeout;
+        if (timeout != null) {
+            ExecutorFactory.getInstance().getMainHandler().removeCallbacks(timeout);
+        }
         ExecutorFactory.getInstance().getWorkExecutor().execute(() -> pending = null);
         ModuleManager.onLogout();
         runOnWorkThreadForIpc(new IIpcAction() {
