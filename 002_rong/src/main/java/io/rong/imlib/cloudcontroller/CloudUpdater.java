@@ -74,8 +74,7 @@ final class CloudUpdater {
             @Override
             public void action() {
                 // A task that finds a fetch already running is dropped, not queued.
-                if (!fetching.get()) {
-                    fetching.set(true);
+                if (fetching.compareAndSet(false, true)) {
                     doRequest(token, timestamp);
                     fetching.set(false);
                 }
@@ -200,6 +199,10 @@ final class CloudUpdater {
         } catch (Exception e) {
             e.printStackTrace();
             RLog.d(TAG, "createUrlConnection exception " + Arrays.toString(e.getStackTrace()));
+            if (connection != null) {
+                connection.disconnect();
+            }
+            connection = null;
         }
         return connection;
     }
@@ -291,15 +294,16 @@ final class CloudUpdater {
             // Handle the case when the area has not changed.
             InitOption.AreaCode areaCode = InitOption.AreaCode.valueOf(region);
             RLog.d(TAG, "notifySuccessIfNeed areaCode is same");
-            // If the target area equals the one used for this request, it is reported as a failure
-            // with the server code.
-            if (areaCode != null && areaCode.equals(curAreaCode)) {
+            // If the target area is unknown or equals the one used for this request, it is reported
+            // as a failure with the server code.
+            if (areaCode == null || areaCode.equals(curAreaCode)) {
                 notifyFailed(code);
                 return;
             }
-            // After switching area, the request is repeated with the same token and timestamp.
+            // After switching area, the request is repeated on this thread, while the fetching flag
+            // is still held, with the same token and timestamp.
             ConnectionService.getInstance().getUrlCenter().updateAreaCode(areaCode);
-            requestAsyncInternal(token, timestamp);
+            doRequest(token, timestamp);
 
         } catch (JSONException e) {
             e.printStackTrace();
