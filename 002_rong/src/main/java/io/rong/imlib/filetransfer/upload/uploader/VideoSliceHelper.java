@@ -53,7 +53,7 @@ public class VideoSliceHelper {
 
     private String path() {
         String path = file.toString();
-        return path.startsWith("file://") ? path.substring("file://".length()) : path;
+        return path.startsWith("file://") ? file.getPath() : path;
     }
 
     private long length() {
