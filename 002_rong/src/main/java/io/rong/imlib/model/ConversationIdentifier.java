@@ -151,11 +151,11 @@ public class ConversationIdentifier implements Parcelable {
     }
 
     public boolean isValid() {
-        return TextUtils.isEmpty(targetId) && type == null;
+        return !TextUtils.isEmpty(targetId) && type != null;
     }
 
     public boolean isValidChannel() {
-        return TextUtils.isEmpty(targetId) && TextUtils.isEmpty(channelId) && type == null;
+        return !TextUtils.isEmpty(targetId) && !TextUtils.isEmpty(channelId) && type != null;
     }
 
     public boolean isChannelIdValid() {
