@@ -95,6 +95,7 @@ public class ConversationStatus implements Parcelable {
 
     public void setStatus(HashMap<String, String> status) {
         this.status = status;
+        this.notificationLevel = null;
     }
 
     /**
@@ -104,7 +105,7 @@ public class ConversationStatus implements Parcelable {
      */
     public boolean isTop() {
         // Top only when the TOP_KEY entry equals "1". A missing entry or "0" reads as not top.
-        return TopStatus.TOP.value.equals(status.get(TOP_KEY));
+        return status != null && TopStatus.TOP.value.equals(status.get(TOP_KEY));
     }
 
     public String getChannelId() {
@@ -123,7 +124,7 @@ public class ConversationStatus implements Parcelable {
     public Conversation.ConversationNotificationStatus getNotifyStatus() {
         // A missing notification entry means NOTIFY. Any parsed value above 0 means
         // DO_NOT_DISTURB, so "1" gives DO_NOT_DISTURB and "0" gives NOTIFY.
-        if (status.get(NOTIFICATION_KEY) == null) {
+        if (status == null || status.get(NOTIFICATION_KEY) == null) {
             return Conversation.ConversationNotificationStatus.NOTIFY;
         } else {
             return Integer.parseInt(status.get(NOTIFICATION_KEY)) > 0 ?
@@ -133,7 +134,7 @@ public class ConversationStatus implements Parcelable {
     }
 
     public IRongCoreEnum.PushNotificationLevel getNotificationLevel() {
-        // Once computed, the level is kept, and a later setStatus does not update it.
+        // Once computed, the level is kept until a later setStatus clears it.
         if (notificationLevel != null) {
             return notificationLevel;
         }
