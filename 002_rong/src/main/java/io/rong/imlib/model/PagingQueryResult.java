@@ -74,12 +74,14 @@ public class PagingQueryResult<T> implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeToParcel(dest, getPageToken());
         ParcelUtils.writeToParcel(dest, getTotalCount());
-        // A null or empty list writes nothing after totalCount: no class name and no list.
+        // A null or empty list writes a null class name after totalCount and no list.
         if (data!=null&&!data.isEmpty()){
             // Only the first element's class name is recorded. Its class loader is used for the
             // whole list, so the elements are expected to share it.
             ParcelUtils.writeToParcel(dest, data.get(0).getClass().getName());
             ParcelUtils.writeListToParcel(dest, getData());
+        } else {
+            ParcelUtils.writeToParcel(dest, (String) null);
         }
     }
 
