@@ -97,6 +97,7 @@ public class NavigationClient extends BaseNavigationClient {
                 }
             } catch (Exception e) {
                 RLog.e(TAG, "requestNavi " + naviUrl + ": " + e);
+                code = -1;
                 StatsDataManager.getInstance().recordNavi(false, host, (int) (SystemClock.elapsedRealtime() - start));
                 onNaviError(naviUrl, -1);
             } finally {
