@@ -27,6 +27,10 @@ public class MessageFilter implements Parcelable {
         return objectNames;
     }
 
+    public void setObjectNames(List<String> objectNames) {
+        this.objectNames = objectNames;
+    }
+
     @Override
     public int describeContents() {
         return 0;
