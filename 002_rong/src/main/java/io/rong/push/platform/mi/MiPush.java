@@ -72,11 +72,12 @@ public class MiPush implements IPush {
             final Context context, final PushConfig pushConfig, final long id) {
         // Delay in milliseconds: 8 * 1000 = 8 seconds.
         long retryTime = 8 * 1000;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task =
                 new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         List<TokenBean> tokenMap =
                                 PushCacheHelper.getInstance().getToken(context);
                         // A cached XIAOMI token is the only sign of a successful registration that
