@@ -61,8 +61,8 @@ public class RtsLogUploadTask {
         File uploadLog = new File(logFilePath);
 
         // An empty file is deleted and reported as TRACE_FILE_NOT_EXIST. A file that does not
-        // exist at all still goes on to upload.
-        if (uploadLog.exists() && uploadLog.length() == 0) {
+        // exist at all is reported as TRACE_FILE_NOT_EXIST too.
+        if (!uploadLog.exists() || uploadLog.length() == 0) {
             boolean delete = uploadLog.delete();
             if(delete){
                 RLog.d(TAG,"upload file is empty,so do not upload and delete it.");
