@@ -19,6 +19,7 @@ import io.rong.imlib.stats.StatsDataManager;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -66,7 +67,7 @@ public class PrivateSliceUploadRequest extends Request {
         int currentProgress = 0;
         try {
             if (FileUtils.uriStartWithFile(Uri.parse(filePath))) {
-                is = new FileInputStream(new File(filePath.substring(7)));
+                is = new FileInputStream(new File(Uri.parse(filePath).getPath()));
             } else {
                 is = (FileInputStream) mContext.getContentResolver().openInputStream(Uri.parse(filePath));
             }
@@ -81,7 +82,15 @@ public class PrivateSliceUploadRequest extends Request {
             if (privateSliceUploadInfo.getSlice() > 0) {
                 // The bytes already acknowledged in earlier runs are skipped so the stream lines
                 // up with the next slice to send.
-                is.skip(privateSliceUploadInfo.getSlice());
+                long remaining = privateSliceUploadInfo.getSlice();
+                while (remaining > 0) {
+                    long skip = is.skip(remaining);
+                    if (skip <= 0) {
+                        if (is.read() < 0) throw new EOFException();
+                        skip = 1;
+                    }
+                    remaining -= skip;
+                }
             }
 
             currentProgress = privateSliceUploadInfo.currentProgress(0);
@@ -96,6 +105,10 @@ public class PrivateSliceUploadRequest extends Request {
                         uploadId,
                         getUploadPlatformTag());
                 long startTime = SystemClock.elapsedRealtime();
+                closeInputStream(responseStream);
+                closeOutputStream(os);
+                closeOutputStream(outputStream);
+                disconnect(conn);
                 conn = NetUtils.createURLConnection(serverIp);
                 conn.setUseCaches(false);
                 conn.setDoOutput(true);
@@ -209,16 +222,16 @@ public class PrivateSliceUploadRequest extends Request {
                     } else if (over > read.length) {
                         int size = is.read(read);
                         os.write(read, 0, size);
-                        write += read.length;
-                        over -= read.length;
+                        write += size;
+                        over -= size;
                     } else {
                         // The last chunk is sized to exactly the remaining bytes so the body never
                         // exceeds the declared length.
                         byte[] temp = new byte[over];
                         int size = is.read(temp);
                         os.write(temp, 0, size);
-                        write += over;
-                        over = 0;
+                        write += size;
+                        over -= size;
                     }
 
                     // 更新和通知进度
