@@ -9,6 +9,7 @@ import io.rong.common.LibStorageUtils;
 import io.rong.common.fwlog.FwLog;
 import io.rong.common.mp4compose.composer.Mp4Composer;
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.Call;
@@ -64,6 +65,11 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
      * listener then stops scheduling slices and reports this code once it ends.
      */
     private int errorCode = 0;
+    /**
+     * Set when compression fails or is cancelled, so the complete request is never sent for a
+     * partial video.
+     */
+    private boolean compressFailed = false;
 
     private List<StcSliceUploadResult> mResultList = new ArrayList<>();
     private long startTs;
@@ -105,7 +111,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                 "id|type",
                 this.uploadId,
                 "SS3");
-        // If the file cannot be resolved, neither callback on buildUrlCallback is invoked.
+        // If the file cannot be resolved, buildUrlCallback reports an error.
         if (tempFile != null) {
             this.nativeObj.GetDownloadUrl(
                     this.option.getMediaType().getValue(),
@@ -141,6 +147,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         }
                     },
                     3);
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
@@ -192,6 +200,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
             final MediaUploadEngine.IMediaUploadResultCallback callback) {
 
         this.callback = callback;
+        startTs = SystemClock.elapsedRealtime();
+        fileSize = tempFile.getSize();
 
         // The init request is built from this option, so mimeKey and the temp file name must be
         // set first.
@@ -282,7 +292,6 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         @Override
                         public void onCompleted() {
                             RLog.d("upload", "compress completed");
-                            compressFinish = true;
                             String uriStr = String.format("file://%s", compressPath);
                             // A sight message now points at the compressed file and its size, not
                             // the original.
@@ -299,6 +308,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                             // reported here because compressFinish was still false when it
                             // happened.
                             if (errorCode != 0) {
+                                compressFinish = true;
                                 callback.onError(errorCode, platform.getHost());
                                 return;
                             }
@@ -311,15 +321,19 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                             }
                             // Uploads every slice still pending, including the final partial one.
                             List<UploadFileInfo> list = videoUploadSlice.checkCompletedUpload();
-                            for (UploadFileInfo uploadFileInfo : list) {
-                                if (uploadFileInfo != null) {
-                                    uploadPart(uploadFileInfo);
+                            synchronized (StcS3VideoMediaUploader.this) {
+                                compressFinish = true;
+                                for (UploadFileInfo uploadFileInfo : list) {
+                                    if (uploadFileInfo != null) {
+                                        uploadPart(uploadFileInfo);
+                                    }
                                 }
                             }
                         }
 
                         @Override
                         public void onCanceled() {
+                            compressFailed = true;
                             compressFinish = true;
                             // A cancel with no pending error reports nothing.
                             if (errorCode != 0) {
@@ -330,6 +344,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
 
                         @Override
                         public void onFailed(Exception e) {
+                            compressFailed = true;
                             compressFinish = true;
                             io.rong.common.RLog.e(TAG, "compress video error", e);
                             // Compression failures report the local path in place of the host.
@@ -372,11 +387,20 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
 
     @Override
     public void onSliceUploadComplete(final StcSliceUploadResult info) {
-        mResultList.add(info);
+        boolean done;
+        synchronized (this) {
+            mResultList.add(info);
+            done = compressFinish && !compressFailed && partCount == mResultList.size();
+        }
 
         // The upload is complete only when compression has stopped producing slices and every
         // scheduled slice has returned.
-        if (compressFinish && partCount == mResultList.size()) {
+        if (done) {
+            // Stats are recorded once, when every slice has returned.
+            long endTimeStamp = SystemClock.elapsedRealtime();
+            long cost = endTimeStamp - startTs;
+            StatsDataManager.getInstance()
+                    .recordMediaUpload(true, "SS3", request.serverIp, (int) fileSize, (int) cost);
             onProgress(98);
             RLog.d("upload", "auth upload  end start");
             this.option =
@@ -394,11 +418,6 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
             Call c = Call.create(this.dispatcher, request);
             c.enqueue();
         }
-        // Stats are recorded for every slice, not only for the last one.
-        long endTimeStamp = SystemClock.elapsedRealtime();
-        long cost = endTimeStamp - startTs;
-        StatsDataManager.getInstance()
-                .recordMediaUpload(true, "SS3", request.serverIp, (int) fileSize, (int) cost);
     }
 
     /**
