@@ -88,9 +88,9 @@ public class NetDetection {
             return;
         }
 
-        // getPort() returns -1 when the URL has no explicit port. The scheme is never consulted,
-        // so an https URL without a port is still probed on 80.
-        int port = 80;
+        // getPort() returns -1 when the URL has no explicit port. The scheme then decides the
+        // port, so an https URL without a port is probed on 443 and others on 80.
+        int port = "https".equalsIgnoreCase(url.getProtocol()) ? 443 : 80;
         if (url.getPort() > 0) {
             port = url.getPort();
         }
