@@ -180,8 +180,8 @@ public final class Statistics {
      * @param segmentation event values, required, must not be empty
      */
     public void recordEvent(final String eventKey, final Map<String, String> segmentation) {
-        // Validation happens inside the task. The IllegalArgumentException and
-        // IllegalStateException below are therefore thrown on the executor thread, not to the
+        // Validation happens inside the task. Invalid input below is therefore logged on the
+        // executor thread and the event is dropped; nothing is reported to the
         // caller of recordEvent.
         executor.execute(
                 new Runnable() {
@@ -206,15 +206,15 @@ public final class Statistics {
                                     mStore.addConnection(data);
                                     processor.upload();
                                 } else {
-                                    throw new IllegalArgumentException(
+                                    RLog.e(TAG,
                                             "Valid Statistics event data is required");
                                 }
                             } else {
-                                throw new IllegalArgumentException(
+                                RLog.e(TAG,
                                         "Valid Statistics event key is required");
                             }
                         } else {
-                            throw new IllegalStateException(
+                            RLog.e(TAG,
                                     "Statistics.sharedInstance().init must be called before recordEvent");
                         }
                     }
