@@ -57,7 +57,8 @@ public class StatisticsProcessor {
             return;
         }
 
-        // All attempts share this one connection, and it is disconnected after the loop ends.
+        // The first attempt uses this connection; each later attempt opens its own, and each is
+        // disconnected once its attempt ends.
         doReuseConnection(conn);
 
         if (conn != null) {
@@ -73,6 +74,9 @@ public class StatisticsProcessor {
         while (numberOfAttempts < NUMBER_TO_TRY) {
             try {
                 numberOfAttempts++;
+                if (numberOfAttempts > 1) {
+                    conn = createConnection();
+                }
                 // get stored connections
                 String[] storedConnections = mStore.getConnections();
 
@@ -137,7 +141,21 @@ public class StatisticsProcessor {
 
             } catch (Exception ex) {
                 RLog.e(Statistics.TAG, "exception :" + ex.getMessage());
+            } finally {
+                conn.disconnect();
             }
         }
+    }
+
+    private HttpURLConnection createConnection() throws Exception {
+        HttpURLConnection conn = NetUtils.createURLConnection(mServerUrl);
+        conn.setConnectTimeout(CONNECT_TIMEOUT_IN_MILLISECONDS);
+        conn.setReadTimeout(READ_TIMEOUT_IN_MILLISECONDS);
+        conn.setUseCaches(false);
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Connection", "Keep-Alive");
+        return conn;
     }
 }
