@@ -3,6 +3,7 @@ package io.rong.imlib.stats.model;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public class BaseStatsModel {
     protected JSONObject convertJSON() {
         JSONObject json = new JSONObject();
         try {
-            json.put("cr", cr);
+            json.put("cr", cr != null ? new JSONArray(cr) : null);
             json.put("net", net);
             json.put("dur", dur);
             json.put("cod", cod);
