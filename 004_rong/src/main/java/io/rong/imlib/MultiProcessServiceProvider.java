@@ -51,7 +51,7 @@ class MultiProcessServiceProvider implements ServiceProvider {
         // attempt, including rebinds.
         final CountDownLatch latch = new CountDownLatch(1);
         try {
-            Context ctx = RongCoreClientImpl.getInstanceForInterior().getContext();
+            final Context ctx = RongCoreClientImpl.getInstanceForInterior().getContext();
             final Intent service = new Intent(ctx, RongService.class);
             // These extras pass the app key, device ID, configuration, native library directory
             // and ping timeout. They are read when the service is bound.
@@ -77,6 +77,9 @@ class MultiProcessServiceProvider implements ServiceProvider {
 
                         @Override
                         public void onServiceDisconnected(ComponentName name) {
+                            // The dead connection is released first, so each rebind leaves only
+                            // one connection registered.
+                            ctx.unbindService(this);
                             // Teardown and rebind are moved onto the work executor, so they never
                             // interleave with a bind in progress.
                             ExecutorFactory.getInstance()
