@@ -97,7 +97,9 @@ public class StcSliceCompleteRequest extends Request {
                 this.setXml(mList, os);
                 int code = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d(TAG, "upload  end finish,responseCode:" + code);
-                responseStream = new BufferedInputStream(conn.getInputStream());
+                if (code >= 200 && code < 300) {
+                    responseStream = new BufferedInputStream(conn.getInputStream());
+                }
                 FwLog.write(
                         3,
                         1,
