@@ -73,7 +73,9 @@ public class StcSliceInitRequest extends Request {
                 conn.connect();
                 int code = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d(TAG, "upload init finish,responseCode:" + code);
-                responseStream = new BufferedInputStream(conn.getInputStream());
+                if (code >= 200 && code < 300) {
+                    responseStream = new BufferedInputStream(conn.getInputStream());
+                }
                 // Unlike the complete request, uploadId here is the long field of Request.
                 FwLog.write(
                         3,
