@@ -66,6 +66,10 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
      */
     private boolean compressFinish = true;
     /**
+     * Set once the complete request has been enqueued, so it is sent at most once.
+     */
+    private boolean endRequested = false;
+    /**
      * Holds a failure code when a request runs out of retries during compression. Non-zero stops
      * further part uploads, and the compression listener reports it.
      */
@@ -151,6 +155,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         }
                     },
                     3);
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
@@ -206,6 +212,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
             return;
         }
         this.callback = callback;
+        startTs = SystemClock.elapsedRealtime();
+        fileSize = fileInfo.getSize();
         mimeType = FtUtilities.getMimeType(message);
         mediaType = FtUtilities.getMediaType(message);
         // The object key is a generated key plus the suffix of the source file name. The same key
@@ -358,12 +366,19 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                                 }
                             }
                             compressFinish = true;
+                            if (claimEndRequest()) {
+                                sendEndRequest(uploadId);
+                            }
                         }
 
                         @Override
                         public void onCanceled() {
                             // Cancelled compression reports a stored request failure, if there is
-                            // one. Otherwise it reports nothing here.
+                            // one. Otherwise it reports nothing here. No complete request is sent
+                            // for a partial video.
+                            synchronized (StcS3VideoMediaUploader.this) {
+                                endRequested = true;
+                            }
                             compressFinish = true;
                             if (errorCode != 0) {
                                 callback.onError(errorCode, platform.getHost());
@@ -373,6 +388,9 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
 
                         @Override
                         public void onFailed(Exception e) {
+                            synchronized (StcS3VideoMediaUploader.this) {
+                                endRequested = true;
+                            }
                             compressFinish = true;
                             io.rong.common.RLog.e(TAG, "compress video error", e);
                             // Compression failure is reported with code 34012 and the source path
@@ -412,6 +430,39 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
     }
 
     /**
+     * Sends the complete request. A statistics entry is recorded once per file, when every part
+     * has a result.
+     */
+    private void sendEndRequest(String uploadId) {
+        long cost = SystemClock.elapsedRealtime() - startTs;
+        StatsDataManager.getInstance()
+                .recordMediaUpload(true, "SS3", request.serverIp, (int) fileSize, (int) cost);
+        RLog.d("upload", "auth upload  end start");
+        option =
+                RequestOption.Upload.newBuilder(
+                        ((MediaMessageContent) message.getContent()).getLocalPath(),
+                        mimeKey,
+                        mimeType,
+                        mediaType,
+                        message,
+                        message.getMessageId(),
+                        platform.getHost())
+                        .build();
+        // 构建请求
+        request = buildEndRequest(uploadId);
+        Call call = Call.create(dispatcher, request);
+        call.enqueue();
+    }
+
+    private synchronized boolean claimEndRequest() {
+        if (endRequested || !compressFinish || partCount != mResultList.size()) {
+            return false;
+        }
+        endRequested = true;
+        return true;
+    }
+
+    /**
      * 分片上传逐个成功后的结果回调
      * @param result
      */
@@ -420,30 +471,14 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
         if (isCancel) {
             return;
         }
-        mResultList.add(result);
+        synchronized (this) {
+            mResultList.add(result);
+        }
         // The complete request is sent only after compression has finished and every enqueued part
         // has a result. A result that lands before compressFinish is set does not trigger it.
-        if (compressFinish && partCount == mResultList.size()) {
-            RLog.d("upload", "auth upload  end start");
-            option =
-                    RequestOption.Upload.newBuilder(
-                            ((MediaMessageContent) message.getContent()).getLocalPath(),
-                            mimeKey,
-                            mimeType,
-                            mediaType,
-                            message,
-                            message.getMessageId(),
-                            platform.getHost())
-                            .build();
-            // 构建请求
-            request = buildEndRequest(result.getUploadId());
-            Call call = Call.create(dispatcher, request);
-            call.enqueue();
+        if (claimEndRequest()) {
+            sendEndRequest(result.getUploadId());
         }
-        // A statistics entry is recorded for every successful part, not once per file.
-        long cost = SystemClock.elapsedRealtime() - startTs;
-        StatsDataManager.getInstance()
-                .recordMediaUpload(true, "SS3", request.serverIp, (int) fileSize, (int) cost);
     }
 
     int currentProgress = 0;
