@@ -101,7 +101,7 @@ public final class Statistics {
         // Keeps the application context so the singleton does not hold on to a shorter-lived one.
         mContext = context instanceof Application ? context : context.getApplicationContext();
 
-        mStore = new StatisticsStore(context);
+        mStore = new StatisticsStore(mContext);
 
         processor = new StatisticsProcessor(mServerUrl, mStore, mDeviceID);
 
@@ -115,7 +115,10 @@ public final class Statistics {
                     }
                     // Copies the shared list so the batch views below are not affected when
                     // removeArrived changes it.
-                    List<PushDeliveryBean> arrivedList = new ArrayList<>(Statistics.getArrivedList(context));
+                    List<PushDeliveryBean> arrivedList;
+                    synchronized (Statistics.class) {
+                        arrivedList = new ArrayList<>(Statistics.getArrivedList(mContext));
+                    }
                     int size = arrivedList.size();
                     int index = 0;
                     if (size > 0) {
@@ -126,11 +129,11 @@ public final class Statistics {
                                 List<PushDeliveryBean> waitUploadList = arrivedList.subList(index, index + 50);
                                 size = size - waitUploadList.size();
                                 index = index + waitUploadList.size();
-                                pushDeliveryUpload.uploadPushArriveEvent(context, waitUploadList);
+                                pushDeliveryUpload.uploadPushArriveEvent(mContext, waitUploadList);
                             } else {
                                 List<PushDeliveryBean> waitUploadList = arrivedList.subList(index, arrivedList.size());
                                 size = 0;
-                                pushDeliveryUpload.uploadPushArriveEvent(context, waitUploadList);
+                                pushDeliveryUpload.uploadPushArriveEvent(mContext, waitUploadList);
                             }
                         }
                     }
@@ -184,17 +187,20 @@ public final class Statistics {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // These checks run on the worker thread, so they are not thrown to the caller of
-                // recordEvent.
+                // These checks run on the worker thread, so invalid input is logged there and the
+                // event is dropped; nothing reaches the caller of recordEvent.
                 if (!isInitialized()) {
-                    throw new IllegalStateException("Statistics.sharedInstance().init must be called before recordEvent");
+                    RLog.e(TAG, "Statistics.sharedInstance().init must be called before recordEvent");
+                    return;
                 }
 
                 if (eventKey == null || eventKey.length() == 0) {
-                    throw new IllegalArgumentException("Valid Statistics event key is required");
+                    RLog.e(TAG, "Valid Statistics event key is required");
+                    return;
                 }
                 if (segmentation == null || segmentation.isEmpty()) {
-                    throw new IllegalArgumentException("Valid Statistics event data is required");
+                    RLog.e(TAG, "Valid Statistics event data is required");
+                    return;
                 }
 
                 String data = null;
@@ -344,7 +350,7 @@ public final class Statistics {
     public static synchronized void saveArrived(Context context, PushDeliveryBean arrived) {
         arrivedList.add(0, arrived);
         if (arrivedList.size() > 100) {
-            arrivedList = arrivedList.subList(0, 100);
+            arrivedList = new ArrayList<>(arrivedList.subList(0, 100));
         }
         try {
             Gson gson = new Gson();
