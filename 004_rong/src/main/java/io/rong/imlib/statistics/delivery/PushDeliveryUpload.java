@@ -148,6 +148,10 @@ public class PushDeliveryUpload {
         } catch (Exception e) {
             RLog.e(TAG, "Exception when createConnection.");
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
+            return null;
         }
         return conn;
     }
@@ -195,6 +199,10 @@ public class PushDeliveryUpload {
         } catch (Exception e) {
             RLog.e(TAG, "Exception when createConnection.");
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
+            return null;
         }
         return conn;
     }
