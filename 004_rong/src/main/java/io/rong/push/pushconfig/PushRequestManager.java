@@ -268,6 +268,10 @@ public class PushRequestManager {
             RLog.e(TAG, "Exception when set push token.Retry again.");
             resultCallback.onError(PushErrorCode.CONNECT_EXCEPTION, e.getMessage());
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+                conn = null;
+            }
         }
         return conn;
     }
