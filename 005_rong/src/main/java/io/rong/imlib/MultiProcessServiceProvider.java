@@ -80,6 +80,11 @@ public class MultiProcessServiceProvider implements ServiceProvider {
                         true); // service 绑定成功
             } else {
                 // latch超时，在SingleThreadWorkExecutor线程延迟再次执行bind方法。
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 SingleThreadWorkExecutor.executeDelayed(this::bindService, 500L);
             }
         } catch (InterruptedException e) {
