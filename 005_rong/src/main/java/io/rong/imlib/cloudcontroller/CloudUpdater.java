@@ -72,8 +72,7 @@ final class CloudUpdater {
             public void action() {
                 // A task that finds a fetch already running is dropped, not queued. doRequest
                 // catches its own exceptions, so the flag is also cleared after a failed fetch.
-                if (!fetching.get()) {
-                    fetching.set(true);
+                if (fetching.compareAndSet(false, true)) {
                     doRequest(token, timestamp);
                     fetching.set(false);
                 }
@@ -212,6 +211,10 @@ final class CloudUpdater {
         } catch (Exception e) {
             e.printStackTrace();
             RLog.d(TAG, "createUrlConnection exception " + Arrays.toString(e.getStackTrace()));
+            if (connection != null) {
+                connection.disconnect();
+            }
+            connection = null;
         }
         return connection;
     }
@@ -295,21 +298,22 @@ final class CloudUpdater {
                 return;
             }
             int region = dataObject.optInt("targetRegion");
-            // A missing targetRegion reads as 0. A null result never counts as a match, so it also
-            // leads to the update and retry below.
+            // A missing targetRegion reads as 0. A null result is reported as a failure below, the
+            // same as a match.
             InitOption.AreaCode areaCode = InitOption.AreaCode.valueOf(region);
             RLog.d(TAG, "notifySuccessIfNeed areaCode is same");
             // When the target already equals the area used for this request, a retry would repeat
             // the same answer, so this is reported as a failure with the reply code.
-            if (areaCode != null && areaCode.equals(curAreaCode)) {
+            if (areaCode == null || areaCode.equals(curAreaCode)) {
                 notifyFailed(code);
                 return;
             }
             URLCenter uc = ConnectionService.getInstance().getUrlCenter();
             // The next fetch reads its area code from the URLCenter, so this update must happen
-            // before the retry is queued. The retry reuses the same token and timestamp.
+            // before the retry runs. The retry runs on this thread while the fetching flag is still
+            // held and reuses the same token and timestamp.
             uc.updateAreaCode(areaCode);
-            requestAsyncInternal(token, timestamp);
+            doRequest(token, timestamp);
         } catch (JSONException e) {
             e.printStackTrace();
             RLog.d(TAG, "notifySuccessIfNeed exception " + Arrays.toString(e.getStackTrace()));
