@@ -18,6 +18,7 @@ import io.rong.imlib.navigation.NavigationCacheHelper;
 import io.rong.imlib.stats.StatsDataManager;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 
@@ -121,14 +122,23 @@ public class MinioSliceUploadRequest extends Request {
             if (FileUtils.uriStartWithContent(uri)) {
                 is = (FileInputStream) NativeClient.getApplicationContext().getContentResolver().openInputStream(uri);
             } else if (FileUtils.uriStartWithFile(uri)) {
-                is = new FileInputStream(uri.toString().substring("file://".length()));
+                is = new FileInputStream(uri.getPath());
             } else {
                 is = new FileInputStream(uri.toString());
             }
             if (uploadFileInfo.getSeekTo() != 0) {
-                // The count actually skipped is only logged and does not change dataLen.
-                long skip = is.skip(uploadFileInfo.getSeekTo());
-                RLog.d("upload", "skip:" + skip);
+                long remaining = uploadFileInfo.getSeekTo();
+                while (remaining > 0) {
+                    long skip = is.skip(remaining);
+                    if (skip <= 0) {
+                        if (is.read() < 0) {
+                            throw new EOFException("uploadPart,end of file before range start");
+                        }
+                        skip = 1;
+                    }
+                    remaining -= skip;
+                }
+                RLog.d("upload", "skip:" + uploadFileInfo.getSeekTo());
             }
 
             conn.setUseCaches(false);
@@ -163,16 +173,16 @@ public class MinioSliceUploadRequest extends Request {
                 }
                 if (remainder > param.length) {
                     length = is.read(param);
-                    os.write(param, 0, length);
-                    uploadDataLen += param.length;
-                    remainder -= param.length;
                 } else {
                     param = new byte[(int) remainder];
                     length = is.read(param);
-                    os.write(param, 0, length);
-                    uploadDataLen += remainder;
-                    remainder = 0;
                 }
+                if (length < 0) {
+                    throw new EOFException("uploadPart,end of file before range end");
+                }
+                os.write(param, 0, length);
+                uploadDataLen += length;
+                remainder -= length;
 
                 // Scales bytes sent to this part's share of overall progress; the product is a
                 // long, so it cannot overflow an int. For example, proportion 20 and dataLen 128
