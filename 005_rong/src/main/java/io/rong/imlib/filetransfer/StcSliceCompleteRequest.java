@@ -168,7 +168,9 @@ public class StcSliceCompleteRequest extends Request {
             int responseCode = conn.getResponseCode();
             RLog.d(TAG, "upload  end finish,responseCode:" + responseCode);
 
-            responseStream = new BufferedInputStream(conn.getInputStream());
+            if (responseCode >= 200 && responseCode < 300) {
+                responseStream = new BufferedInputStream(conn.getInputStream());
+            }
 
             FwLog.write(
                     4,
