@@ -18,6 +18,7 @@ import io.rong.imlib.navigation.NavigationCacheHelper;
 import io.rong.imlib.stats.StatsDataManager;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -135,15 +136,23 @@ public class StcSliceUploadRequest extends Request{
             if (FileUtils.uriStartWithContent(uri)) {
                 is = (FileInputStream) NativeClient.getApplicationContext().getContentResolver().openInputStream(uri);
             } else if (FileUtils.uriStartWithFile(uri)) {
-                is = new FileInputStream(uri.toString().substring(7));
+                is = new FileInputStream(uri.getPath());
             } else {
                 is = new FileInputStream(uri.toString());
             }
 
             // Positions the stream at this part's start offset.
             if (uploadFileInfo.getSeekTo() != 0) {
-                long skip = is.skip(uploadFileInfo.getSeekTo());
-                RLog.d("upload", "skip:" + skip);
+                long remaining = uploadFileInfo.getSeekTo();
+                while (remaining > 0) {
+                    long skip = is.skip(remaining);
+                    if (skip <= 0) {
+                        if (is.read() < 0) throw new EOFException();
+                        skip = 1;
+                    }
+                    remaining -= skip;
+                }
+                RLog.d("upload", "skip:" + uploadFileInfo.getSeekTo());
             }
 
             conn.setUseCaches(false);
@@ -182,15 +191,17 @@ public class StcSliceUploadRequest extends Request{
 
                 if (over > bufferOut.length) {
                     int size = is.read(bufferOut);
+                    if (size < 0) throw new EOFException();
                     os.write(bufferOut, 0, size);
-                    totalWrite += bufferOut.length;
-                    over -= bufferOut.length;
+                    totalWrite += size;
+                    over -= size;
                 } else {
                     byte[] lastBuffer = new byte[(int) over];
                     int size = is.read(lastBuffer);
+                    if (size < 0) throw new EOFException();
                     os.write(lastBuffer, 0, size);
-                    totalWrite += over;
-                    over = 0;
+                    totalWrite += size;
+                    over -= size;
                 }
                 //更新进度
                 int temp = (int) (proportion * totalWrite / contentLength);
