@@ -132,6 +132,8 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
                             }
                         }
                     });
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
@@ -330,6 +332,12 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
             last = partCount == mResultList.size();
         }
         if (last) {
+            // Success stats are recorded once, when all parts are done, with the whole file size
+            // and the time since run started.
+            long duration = SystemClock.elapsedRealtime() - startTs;
+
+            StatsDataManager.getInstance()
+                    .recordMediaUpload(true, platformLabel(), request.serverIp, (int) fileSize, (int) duration);
             RLog.d("upload", "auth upload  end start");
             // The uploadId comes from the result that completed the set, since every part of one
             // upload shares it.
@@ -337,12 +345,6 @@ public class MinioSliceMediaUploader extends BaseMediaUploader implements SliceR
             Call call = Call.create(dispatcher, request);
             call.enqueue();
         }
-        // Success stats are recorded for every part, with the whole file size and the time since
-        // run started.
-        long duration = SystemClock.elapsedRealtime() - startTs;
-
-        StatsDataManager.getInstance()
-                .recordMediaUpload(true, platformLabel(), request.serverIp, (int) fileSize, (int) duration);
     }
 
     @Override
