@@ -66,6 +66,11 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
      * callbacks report it instead of uploading further parts.
      */
     private int errorCode = 0;
+    /**
+     * Set when compression fails or is cancelled, so the complete request is never sent for a
+     * partial video.
+     */
+    private boolean compressFailed = false;
     private long startTs;
     private long fileSize;
 
@@ -93,8 +98,10 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
                 uploadId,
                 "MINIO");
 
-        // If the file info cannot be resolved, neither buildUrlCallback method is called.
-        if (fileInfo != null) {
+        // If the file info cannot be resolved, buildUrlCallback reports an error.
+        if (fileInfo == null) {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
+        } else {
             getDownloadUrl(
                     option.getMediaType().getValue(),
                     option.getFileName(),
@@ -308,13 +315,22 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
                     }
                     // Set only after the remaining parts are enqueued, so partCount already
                     // includes them when a completion compares the counts.
-                    compressFinish = true;
+                    boolean sendEnd;
+                    synchronized (MinioVideoMediaUploader.this) {
+                        compressFinish = true;
+                        sendEnd = partCount == mResultList.size();
+                    }
+                    // Sent here when every enqueued part already reported before this point.
+                    if (sendEnd) {
+                        sendEndRequest(uploadId);
+                    }
                 }
 
                 @Override
                 public void onCanceled() {
                     // A cancelled compression reports only a deferred upload error. Otherwise
                     // nothing is reported from here.
+                    compressFailed = true;
                     compressFinish = true;
                     if (errorCode != 0) {
                         callback.onError(errorCode, platform.getHost());
@@ -324,6 +340,7 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
 
                 @Override
                 public void onFailed(Exception e) {
+                    compressFailed = true;
                     compressFinish = true;
                     RLog.e(TAG, "compress video error", e);
                     callback.onError(IRongCoreEnum.CoreErrorCode.RC_VIDEO_COMPRESS_FAILED.code, filePath);
@@ -361,30 +378,42 @@ public class MinioVideoMediaUploader extends BaseMediaUploader implements SliceR
         call.enqueue();
     }
 
+    /**
+     * Sends the complete request and records the upload's success once, with the whole file size
+     * and the time since run started.
+     */
+    private void sendEndRequest(String uploadId) {
+        long delt = SystemClock.elapsedRealtime() - startTs;
+        StatsDataManager.getInstance().recordMediaUpload(true, "MINIO", request.serverIp, (int) (fileSize), (int) delt);
+        RLog.d("upload", "auth upload  end start");
+        option =
+                RequestOption.Upload.newBuilder(
+                        ((MediaMessageContent) message.getContent()).getLocalPath(),
+                        mimeKey,
+                        mimeType,
+                        mediaType,
+                        message,
+                        message.getMessageId(),
+                        platform.getHost())
+                        .build();
+        request = buildEndRequest(uploadId);
+        Call call = Call.create(dispatcher, request);
+        call.enqueue();
+    }
+
     @Override
     public void onSliceUploadComplete(final StcSliceUploadResult result) {
         if (isCancel) return;
-        mResultList.add(result);
-        // Sends the complete request once: after compression has ended and every enqueued part has
-        // reported.
-        if (compressFinish && partCount == mResultList.size()) {
-            RLog.d("upload", "auth upload  end start");
-            option =
-                    RequestOption.Upload.newBuilder(
-                            ((MediaMessageContent) message.getContent()).getLocalPath(),
-                            mimeKey,
-                            mimeType,
-                            mediaType,
-                            message,
-                            message.getMessageId(),
-                            platform.getHost())
-                            .build();
-            request = buildEndRequest(result.getUploadId());
-            Call call = Call.create(dispatcher, request);
-            call.enqueue();
+        boolean sendEnd;
+        synchronized (this) {
+            mResultList.add(result);
+            // Sends the complete request once: after compression has ended and every enqueued part
+            // has reported.
+            sendEnd = compressFinish && !compressFailed && partCount == mResultList.size();
         }
-        long delt = SystemClock.elapsedRealtime() - startTs;
-        StatsDataManager.getInstance().recordMediaUpload(true, "MINIO", request.serverIp, (int) (fileSize), (int) delt);
+        if (sendEnd) {
+            sendEndRequest(result.getUploadId());
+        }
     }
 
     /**
