@@ -63,6 +63,11 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
      * reports it.
      */
     private int errorCode = 0;
+    /**
+     * Set when compression fails or is cancelled, so the complete request is never sent for a
+     * partial video.
+     */
+    private boolean compressFailed = false;
     private List<StcSliceUploadResult> mResultList = new ArrayList<>();
     private long startTs;
     private long fileSize;
@@ -114,6 +119,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                     }
                 }
             }, 3);
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
@@ -273,11 +280,21 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                             // Set only after the remaining parts are enqueued and partCount is
                             // raised. Otherwise an earlier result could match a partial count and
                             // send the complete request too soon.
-                            StcS3VideoMediaUploader.this.compressFinish = true;
+                            boolean allUploaded;
+                            synchronized (StcS3VideoMediaUploader.this) {
+                                StcS3VideoMediaUploader.this.compressFinish = true;
+                                allUploaded = partCount == mResultList.size();
+                            }
+                            // Every enqueued part may already have reported back, so no slice
+                            // callback would send the complete request.
+                            if (allUploaded) {
+                                sendEndRequest(uploadId);
+                            }
                         }
 
                         @Override
                         public void onCanceled() {
+                            StcS3VideoMediaUploader.this.compressFailed = true;
                             StcS3VideoMediaUploader.this.compressFinish = true;
                             if (errorCode != 0) {
                                 StcS3VideoMediaUploader.this.callback.onError(errorCode, platform.getHost());
@@ -289,6 +306,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         public void onFailed(Exception exception) {
                             // Any slices already enqueued are not cancelled here. The caller
                             // receives only the compression error.
+                            compressFailed = true;
                             compressFinish = true;
                             RLog.e(TAG, "compress video error", exception);
                             StcS3VideoMediaUploader.this.callback.onError(IRongCoreEnum.CoreErrorCode.RC_VIDEO_COMPRESS_FAILED.code, filePath);
@@ -315,26 +333,36 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
         call.enqueue();
     }
 
+    /**
+     * Sends the complete request and records the upload's success once, with the whole file size
+     * and the time since run started.
+     */
+    private void sendEndRequest(String uploadId) {
+        long time = SystemClock.elapsedRealtime() - startTs;
+        StatsDataManager.getInstance().recordMediaUpload(true, "SS3" , request.serverIp, (int)fileSize, (int)time);
+        RLog.d("upload", "auth upload  end start");
+        option = RequestOption.Upload.newBuilder(((MediaMessageContent) message.getContent()).getLocalPath(), mimeKey, mimeType, mediaType, message, message.getMessageId(),
+                platform.getHost()).build();
+        request = buildEndRequest(uploadId);
+        Call call = Call.create(dispatcher, request);
+        call.enqueue();
+    }
+
     @Override
     public void onSliceUploadComplete(final StcSliceUploadResult result) {
         if (isCancel) {
             return;
         }
-        mResultList.add(result);
+        boolean sendEnd;
+        synchronized (this) {
+            mResultList.add(result);
+            sendEnd = compressFinish && !compressFailed && partCount == mResultList.size();
+        }
         // The complete request is sent once, when compression is done and every enqueued part has
         // reported back.
-        if (compressFinish && partCount == mResultList.size()) {
-            RLog.d("upload", "auth upload  end start");
-            option = RequestOption.Upload.newBuilder(((MediaMessageContent) message.getContent()).getLocalPath(), mimeKey, mimeType, mediaType, message, message.getMessageId(),
-                    platform.getHost()).build();
-            request = buildEndRequest(result.getUploadId());
-            Call call = Call.create(dispatcher, request);
-            call.enqueue();
+        if (sendEnd) {
+            sendEndRequest(result.getUploadId());
         }
-
-        long time = SystemClock.elapsedRealtime() - startTs;
-        StatsDataManager.getInstance().recordMediaUpload(true, "SS3" , request.serverIp, (int)fileSize, (int)time);
-
     }
 
     int currentProgress = 0;
