@@ -718,7 +718,7 @@ public class StatsDataManager {
         if (clazzes != null && clazzes.length > 0) {
             stringBuilder.append(clazzName).append(".").append(methodName);
             for(Class cls : clazzes) {
-                stringBuilder.append(clazzName).append(".").append(cls.getSimpleName());
+                stringBuilder.append(".").append(cls.getSimpleName());
             }
             return stringBuilder.toString();
         } else {
