@@ -28,6 +28,11 @@ public class RtsLogUploadManager {
      * Set for the duration of one pass. A run that finds it set skips straight to rescheduling.
      */
     private boolean isLoading = false;
+    /**
+     * Set while the upload loop keeps rescheduling itself. Only touched on the RTS_LOG_UPLOAD
+     * executor.
+     */
+    private boolean isLoopRunning = false;
 
     private RtsLogUploadManager() {
     }
@@ -47,6 +52,7 @@ public class RtsLogUploadManager {
             // Returning here does not reschedule, so the loop stops until startUploadLoopTask is
             // called again.
             if (!configEnv.isUploadEnabled()) {
+                isLoopRunning = false;
                 return;
             }
             if (!isLoading) {
@@ -71,7 +77,7 @@ public class RtsLogUploadManager {
      * @param appKey appKey
      */
     public void init(Context context, String version, String deviceId, String appKey) {
-        // A repeated init is only logged; it still replaces configEnv and starts another loop.
+        // A repeated init is only logged; it still replaces configEnv but keeps a running loop.
         if (isInit) {
             RLog.d(TAG, "RtsLogUploadManager init please do not re-initialize");
         }
@@ -84,7 +90,12 @@ public class RtsLogUploadManager {
         // The application context is kept because the singleton outlives any Activity.
         configEnv = new RtsConfigEnv(context.getApplicationContext(), version, deviceId, appKey);
         configEnv.loadLogConfig();
-        ThreadExecutorManager.execute("RTS_LOG_UPLOAD", () -> startUploadLoopTask());
+        ThreadExecutorManager.execute("RTS_LOG_UPLOAD", () -> {
+            if (!isLoopRunning) {
+                isLoopRunning = true;
+                startUploadLoopTask();
+            }
+        });
     }
 
     public void updateRtsConfig(final String configJson) {
