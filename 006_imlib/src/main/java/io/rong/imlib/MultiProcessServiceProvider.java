@@ -60,6 +60,7 @@ class MultiProcessServiceProvider implements ServiceProvider {
 
                 @Override // android.content.ServiceConnection
                 public void onServiceDisconnected(ComponentName componentName) {
+                    final ServiceConnection connection = this;
                     // Disconnect handling is moved to the work thread so it runs in order with
                     // bindService and bindData.
                     ExecutorFactory.getInstance().getWorkExecutor().execute(new Runnable() {
@@ -81,6 +82,7 @@ class MultiProcessServiceProvider implements ServiceProvider {
                             if (RongCoreClientImpl.getInstanceForInterior().canConnectStatus()) {
                                 RongCoreClientImpl.getInstanceForInterior().getStatusListener().onConnectionStatusChange(IRongCoreListener.ConnectionStatusListener.ConnectionStatus.SUSPEND);
                             }
+                            RongCoreClientImpl.getInstanceForInterior().getContext().unbindService(connection);
                             // Already on the work thread, so this binds directly and holds that
                             // thread until the service comes back.
                             MultiProcessServiceProvider.this.bindService();
