@@ -263,13 +263,17 @@ public class ReadReceiptV2Manager {
     public void sendReadReceiptResponse(Conversation.ConversationType conversationType, String targetId, String channelId, List<Message> messageList, IRongCoreCallback.OperationCallback callback) {
         //参数合法性判断
         if (!SystemUtils.isParameterValid(conversationType, targetId, channelId)) {
-            callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR);
+            if (callback != null) {
+                callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR);
+            }
             return;
         }
         // Only group conversations with a non-empty message list are accepted.
         if (!Conversation.ConversationType.GROUP.equals(conversationType) ||
                 messageList == null || messageList.size() == 0) {
-            callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR);
+            if (callback != null) {
+                callback.onError(IRongCoreEnum.CoreErrorCode.PARAMETER_ERROR);
+            }
             return;
         }
         //通过 IPC 通道获取cache中缓存
@@ -371,9 +375,17 @@ public class ReadReceiptV2Manager {
                                 }
                             });
                 } catch (Exception e) {
-                    // Exceptions thrown while building or sending the request are only logged, and
-                    // the callback is not called.
+                    // Exceptions thrown while building or sending the request are logged and
+                    // reported to the callback as IPC_DISCONNECT.
                     RLog.e(TAG, "sendReadReceiptResponse for new strategy, exception : ", e);
+                    if (callback != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -503,9 +515,17 @@ public class ReadReceiptV2Manager {
                                 }
                             });
                 } catch (RemoteException e) {
-                    // A RemoteException from the query is only logged, and the callback is not
-                    // called.
+                    // A RemoteException from the query is logged and reported to the callback as
+                    // IPC_DISCONNECT.
                     RLog.e(TAG, "getGroupMessageReaderList, exception : ", e);
+                    if (callback != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(IRongCoreEnum.CoreErrorCode.IPC_DISCONNECT);
+                            }
+                        });
+                    }
                 }
             }
         });
