@@ -97,12 +97,12 @@ public class AwsS3UploadRequest extends Request {
         formData += "\r\n--";
         formData += Boundary;
         formData += "\r\nContent-Disposition: form-data; name=\"Content-Type\"\r\n\r\n";
-        formData += mimeType.getName();
+        formData += mimeType == null ? "" : mimeType.getName();
         formData += "\r\n--";
         formData += Boundary;
         formData += "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"";
         formData += fileName;
-        formData += "\r\n\r\n";
+        formData += "\"\r\n\r\n";
         return formData;
     }
 
