@@ -124,11 +124,12 @@ public class CallDispatcher {
         }
     }
 
-    public boolean existsTask(String tag) {
+    public synchronized boolean existsTask(String tag) {
         return callMap.containsKey(tag);
     }
 
-    public Deque<Call.AsyncCall> getTask(String tag) {
-        return callMap.get(tag);
+    public synchronized Deque<Call.AsyncCall> getTask(String tag) {
+        Deque<Call.AsyncCall> deque = callMap.get(tag);
+        return deque == null ? null : new ArrayDeque<>(deque);
     }
 }
