@@ -38,6 +38,7 @@ public class StcSliceInitRequest extends Request {
 
     public StcSliceInitRequest(FileInfo fileInfo, Configuration configuration, SliceRequestCallBack requestCallBack, String fileUriStr) {
         super(fileInfo, configuration, requestCallBack, fileUriStr);
+        mSliceRequestCallBack = requestCallBack;
     }
 
 
@@ -139,9 +140,9 @@ public class StcSliceInitRequest extends Request {
                 // This call sends the request and blocks until the status line arrives.
                 responseCode = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d("upload", "upload init finish,responseCode:" + responseCode);
-                // HttpURLConnection throws from getInputStream for status 400 and above. Those
-                // responses reach the catch block as 30002, not the else branch.
-                responseStream = new BufferedInputStream(conn.getInputStream());
+                if (responseCode >= 200 && responseCode < 300) {
+                    responseStream = new BufferedInputStream(conn.getInputStream());
+                }
                 FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_UPLOAD_R.getTag(), "id|type|code", uploadId, getUploadPlatformTag(), responseCode);
                 // Measures from connect through the response headers, not the body parse.
                 final long duration = SystemClock.elapsedRealtime() - requestStartMs;
