@@ -121,6 +121,7 @@ public class StcSliceUploadRequest extends Request {
         DataOutputStream os = null;
         FileInputStream is = null;
         ScheduledFuture<?> scheduledFuture = null;
+        ScheduledExecutorService scheduledThreadPool = null;
         try {
             if (method.equals("PUT")) {
                 FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_UPLOAD_T.getTag(), "id|type", uploadId, getUploadPlatformTag());
@@ -130,7 +131,7 @@ public class StcSliceUploadRequest extends Request {
                     ContentResolver contentResolver = NativeClient.getApplicationContext().getContentResolver();
                     is = (FileInputStream) contentResolver.openInputStream(uri);
                 } else if (FileUtils.uriStartWithFile(uri)) {
-                    is = new FileInputStream(uri.toString().substring(7));
+                    is = new FileInputStream(uri.getPath());
                 } else {
                     is = new FileInputStream(uri.toString());
                 }
@@ -138,7 +139,17 @@ public class StcSliceUploadRequest extends Request {
                 // 设置上传片的读取位置
                 if (uploadFileInfo.getSeekTo() != 0) {
                     // Moves the stream to the part's first byte.
-                    is.skip(uploadFileInfo.getSeekTo());
+                    long remaining = uploadFileInfo.getSeekTo();
+                    while (remaining > 0) {
+                        long skip = is.skip(remaining);
+                        if (skip <= 0) {
+                            if (is.read() < 0) {
+                                throw new IOException("unexpected end of stream");
+                            }
+                            skip = 1;
+                        }
+                        remaining -= skip;
+                    }
                 }
                 conn = NetUtils.createURLConnection(serverIp);
                 conn.setUseCaches(false);
@@ -160,19 +171,21 @@ public class StcSliceUploadRequest extends Request {
                 byte[] buffer = new byte[1024 * 64]; // 上传缓存
                 int bytesRead; // 已经读取字节长度
                 final int proportion = uploadFileInfo.getProportion(); // 总进度块数
-                // Full buffers are sent while more than 65536 bytes remain, then one buffer sized
-                // to the rest. For example, 150000 bytes go out as 65536, 65536 and 18928.
+                // Up to a full buffer is read while more than 65536 bytes remain, then one buffer
+                // sized to the rest; only the bytes actually read are sent and counted.
+                // For example, 150000 bytes go out as 65536, 65536 and 18928.
                 while (toRead > 0) {
                     if (toRead > buffer.length) {
                         bytesRead = is.read(buffer);
-                        os.write(buffer, 0, bytesRead);
-                        toRead -= buffer.length;
                     } else {
                         buffer = new byte[(int) toRead];
                         bytesRead = is.read(buffer);
-                        os.write(buffer, 0, bytesRead);
-                        toRead = 0;
                     }
+                    if (bytesRead < 0) {
+                        throw new IOException("unexpected end of stream");
+                    }
+                    os.write(buffer, 0, bytesRead);
+                    toRead -= bytesRead;
 
                     // Checked after every chunk. terminated is set before throwing, so the catch
                     // block skips onError because onCanceled has already fired.
@@ -188,7 +201,7 @@ public class StcSliceUploadRequest extends Request {
                 // progress unit every 1500 ms until proportion units are reached, then cancels
                 // itself.
                 if (proportion > 0) {
-                    ScheduledExecutorService scheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
+                    scheduledThreadPool = Executors.newSingleThreadScheduledExecutor();
                     FutureRunnable futureRunnable = new FutureRunnable() {
                         @Override
                         public void run() {
@@ -223,7 +236,7 @@ public class StcSliceUploadRequest extends Request {
                 // called.
                 if (scheduledFuture != null) {
                     scheduledFuture.cancel(true);
-                    synchronized (this) {
+                    synchronized (StcSliceUploadRequest.class) {
                         if (curProportion < proportion) {
                             mSliceRequestCallBack.onSliceProgress(proportion - curProportion);
                             curProportion = proportion;
@@ -277,6 +290,9 @@ public class StcSliceUploadRequest extends Request {
             }
             RLog.e("upload", "uploadPart,part:" + uploadFileInfo.getPartNumber() + ",error:" + e);
         } finally {
+            if (scheduledThreadPool != null) {
+                scheduledThreadPool.shutdownNow();
+            }
             try {
                 if (null != os)
                     os.close();
