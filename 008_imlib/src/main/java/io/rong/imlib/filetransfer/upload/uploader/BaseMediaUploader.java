@@ -182,14 +182,25 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
 
     protected Size calculateVideo(Context context, String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        if (FileUtils.uriStartWithFile(Uri.parse(path))) {
-            mmr.setDataSource(path.substring(7));
-        } else {
-            mmr.setDataSource(context, Uri.parse(path));
+        String bitrate;
+        String height;
+        String rotation;
+        try {
+            if (FileUtils.uriStartWithFile(Uri.parse(path))) {
+                mmr.setDataSource(Uri.parse(path).getPath());
+            } else {
+                mmr.setDataSource(context, Uri.parse(path));
+            }
+            bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                RLog.e(TAG, "release retriever error", e);
+            }
         }
-        String bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
         // Each metadata value is parsed with parseInt. A video without width, height or rotation
         // metadata throws here, and run reports RC_VIDEO_COMPRESS_FAILED.
@@ -269,7 +280,7 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
                 public void run() {
                     Mp4Composer composer;
                     if (FileUtils.uriStartWithFile(Uri.parse(srcPath))) {
-                        composer = new Mp4Composer(srcPath.substring(7), destPath);
+                        composer = new Mp4Composer(Uri.parse(srcPath).getPath(), destPath);
                     } else {
                         composer = new Mp4Composer(Uri.parse(srcPath), destPath, context);
                     }
