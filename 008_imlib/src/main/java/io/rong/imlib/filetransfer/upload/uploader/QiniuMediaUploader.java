@@ -6,6 +6,7 @@ import io.rong.common.FileInfo;
 import io.rong.common.FileUtils;
 import io.rong.common.fwlog.FwLog;
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.Configuration;
@@ -65,8 +66,8 @@ public class QiniuMediaUploader extends BaseMediaUploader {
         FileInfo compressFileInfo = FileUtils.getFileInfoByUri(NativeClient.getApplicationContext(), Uri.parse(option.getFilePath()));
         FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_URL_T.getTag(), "id|type", uploadId, "Q");
 
-        // When the local file info cannot be resolved, no native request is made and neither
-        // callback method is invoked.
+        // When the local file info cannot be resolved, no native request is made and onError
+        // is invoked.
         if (compressFileInfo != null) {
 
             getDownloadUrl(option.getMediaType().getValue(), option.getFileName(), compressFileInfo.getName(), new NativeObject.TokenListener() {
@@ -84,6 +85,8 @@ public class QiniuMediaUploader extends BaseMediaUploader {
                     }
                 }
             }, 0);
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
 
     }
