@@ -9,6 +9,7 @@ import io.rong.common.FileUtils;
 import io.rong.common.LibStorageUtils;
 import io.rong.common.fwlog.FwLog;
 import io.rong.common.rlog.RLog;
+import io.rong.imlib.IRongCoreEnum;
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.NativeObject;
 import io.rong.imlib.filetransfer.Call;
@@ -51,6 +52,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
     private List<StcSliceUploadResult> mResultList = new ArrayList<>();
     private CallDispatcher dispatcher;
     private String mimeKey;
+    private boolean endHandled = false;
 
     public StcS3VideoMediaUploader(FilePlatformInfo platform, NativeObject nativeObj, Message message) {
         super(platform, nativeObj, message);
@@ -90,6 +92,8 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                     }
                 }
             }, 3);
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
@@ -205,7 +209,6 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                 @Override
                 public void onCompleted() {
                     RLog.d("upload", "compress completed");
-                    compressFinish = true;
                     String path = String.format("file://%s", compressPath);
                     // From here on the message points at the compressed file, so later option
                     // rebuilds and the stored size use it.
@@ -216,6 +219,7 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         ((SightMessage) message.getContent()).setSize(fileInfo.getSize());
                     }
                     if (errorCode != 0) {
+                        compressFinish = true;
                         callback.onError(errorCode, platform.getHost());
                         return;
                     } else {
@@ -231,6 +235,23 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                             if (info != null) {
                                 uploadPart(info);
                             }
+                        }
+                        // Set only now that the remaining parts are counted. If every enqueued part
+                        // has already reported back, the complete request goes out from here.
+                        boolean ready;
+                        synchronized (StcS3VideoMediaUploader.this) {
+                            compressFinish = true;
+                            ready = !endHandled && partCount == mResultList.size();
+                            if (ready) {
+                                endHandled = true;
+                            }
+                        }
+                        if (ready) {
+                            StcS3VideoMediaUploader.this.onProgress(98);
+                            option = RequestOption.Upload.newBuilder(((MediaMessageContent) message.getContent()).getLocalPath(), mimeKey, mimeType, message.getMessageId(), platform.getHost()).build();
+                            request = buildEndRequest(uploadId);
+                            Call call = Call.create(dispatcher, request);
+                            call.enqueue();
                         }
                     }
 
@@ -251,6 +272,10 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                 @Override
                 public void onFailed(Exception exception) {
                     compressFinish = true;
+                    synchronized (StcS3VideoMediaUploader.this) {
+                        endHandled = true;
+                    }
+                    dispatcher.cancel(message.getMessageId(), null);
                     io.rong.common.RLog.e(TAG, "compress video error", exception);
                     callback.onError(34012, filePath);
                     return;
@@ -282,11 +307,18 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
 
     @Override
     public void onSliceUploadComplete(StcSliceUploadResult result) {
-        mResultList.add(result);
         // The complete request goes out only when compression is done and each part counted in
         // uploadPart has a result. The last part result or the end of compression can be what
         // satisfies this.
-        if (compressFinish && partCount == mResultList.size()) {
+        boolean ready;
+        synchronized (this) {
+            mResultList.add(result);
+            ready = !endHandled && compressFinish && partCount == mResultList.size();
+            if (ready) {
+                endHandled = true;
+            }
+        }
+        if (ready) {
             onProgress(98);
             RLog.d("upload", "auth upload  end start");
             option = RequestOption.Upload.newBuilder(((MediaMessageContent) message.getContent()).getLocalPath(), mimeKey, mimeType, message.getMessageId(), platform.getHost()).build();
