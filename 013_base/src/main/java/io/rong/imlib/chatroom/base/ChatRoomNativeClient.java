@@ -549,7 +549,7 @@ class ChatRoomNativeClient {
                     String value = "";
                     if (!NavigationCacheHelper.isKvStorageEnabled(NativeClient.getApplicationContext())) {
                         code = IRongCoreEnum.CoreErrorCode.KV_STORE_NOT_AVAILABLE.getValue();
-                    } else if (ChatRoomNativeClient.this.chatRoomStatusMap.get(chatRoomId) == null) {
+                    } else if (!Boolean.TRUE.equals(ChatRoomNativeClient.this.chatRoomStatusMap.get(chatRoomId))) {
                         code = IRongCoreEnum.CoreErrorCode.KV_STORE_NOT_SYNC.getValue();
                     } else {
                         value = nativeObject.GetChatRoomStatusByKey(chatRoomId, key);
