@@ -420,7 +420,7 @@ public class RongChatRoomClientImpl extends RongChatRoomClient {
             return;
         }
         execute(helper -> helper.setChatRoomEntries(chatRoomId, chatRoomEntryMap, autoDelete, overwrite, kvCallback(callback)),
-                code -> callback.onFail(code, new HashMap<>()));
+                code -> { if (callback != null) { callback.onFail(code, new HashMap<>()); } });
     }
 
     @Override
@@ -430,7 +430,7 @@ public class RongChatRoomClientImpl extends RongChatRoomClient {
             return;
         }
         execute(helper -> helper.deleteChatRoomEntries(chatRoomId, keys, force, kvCallback(callback)),
-                code -> callback.onFail(code, new HashMap<>()));
+                code -> { if (callback != null) { callback.onFail(code, new HashMap<>()); } });
     }
 
     @Override
