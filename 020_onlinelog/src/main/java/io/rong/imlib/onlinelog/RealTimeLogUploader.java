@@ -237,7 +237,7 @@ public class RealTimeLogUploader {
                 }
             }
             RLog.e(TAG, "jsonArray " + jsonArray.toString());
-            os.writeBytes(jsonArray.toString());
+            os.write(jsonArray.toString().getBytes("UTF-8"));
 
             // This sends the request and waits for the reply. The status is only logged, and the
             // batch is not resent.
@@ -275,8 +275,9 @@ public class RealTimeLogUploader {
 
     private boolean isNetworkOnline() {
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
-            Process ipProcess = runtime.exec("ping -c 3 www.baidu.com");
+            ipProcess = runtime.exec("ping -c 3 www.baidu.com");
             // Blocks the dispatcher thread until ping finishes its three echo requests. Exit value
             // 0 counts as online.
             int exitValue = ipProcess.waitFor();
@@ -286,6 +287,10 @@ public class RealTimeLogUploader {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (ipProcess != null) {
+                ipProcess.destroy();
+            }
         }
         return false;
     }
