@@ -77,9 +77,9 @@ public class RongPublicServiceClient {
                                                         @Override
                                                         public void onComplete(RemoteModelWrap model)
                                                                 throws RemoteException {
-                                                            // Only a non-null PublicServiceProfileList reaches
-                                                            // the caller. Any other reply leaves the callback
-                                                            // set, and nothing is delivered from this path.
+                                                            // A non-null PublicServiceProfileList reaches the
+                                                            // caller as is. Any other reply is delivered as a
+                                                            // null list.
                                                             if (ipcCallbackProxy.callback != null
                                                                     && model != null
                                                                     && model.getContent() != null
@@ -93,6 +93,9 @@ public class RongPublicServiceClient {
                                                                 // below, and any later reply, from calling the
                                                                 // caller a second time. Each request reaches its
                                                                 // caller at most once.
+                                                                ipcCallbackProxy.callback = null;
+                                                            } else if (ipcCallbackProxy.callback != null) {
+                                                                ipcCallbackProxy.callback.onCallback(null);
                                                                 ipcCallbackProxy.callback = null;
                                                             }
                                                         }
@@ -167,9 +170,9 @@ public class RongPublicServiceClient {
                                                         @Override
                                                         public void onComplete(RemoteModelWrap model)
                                                                 throws RemoteException {
-                                                            // Same delivery rule as searchPublicService: only
-                                                            // non-null list content is delivered, then the
-                                                            // callback is cleared.
+                                                            // Same delivery rule as searchPublicService: any
+                                                            // reply other than a list arrives as a null list,
+                                                            // then the callback is cleared.
                                                             if (ipcCallbackProxy.callback != null
                                                                     && model != null
                                                                     && model.getContent() != null
@@ -179,6 +182,9 @@ public class RongPublicServiceClient {
                                                                 ipcCallbackProxy.callback.onCallback(
                                                                         (PublicServiceProfileList)
                                                                                 model.getContent());
+                                                                ipcCallbackProxy.callback = null;
+                                                            } else if (ipcCallbackProxy.callback != null) {
+                                                                ipcCallbackProxy.callback.onCallback(null);
                                                                 ipcCallbackProxy.callback = null;
                                                             }
                                                         }
