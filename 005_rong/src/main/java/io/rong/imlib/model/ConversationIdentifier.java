@@ -252,21 +252,21 @@ public class ConversationIdentifier implements Parcelable {
     }
 
     /**
-     * 判断目标 ID 与会话类型是否都未设置。
+     * 判断目标 ID 与会话类型是否都已设置。
      *
-     * @return 目标 ID 为空且会话类型为 null 时返回 true；否则返回 false。
+     * @return 目标 ID 不为空且会话类型不为 null 时返回 true；否则返回 false。
      */
     public boolean isValid() {
-        return TextUtils.isEmpty(targetId) && type == null;
+        return !TextUtils.isEmpty(targetId) && type != null;
     }
 
     /**
-     * 判断目标 ID、频道 ID 与会话类型是否都未设置。
+     * 判断目标 ID、频道 ID 与会话类型是否都已设置。
      *
-     * @return 目标 ID 与频道 ID 为空且会话类型为 null 时返回 true；否则返回 false。
+     * @return 目标 ID 与频道 ID 不为空且会话类型不为 null 时返回 true；否则返回 false。
      */
     public boolean isValidChannel() {
-        return TextUtils.isEmpty(targetId) && TextUtils.isEmpty(channelId) && type == null;
+        return !TextUtils.isEmpty(targetId) && !TextUtils.isEmpty(channelId) && type != null;
     }
 
     @Override
