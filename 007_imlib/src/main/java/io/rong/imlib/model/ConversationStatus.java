@@ -54,15 +54,15 @@ public class ConversationStatus implements Parcelable {
 
 
     public boolean isTop() {
-        // This requires a non-null status map. A missing TOP_KEY entry counts as not on top.
-        return TopStatus.TOP.value.equals(status.get(TOP_KEY));
+        // A null status map or a missing TOP_KEY entry counts as not on top.
+        return status != null && TopStatus.TOP.value.equals(status.get(TOP_KEY));
     }
 
     public Conversation.ConversationNotificationStatus getNotifyStatus() {
         // A stored value equal to the string form of NOTIFY's value maps to DO_NOT_DISTURB; a
-        // missing key or any other value maps to NOTIFY. The status map must be non-null here too.
+        // null map, a missing key or any other value maps to NOTIFY.
         String string = String.valueOf(Conversation.ConversationNotificationStatus.NOTIFY.getValue());
-        return string.equals(status.get(NOTIFICATION_KEY)) ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB : Conversation.ConversationNotificationStatus.NOTIFY;
+        return status != null && string.equals(status.get(NOTIFICATION_KEY)) ? Conversation.ConversationNotificationStatus.DO_NOT_DISTURB : Conversation.ConversationNotificationStatus.NOTIFY;
     }
 
     @Override
