@@ -1,6 +1,7 @@
 package io.rong.imlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,5 +29,26 @@ public class ConnectTimeoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.await(result::answered);
         assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT, result.error);
+    }
+
+    @Test
+    public void aDisconnectEndsTheTimeLimitOfTheConnectItStops() {
+        TestHost.useLocalServer();
+        RongCoreClient.init(RuntimeEnvironment.getApplication(), "unserved");
+        String token = NativeObject.issueToken("unserved", "fred");
+        ConnectTest.Result first = new ConnectTest.Result();
+        RongCoreClient.connect(token, 2, first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RongCoreClient.getInstance().disconnect();
+        ConnectTest.Result second = new ConnectTest.Result();
+        RongCoreClient.connect(token, 3, second);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(first.error);
+        assertEquals(IRongCoreListener.ConnectionStatusListener.ConnectionStatus.CONNECTING,
+                RongCoreClient.getInstance().getCurrentConnectionStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestHost.await(second::answered);
+        assertEquals(IRongCoreEnum.ConnectionErrorCode.RC_CONNECT_TIMEOUT, second.error);
     }
 }
