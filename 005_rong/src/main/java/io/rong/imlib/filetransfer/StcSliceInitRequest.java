@@ -134,7 +134,9 @@ public class StcSliceInitRequest extends Request {
 
             RLog.d(TAG, "upload init finish,responseCode:" + responseCode);
 
-            is = new BufferedInputStream(conn.getInputStream());
+            if (responseCode >= 200 && responseCode < 300) {
+                is = new BufferedInputStream(conn.getInputStream());
+            }
 
             FwLog.write(
                     4,
