@@ -139,7 +139,9 @@ public class MinioSliceInitRequest extends Request {
             conn.connect();
             int responseCode = conn.getResponseCode();
             RLog.d("upload", "upload init finish,responseCode:" + responseCode);
-            is = new BufferedInputStream(conn.getInputStream());
+            if (responseCode >= 200 && responseCode < 300) {
+                is = new BufferedInputStream(conn.getInputStream());
+            }
             FwLog.write(4, 0, FwLog.LogTag.L_MEDIA_UPLOAD_R.getTag(), "id|type|code", uploadId, getUploadPlatformTag(), responseCode);
             long duration = SystemClock.elapsedRealtime() - st;
             final String host = Uri.parse(serverIp).getHost();
