@@ -66,7 +66,9 @@ public class MinioSliceInitRequest extends Request {
                 // status is read.
                 int responseCode = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d("upload", "upload init finish,responseCode:" + responseCode);
-                is = new BufferedInputStream(conn.getInputStream());
+                if (responseCode >= 200 && responseCode < 300) {
+                    is = new BufferedInputStream(conn.getInputStream());
+                }
                 FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_UPLOAD_R.getTag(), "id|type|code", uploadId, getUploadPlatformTag(), responseCode);
                 // Elapsed ms from before opening the connection to after reading the status, e.g.
                 // 2000 to 2400 gives 400.
