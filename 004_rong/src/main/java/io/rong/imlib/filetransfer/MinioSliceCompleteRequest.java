@@ -89,7 +89,9 @@ public class MinioSliceCompleteRequest extends Request {
                 setXml(mList, os);
                 int responseCode = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d("upload", "upload  end finish,responseCode:" + responseCode);
-                is = new BufferedInputStream(conn.getInputStream());
+                if (responseCode >= 200 && responseCode < 300) {
+                    is = new BufferedInputStream(conn.getInputStream());
+                }
                 FwLog.write(3, 1, FwLog.LogTag.L_MEDIA_UPLOAD_R.getTag(), "id|type|code", uploadId, getUploadPlatformTag(), responseCode);
                 // Elapsed ms from before opening the connection to after reading the status, e.g.
                 // st=1000, now=1350 gives dt=350.
