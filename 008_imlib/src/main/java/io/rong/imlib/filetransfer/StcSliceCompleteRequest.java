@@ -154,9 +154,9 @@ public class StcSliceCompleteRequest extends Request {
                 final int responseCode = conn.getResponseCode();
                 io.rong.common.rlog.RLog.d(
                         "upload", "upload  end finish,responseCode:" + responseCode);
-                // For codes 400 and above, getInputStream throws, so those codes end in the catch
-                // block with 30002. The else branch sees only the other non-2xx codes.
-                responseStream = new BufferedInputStream(conn.getInputStream());
+                if (responseCode >= 200 && responseCode < 300) {
+                    responseStream = new BufferedInputStream(conn.getInputStream());
+                }
                 FwLog.write(
                         3,
                         1,
