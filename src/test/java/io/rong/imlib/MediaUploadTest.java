@@ -2,6 +2,7 @@ package io.rong.imlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -9,14 +10,18 @@ import android.net.Uri;
 import io.rong.imlib.filetransfer.upload.MediaUploadAuthorInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.FileMessage;
 import io.rong.message.SightMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,6 +97,30 @@ public class MediaUploadTest {
             assertCarried(platform, large, id++);
             assertCarried(platform, movie, video(movie), id++);
         }
+    }
+
+    @Test
+    public void largeFilesGoInPartsWhenTheirStreamReadsInPieces() throws Exception {
+        String host = server();
+        File large = MediaTestHost.randomFile("stream.zip", 11 * 1024 * 1024);
+        Uri uri = Uri.parse("content://media.test/stream.zip");
+        // A content provider's stream, which hands out at most 1000 bytes a read.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(large) {
+                    @Override
+                    public int read(byte[] buffer) throws IOException {
+                        return read(buffer, 0, Math.min(buffer.length, 1000));
+                    }
+                };
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        FileMessage content = MediaTestHost.fileContent(large);
+        content.setLocalPath(uri);
+        assertCarried("MINIO@" + host, large, content, 40);
+        assertCarried("STC@" + host, large, content, 41);
     }
 
     @Test
