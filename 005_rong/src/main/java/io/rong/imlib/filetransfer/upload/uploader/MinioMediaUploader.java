@@ -35,8 +35,8 @@ public class MinioMediaUploader extends BaseMediaUploader {
 
     @Override
     public void buildDownloadUrl(String url, final IGetUrlResultCallback buildUrlCallback) {
-        // If the file info can't be resolved from the option's path, neither onSuccess nor onError
-        // is called on buildUrlCallback.
+        // If the file info can't be resolved from the option's path, buildUrlCallback reports an
+        // error.
         FileInfo fileInfo =
                 FileUtils.getFileInfoByUri(
                         NativeClient.getApplicationContext(), Uri.parse(option.getFilePath()));
@@ -88,6 +88,8 @@ public class MinioMediaUploader extends BaseMediaUploader {
                             }
                         }
                     });
+        } else {
+            buildUrlCallback.onError(IRongCoreEnum.CoreErrorCode.RC_FILE_UPLOAD_FAILED.code);
         }
     }
 
