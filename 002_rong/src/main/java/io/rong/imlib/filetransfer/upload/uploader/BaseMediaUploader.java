@@ -291,7 +291,7 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
             int resultHeight;
             mmr = new MediaMetadataRetriever();
             if (FileUtils.uriStartWithFile(Uri.parse(uri))) {
-                mmr.setDataSource(uri.substring(7));
+                mmr.setDataSource(Uri.parse(uri).getPath());
             } else {
                 mmr.setDataSource(context, Uri.parse(uri));
             }
