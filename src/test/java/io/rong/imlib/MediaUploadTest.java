@@ -124,6 +124,15 @@ public class MediaUploadTest {
     }
 
     @Test
+    public void filesWhoseNamesHoldASpaceAreSent() throws Exception {
+        String host = server();
+        File movie = MediaTestHost.randomFile("my movie.mp4", 64 * 1024);
+        assertCarried("STC@" + host, movie, video(movie), 42);
+        assertCarried("MINIO@" + host, MediaTestHost.randomFile("my notes.txt", 1000), 43);
+        assertCarried("MINIO@" + host, MediaTestHost.randomFile("my album.zip", 11 * 1024 * 1024), 44);
+    }
+
+    @Test
     public void privateServerTakesSmallFilesWholeAndLargeOnesInSlices() throws Exception {
         server();
         MediaTestHost.naviAnswer("{\"privateCloud\":1}");
