@@ -61,9 +61,10 @@ public class NetDetection {
             }
             return;
         }
-        // URL.getPort() returns -1 when the URL names no port, so the probe falls back to port 80
-        // in that case.
-        final int finalPort = (url.getPort() > 0 ? url.getPort() : 80);
+        // URL.getPort() returns -1 when the URL names no port; the probe then uses 443 for https
+        // and 80 otherwise.
+        final int finalPort = (url.getPort() > 0 ? url.getPort()
+                : "https".equalsIgnoreCase(url.getProtocol()) ? 443 : 80);
         // The probe runs on a new thread, so this method returns at once and the callback fires
         // later on that thread, not on the caller's.
         new Thread(
