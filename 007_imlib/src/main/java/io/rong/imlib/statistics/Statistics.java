@@ -116,18 +116,25 @@ public final class Statistics {
     }
 
     /**
-     * Arguments are checked on the worker thread, not when recordEvent is called.
+     * Arguments are checked on the worker thread, not when recordEvent is called; invalid ones are
+     * logged there and the event is dropped.
      */
     public void recordEvent(final String eventKey, final Map<String, String> segmentation) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!isInitialized())
-                    throw new IllegalStateException("Statistics.sharedInstance().init must be called before recordEvent");
-                if (!(eventKey != null && eventKey.length() != 0))
-                    throw new IllegalArgumentException("Valid Statistics event key is required");
-                if (!(segmentation != null && !segmentation.isEmpty()))
-                    throw new IllegalArgumentException("Valid Statistics event data is required");
+                if (!isInitialized()) {
+                    RLog.e(TAG, "Statistics.sharedInstance().init must be called before recordEvent");
+                    return;
+                }
+                if (!(eventKey != null && eventKey.length() != 0)) {
+                    RLog.e(TAG, "Valid Statistics event key is required");
+                    return;
+                }
+                if (!(segmentation != null && !segmentation.isEmpty())) {
+                    RLog.e(TAG, "Valid Statistics event data is required");
+                    return;
+                }
 
                 String data = null;
                 try {
