@@ -6,6 +6,7 @@ import io.rong.imlib.common.NetUtils;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class ConnectStartStatsModel extends AbstractBaseStatsModel {
         try {
             obj.put("cid", cid);
             obj.put("reason", reason);
-            obj.put("cr", cr);
+            obj.put("cr", new JSONArray(cr));
             obj.put("net", net);
             obj.put("stage", stage);
             obj.put("spr", spr);
