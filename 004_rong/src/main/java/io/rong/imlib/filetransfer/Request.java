@@ -132,7 +132,7 @@ public abstract class Request extends AbstractRequest {
                 long startTime = SystemClock.elapsedRealtime();
                 conn = NetUtils.createURLConnection(serverIp);
                 if (FileUtils.uriStartWithFile(Uri.parse(filePath))) {
-                    is = new FileInputStream(new File(filePath.substring(7)));
+                    is = new FileInputStream(new File(Uri.parse(filePath).getPath()));
                 } else {
                     is = (FileInputStream) mContext.getContentResolver().openInputStream(Uri.parse(filePath));
                 }
