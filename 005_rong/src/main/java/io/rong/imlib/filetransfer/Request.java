@@ -205,7 +205,7 @@ public abstract class Request extends AbstractRequest {
 
         try {
             if (FileUtils.uriStartWithFile(Uri.parse(filePath))) {
-                is = new FileInputStream(new File(filePath.substring(7)));
+                is = new FileInputStream(new File(Uri.parse(filePath).getPath()));
             } else {
                 is =
                         (FileInputStream)
