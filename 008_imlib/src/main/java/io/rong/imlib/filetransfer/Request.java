@@ -133,7 +133,7 @@ public abstract class Request extends AbstractRequest {
                 long reqStartTime = SystemClock.elapsedRealtime();
                 conn = NetUtils.createURLConnection(serverIp);
                 if (FileUtils.uriStartWithFile(Uri.parse(filePath))) {
-                    inputStream = new FileInputStream(new File(filePath.substring(7)));
+                    inputStream = new FileInputStream(new File(Uri.parse(filePath).getPath()));
                 } else {
                     inputStream = (FileInputStream) mContext.getContentResolver().openInputStream(Uri.parse(filePath));
                 }
