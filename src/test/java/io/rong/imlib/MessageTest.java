@@ -89,7 +89,7 @@ public class MessageTest {
         TestHost.await(() -> bob.received.size() == 1);
         assertEquals("alice", bob.received.get(0).getSenderUserId());
         assertEquals("alice", bob.received.get(0).getTargetId());
-        assertEquals("[0 live]", bob.profiles.toString());
+        assertEquals("[0 live]", bob.deliveries.toString());
 
         List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
         IRongCoreListener.ConnectionStatusListener statusListener = statuses::add;

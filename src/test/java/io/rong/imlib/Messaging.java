@@ -102,7 +102,7 @@ public final class Messaging {
     static class Peer {
         final NativeObject engine = new NativeObject();
         final List<NativeObject.Message> received = new CopyOnWriteArrayList<>();
-        final List<String> profiles = new CopyOnWriteArrayList<>();
+        final List<String> deliveries = new CopyOnWriteArrayList<>();
 
         Peer(String userId) {
             engine.InitClient(APP_KEY);
@@ -112,7 +112,7 @@ public final class Messaging {
             }
             engine.SetMessageListener((message, left, offline, hasPackage, cmdLeft) -> {
                 received.add(message);
-                profiles.add(left + (offline ? " offline" : " live"));
+                deliveries.add(left + (offline ? " offline" : " live"));
             });
             CountDownLatch connected = new CountDownLatch(1);
             engine.Connect(NativeObject.issueToken(APP_KEY, userId), (code, id) -> connected.countDown());
