@@ -3,6 +3,7 @@ package io.rong.imlib;
 import io.rong.imlib.listener.FriendEventListener;
 import io.rong.imlib.model.DirectionType;
 import io.rong.imlib.model.FollowInfo;
+import io.rong.imlib.model.FriendAddPermission;
 import io.rong.imlib.model.FriendApplicationInfo;
 import io.rong.imlib.model.FriendApplicationStatus;
 import io.rong.imlib.model.FriendApplicationType;
@@ -21,12 +22,14 @@ import io.rong.imlib.model.GroupOperation;
 import io.rong.imlib.model.GroupOperationType;
 import io.rong.imlib.model.PagingQueryOption;
 import io.rong.imlib.model.PagingQueryResult;
+import io.rong.imlib.model.QueryFriendsDirectionType;
 import io.rong.imlib.model.QuitGroupConfig;
 import io.rong.imlib.model.SubscribeEvent.SubscribeType;
 import io.rong.imlib.model.SubscribeEventRequest;
 import io.rong.imlib.model.SubscribeInfoEvent;
 import io.rong.imlib.model.UserProfile;
 import io.rong.imlib.model.UserProfileKeys;
+import io.rong.imlib.model.UserProfileVisibility;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -189,7 +192,7 @@ final class SocialServer {
     /** Whether viewer may see user's profile: its owner, a friend, or anyone unless invisible. */
     private boolean visible(String viewer, String userId) {
         return viewer.equals(userId)
-                || !Integer.valueOf(1).equals(visibilities.get(userId))
+                || !Integer.valueOf(UserProfileVisibility.Invisible.getValue()).equals(visibilities.get(userId))
                 || friendsOf(userId).containsKey(viewer);
     }
 
@@ -954,13 +957,12 @@ final class SocialServer {
         friendEvent(owner, listener -> listener.onFriendAdded(direction, userId, name, portrait, now));
     }
 
-    private void applicationChanged(FriendApplication application) {
-        final FriendApplication a = application;
-        final DirectionType direction = a.direction == DirectionType.BothWay.getValue() ? DirectionType.BothWay : DirectionType.OneWay;
-        friendEvent(a.applicantId, listener -> listener.onFriendApplicationStatusChanged(
-                a.targetId, FriendApplicationType.Sent, a.status, direction, a.time, a.extra));
-        friendEvent(a.targetId, listener -> listener.onFriendApplicationStatusChanged(
-                a.applicantId, FriendApplicationType.Received, a.status, direction, a.time, a.extra));
+    private void applicationChanged(final FriendApplication application) {
+        final DirectionType direction = application.direction == DirectionType.BothWay.getValue() ? DirectionType.BothWay : DirectionType.OneWay;
+        friendEvent(application.applicantId, listener -> listener.onFriendApplicationStatusChanged(
+                application.targetId, FriendApplicationType.Sent, application.status, direction, application.time, application.extra));
+        friendEvent(application.targetId, listener -> listener.onFriendApplicationStatusChanged(
+                application.applicantId, FriendApplicationType.Received, application.status, direction, application.time, application.extra));
     }
 
     /**
@@ -969,11 +971,11 @@ final class SocialServer {
      */
     synchronized Integer addFriend(String me, String userId, int direction, String extra) {
         int permission = getFriendAddPermission(userId);
-        if (permission == 3) {
+        if (permission == FriendAddPermission.NoOneAllowed.getValue()) {
             throw refuse(IRongCoreEnum.CoreErrorCode.RC_FRIEND_ADD_NOT_ALLOWED);
         }
         long now = System.currentTimeMillis();
-        if (permission == 2) {
+        if (permission == FriendAddPermission.NeedVerify.getValue()) {
             FriendApplication application = new FriendApplication();
             application.applicantId = me;
             application.targetId = userId;
@@ -1083,7 +1085,8 @@ final class SocialServer {
         List<FriendInfo> result = new ArrayList<>();
         for (Map.Entry<String, Friend> entry : friendsOf(me).entrySet()) {
             FriendInfo info = friendInfo(me, entry.getKey(), entry.getValue());
-            if (direction == 3 || (direction == 2) == (info.getDirectionType() == DirectionType.BothWay)) {
+            if (direction == QueryFriendsDirectionType.Both.getValue()
+                    || (direction == QueryFriendsDirectionType.BothWay.getValue()) == (info.getDirectionType() == DirectionType.BothWay)) {
                 result.add(info);
             }
         }
@@ -1158,6 +1161,6 @@ final class SocialServer {
     /** Free (1) until the user sets another. */
     synchronized Integer getFriendAddPermission(String me) {
         Integer permission = addPermissions.get(me);
-        return permission == null ? 1 : permission;
+        return permission == null ? FriendAddPermission.Free.getValue() : permission;
     }
 }
