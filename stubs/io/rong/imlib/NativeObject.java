@@ -547,7 +547,7 @@ public class NativeObject {
         }
     }
 
-    /** Error code (CoreErrorCode value) of a send while not connected. */
+    /** Error code (CoreErrorCode RC_NET_UNAVAILABLE) of a call while no user is connected on the engine. */
     static final int ERROR_NOT_CONNECTED = 30002;
 
     /** Tag flags (MessageTag values): stored, counted as unread, or status only (never queued). */
@@ -2063,7 +2063,6 @@ public class NativeObject {
     }
 
     /** Chat room codes (CoreErrorCode values). */
-    static final int ERROR_NET_UNAVAILABLE = 30002;
     static final int ERROR_CHATROOM_NOT_EXIST = 23402;
     static final int ERROR_NOT_IN_CHATROOM = 23406;
     static final int ERROR_KEY_NOT_EXIST = 23410;
@@ -2419,7 +2418,7 @@ public class NativeObject {
         synchronized (ROOMS) {
             ChatRoom room = roomsOf(appKey).get(roomId);
             if (me == null || (room == null && mustExist)) {
-                callback.operationComplete(me == null ? ERROR_NET_UNAVAILABLE : ERROR_CHATROOM_NOT_EXIST, null);
+                callback.operationComplete(me == null ? ERROR_NOT_CONNECTED : ERROR_CHATROOM_NOT_EXIST, null);
                 return;
             }
             if (room == null) {
@@ -2662,8 +2661,7 @@ public class NativeObject {
             if (order == 2) {
                 Collections.reverse(members);
             }
-            int n = Math.min(Math.max(count, 0), total);
-            listener.OnSuccess(total, members.subList(0, n).toArray(new UserInfo[0]));
+            listener.OnSuccess(total, members.subList(0, Math.min(Math.max(count, 0), total)).toArray(new UserInfo[0]));
         });
     }
 
@@ -2776,8 +2774,7 @@ public class NativeObject {
     static final int NOTICE_RENAMED = 3;
     static final int NOTICE_REMOVED = 4;
     static final int NOTICE_INVITE_STATUS = 5;
-    /** CoreErrorCode values; RC_NET_UNAVAILABLE answers while no user is connected on the engine. */
-    static final int ERROR_MODULE_OFFLINE = 30002;
+    /** CoreErrorCode values. */
     static final int ERROR_NOT_IN_DISCUSSION = 21406;
     static final int ERROR_DISCUSSION_ADMIN_ONLY = 21407;
     static final int ERROR_PUBLIC_SERVICE_NOT_EXIST = 34204;
@@ -2925,7 +2922,7 @@ public class NativeObject {
         worker.execute(() -> {
             String operator = userId;
             if (operator == null) {
-                callback.OnError(ERROR_MODULE_OFFLINE);
+                callback.OnError(ERROR_NOT_CONNECTED);
                 return;
             }
             DiscussionRecord discussion = new DiscussionRecord();
@@ -2964,7 +2961,7 @@ public class NativeObject {
                 }
             }
             if (operator == null || info == null) {
-                listener.OnError(operator == null ? ERROR_MODULE_OFFLINE : ERROR_NOT_IN_DISCUSSION);
+                listener.OnError(operator == null ? ERROR_NOT_CONNECTED : ERROR_NOT_IN_DISCUSSION);
                 return;
             }
             discussionCache.put(operator + "/" + discussionId, info);
@@ -3057,7 +3054,7 @@ public class NativeObject {
             synchronized (DISCUSSIONS) {
                 DiscussionRecord discussion = discussionOf(discussionId);
                 if (operator == null) {
-                    code = ERROR_MODULE_OFFLINE;
+                    code = ERROR_NOT_CONNECTED;
                 } else if (discussion == null || !discussion.members.contains(operator)) {
                     code = ERROR_NOT_IN_DISCUSSION;
                 } else {
@@ -3115,10 +3112,11 @@ public class NativeObject {
     public void SearchAccount(final String keywords, final int businessType, final int searchType, final AccountInfoListener listener) {
         worker.execute(() -> {
             if (userId == null) {
-                listener.OnError(ERROR_MODULE_OFFLINE);
+                listener.OnError(ERROR_NOT_CONNECTED);
                 return;
             }
-            int type = businessType == 1 ? 8 : businessType == 2 ? 7 : 0;
+            int type = businessType == 1 ? io.rong.imlib.model.Conversation.ConversationType.PUBLIC_SERVICE.getValue()
+                    : businessType == 2 ? io.rong.imlib.model.Conversation.ConversationType.APP_PUBLIC_SERVICE.getValue() : 0;
             List<AccountInfo> found = new ArrayList<>();
             synchronized (ACCOUNTS) {
                 for (AccountInfo account : ACCOUNTS.getOrDefault(appKey, Collections.emptyMap()).values()) {
@@ -3140,7 +3138,7 @@ public class NativeObject {
             int code = 0;
             synchronized (ACCOUNTS) {
                 if (user == null) {
-                    code = ERROR_MODULE_OFFLINE;
+                    code = ERROR_NOT_CONNECTED;
                 } else if (!ACCOUNTS.getOrDefault(appKey, Collections.emptyMap()).containsKey(key)) {
                     code = ERROR_PUBLIC_SERVICE_NOT_EXIST;
                 } else {

@@ -2,6 +2,8 @@ package io.rong.imlib;
 
 import static org.junit.Assert.assertEquals;
 
+import io.rong.imlib.model.Conversation;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -30,13 +32,13 @@ public final class SecondEngine {
 
     public static int join(NativeObject engine, String roomId) {
         CompletableFuture<Integer> code = new CompletableFuture<>();
-        engine.JoinChatRoom(roomId, 4, 0, false, (c, info) -> code.complete(c), 0, null);
+        engine.JoinChatRoom(roomId, Conversation.ConversationType.CHATROOM.getValue(), 0, false, (c, info) -> code.complete(c), 0, null);
         return get(code);
     }
 
     public static void quit(NativeObject engine, String roomId) {
         CompletableFuture<Integer> code = new CompletableFuture<>();
-        engine.QuitChatRoom(roomId, 4, (c, id, time) -> code.complete(c));
+        engine.QuitChatRoom(roomId, Conversation.ConversationType.CHATROOM.getValue(), (c, id, time) -> code.complete(c));
         assertEquals(0, (int) get(code));
     }
 
@@ -82,7 +84,7 @@ public final class SecondEngine {
     /** A message that a member sent to the room, as the core send path hands it to the server. */
     public static int post(String appKey, String roomId, String sender, String objectName, byte[] content, long sentTime) {
         NativeObject.Message message = new NativeObject.Message();
-        message.setConversationType(4);
+        message.setConversationType(Conversation.ConversationType.CHATROOM.getValue());
         message.setTargetId(roomId);
         message.setSenderUserId(sender);
         message.setObjectName(objectName);
