@@ -519,13 +519,13 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
     }
 
     protected MediaUploadAuthorInfo getAuth(
-            int serverType, String key, String method, String url) {
+            int mediaType, String key, String method, String query) {
         // The two-argument overload sends an empty extra.
-        return getAuth(serverType, key, method, url, "");
+        return getAuth(mediaType, key, method, query, "");
     }
 
     protected MediaUploadAuthorInfo getAuth(
-            int serverType, String key, String method, String url, String extra) {
+            int mediaType, String key, String method, String query, String extra) {
 
         // fileSize is sent in KB, rounded up, so 1500 bytes is sent as 2. Call setFileSize()
         // first, otherwise 0 is sent.
@@ -536,10 +536,10 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
         final CountDownLatch latch = new CountDownLatch(1);
         NativeClient.getInstance()
                 .getUploadToken(
-                        serverType,
+                        mediaType,
                         key,
                         method,
-                        url,
+                        query,
                         "",
                         extra,
                         (long) Math.ceil(fileSize / 1024.0),
@@ -636,27 +636,27 @@ public abstract class BaseMediaUploader implements RequestCallBack, IMediaUpload
     }
 
     protected void getDownloadUrl(
-            int serverType,
-            String method,
-            String url,
+            int mediaType,
+            String key,
+            String fileName,
             NativeObject.TokenListener callback,
             int pri) {
         // The overload without extra sends an empty extra.
-        getDownloadUrl(serverType, method, url, pri, "", callback);
+        getDownloadUrl(mediaType, key, fileName, pri, "", callback);
     }
 
     protected void getDownloadUrl(
-            int serverType,
-            String method,
-            String url,
+            int mediaType,
+            String key,
+            String fileName,
             int pri,
             String extra,
             NativeObject.TokenListener callback) {
         NativeClient.getInstance()
                 .getDownloadUrl(
-                        serverType,
-                        method,
-                        url,
+                        mediaType,
+                        key,
+                        fileName,
                         pri,
                         extra,
                         (long) Math.ceil(fileSize / 1024.0),
