@@ -160,7 +160,7 @@ public class MinioSliceUploadRequest extends Request {
 
             // The range is sent in 64 KiB chunks, and the last buffer is cut to the remainder. For
             // example, 150 KiB goes as 64 + 64 + 22.
-            byte[] param = new byte[64 * 1024];
+            byte[] buffer = new byte[64 * 1024];
             int length;
             long uploadDataLen = 0;
             long remainder = dataLen;
@@ -171,27 +171,27 @@ public class MinioSliceUploadRequest extends Request {
                 if (isCancel) {
                     return;
                 }
-                if (remainder > param.length) {
-                    length = is.read(param);
+                if (remainder > buffer.length) {
+                    length = is.read(buffer);
                 } else {
-                    param = new byte[(int) remainder];
-                    length = is.read(param);
+                    buffer = new byte[(int) remainder];
+                    length = is.read(buffer);
                 }
                 if (length < 0) {
                     throw new EOFException("uploadPart,end of file before range end");
                 }
-                os.write(param, 0, length);
+                os.write(buffer, 0, length);
                 uploadDataLen += length;
                 remainder -= length;
 
                 // Scales bytes sent to this part's share of overall progress; the product is a
                 // long, so it cannot overflow an int. For example, proportion 20 and dataLen 128
-                // KiB give p = 10 after the first 64 KiB, then 20.
-                int p = (int) (proportion * uploadDataLen / dataLen);
+                // KiB give progress = 10 after the first 64 KiB, then 20.
+                int progress = (int) (proportion * uploadDataLen / dataLen);
                 // Only increases are reported, and only as the difference from the last report.
-                if (curProportion < p) {
-                    mSliceRequestCallBack.onSliceProgress(this, p - curProportion);
-                    curProportion = p;
+                if (curProportion < progress) {
+                    mSliceRequestCallBack.onSliceProgress(this, progress - curProportion);
+                    curProportion = progress;
                     RLog.d("upload", "uploadPart progress:" + curProportion + ",part:" + uploadFileInfo.getPartNumber());
                 }
             }

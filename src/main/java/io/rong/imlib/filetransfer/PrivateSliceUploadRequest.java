@@ -141,7 +141,7 @@ public class PrivateSliceUploadRequest extends Request {
                 os = new DataOutputStream(outputStream);
                 os.writeBytes(formData);
 
-                byte[] read = new byte[64 * 1024];
+                byte[] buffer = new byte[64 * 1024];
                 // over is the bytes of this slice still to send, write the bytes sent so far for
                 // progress. A 150 KB slice goes out as 64 KB, 64 KB and 22 KB.
                 for (int write = 0, over = currentSlice; ; ) {
@@ -219,9 +219,9 @@ public class PrivateSliceUploadRequest extends Request {
                         // Cancelling returns without deleting the saved info, so a later call
                         // resumes from the last acknowledged slice.
                         return;
-                    } else if (over > read.length) {
-                        int size = is.read(read);
-                        os.write(read, 0, size);
+                    } else if (over > buffer.length) {
+                        int size = is.read(buffer);
+                        os.write(buffer, 0, size);
                         write += size;
                         over -= size;
                     } else {
@@ -235,10 +235,10 @@ public class PrivateSliceUploadRequest extends Request {
                     }
 
                     // 更新和通知进度
-                    int temp = privateSliceUploadInfo.currentProgress(write);
+                    int progress = privateSliceUploadInfo.currentProgress(write);
                     // Progress is reported only when it rises.
-                    if (currentProgress < temp) {
-                        requestCallBack.onProgress(this, currentProgress = temp);
+                    if (currentProgress < progress) {
+                        requestCallBack.onProgress(this, currentProgress = progress);
                     }
                 }
             }

@@ -255,7 +255,7 @@ public abstract class Request extends AbstractRequest {
             os = new DataOutputStream(conn.getOutputStream());
             os.writeBytes(formData);
             int current = formData.length();
-            int currentMax = formData.length();
+            int unflushed = formData.length();
             // Progress starts at 1 and is reported before any file bytes, and it only ever rises.
             int progress = 1;
 
@@ -272,22 +272,22 @@ public abstract class Request extends AbstractRequest {
                 }
                 os.write(buffer, 0, length);
                 current += length;
-                currentMax += length;
+                unflushed += length;
                 // The percentage is of total, including the form data. The long multiply avoids
                 // int overflow, since current = 30,000,000 would give 3,000,000,000 × 100.
                 // Example: 500,112 of 1,000,224 gives 50. onProgress fires only when the value
                 // rises, so there are at most about 100 calls.
-                int size = (int) (current * 100L / total);
-                if (size > progress) {
-                    progress = size;
+                int percent = (int) (current * 100L / total);
+                if (percent > progress) {
+                    progress = percent;
                     requestCallBack.onProgress(this, progress);
                 }
 
                 // Flushes roughly every 2 MB written. The first count also includes the form data,
                 // and the counter restarts after each flush.
-                if (currentMax > 2 * 1024 * 1024) {
+                if (unflushed > 2 * 1024 * 1024) {
                     os.flush();
-                    currentMax = 0;
+                    unflushed = 0;
                 }
             }
             os.writeBytes(endBoundary);

@@ -204,14 +204,14 @@ public class StcSliceUploadRequest extends Request{
                     over -= size;
                 }
                 //更新进度
-                int temp = (int) (proportion * totalWrite / contentLength);
+                int progress = (int) (proportion * totalWrite / contentLength);
                 // The scaled value uses long arithmetic, so proportion * totalWrite cannot
                 // overflow int. With proportion 20 and a 262144-byte body, the first chunk gives
                 // 20 * 65536 / 262144 = 5. The deltas sent add up to proportion once the whole
                 // body is written.
-                if (curProportion < temp) {
-                    mSliceRequestCallBack.onSliceProgress(this, (temp - curProportion));
-                    curProportion = temp;
+                if (curProportion < progress) {
+                    mSliceRequestCallBack.onSliceProgress(this, (progress - curProportion));
+                    curProportion = progress;
                     RLog.d(TAG,"uploadPart progress:"+ curProportion + PART + uploadFileInfo.getPartNumber());
                 }
 

@@ -186,10 +186,10 @@ public abstract class Request extends AbstractRequest {
                         cachedLength += size;
 
                         // 更新和通知进度
-                        int temp1 = (int) ((long) ((long) current * 100L) / (long) total);
+                        int percent = (int) (current * 100L / total);
                         // Computed in long: 30 MB × 100 is 3,000,000,000, beyond int range.
-                        if (temp1 > progress) {
-                            requestCallBack.onProgress(progress = temp1);
+                        if (percent > progress) {
+                            requestCallBack.onProgress(progress = percent);
                         }
 
                         // 每写入2MB的数据手动刷新一次输出流

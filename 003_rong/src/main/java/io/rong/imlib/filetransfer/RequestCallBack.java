@@ -5,7 +5,7 @@ public interface RequestCallBack {
     /**
      * 发生错误时处理
      */
-    void onError(Request task, int e);
+    void onError(Request request, int errorCode);
 
     /**
      * 任务完成时处理

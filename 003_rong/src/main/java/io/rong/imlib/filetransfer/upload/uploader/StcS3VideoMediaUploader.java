@@ -261,25 +261,25 @@ public class StcS3VideoMediaUploader extends BaseMediaUploader implements SliceR
                         int compressProgress = 0;
 
                         @Override
-                        public void onProgress(double v) {
+                        public void onProgress(double fraction) {
                             // After a final failure, stop reporting progress and scheduling
                             // slices.
                             if (errorCode != 0) {
                                 return;
                             }
 
-                            // v is a fraction of compression done. For example, v = 0.55 gives n =
+                            // fraction is the share of compression done. For example, 0.55 gives percent =
                             // 55 and curCompress = 22 of the 40 points given to compression. Only
                             // the increase since the last call is passed on.
-                            int n = (int) (v * 100);
-                            int curCompress = n * 4 / 10; // compress progress * 0.4
+                            int percent = (int) (fraction * 100);
+                            int curCompress = percent * 4 / 10; // compress progress * 0.4
                             if (compressProgress < curCompress) {
                                 onSliceProgress(curCompress - compressProgress);
                                 compressProgress = curCompress;
                             }
                             // Returns a slice once enough compressed output exists for it,
                             // otherwise null.
-                            UploadFileInfo uploadFileInfo = videoUploadSlice.checkProgressUpload(n);
+                            UploadFileInfo uploadFileInfo = videoUploadSlice.checkProgressUpload(percent);
                             if (uploadFileInfo != null) {
                                 uploadPart(uploadFileInfo);
                             }
