@@ -47,11 +47,11 @@ public class UserProfile implements Parcelable {
         setLevel(ParcelUtils.readIntFromParcel(in));
 
         // The profile map, then the ext map, as writeToParcel writes them.
-        Map map = ParcelUtils.readMapFromParcel(in);
-        this.userProfile = map != null ? (HashMap) map : null;
+        Map profile = ParcelUtils.readMapFromParcel(in);
+        this.userProfile = profile != null ? (HashMap) profile : null;
 
-        Map map1 = ParcelUtils.readMapFromParcel(in);
-        this.setUserExtProfile(map1 != null ? (HashMap) map1 : null);
+        Map extProfile = ParcelUtils.readMapFromParcel(in);
+        this.setUserExtProfile(extProfile != null ? (HashMap) extProfile : null);
 
 
     }
