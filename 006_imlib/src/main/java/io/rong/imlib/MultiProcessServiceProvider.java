@@ -68,8 +68,7 @@ class MultiProcessServiceProvider implements ServiceProvider {
                         public void run() {
                             boolean isInForeground = RongCoreClientImpl.getInstanceForInterior().isInForeground();
                             int logLevel = isInForeground ? 2 : 3;
-                            Object[] objArr = {false};
-                            FwLog.write(logLevel, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bent", objArr);
+                            FwLog.write(logLevel, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bent", false);
                             ModuleManager.unInit();
                             // Cleared before the listeners are told, so getOption returns none and
                             // new calls fail at once with IPC_DISCONNECT.
@@ -93,13 +92,11 @@ class MultiProcessServiceProvider implements ServiceProvider {
             // There is no timeout. The work thread stays blocked until the service connects or the
             // thread is interrupted.
             latch.await();
-            Object[] objArr = {true};
-            FwLog.write(3, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bent", objArr);
+            FwLog.write(3, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bent", true);
             RongCoreClientImpl.getInstanceForInterior().bindData();
         } catch (InterruptedException e) {
             RLog.e(TAG, "getService", e);
-            Object[] objArr2 = {"IBinder is NULL!"};
-            FwLog.write(3, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bind failed:", objArr2);
+            FwLog.write(3, 1, FwLog.LogTag.BIND_SERVICE_S.getTag(), "bind failed:", "IBinder is NULL!");
             Thread.currentThread().interrupt();
         }
     }

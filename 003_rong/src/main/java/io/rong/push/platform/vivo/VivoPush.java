@@ -42,16 +42,16 @@ public class VivoPush implements IPush {
                 .turnOnPush(
                         new IPushActionListener() {
                             @Override
-                            public void onStateChanged(int i) {
-                                RLog.d(TAG, "Vivo push onStateChanged:" + i);
+                            public void onStateChanged(int state) {
+                                RLog.d(TAG, "Vivo push onStateChanged:" + state);
                                 // State 0 is treated as success. The reg id is read from the
                                 // client at this point and reported as the token.
-                                if (i == 0) {
+                                if (state == 0) {
                                     PushManager.getInstance().onReceiveToken(context, PushType.VIVO, PushClient.getInstance(context.getApplicationContext()).getRegId());
-                                } else if (i == 101) {
+                                } else if (state == 101) {
                                     PushManager.getInstance().onErrorResponse(context, PushType.VIVO, "request_token", PushErrorCode.NOT_SUPPORT_BY_OFFICIAL_PUSH.getCode());
                                 } else {
-                                    PushManager.getInstance().onErrorResponse(context, PushType.VIVO, "request_token", i);
+                                    PushManager.getInstance().onErrorResponse(context, PushType.VIVO, "request_token", state);
                                 }
                             }
                         });
