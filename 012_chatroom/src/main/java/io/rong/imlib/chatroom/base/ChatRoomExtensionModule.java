@@ -64,11 +64,14 @@ public class ChatRoomExtensionModule implements IMLibExtensionModule {
             final List<ChatRoomMemberAction> chatRoomMemberActions = memberChangeMessage.getChatRoomMembers();
             if (chatRoomMemberActions != null && !chatRoomMemberActions.isEmpty()) {
                 // The listener runs on the main thread. It is looked up again when the task runs,
-                // not when the task is posted.
+                // not when the task is posted, and may have been cleared by then.
                 ExecutorFactory.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        RongChatRoomClient.getChatRoomMemberListener().onMemberChange(chatRoomMemberActions, message.getTargetId());
+                        RongChatRoomClient.ChatRoomMemberActionListener listener = RongChatRoomClient.getChatRoomMemberListener();
+                        if (listener != null) {
+                            listener.onMemberChange(chatRoomMemberActions, message.getTargetId());
+                        }
                     }
                 });
                 return true;
