@@ -6,6 +6,7 @@ import android.util.Log;
 import io.rong.common.FileUtils;
 import io.rong.common.rlog.RLog;
 import io.rong.common.utils.SessionUtils;
+import io.rong.imlib.NativeClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +22,8 @@ public class InitLogManager {
     private final String INIT_CRASH_LOG_SUFFIX = "init_crash_log";
     /**
      * Holds the log path across processes, so the getters can recover it when init has not run in
-     * this instance. It lies in the app's own files directory, set by init.
+     * this instance. It lies in the app's own files directory, set by init or, where init has not
+     * run, taken from the process's application context.
      */
     private static String SHARED_FILE = "";
     private String mInitLogFileName = "";
@@ -158,6 +160,8 @@ public class InitLogManager {
      * 删除 init crash log 文件
      */
     public synchronized boolean deleteInitLog() {
+        if (mInitLogFileName.isEmpty())
+            mInitLogFileName = getFilePath();
         File file = new File(mInitLogFileName);
         if (!file.exists()) {
             RLog.d(TAG, "Init crash log file not exist. ");
@@ -201,6 +205,10 @@ public class InitLogManager {
     }
 
     private String getFilePath() {
+        Context context = NativeClient.getApplicationContext();
+        if (SHARED_FILE.isEmpty() && context != null) {
+            SHARED_FILE = context.getFilesDir().getAbsolutePath() + "/shared_data";
+        }
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(SHARED_FILE))) {
             return bufferedReader.readLine();
         } catch (IOException e) {
