@@ -550,7 +550,7 @@ public class NativeObject {
     /** Error code (CoreErrorCode RC_NET_UNAVAILABLE) of a call while no user is connected on the engine. */
     static final int ERROR_NOT_CONNECTED = 30002;
 
-    /** Tag flags (MessageTag values): stored, counted as unread, or status only (never queued). */
+    /** Tag flag bits (of MessageTag values): stored, counted as unread, or status only (never queued). */
     static final int FLAG_PERSISTED = 1;
     static final int FLAG_COUNTED = 2;
     static final int FLAG_STATUS = 16;

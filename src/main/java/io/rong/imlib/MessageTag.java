@@ -17,8 +17,8 @@ public @interface MessageTag {
     /** Stored in the local message store. */
     int ISPERSISTED = 1;
     /** Stored and counted as unread. */
-    int ISCOUNTED = 2;
-    /** A status message: sent only to online receivers, never stored. */
+    int ISCOUNTED = 3;
+    /** A status message: sent only to online receivers; stored only with ISPERSISTED or ISCOUNTED. */
     int STATUS = 16;
 
     /** The object name, e.g. "RC:ImgMsg". */

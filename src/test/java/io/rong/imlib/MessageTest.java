@@ -120,8 +120,9 @@ public class MessageTest {
         assertEquals(0, status.message.getMessageId());
         carol.send(ConversationType.PRIVATE, "dave", new Messaging.Command("sync".getBytes()));
         carol.send(ConversationType.PRIVATE, "dave", new Messaging.Text("hello"));
-        TestHost.await(() -> count("carol") == 2);
-        assertEquals(1, (int) Messaging.<Integer>get(cb -> RongCoreClient.getInstance().getUnreadCount(ConversationType.PRIVATE, "carol", cb)));
+        carol.send(ConversationType.PRIVATE, "dave", new Messaging.Counted("ping".getBytes()));
+        TestHost.await(() -> count("carol") == 3);
+        assertEquals(2, (int) Messaging.<Integer>get(cb -> RongCoreClient.getInstance().getUnreadCount(ConversationType.PRIVATE, "carol", cb)));
     }
 
     private int count(String targetId) {

@@ -62,6 +62,14 @@ public final class Messaging {
         }
     }
 
+    /** Tagged with the counted flag alone: stored and counted. */
+    @MessageTag(value = "T:Cnt", flag = MessageTag.ISCOUNTED)
+    public static class Counted extends Text {
+        public Counted(byte[] data) {
+            super(data);
+        }
+    }
+
     /** Handed on live only, never stored. */
     @MessageTag(value = "T:Sts", flag = MessageTag.STATUS)
     public static class Status extends Text {
@@ -71,7 +79,7 @@ public final class Messaging {
     }
 
     static final List<Class<? extends MessageContent>> TYPES =
-            Arrays.asList(Text.class, Command.class, Status.class);
+            Arrays.asList(Text.class, Command.class, Counted.class, Status.class);
 
     /** Inits the client for the app key, with the test types, and connects as the user. */
     static void start(String userId) {
