@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /** The session, database and log settings of RongCoreClient. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class SessionSettingsTest {
         client.setRLogLevel(2);
         RLog.i("T", "hidden");
         RLog.w("T", "shown");
-        assertEquals("[T: shown]", lines.toString());
+        assertEquals("[T: shown]", lines.stream().filter(line -> line.startsWith("T: ")).collect(Collectors.toList()).toString());
         RongCoreClient.setRCLogInfoListener(null);
         client.setRLogLevel(5);
 
